@@ -1,0 +1,212 @@
+package ru.obvador.foreman.calc.room;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.calc.adapters.mListAdapterPer;
+import ru.obvador.foreman.converter.Converter;
+import ru.obvador.foreman.converter.TypP;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.filters.DF;
+import ru.obvador.foreman.tools.utils.ViewUtils;
+
+/**
+ * Floor perimeter list, kept in a static list. It is cached under "arr_per_floor" when the screen
+ * is destroyed.
+ */
+public class RoomListPerFloor extends BaseActivity {
+    /**
+     * Request codes for RoomPer. MIN doubles as the id of the delete item in the context menu.
+     */
+    private static final int MIN = 1;
+    private static final int ADD = 0;
+    private static final int EDIT = 7;
+    public static ArrayList<TypP> arr_per_floor = new ArrayList<>();
+    ListView lvSimple;
+    mListAdapterPer sAdapter;
+    Intent perimeter;
+    Room room;
+    int Pos;
+    TextView empty;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.room_list);
+        room = new Room();
+        setTitle(getString(R.string.title_room_per_floor));
+        perimeter = new Intent(this, RoomPer.class);
+        sAdapter = new mListAdapterPer(this, arr_per_floor);
+        lvSimple = findViewById(R.id.list);
+        lvSimple.setAdapter(sAdapter);
+        lvSimple.setOnItemClickListener(itemListener);
+        registerForContextMenu(lvSimple);
+        empty = findViewById(R.id.empty);
+    }
+
+    /**
+     * Clears leftover edit extras before a new entry is entered.
+     */
+    public void add(View v) {
+        perimeter.replaceExtras(new Bundle());
+        perimeter.putExtra("title", getString(R.string.title_room_per_floor));
+        startActivityIfNeeded(perimeter, ADD);
+    }
+
+    public void min(View v) {
+        perimeter.replaceExtras(new Bundle());
+        perimeter.putExtra("title", getString(R.string.title_room_per_floor));
+        startActivityIfNeeded(perimeter, MIN);
+    }
+
+    /**
+     * The edit intent keeps its extras and passes the length as "l". Pos marks the entry to
+     * replace.
+     */
+    AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
+        public void onItemClick(AdapterView<?> a, View v, int position,
+                                long id) {
+            Pos = position;
+            perimeter.putExtra("l", arr_per_floor.get(position).getA());
+            perimeter.putExtra("name", arr_per_floor.get(position).getName());
+            perimeter.putExtra("kol", arr_per_floor.get(position).getQuantity());
+            perimeter.putExtra("title", getString(R.string.title_room_per_floor));
+            startActivityIfNeeded(perimeter, EDIT);
+        }
+    };
+
+    public void onCreateContextMenu(ContextMenu menu, View v,
+                                    ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.add(0, MIN, 0, R.string.delete);
+    }
+
+    /**
+     * Deleting the last entry removes the cache key. The title is still reset afterwards to the
+     * remaining total.
+     */
+    public boolean onContextItemSelected(MenuItem item) {
+        AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+
+        if (item.getItemId() == MIN) {
+            arr_per_floor.remove(acmi.position);
+            if (arr_per_floor.size() == 0) {
+                setTitle(getString(R.string.title_room_per_floor));
+                new MyCache().remove("arr_per_floor");
+            }
+            sAdapter.notifyDataSetChanged();
+            if (sAdapter.getCount() != 0) empty.setVisibility(View.GONE);
+            else empty.setVisibility(View.VISIBLE);
+
+            setTitle(String.format("%s: %s %s",getString(R.string.title_room_per_floor),
+                    DF.num(Converter.TotalR(arr_per_floor)),
+                    getString(R.string.unit_p_m)));
+
+            return true;
+        }
+        return super.onContextItemSelected(item);
+    }
+
+    /**
+     * The check value sum reads the double extra "a", while the entry stores the float extra "l".
+     * When "a" is absent, sum is 0 and the limit check below passes.
+     */
+    protected void onActivityResult(int req, int res, Intent data) {
+        super.onActivityResult(req, res, data);
+        if (res == -1) {
+            // The stored length is multiplied by the count, e.g. 4 x 2 = 8.
+            double sum = data.getDoubleExtra("a", 0) * data.getIntExtra("kol", 0);
+            TypP ss = new TypP(req == ADD ? "+" : "-",
+                    data.getStringExtra("name"),
+                    data.getFloatExtra("l", 0),
+                    data.getIntExtra("kol", 0));
+
+            if (req == ADD) {
+                arr_per_floor.add(ss);
+            }
+
+            // A deduction at or above the current floor perimeter is rejected with a toast. The
+            // list is left unchanged.
+            if (req == MIN) {
+                if (sum >= Room.per_floor) {
+                    ViewUtils.toastLong(this, R.string.error_section);
+                    return;
+                }
+                arr_per_floor.add(ss);
+            }
+
+            // Editing keeps the entry's sign. The limit is applied to deductions only, and only
+            // when the perimeter is above 0.
+            if (req == EDIT) {
+                if (arr_per_floor.get(Pos).getPos().equals("+")) {
+                    ss = new TypP(
+                            "+",
+                            data.getStringExtra("name"),
+                            data.getFloatExtra("l", 0),
+                            data.getIntExtra("kol", 0));
+                    arr_per_floor.set(Pos, ss);
+                } else {
+                    if ((Room.per_floor > 0) & (sum >= Room.per_floor)) {
+                        ViewUtils.toastLong(this, R.string.error_section);
+                        return;
+                    }
+                    arr_per_floor.set(Pos, ss);
+                }
+            }
+            // The totals are recalculated only after a change is accepted.
+            room.Res();
+            sAdapter.notifyDataSetChanged();
+            empty.setVisibility(View.GONE);
+        }
+
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater mi = getMenuInflater();
+        mi.inflate(R.menu.calc_menu, menu);
+        return true;
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.calc)
+            new CalcVar(this);
+        return false;
+    }
+
+    /**
+     * The list is saved to the cache only when this screen is destroyed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Gson gson = new Gson();
+        String json = gson.toJson(arr_per_floor);
+        MyCache mc = new MyCache();
+        mc.setString("arr_per_floor", json);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (Room.dop_per_floor - Room.min_per_floor != 0)
+            setTitle(String.format("%s: %s %s",getString(R.string.title_room_per_floor),
+                    DF.num(Room.dop_per_floor - Room.min_per_floor),
+                    getString(R.string.unit_p_m)));
+        if (sAdapter.getCount() != 0) empty.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,8 @@
+package ru.obvador.foreman.tools.dialog_util;
+
+public interface OnDialogClickListener {
+    /**
+     * var is 1 when save was chosen, otherwise 0.
+     */
+    void onDialogResult(String input, int requestCode, int var);
+}

@@ -1,0 +1,216 @@
+package ru.obvador.foreman_free.calc.roomII;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import ru.obvador.foreman_free.R;
+import ru.obvador.foreman_free.app.BaseActivity;
+import ru.obvador.foreman_free.calc.room.Converter;
+import ru.obvador.foreman_free.calc.room.RoomPer;
+import ru.obvador.foreman_free.other.Cache;
+import ru.obvador.foreman_free.other.calc_utils.CalcVar;
+import ru.obvador.foreman_free.other.filters.DF;
+import ru.obvador.foreman_free.other.utils.ViewUtils;
+
+import unnamed.TextFieldUtils;
+
+/**
+ * Activity listing floor perimeter entries. Each row holds the string fields name, l and kol, and
+ * every row is "+".
+ */
+public class RoomListPerFloorII extends BaseActivity {
+
+    /**
+     * Static list shared across instances. It is cached under "arr_per_floor" on destroy.
+     */
+    public static ArrayList arr_per_floor = new ArrayList();
+    public RoomII roomCalc;
+    public Intent intent;
+    public SimpleAdapter adapter;
+    public ListView listView;
+    public TextView emptyView;
+    public Map item;
+    public int selectedPosition;
+    public Button button;
+
+    public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+        public void onItemClick(AdapterView<?> a, View v, int pos, long id) {
+
+            selectedPosition = pos;
+            // Prefills the editor with the tapped row. Request code 7 marks the result as a
+            // replacement for that row.
+            intent.putExtra("l", ((Map) arr_per_floor.get(pos)).get("l").toString());
+            intent.putExtra("kol", ((Map) arr_per_floor.get(pos)).get("kol").toString());
+            intent.putExtra("name", ((Map) arr_per_floor.get(pos)).get("name").toString());
+
+            if (((Map) arr_per_floor.get(pos)).get("position").equals("+")) {
+                intent.putExtra("title", getResources().getString(R.string.per_floor_plus));
+            } else {
+                intent.putExtra("title", getResources().getString(R.string.per_floor_minus));
+            }
+
+            startActivityForResult(intent, 7);
+        }
+    };
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.plus, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        new CalcVar(this);
+        return false;
+    }
+
+    public void add(View v) {
+        intent.putExtra("title", getResources().getString(R.string.per_floor_plus));
+        // The empty kol clears a count left on the shared intent by a previous edit.
+        intent.putExtra("kol", "");
+        startActivityForResult(intent, 0);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            item = new HashMap();
+
+            item.put("name", data.getStringExtra("name"));
+            item.put("l", data.getStringExtra("l"));
+            item.put("kol", data.getStringExtra("kol"));
+
+            // Rows are only ever added as "+". Edits also force "+", so the "-" title branch above
+            // never applies to rows created here.
+            if (requestCode == 0) {
+                item.put("position", "+");
+                arr_per_floor.add(item);
+            }
+
+            if (requestCode == 7) {
+                item.put("position", "+");
+                arr_per_floor.set(selectedPosition, item);
+            }
+            // Totals are recomputed before the list is redrawn.
+            roomCalc.Res();
+            adapter.notifyDataSetChanged();
+            emptyView.setVisibility(View.GONE);
+        }
+        // If the list is still empty after the editor returns, such as when the first add is
+        // cancelled, the screen closes.
+        if (adapter.getCount() == 0) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v,
+                                    ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.add(0, 1, 0, R.string.delete);
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+
+        AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+
+        if (item.getItemId() == 1) {
+
+            arr_per_floor.remove(acmi.position);
+            // Removing the last row also removes the cached copy.
+            if (arr_per_floor.size() == 0) {
+                setTitle(getResources().getString(R.string.per_floor_plus));
+                Cache.remove("arr_per_floor");
+            }
+
+            adapter.notifyDataSetChanged();
+            if (adapter.getCount() != 0) {
+                emptyView.setVisibility(View.GONE);
+            } else {
+                emptyView.setVisibility(View.VISIBLE);
+            }
+
+            // The header total is the sum of l times kol over "+" rows. For example, l=3 with
+            // kol=2 plus l=1.5 with kol=1 gives 7.5.
+            float res = 0;
+            arr_per_floor.size();
+            for (int i = 0; i < arr_per_floor.size(); i++) {
+                if (((Map) arr_per_floor.get(i)).get("position").equals("+")) {
+                    float l = TextFieldUtils.getFloat((Map) arr_per_floor.get(i), "l");
+                    res = TextFieldUtils.addProduct((Map) arr_per_floor.get(i), "kol", l, res);
+                }
+            }
+            setTitle(ViewUtils.fromHtml(getResources().getString(R.string.header_per_floor, DF.num(res))));
+
+            return true;
+
+        } else {
+            return super.onContextItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main);
+
+        // The add button from the shared layout is hidden. Rows are added through the options menu
+        // or the automatic first add.
+        button = (Button) findViewById(R.id.btn_add);
+        button.setVisibility(View.GONE);
+
+        roomCalc = new RoomII();
+        intent = new Intent(this, RoomPer.class);
+
+        // The editor opens automatically only on a fresh launch with an empty list.
+        if ((savedInstanceState == null) & (arr_per_floor.size() == 0)) {
+            add(null);
+        }
+
+        // The order of "from" must match "to" one to one.
+        String[] from = {"position", "name", "l", "kol"};
+        int[] to = {R.id.pos, R.id.text1, R.id.text2, R.id.kol};
+
+        adapter = new SimpleAdapter(this, arr_per_floor, R.layout.item, from, to);
+
+        listView = (ListView) findViewById(R.id.list);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(itemClickListener);
+        registerForContextMenu(listView);
+        emptyView = (TextView) findViewById(R.id.empty);
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The header total is shown only when the net perimeter is non-zero.
+        if (RoomII.dop_per_floor - RoomII.min_per_floor != 0)
+            setTitle(ViewUtils.fromHtml(getResources().getString(R.string.header_per_floor, DF.num(RoomII.dop_per_floor - RoomII.min_per_floor))));
+        if (adapter.getCount() != 0)
+            emptyView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The list is saved on every destroy, including rotation.
+        Cache.setString("arr_per_floor", Converter.arr(arr_per_floor));
+    }
+}

@@ -1,0 +1,140 @@
+package ru.obvador.foreman_free.calc.roomII;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import ru.obvador.foreman_free.R;
+import ru.obvador.foreman_free.app.BaseActivity;
+import ru.obvador.foreman_free.other.calc_utils.CalcPaste;
+import ru.obvador.foreman_free.other.calc_utils.CalcVar;
+import ru.obvador.foreman_free.other.filters.Ftr;
+import ru.obvador.foreman_free.other.utils.ViewUtils;
+
+import unnamed.TextFieldUtils;
+
+// Класс добавления сущесвующих стен в список
+
+
+public class RoomSWallII extends BaseActivity {
+
+    public EditText aEdit, bEdit, nameEdit;
+    public TextView countView;
+    public int count = 1;
+    public float a, b, s;
+
+    /**
+     * Уменьшения значения
+     */
+    public void minus(View v) {
+        if (count > 1) {
+            countView.setText(String.format("%s", --count));
+        }
+    }
+
+    /**
+     * Возврат введённых данных
+     */
+    public void ok(View v) {
+        if (Ftr.et(aEdit) | Ftr.et(bEdit)) {
+            ViewUtils.toastLong(this, R.string.lenor);
+        } else {
+            a = TextFieldUtils.floatOf(aEdit);
+            b = TextFieldUtils.floatOf(bEdit);
+            // Single-item area. For example, 3 x 2.7 gives 8.1, and callers multiply it by the
+            // count.
+            s = a * b;
+            // The launching intent is returned, keeping its "title" and other extras next to the
+            // new values.
+            Intent intent = getIntent();
+            intent.putExtra("s", s);
+            TextFieldUtils.putTextExtra(aEdit, intent, "a");
+            TextFieldUtils.putTextExtra(bEdit, intent, "b");
+            // Sent as text. RoomListWallII parses it with Integer.parseInt when checking
+            // subtractions.
+            intent.putExtra("kol", countView.getText().toString());
+            TextFieldUtils.putTextExtra(nameEdit, intent, "name");
+            setResult(RESULT_OK, intent);
+            finish();
+        }
+    }
+
+    /**
+     * Срабатывает при жизненном цикле класса(старт)
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.room_three);
+        setTitle(getIntent().getStringExtra("title"));
+
+        aEdit = (EditText) findViewById(R.id.tv_rt_l_num);
+        bEdit = (EditText) findViewById(R.id.tvRoomB);
+        nameEdit = (EditText) findViewById(R.id.list_room_name);
+        countView = (TextView) findViewById(R.id.tv_rt_s);
+
+        TextFieldUtils.setCalcPaste(aEdit, "m");
+        bEdit.setOnClickListener(new CalcPaste(bEdit, "m"));
+        //Если не пустая переменная с количеством стен
+        if (!getIntent().getStringExtra("kol").isEmpty()) {
+            aEdit.setText(getIntent().getStringExtra("a"));
+            bEdit.setText(getIntent().getStringExtra("b"));
+            countView.setText(getIntent().getStringExtra("kol"));
+            // The counter must match the shown text, or plus and minus would start from 1.
+            count = Integer.parseInt(getIntent().getStringExtra("kol"));
+            nameEdit.setText(getIntent().getStringExtra("name"));
+        }
+    }
+
+    /**
+     * Вызов опций меню
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, 1, 0, R.string.paste);
+        return true;
+    }
+
+    /**
+     * Обработчик меню опций
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        new CalcVar(this);
+        return false;
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        aEdit.setText(savedInstanceState.getString("a"));
+        bEdit.setText(savedInstanceState.getString("b"));
+        // Upper-case "Kol" is the text and lower-case "kol" the counter. The two keys must stay
+        // distinct.
+        countView.setText(savedInstanceState.getString("Kol"));
+        count = savedInstanceState.getInt("kol");
+        nameEdit.setText(savedInstanceState.getString("name"));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        TextFieldUtils.saveText(aEdit, outState, "a");
+        TextFieldUtils.saveText(bEdit, outState, "b");
+        outState.putString("Kol", countView.getText().toString());
+        TextFieldUtils.saveText(nameEdit, outState, "name");
+        outState.putInt("kol", count);
+    }
+
+    /**
+     * Увеличение значения
+     */
+    public void plus(View v) {
+        countView.setText(String.format("%s", ++count));
+    }
+}
