@@ -1,5 +1,6 @@
-package ru.obvador.foreman_free.other.utils;
+package ru.obvador.foreman.tools.utils;
 
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Build;
 import android.text.Html;
@@ -7,7 +8,10 @@ import android.text.Spanned;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import ru.obvador.foreman.R;
 
 public class ViewUtils {
 
@@ -118,5 +122,16 @@ public class ViewUtils {
             result = Html.fromHtml(source);
         }
         return result;
+    }
+
+    /**
+     * A date picker opened on the given time; the callers set its buttons and read the picked
+     * date from getDatePicker().
+     */
+    public static DatePickerDialog dateDialog(Context context, long time) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(time);
+        return new DatePickerDialog(context, R.style.MyAlertDialogThemeIndigo, null,
+                c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
     }
 }

@@ -1,4 +1,4 @@
-package ru.obvador.foreman_free.other.utils;
+package ru.obvador.foreman.tools.utils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -6,18 +6,29 @@ import java.text.NumberFormat;
 import java.util.Currency;
 import java.util.Locale;
 
-public class Money {
+public class MoneyCalc {
     public final String amount;
+    /**
+     * The second operand: another amount (getSum), a rate in percent (getPercentage) or the
+     * factor of an estimate section, 1.15 a markup of 15 %, 0.8 a discount of 20 %
+     * (getPercentageRatio, getAverage).
+     */
+    private BigDecimal ratio = BigDecimal.ONE;
 
-    public Money(BigDecimal amount) {
+    public MoneyCalc(BigDecimal amount, BigDecimal ratio) {
+        this(amount);
+        this.ratio = ratio;
+    }
+
+    public MoneyCalc(BigDecimal amount) {
         // Stored as the decimal's string form, which the BigDecimal(String) constructor can read
         // back.
         this.amount = amount + "";
     }
-    public Money(float amount){
+    public MoneyCalc(float amount){
         this.amount = amount + "";
     }
-    public Money(String amount) {
+    public MoneyCalc(String amount) {
         this.amount = amount;
     }
 
@@ -52,5 +63,25 @@ public class Money {
         // Zero counts as positive, and so does any amount that rounds to zero at the currency
         // scale.
         return bd.compareTo(BigDecimal.ZERO) >= 0;
+    }
+
+    /** What the ratio adds to the amount (negative for a discount), to the kopeck. */
+    public BigDecimal getPercentageRatio() {
+        return getAverage().subtract(new BigDecimal(amount)).setScale(2, BigDecimal.ROUND_HALF_UP);
+    }
+
+    /** The amount times the ratio, to the kopeck. */
+    public BigDecimal getAverage() {
+        return new BigDecimal(amount).multiply(ratio).setScale(2, BigDecimal.ROUND_HALF_UP);
+    }
+
+    /** The two amounts added. */
+    public BigDecimal getSum() {
+        return new BigDecimal(amount).add(ratio);
+    }
+
+    /** The rate in percent of the amount (VAT 20 of 1000 is 200), to the kopeck. */
+    public BigDecimal getPercentage() {
+        return new BigDecimal(amount).multiply(ratio).divide(BigDecimal.valueOf(100), 2, BigDecimal.ROUND_HALF_UP);
     }
 }

@@ -1,4 +1,4 @@
-package ru.obvador.foreman_free.other.filters;
+package ru.obvador.foreman.tools.filters;
 
 import android.text.InputFilter;
 import android.text.Spanned;
