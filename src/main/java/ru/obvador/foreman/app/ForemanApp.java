@@ -43,6 +43,8 @@ public class ForemanApp extends MultiDexApplication {
         // context after this line.
         instance = this;
         new MyCrash();
+        // The billing client must exist before SubAct, which takes it when its class loads.
+        PaymentModule.install(this);
         DBSmeta mDBSmeta = new DBSmeta(ctx);
 
         prefs = getPreferences();

@@ -105,12 +105,11 @@ public class MyPreferenceActivity extends BasePrefsActivity {
 			ListPreference lpref = (ListPreference) pref;
 			lpref.setSummary(mPrefs.getString("THEME", "INDIGO"));
 
-			// Returning true lets the new value be persisted. The broadcast tells local receivers
-			// of "androidx.multidex.REFRESH_THEME" to restyle, and it is delivered only to
-			// receivers registered for that exact action string.
+			// Returning true lets the new value be persisted. The broadcast tells the open screens,
+			// whose base activities listen for "ru.obvador.foreman_free.REFRESH_THEME", to restyle.
 			pref.setOnPreferenceChangeListener((p, newValue) -> {
                 p.setSummary(newValue.toString());
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("androidx.multidex.REFRESH_THEME"));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("ru.obvador.foreman_free.REFRESH_THEME"));
                 return true;
             });
 

@@ -89,9 +89,7 @@ public class MyPrefs extends PreferenceFragmentCompat implements SharedPreferenc
 		listPreference.setSummary(prefs.getString("THEME", "INDIGO"));
 		theme.setOnPreferenceChangeListener((p, newValue) -> {
             p.setSummary(newValue.toString());
-            // The theme broadcast action here differs from the one sent in MyPreferenceActivity,
-            // so a receiver registered for one action does not get the other.
-            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("ru.obvador.foreman.REFRESH_THEME"));
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("ru.obvador.foreman_free.REFRESH_THEME"));
             return true;
         });
 

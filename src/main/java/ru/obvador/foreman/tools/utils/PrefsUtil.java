@@ -66,7 +66,7 @@ public class PrefsUtil {
     }
 
     public static String numeration_smeta() {
-        return ForemanApp.ctx.getString(R.string.default_numeration_smeta);
+        return prefs.getString("numeration_smeta", ForemanApp.ctx.getString(R.string.default_numeration_smeta));
     }
 
     public static boolean ratio_var() {

@@ -1,4 +1,4 @@
-package ru.obvador.foreman_free.calculator2.view;
+package ru.obvador.foreman.calculator2.view;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -9,7 +9,7 @@ import androidx.fragment.app.ListFragment;
 
 import java.util.List;
 
-import ru.obvador.foreman_free.calculator2.Calculator;
+import ru.obvador.foreman.calculator2.Calculator;
 
 import unnamed.ResultListAdapter;
 import unnamed.ScrollToLastItem;
