@@ -15,7 +15,6 @@ import ru.obvador.foreman.app.BaseActivity;
 import ru.obvador.foreman.app.ForemanApp;
 import ru.obvador.foreman.app.MyPreferenceActivity;
 import ru.obvador.foreman.app.SubAct;
-import ru.obvador.foreman.converter.Converter;
 import ru.obvador.foreman.objects.adapters.Enum_obj;
 import ru.obvador.foreman.objects.adapters.MDMenu;
 import ru.obvador.foreman.objects.est.ListMain;
@@ -51,7 +50,6 @@ public class MenuMain extends BaseActivity {
         // object. Its estimates entry (ListMain) lists the estimates of one object only.
         for (MDMenu m : Enum_obj.getArray())
             if (m.getCls() != ListMain.class) menu.add(m);
-        menu.add(entry(R.string.main_converter, Converter.class));
         menu.add(entry(R.string.title_sub, SubAct.class));
 
         ArrayList<String> names = new ArrayList<>();

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A menu button of a calculator (MenuCalc, MenuFence): its caption (android:text) and, at its
- * end, the number of saved calculations (setInfo). A tap on the caption reports num 0 (a new
+ * A menu button of a calculator (MenuCalc, MenuFence): its caption (android:text, with the picture
+ * of android:src before it) and, at its end, the number of saved calculations (setInfo). A tap on the caption reports num 0 (a new
  * calculation), a tap on the number reports num 1 (open the saved ones); a long press reports 1.
  */
 public class CustomButton extends LinearLayout {
@@ -33,9 +33,11 @@ public class CustomButton extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.src, android.R.attr.text});
         text = new TextView(context);
-        text.setText(a.getText(0));
+        text.setText(a.getText(1));
+        text.setCompoundDrawablesRelativeWithIntrinsicBounds(a.getDrawable(0), null, null, null);
+        text.setCompoundDrawablePadding(16);
         a.recycle();
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         text.setPadding(24, 24, 24, 24);
@@ -49,6 +51,10 @@ public class CustomButton extends LinearLayout {
         badge.setColor(0x33808080);
         info.setBackground(badge);
         addView(info, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    public void setImage(int drawableRes) {
+        text.setCompoundDrawablesRelativeWithIntrinsicBounds(drawableRes, 0, 0, 0);
     }
 
     public void setInfo(String s) {
