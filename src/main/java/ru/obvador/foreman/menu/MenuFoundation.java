@@ -1,4 +1,4 @@
-package ru.obvador.foreman_free.menu;
+package ru.obvador.foreman.menu;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -6,12 +6,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import ru.obvador.foreman_free.R;
-import ru.obvador.foreman_free.app.BaseActivity;
-import ru.obvador.foreman_free.calc.foundation.Foundation;
-import ru.obvador.foreman_free.other.calc_utils.CalcVar;
-import ru.obvador.foreman_free.other.custom.CustomButton;
-import ru.obvador.foreman_free.save_activity.DBSave;
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.app.MyPreferenceActivity;
+import ru.obvador.foreman.calc.foundation.Foundation;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.custom.CustomButton;
+import ru.obvador.foreman.save_calc.DBSave;
 
 /**
  * Chooser for the foundation types. Each variant button opens Foundation, passing its number as
@@ -51,7 +52,7 @@ public class MenuFoundation extends BaseActivity implements CustomButton.ClickLi
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.menu_main, menu);
+        getMenuInflater().inflate(R.menu.gen_menu, menu);
         return true;
     }
 
@@ -65,10 +66,10 @@ public class MenuFoundation extends BaseActivity implements CustomButton.ClickLi
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
         switch (item.getItemId()) {
-            case R.id.action_home:
+            case R.id.calc:
                 new CalcVar(this);
                 break;
-            case R.id.action_settings:
+            case R.id.pref:
                 startActivity(new Intent(this, MyPreferenceActivity.class));
                 break;
         }

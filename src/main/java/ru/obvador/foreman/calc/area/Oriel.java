@@ -1,4 +1,4 @@
-package ru.obvador.foreman_free.calc.area;
+package ru.obvador.foreman.calc.area;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -8,12 +8,12 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import ru.obvador.foreman_free.R;
-import ru.obvador.foreman_free.ad.BaseActivityAd;
-import ru.obvador.foreman_free.other.calc_utils.CalcVar;
-import ru.obvador.foreman_free.other.filters.Ftr;
-import ru.obvador.foreman_free.other.filters.NF;
-import ru.obvador.foreman_free.other.utils.ViewUtils;
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.filters.Ftr;
+import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
 import unnamed.TextFieldUtils;
 
@@ -23,7 +23,7 @@ import static java.lang.Math.sqrt;
 /**
  * Wall with a trapezoidal bay projection added on top of a rectangle, recomputed on each edit.
  */
-public class Oriel extends BaseActivityAd implements TextWatcher {
+public class Oriel extends BaseActivity implements TextWatcher {
     public float sideC;
     public float sideD;
     public float rectangleArea;

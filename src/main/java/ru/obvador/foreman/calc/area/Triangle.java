@@ -1,4 +1,4 @@
-package ru.obvador.foreman_free.calc.area;
+package ru.obvador.foreman.calc.area;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import java.text.NumberFormat;
 
-import ru.obvador.foreman_free.R;
-import ru.obvador.foreman_free.ad.BaseActivityAd;
-import ru.obvador.foreman_free.other.calc_utils.CalcVar;
-import ru.obvador.foreman_free.other.filters.Ftr;
-import ru.obvador.foreman_free.other.filters.NF;
-import ru.obvador.foreman_free.other.utils.ViewUtils;
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.filters.Ftr;
+import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
 import unnamed.TextFieldUtils;
 
@@ -25,7 +25,7 @@ import static java.lang.Math.pow;
  * Triangle calculator from three sides using Heron's formula, e.g. 3, 4, 5 gives s=6 and area
  * sqrt(6*3*2*1) = 6.
  */
-public class Triangle extends BaseActivityAd implements TextWatcher {
+public class Triangle extends BaseActivity implements TextWatcher {
     public float sideC;
     public float semiperimeter;
     public float perimeter;

@@ -1,4 +1,4 @@
-package ru.obvador.foreman_free.calc.blocks;
+package ru.obvador.foreman.calc.blocks;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -21,33 +21,37 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ru.obvador.foreman_free.R;
-import ru.obvador.foreman_free.ad.BaseActivityAd;
-import ru.obvador.foreman_free.backup.AutoBackup;
-import ru.obvador.foreman_free.calc.brick.BrickSize;
-import ru.obvador.foreman_free.converter.Converter;
-import ru.obvador.foreman_free.other.Cache;
-import ru.obvador.foreman_free.other.DialogDemo;
-import ru.obvador.foreman_free.other.DialogExit;
-import ru.obvador.foreman_free.other.calc_utils.CalcVar;
-import ru.obvador.foreman_free.other.dialog_util.DialogNameFrag2;
-import ru.obvador.foreman_free.other.dialog_util.OnDialogClickListener;
-import ru.obvador.foreman_free.other.filters.Ft;
-import ru.obvador.foreman_free.other.filters.Ftr;
-import ru.obvador.foreman_free.other.filters.NF;
-import ru.obvador.foreman_free.other.help.Help;
-import ru.obvador.foreman_free.other.utils.PrefsUtil;
-import ru.obvador.foreman_free.other.utils.ViewUtils;
-import ru.obvador.foreman_free.save_activity.DBSave;
-import ru.obvador.foreman_free.save_activity.ListSave;
-import ru.obvador.foreman_free.smeta.est.ListName;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.calc.brick.BrickSize;
+import ru.obvador.foreman.converter.Converter;
+import ru.obvador.foreman.journal.Names_num;
+import ru.obvador.foreman.tools.DialogDemo;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.dialog_util.DialogExit;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.dialog_util.DialogNameFrag2;
+import ru.obvador.foreman.tools.dialog_util.OnDialogClickListener;
+import ru.obvador.foreman.tools.filters.Ft;
+import ru.obvador.foreman.tools.filters.Ftr;
+import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.help.Help;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
+import ru.obvador.foreman.tools.utils.ViewUtils;
+import ru.obvador.foreman.save_calc.DBSave;
+import ru.obvador.foreman.save_calc.ListSave;
+import ru.obvador.foreman.smeta.est.ListName;
 
 import unnamed.TextFieldUtils;
 
 /**
  * Класс Расчет блоков
  */
-public class Block extends BaseActivityAd implements View.OnClickListener,
+public class Block extends BaseActivity implements View.OnClickListener,
 		TextWatcher, OnDialogClickListener {
 
 	public TextView resultView;
@@ -64,19 +68,19 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 
 	public ListView wallList, sizeList;
 
-	public static float blockSquare;
+	public static float S;
 
 	public double totalCost, blockArea, extraCost, coefficient;
 
 	public int length, wallIndex, width, height;
 
-	public long blockId;
+	public long blockId, object_id;
 
 	public float seamWidth, price, blockCount, seamCost;
 
 	public Context context;
 
-	public String unitLabelOn, itemName, currency, tab_name;
+	public String unitLabelOn, itemName, currency, tab_name, Path;
 
 	public boolean saved, priceUnitFlag;
 
@@ -149,7 +153,7 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 
 	// Результат
 	public void Result() {
-		float square = blockSquare;
+		float square = S;
 
 		// An area of 0 means the wall list is empty, so the result view is cleared and no
 		// quantities are computed.
@@ -190,7 +194,7 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 			// the layer count in wallIndex. For example, 10 m² over a block face of
 			// (0.39+0.01)×(0.188+0.01) = 0.0792 m² gives ceil(126.3) = 127 blocks, or 254 at
 			// wallIndex 2.
-			blockCount = (float) (Math.ceil((double) blockSquare / blockArea) * wallIndex);
+			blockCount = (float) (Math.ceil((double) S / blockArea) * wallIndex);
 
 			// totalCost holds the total block volume in m³: block count times one block's
 			// length×width×height. It is not a money amount.
@@ -306,14 +310,19 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 				}
 
 				BlockList.arr_block.clear();
-				BlockList.arr_block.addAll(Converter.arr(database.select(
+				BlockList.arr_block.addAll(Converter.arrayS(database.select(
 						blockId, tab_name, "arr_wall")));
 
-				// blockSquare is static and shared with BlockList, which also updates it. It is
+				// S is static and shared with BlockList, which also updates it. It is
 				// recomputed from the freshly loaded wall list before Result() reads it.
-				blockSquare = BlockList.Square(BlockList.arr_block);
+				S = Converter.TotalS(BlockList.arr_block);
 
 				Result();
+				// Opened for the journal: the text goes to the cache and the screen closes.
+				if (getIntent().hasExtra("journal")) {
+					new MyCache().setJournal("journal", TextJ());
+					finish();
+				}
 
 			}
 		}
@@ -329,10 +338,10 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 	public void onBackPressed() {
 		// The exit dialog appears only when there is unsaved work with a non-zero area. The
 		// non-short-circuit & has the same result here because both operands are plain booleans.
-		if (blockSquare != 0 & !saved)
-			new DialogExit().show(getFragmentManager(), "DialogExit");
+		if (S != 0 & !saved)
+			new DialogExit().show(getSupportFragmentManager(), "DialogExit");
 		else {
-			Cache.clear();
+			new MyCache().clear();
 			finish();
 		}
 	}
@@ -340,7 +349,7 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.blockCalc:
+		case R.id.price_button:
 			// The label toggles between piece and volume units, and priceUnitFlag is flipped with
 			// it so that Result() prices in the matching unit.
 			priceButton.setText(priceButton.getText().equals(unitLabelOn) ? priceUnitLabelOff
@@ -350,13 +359,13 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 
 			Result();
 			break;
-		case R.id.blockWall:
+		case R.id.t_walls:
 			wallDialog.show();
 			break;
-		case R.id.blockSquare:
+		case R.id.SWall:
 			startActivity(new Intent(this, BlockList.class));
 			break;
-		case R.id.blockSize:
+		case R.id.sizeBrick:
 			sizeDialog.show();
 			break;
 		}
@@ -371,19 +380,21 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 		tab_name = "blocks";
 
 		context = this;
+		Path = getString(Names_num.blocks.getName());
+		object_id = getIntent().getLongExtra("object_id", 0);
 
 		currency = PrefsUtil.currency();
 
 		brickSizeIntent = new Intent(this, BrickSize.class);
 
-		squareButton = (Button) findViewById(R.id.blockSquare);
-		sizeButton = (Button) findViewById(R.id.blockSize);
-		priceButton = (Button) findViewById(R.id.blockCalc);
-		seamEdit = (EditText) findViewById(R.id.blockSeam);
-		wallButton = (Button) findViewById(R.id.blockWall);
-		priceEdit = (EditText) findViewById(R.id.brickPrice);
-		resultView = (TextView) findViewById(R.id.blockResult);
-		currencyView = (TextView) findViewById(R.id.blockValuta);
+		squareButton = (Button) findViewById(R.id.SWall);
+		sizeButton = (Button) findViewById(R.id.sizeBrick);
+		priceButton = (Button) findViewById(R.id.price_button);
+		seamEdit = (EditText) findViewById(R.id.shov);
+		wallButton = (Button) findViewById(R.id.t_walls);
+		priceEdit = (EditText) findViewById(R.id.price_brick);
+		resultView = (TextView) findViewById(R.id.res);
+		currencyView = (TextView) findViewById(R.id.currency);
 		currencyView.setText(currency);
 
 		// База данных
@@ -394,7 +405,7 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 
 		// Параметры блока
 		View viewBrickParam = LayoutInflater.from(this).inflate(
-				R.layout.list_view, null);
+				R.layout.list, null);
 
 		AlertDialog.Builder builderBrickParam = new AlertDialog.Builder(this);
 
@@ -406,13 +417,13 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 
 		sizeList = (ListView) viewBrickParam.findViewById(R.id.listView);
 		sizeList.setAdapter(new ArrayAdapter<String>(this,
-				R.layout.list_item, sizeNames));
+				R.layout.spinner_list_item, sizeNames));
 
 		sizeList.setOnItemClickListener(sizeItemListener);
 
 		// Варианты кладки
 		View viewBrickWall = LayoutInflater.from(this).inflate(
-				R.layout.list_view, null);
+				R.layout.list, null);
 
 		AlertDialog.Builder builderBrickWall = new AlertDialog.Builder(this);
 
@@ -424,7 +435,7 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 
 		wallList = (ListView) viewBrickWall.findViewById(R.id.listView);
 		wallList.setAdapter(new ArrayAdapter<String>(this,
-				R.layout.list_item, wallNames));
+				R.layout.spinner_list_item, wallNames));
 
 		wallList.setOnItemClickListener(wallItemListener);
 
@@ -438,7 +449,7 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 			itemName = "";
 			blockId = -1;
 			BlockList.arr_block.clear();
-			blockSquare = 0;
+			S = 0;
 
 			// Шлакоблок
 			length = 390;
@@ -490,7 +501,7 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 	}
 
 	@Override
-	public void onDialogResult(String name, int todo) {
+	public void onDialogResult(String name, int todo, int var) {
 		itemName = name;
 
 		setTitle(itemName);
@@ -498,16 +509,17 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 		if (todo == 1) {
 			ContentValues values = new ContentValues();
 
-			values.put("date", PrefsUtil.date_format_sec());
+			values.put("date", PrefsUtil.currentTime());
 			values.put("name", itemName);
 			values.put("l", String.valueOf(length));
 			values.put("w", String.valueOf(width));
 			values.put("h", String.valueOf(height));
 			TextFieldUtils.putText(seamEdit, values, "seam");
 			values.put("t_wall", String.valueOf(wallIndex));
-			values.put("arr_wall", Converter.arr(BlockList.arr_block));
+			values.put("arr_wall", new Gson().toJson(BlockList.arr_block));
 			TextFieldUtils.putText(priceEdit, values, "price");
 			values.put("price_pos", priceButton.getText().toString());
+			if (object_id != 0) values.put("object", object_id);
 
 			// blockId of -1 marks an unsaved calculation. The insert returns the new row id, so
 			// later saves update that same row.
@@ -521,9 +533,6 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 						Toast.LENGTH_LONG).show();
 			}
 			saved = true;
-
-			// Автосохранение
-			new AutoBackup(context, true);
 		}
 
 	}
@@ -538,7 +547,7 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 		case R.id.menu_plus:
 		case R.id.menu_star:
 		case R.id.menu_like:
-			new DialogDemo().show(getFragmentManager(), "DialogDemo");
+			new DialogDemo().show(getSupportFragmentManager(), "DialogDemo");
 			break;
 		case R.id.menu_new:
 			itemName = "";
@@ -547,12 +556,12 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 
 			setTitle(R.string.calc_brick);
 
-			Cache.clear();
+			new MyCache().clear();
 			BlockList.arr_block.clear();
 			seamEdit.setText("");
 			priceEdit.setText("");
 
-			blockSquare = 0;
+			S = 0;
 
 			Result();
 
@@ -560,7 +569,7 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 
 		case R.id.menu_save_as:
 
-			if (blockSquare != 0) {
+			if (S != 0) {
 				dialog.setArg(itemName, 1);
 				dialog.show();
 			} else
@@ -573,9 +582,10 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 			break;
 		case R.id.menu_in_smeta:
 
-			if (blockSquare != 0)
+			if (S != 0) {
+				new MyCache().setJournal("journal", TextJ());
 				startActivity(new Intent(this, ListName.class));
-			else
+			} else
 				ViewUtils.toastLong(this, R.string.calc_list_empty);
 			break;
 		case R.id.menu_help:
@@ -628,9 +638,9 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 		// is empty, so items are not duplicated.
 		if (BlockList.arr_block.size() == 0)
 			BlockList.arr_block
-					.addAll(Converter.arr(Cache.getString("arr_block")));
+					.addAll(Converter.arrayS(new MyCache().getString("arr_block")));
 
-		blockSquare = BlockList.Square(BlockList.arr_block);
+		S = Converter.TotalS(BlockList.arr_block);
 
 		Result();
 
@@ -664,6 +674,20 @@ public class Block extends BaseActivityAd implements View.OnClickListener,
 
 	@Override
 	public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
+	}
+
+	/**
+	 * Journal and estimate entry: the folder name, then the walls, the block size and the result.
+	 */
+	public ArrayList<String> TextJ() {
+		StringBuilder text = new StringBuilder(itemName.isEmpty() ? "" : itemName + "\n\n");
+		for (String line : BlockText.TextS()) text.append(line).append("\n");
+		text.append(sizeButton.getText()).append("\n").append(wallButton.getText()).append("\n")
+				.append(resultView.getText());
+		ArrayList<String> j = new ArrayList<>();
+		j.add(Path);
+		j.add(text.toString());
+		return j;
 	}
 
 }

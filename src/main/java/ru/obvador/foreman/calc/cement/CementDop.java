@@ -1,4 +1,4 @@
-package ru.obvador.foreman_free.calc.cement;
+package ru.obvador.foreman.calc.cement;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import ru.obvador.foreman_free.R;
-import ru.obvador.foreman_free.app.BaseActivity;
-import ru.obvador.foreman_free.other.calc_utils.CalcVar;
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
 
 import unnamed.TextFieldUtils;
 
@@ -35,9 +35,9 @@ public class CementDop extends BaseActivity implements TextWatcher {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dop_parameters_cement);
         intent = new Intent();
-        // The launching intent's flags choose the layout. With a flag value of 0, the cement type,
+        // The "var" extra chooses the layout (1 concrete, 0 solution). With 0, the cement type,
         // fluidity and fraction rows are hidden further down.
-        int k = getIntent().getFlags();
+        int k = getIntent().getIntExtra("var", 0);
         layOldCem = (LinearLayout) findViewById(R.id.ll_old_cement);
         layFluidity = (LinearLayout) findViewById(R.id.ll_fluidity);
         layDGravel = (LinearLayout) findViewById(R.id.ll_fraction_gravel);

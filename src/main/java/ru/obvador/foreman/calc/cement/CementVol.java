@@ -1,4 +1,4 @@
-package ru.obvador.foreman_free.calc.cement;
+package ru.obvador.foreman.calc.cement;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,12 +8,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import ru.obvador.foreman_free.R;
-import ru.obvador.foreman_free.app.BaseActivity;
-import ru.obvador.foreman_free.other.calc_utils.CalcPaste;
-import ru.obvador.foreman_free.other.calc_utils.CalcVar;
-import ru.obvador.foreman_free.other.filters.Ftr;
-import ru.obvador.foreman_free.other.utils.ViewUtils;
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.tools.calc_utils.CalcPaste;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.filters.DF;
+import ru.obvador.foreman.tools.filters.Ftr;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
 import unnamed.TextFieldUtils;
 
@@ -44,14 +45,13 @@ public class CementVol extends BaseActivity {
         TextFieldUtils.setUnit(editWidth, "m");
         editHeight.setOnClickListener(new CalcPaste(editHeight, "v"));
 
-        // "kol" must always be present, and the callers send "" for a new row. A non-empty value
-        // means editing, and it must parse as an int.
-        if (!getIntent().getStringExtra("kol").isEmpty()) {
-            editLength.setText(getIntent().getStringExtra("l"));
-            editWidth.setText(getIntent().getStringExtra("w"));
-            editHeight.setText(getIntent().getStringExtra("h"));
-            countView.setText(getIntent().getStringExtra("kol"));
-            count = Integer.parseInt(getIntent().getStringExtra("kol"));
+        // The callers send no "kol" for a new row. Its presence means editing a row.
+        if (getIntent().hasExtra("kol")) {
+            editLength.setText(DF.num(getIntent().getFloatExtra("l", 0)));
+            editWidth.setText(DF.num(getIntent().getFloatExtra("w", 0)));
+            editHeight.setText(DF.num(getIntent().getFloatExtra("h", 0)));
+            count = getIntent().getIntExtra("kol", 1);
+            countView.setText(String.format("%s", count));
             editName.setText(getIntent().getStringExtra("name"));
         }
     }
@@ -78,13 +78,13 @@ public class CementVol extends BaseActivity {
             width = TextFieldUtils.getFloatValue(editWidth);
             height = TextFieldUtils.getFloatValue(editHeight);
             TextFieldUtils.putText(editName, intent, "name");
-            TextFieldUtils.putText(editLength, intent, "l");
-            TextFieldUtils.putText(editWidth, intent, "w");
-            TextFieldUtils.putText(editHeight, intent, "h");
-            // The volume is sent as a float, and CementList formats it with DF.num. The "l", "w"
-            // and "h" texts are passed back unchanged so the row can be edited again.
+            intent.putExtra("l", length);
+            intent.putExtra("w", width);
+            intent.putExtra("h", height);
+            // The volume and sizes are sent as floats, and the list rows keep them so a row can
+            // be edited again.
             intent.putExtra("v", length * width * height);
-            intent.putExtra("kol", countView.getText().toString());
+            intent.putExtra("kol", count);
             setResult(RESULT_OK, intent);
             finish();
         }
@@ -93,7 +93,7 @@ public class CementVol extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.calc_variable, menu);
+        getMenuInflater().inflate(R.menu.calc_menu, menu);
         return true;
     }
 

@@ -1,0 +1,75 @@
+package ru.obvador.foreman.calc.fence_brick;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ru.obvador.foreman.tools.MyCrash;
+
+/**
+ * Default settings of the brick fence calculator, one constant per key of its TPrefs JSON. SaveDBHelper
+ * seeds the "settings" row from Load(); the settings screen resets fields to these values.
+ */
+public enum Json_Num_B {
+    prof_l_var_price(0),
+    prof_l_price(900.0),
+    prof_l_length(2000.0),
+    prof_l_width(1150.0),
+    prof_l_wr(1100.0),
+    pillars_var_price(0),
+    pillars_price(300.0),
+    jump_var_price(0),
+    jump_price(150.0),
+    jump_rows(2),
+    jump_length(6000.0),
+    screw_price(3.0),
+    brick_price(25.0),
+    brick_price_var(0),
+    brick_pillars_height(1800.0),
+    brick_size_l(250),
+    brick_size_w(120),
+    brick_size_h(65),
+    brick_laying_var(0),
+    brick_socle_check(false),
+    brick_socle_h_row(4),
+    brick_socle_w_row(1),
+    base_width(300.0),
+    base_height(400.0),
+    base_pill_depth(1000.0),
+    base_pill_section(200.0),
+    base_arm_price(60.0),
+    concrete_check(false),
+    concrete_price(5000.0),
+    concrete_mark(2),
+    cem_price(450.0),
+    cem_bag_weight(50),
+    sand_var_price(0),
+    sand_price(120.0),
+    sand_bag_weight(50),
+    gravel_var_price(0),
+    gravel_price(150.0),
+    gravel_bag_weight(50),
+    job_price(0.0);
+
+    private final Object value;
+
+    Json_Num_B(Object value) {
+        this.value = value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    /**
+     * All defaults as one JSON object, keyed by the constant names.
+     */
+    public static JSONObject Load() {
+        JSONObject json = new JSONObject();
+        try {
+            for (Json_Num_B n : values()) json.put(n.name(), n.getValue());
+        } catch (JSONException e) {
+            new MyCrash().setCrash(e);
+        }
+        return json;
+    }
+}
