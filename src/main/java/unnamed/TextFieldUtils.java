@@ -52,4 +52,12 @@ public class TextFieldUtils {
     public static void putText(EditText editText, Bundle bundle, String key) {
         bundle.putString(key, editText.getText().toString());
     }
+
+    public static void textToIntent(EditText editText, Intent intent, String key) {
+        putText(editText, intent, key);
+    }
+
+    public static void textToBundle(EditText editText, Bundle bundle, String key) {
+        putText(editText, bundle, key);
+    }
 }
