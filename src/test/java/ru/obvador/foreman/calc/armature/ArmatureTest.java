@@ -1,0 +1,32 @@
+package ru.obvador.foreman.calc.armature;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.save_calc.DBSave;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArmatureTest {
+
+    @Test
+    public void weightAndLengthSaved() {
+        Armature a = Robolectric.buildActivity(Armature.class).setup().get();
+        ((EditText) a.findViewById(R.id.l)).setText("6");
+        assertEquals("", ((TextView) a.findViewById(R.id.res)).getText().toString());
+        ((EditText) a.findViewById(R.id.kol)).setText("100");
+        // 100 bars of 6 m: 600 m; at 0.187 kg/m (5.5 mm) 0.1122 t.
+        String res = ((TextView) a.findViewById(R.id.res)).getText().toString();
+        assertTrue(res, res.contains("600") && res.contains("0.11"));
+        a.onDialogResult("Каркас", 0, 0);
+        assertEquals(1, new DBSave(a).getAll("armature").size());
+    }
+}

@@ -1,0 +1,59 @@
+package ru.obvador.foreman.journal;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.calc.ceiling.Ceiling;
+import ru.obvador.foreman.save_calc.DBSave;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class JournalTest {
+
+    @Test
+    public void listReopenRenameDelete() {
+        Ceiling c = Robolectric.buildActivity(Ceiling.class).setup().get();
+        ((EditText) c.findViewById(R.id.l_room)).setText("3");
+        ((EditText) c.findViewById(R.id.w_room)).setText("2");
+        ((EditText) c.findViewById(R.id.w_pan)).setText("250");
+        c.onDialogResult("Кухня", 0, 0);
+
+        JournalList list = Robolectric.buildActivity(JournalList.class,
+                new Intent().putExtra("table", Names_num.ceiling.getTab())).setup().get();
+        RecyclerView rv = list.findViewById(R.id.list);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        // A tap reopens the calculation in its calculator, which loads the saved sizes.
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        Ceiling again = Robolectric.buildActivity(Ceiling.class, open).setup().get();
+        assertEquals("2", ((EditText) again.findViewById(R.id.w_room)).getText().toString());
+        assertEquals("Кухня", again.getTitle().toString());
+
+        DBSave db = new DBSave(list);
+        long id = db.getAll("ceiling").get(0).getID();
+        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        list.onActionItemClicked(null, new RoboMenuItem(1));
+        list.onDialogResult("Спальня", 1, 0);
+        assertEquals("Спальня", db.select(id, "ceiling", "name"));
+
+        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        list.onActionItemClicked(null, new RoboMenuItem(2));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(0, db.getAll("ceiling").size());
+    }
+}
