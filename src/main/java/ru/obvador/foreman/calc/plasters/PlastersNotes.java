@@ -1,4 +1,4 @@
-package ru.obvador.foreman_free.calc.plasters;
+package ru.obvador.foreman.calc.plasters;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,9 +7,9 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import ru.obvador.foreman_free.R;
-import ru.obvador.foreman_free.app.BaseActivity;
-import ru.obvador.foreman_free.other.calc_utils.CalcVar;
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
 
 import unnamed.TextFieldUtils;
 
