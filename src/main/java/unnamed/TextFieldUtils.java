@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import ru.obvador.foreman.tools.calc_utils.CalcPaste;
+
 /**
  * Helpers of the free-tree screens for the text of their fields.
  */
@@ -17,5 +19,15 @@ public class TextFieldUtils {
     /** Puts the field's text into the saved state under key. */
     public static void textToBundle(EditText field, Bundle outState, String key) {
         outState.putString(key, field.getText().toString());
+    }
+
+    /** Filters the field by kind ("m" two decimals, "v" three) and pastes the calculator result on a tap. */
+    public static void applyInputFilter(EditText field, String kind) {
+        field.setOnClickListener(new CalcPaste(field, kind));
+    }
+
+    /** The field's text as a number. */
+    public static float getFloat(EditText field) {
+        return Float.parseFloat(field.getText().toString());
     }
 }

@@ -120,6 +120,7 @@ public class InsulantListWall extends BaseActivity {
                 new MyCache().remove("arr_insulant");
 
 			SoftInsulant.S = Converter.TotalS(arr_insulant);
+			PpsInsulant.square = Converter.TotalS(arr_insulant);
 			sAdapter.notifyDataSetChanged();
 			if(sAdapter.getCount()!=0)
 				empty.setVisibility(View.GONE);
@@ -181,7 +182,7 @@ public class InsulantListWall extends BaseActivity {
 			}
 			// Both calculators share this list, so both totals are refreshed after every change.
 			SoftInsulant.S = Converter.TotalS(arr_insulant);
-            PpsInsulant.S = Converter.TotalS(arr_insulant);
+            PpsInsulant.square = Converter.TotalS(arr_insulant);
 			sAdapter.notifyDataSetChanged();
 			empty.setVisibility(View.GONE);
 		}

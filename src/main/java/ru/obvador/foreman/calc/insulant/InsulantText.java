@@ -43,8 +43,8 @@ public class InsulantText {
 	 */
 	public static ArrayList<String> TextSPps(){
 		ArrayList<String> arr = new ArrayList<>();
-		if (PpsInsulant.S != 0) {
-			arr.add(String.format("%s: %s %s", square, NF.num(Float.valueOf(PpsInsulant.S)), unit_2_m));
+		if (PpsInsulant.square != 0) {
+			arr.add(String.format("%s: %s %s", square, NF.num(Float.valueOf(PpsInsulant.square)), unit_2_m));
 			arr.add(Converter.dop_s_(InsulantListWall.arr_insulant));
 		}
 

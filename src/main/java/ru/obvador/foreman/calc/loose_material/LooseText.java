@@ -21,8 +21,8 @@ public class LooseText {
 
         ArrayList<String> list = new ArrayList<String>();
         // Total volume and its breakdown are listed only when a total volume has been computed.
-        if (Loose.V != 0.0f) {
-            list.add(String.format("%s: %s %s", volume, NF.fin(Loose.V), unit_cub_m));
+        if (Loose.volume != 0.0f) {
+            list.add(String.format("%s: %s %s", volume, NF.fin(Loose.volume), unit_cub_m));
             list.add(Converter.dop_V(LooseList.arr_loose));
         }
 

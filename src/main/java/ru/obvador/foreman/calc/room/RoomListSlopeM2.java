@@ -125,16 +125,15 @@ public class RoomListSlopeM2 extends BaseActivity {
 
         if (resultCode == RESULT_OK) {
             TypS en;
-            // The sign is "+" only for requestCode 0 (ADD); an EDIT result is built with "-".
+            // Slope rows are only ever added, so ADD and EDIT results are both "+".
             en = new TypS(
-                    (requestCode == 0) ? "+" : "-",
+                    "+",
                     intent.getStringExtra("name"), intent.getFloatExtra("a", 0),
                     intent.getFloatExtra("b", 0), intent.getFloatExtra("s", 0),
                     intent.getIntExtra("kol", 0));
             if (requestCode == ADD)
                 arr_slope_m2.add(en);
-            // Only rows marked "+" are replaced on EDIT; because en carries "-" for EDIT, a
-            // replaced row becomes "-".
+            // Only rows marked "+" are replaced on EDIT.
             if (requestCode == EDIT && arr_slope_m2.get(Pos).getPos().equals("+"))
                 arr_slope_m2.set(Pos, en);
             // Room.Res() runs after every accepted result, even when an EDIT changed nothing.

@@ -59,7 +59,7 @@ public class VolP extends BaseActivity implements TextWatcher{
     }
 
 	@Override
-	public void afterTextChanged(Editable s) {
+	public void afterTextChanged(Editable e) {
 		// L, H and W are required; an empty level X counts as zero. All inputs are millimetres and
 		// become metres after dividing by 1000.
 		if (Ftr.et(L) || Ftr.et(H)

@@ -1,4 +1,4 @@
-package ru.obvador.foreman_free.calc.roomII;
+package ru.obvador.foreman.calc.roomII;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,83 +9,78 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
-import ru.obvador.foreman_free.R;
-import ru.obvador.foreman_free.app.BaseActivity;
-import ru.obvador.foreman_free.calc.room.Converter;
-import ru.obvador.foreman_free.calc.room.RoomS;
-import ru.obvador.foreman_free.other.Cache;
-import ru.obvador.foreman_free.other.calc_utils.CalcVar;
-import ru.obvador.foreman_free.other.filters.DF;
-import ru.obvador.foreman_free.other.utils.ViewUtils;
-
-import unnamed.CalcHelper;
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.calc.adapters.mListAdapterS;
+import ru.obvador.foreman.calc.room.RoomS;
+import ru.obvador.foreman.converter.Converter;
+import ru.obvador.foreman.converter.TypS;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.filters.DF;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
 /**
- * Activity listing slope areas with a, b, s and kol. New rows are always "+"; editing launches
- * RoomSII, but adding launches RoomS.
+ * Activity listing slope areas with a, b, s and kol, edited in RoomS. New rows are always "+".
  */
 public class RoomListSlopeM2II extends BaseActivity {
 
 	public ListView listView;
 	public TextView emptyView;
 	public RoomII roomCalc;
-	public SimpleAdapter listAdapter;
+	public mListAdapterS listAdapter;
 	/**
-	 * Static and shared; onDestroy writes it to Cache under "arr_slope_m2".
+	 * Static and shared with RoomII; onDestroy writes it to MyCache under "arr_slope_m2".
 	 */
-	public static ArrayList arr_slope_m2 = new ArrayList();
-	public Map currentEntry;
+	public static ArrayList<TypS> arr_slope_m2 = new ArrayList<>();
 	public int selectedIndex;
 	public Intent launchIntent;
 	public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView <?> parent, View view, int position, long id) {
 			selectedIndex = position;
-			Intent intent = new Intent(RoomListSlopeM2II.this, RoomSII.class);
-			intent.putExtra("title", getString(R.string.u_n_2, getString(R.string.room_slope_m2)));
-			intent.putExtra("name", ((Map)arr_slope_m2.get(position)).get("name").toString());
-			intent.putExtra("a", ((Map)arr_slope_m2.get(position)).get("a").toString());
-			intent.putExtra("b", ((Map)arr_slope_m2.get(position)).get("b").toString());
-			intent.putExtra("kol", ((Map)arr_slope_m2.get(position)).get("kol").toString());
-			startActivityForResult(intent, 7);
+			launchIntent.putExtra("title", title());
+			launchIntent.putExtra("name", arr_slope_m2.get(position).getName());
+			launchIntent.putExtra("a", arr_slope_m2.get(position).getA());
+			launchIntent.putExtra("b", arr_slope_m2.get(position).getB());
+			launchIntent.putExtra("kol", arr_slope_m2.get(position).getQuantity());
+			startActivityIfNeeded(launchIntent, 7);
 		}
 	};
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.list_item);
+		setContentView(R.layout.room_list);
+		setTitle(ViewUtils.fromHtml(title()));
 		roomCalc = new RoomII();
 		launchIntent = new Intent(this, RoomS.class);
 		// Opens the entry form straight away only on a fresh start with no rows.
 		if (savedInstanceState == null && arr_slope_m2.size() == 0) {
 			add(null);
 		}
-		
-		String[] from = {"position", "name", "a", "b", "s", "kol"};
-		int[] to = {R.id.minus, R.id.name, R.id.column1, R.id.column2, R.id.column3, R.id.column4};
-		listAdapter = new SimpleAdapter(this, arr_slope_m2, R.layout.list_room_wall, from, to);
-		listView = (ListView) findViewById(R.id.listView);
+
+		listAdapter = new mListAdapterS(this, arr_slope_m2);
+		listView = (ListView) findViewById(R.id.list);
 		listView.setAdapter(listAdapter);
 		listView.setOnItemClickListener(itemClickListener);
 		registerForContextMenu(listView);
-		Button hiddenButton = (Button) findViewById(R.id.hiddenButton);
+		Button hiddenButton = (Button) findViewById(R.id.min);
 		hiddenButton.setVisibility(View.GONE);
-		emptyView = (TextView)findViewById(R.id.textView);
-	} 
+		emptyView = (TextView)findViewById(R.id.empty);
+	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		// The title shows RoomII.s_slope only when it is nonzero.
 		if ( RoomII.s_slope != 0) {
-			setTitle(ViewUtils.fromHtml(getString(R.string.room5, DF.num(RoomII.s_slope))));
+			setTitle(total(RoomII.s_slope));
 		}
 		if (listAdapter.getCount() != 0) {
 			emptyView.setVisibility(View.GONE);
@@ -93,9 +88,10 @@ public class RoomListSlopeM2II extends BaseActivity {
 	}
 
 	public void add(View v) {
-		launchIntent.putExtra("title", getString(R.string.room_slope_m2));
-		launchIntent.putExtra("kol", "");
-		startActivityForResult(launchIntent, 0);
+		// Clears the extras left by an earlier edit so the form opens blank.
+		launchIntent.replaceExtras(new Bundle());
+		launchIntent.putExtra("title", title());
+		startActivityIfNeeded(launchIntent, 0);
 	}
 
 	@Override
@@ -103,24 +99,19 @@ public class RoomListSlopeM2II extends BaseActivity {
 									data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			currentEntry = new HashMap<>();
-			currentEntry.put("name", data.getStringExtra("name"));
-			currentEntry.put("a", data.getStringExtra("a"));
-			currentEntry.put("b", data.getStringExtra("b"));
-			currentEntry.put("s", DF.num(data.getFloatExtra("s", 0)));
-			currentEntry.put("kol", data.getStringExtra("kol"));
-			
+			TypS currentEntry = new TypS("+", data.getStringExtra("name"),
+					data.getFloatExtra("a", 0), data.getFloatExtra("b", 0),
+					data.getFloatExtra("s", 0), data.getIntExtra("kol", 0));
+
 			if (requestCode == 0) {
-				currentEntry.put("position", "+");
 				arr_slope_m2.add(currentEntry);
 			}
 
 			// An edit is stored only if the existing row is "+". Otherwise the result is dropped,
 			// yet Res() and the refresh still run.
 			if (requestCode == 7) {
-				if (((Map)arr_slope_m2.get(selectedIndex)).get("position").equals("+")) 
+				if (arr_slope_m2.get(selectedIndex).getPos().equals("+"))
 				{
-					currentEntry.put("position", "+");
 					arr_slope_m2.set(selectedIndex, currentEntry);
 				}
 			}
@@ -128,13 +119,13 @@ public class RoomListSlopeM2II extends BaseActivity {
 			listAdapter.notifyDataSetChanged();
 			emptyView.setVisibility(View.GONE);
 		}
-		
+
 		// Also runs when the form was cancelled, so an empty list closes this screen.
 		if (listAdapter.getCount() == 0) {
 			finish();
 		}
 	}
-	
+
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
@@ -148,38 +139,38 @@ public class RoomListSlopeM2II extends BaseActivity {
 		if (item.getItemId() == 1) {
 			arr_slope_m2.remove(acmi.position);
 			if (arr_slope_m2.size() == 0) {
-				setTitle(getString(R.string.room_slope_m2));
 				// With no rows left, the cached list is removed so an empty list is not restored.
-				Cache.remove("arr_slope_m2");
+				new MyCache().remove("arr_slope_m2");
 			}
 			listAdapter.notifyDataSetChanged();
 
 			if (listAdapter.getCount() != 0) {
 				emptyView.setVisibility(View.GONE);
-			} else {			
+			} else {
 				emptyView.setVisibility(View.VISIBLE);
 			}
-			
-			// The title total is the sum of s × kol over "+" rows; "s" is parsed back from its
-			// formatted text.
-			int len = arr_slope_m2.size();
-			float s_slope = 0;
-			for (int i = 0; i < len; i++) {
-				if (((Map) arr_slope_m2.get(i)).get("position").equals("+")) {
-					float s = CalcHelper.getFloat((Map) arr_slope_m2.get(i), "s");
-					s_slope = CalcHelper.addProduct((Map) arr_slope_m2.get(i), "kol", s, s_slope);
-				}
-			}
-			setTitle(ViewUtils.fromHtml(getString(R.string.room5, DF.num(s_slope))));
+
+			// The title total is the sum of s × kol over "+" rows.
+			setTitle(total(Converter.TotalS(arr_slope_m2)));
 			return true;
 		}
 		return super.onContextItemSelected(item);
 	}
 
+	/** "Скаты (м²)" as html. */
+	String title() {
+		return String.format("%s (%s<sup><small>2</small></sup>)", getString(R.string.title_slope), getString(R.string.unit_m));
+	}
+
+	/** "Скаты: 12 м²". */
+	CharSequence total(float area) {
+		return ViewUtils.fromHtml(String.format("%s: %s %s<sup><small>2</small></sup>",
+				getString(R.string.title_slope), DF.num(area), getString(R.string.unit_m)));
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.menu_room, menu);
+		getMenuInflater().inflate(R.menu.calc_menu, menu);
 		return true;
 	}
 
@@ -193,6 +184,6 @@ public class RoomListSlopeM2II extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		// Saves the list every time the activity is destroyed, including on rotation.
-		Cache.setString("arr_slope_m2", Converter.arr(arr_slope_m2));
+		new MyCache().setString("arr_slope_m2", new Gson().toJson(arr_slope_m2));
 	}
 }

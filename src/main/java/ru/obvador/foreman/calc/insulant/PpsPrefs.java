@@ -1,4 +1,4 @@
-package ru.obvador.foreman_free.calc.insulant;
+package ru.obvador.foreman.calc.insulant;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,16 +14,18 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 
-import ru.obvador.foreman_free.R;
-import ru.obvador.foreman_free.app.BaseActivity;
-import ru.obvador.foreman_free.other.calc_utils.CalcVar;
-import ru.obvador.foreman_free.other.filters.FilterMM;
-import ru.obvador.foreman_free.other.filters.Ftr;
-import ru.obvador.foreman_free.other.utils.PrefsUtil;
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.filters.FilterMM;
+import ru.obvador.foreman.tools.filters.Ftr;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
 
 import unnamed.TextFieldUtils;
 
@@ -43,6 +45,7 @@ public class PpsPrefs extends BaseActivity implements TextWatcher {
 	public DecimalFormat decimalFormat;
 	public NumberFormat numberFormat;
 	public Intent i;
+	public TypPps pps;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,6 +53,7 @@ public class PpsPrefs extends BaseActivity implements TextWatcher {
 		setContentView(R.layout.pps_const);
 
 		i = getIntent();
+		pps = new Gson().fromJson(i.getStringExtra("json"), TypPps.class);
 
 		// A '.' separator keeps formatted text parseable by Integer.parseInt and
 		// TextFieldUtils.getFloat regardless of the device locale.
@@ -91,38 +95,38 @@ public class PpsPrefs extends BaseActivity implements TextWatcher {
 		primerVolume = findViewById(R.id.primer_v);
 		primerPrice = findViewById(R.id.primer_price);
 		
-		// Intent values seed the fields only on first creation. After recreation the EditTexts
+		// The settings passed in as "json" seed the fields only on first creation. After recreation the EditTexts
 		// restore their own text, and the counters and toggles come back in
 		// onRestoreInstanceState.
 		if (savedInstanceState == null) {
 			// A position of 0 shows labelPrimary with the pack block hidden. Any other value shows
 			// labelSecondary with the block visible.
-			ppsPricePos = i.getIntExtra("pps_price_pos_pps", 0);
+			ppsPricePos = pps.pps_var_price;
 			ppsPriceToggle.setText(ppsPricePos == 0 ? labelPrimary : labelSecondary);
 			ppsPriceBlock.setVisibility(ppsPricePos == 0 ? View.GONE : View.VISIBLE);
-			ppsLayers = i.getIntExtra("pps_q_layers_pps", 1);
+			ppsLayers = pps.pps_q_layers;
 			ppsLayersText.setText(String.valueOf(ppsLayers));
-			dowelCount = i.getIntExtra("pps_cons_dowel", 2);
+			dowelCount = pps.dowel_cons;
 			dowelLayersText.setText(String.valueOf(dowelCount));
-			dowelPricePos = i.getIntExtra("pps_price_pos_dowel", 0);
+			dowelPricePos = pps.dowel_var_price;
 			dowelPriceToggle.setText(dowelPricePos == 0 ? labelPrimary : labelSecondary);
 			dowelPriceBlock.setVisibility(dowelPricePos == 0 ? View.GONE : View.VISIBLE);
-			dowelPackCount.setText(decimalFormat.format(i.getIntExtra("pps_pack_dowel", 50)));
-			primerLayers = i.getIntExtra("pps_q_layers_primer", 2);
+			dowelPackCount.setText(decimalFormat.format(pps.dowel_pack));
+			primerLayers = pps.primer_q_layers;
 			primerLayersText.setText(String.valueOf(primerLayers));
-			ppsLength.setText(decimalFormat.format(i.getIntExtra("pps_l", 1200)));
-			ppsWidth.setText(decimalFormat.format(i.getIntExtra("pps_w", 600)));
-			ppsHeight.setText(decimalFormat.format(i.getIntExtra("pps_h", 50)));
-			ppsPackCount.setText(decimalFormat.format(i.getIntExtra("pps_pack_pps", 6)));
-			ppsPrice.setText(decimalFormat.format(i.getFloatExtra("pps_price_pps", 180)));
-			dowelPrice.setText(decimalFormat.format(i.getFloatExtra("pps_price_dowel", 5)));
-			plasterConsumption.setText(decimalFormat.format(i.getFloatExtra("pps_cons_plaster", 5.1f)));
-			plasterPrice.setText(decimalFormat.format(i.getFloatExtra("pps_price_plaster", 480)));
-			gridLength.setText(decimalFormat.format(i.getFloatExtra("pps_l_grid", 50)));
-			gridPrice.setText(decimalFormat.format(i.getFloatExtra("pps_price_grid", 1200)));
-			primerConsumption.setText(decimalFormat.format(i.getFloatExtra("pps_cons_primer", 120f)));
-			primerVolume.setText(decimalFormat.format(i.getFloatExtra("pps_v_primer", 10)));
-			primerPrice.setText(decimalFormat.format(i.getFloatExtra("pps_price_primer", 510)));
+			ppsLength.setText(decimalFormat.format(pps.pps_l));
+			ppsWidth.setText(decimalFormat.format(pps.pps_w));
+			ppsHeight.setText(decimalFormat.format(pps.pps_h));
+			ppsPackCount.setText(decimalFormat.format(pps.pps_pack));
+			ppsPrice.setText(decimalFormat.format(pps.pps_price));
+			dowelPrice.setText(decimalFormat.format(pps.dowel_price));
+			plasterConsumption.setText(decimalFormat.format(pps.plaster_cons));
+			plasterPrice.setText(decimalFormat.format(pps.plaster_price));
+			gridLength.setText(decimalFormat.format(pps.grid_l));
+			gridPrice.setText(decimalFormat.format(pps.grid_price));
+			primerConsumption.setText(decimalFormat.format(pps.primer_cons));
+			primerVolume.setText(decimalFormat.format(pps.primer_v));
+			primerPrice.setText(decimalFormat.format(pps.primer_price));
 		}
 		// Filters are applied after the initial setText on every creation, so they limit what the
 		// user types next but never checked the seeded text.
@@ -199,25 +203,26 @@ public class PpsPrefs extends BaseActivity implements TextWatcher {
 	public void onBackPressed() {
 		// An empty integer field falls back to its launch default (1200, 600, 50, 6). An empty
 		// decimal field below falls back to 0 instead.
-		i.putExtra("pps_l", Ftr.et(ppsLength) ? 1200 : Integer.parseInt(ppsLength.getText().toString()));
-		i.putExtra("pps_w", Ftr.et(ppsWidth) ? 600 : Integer.parseInt(ppsWidth.getText().toString()));
-		i.putExtra("pps_h", Ftr.et(ppsHeight) ? 50 : Integer.parseInt(ppsHeight.getText().toString()));
-		i.putExtra("pps_pack_pps", Ftr.et(ppsPackCount) ? 6 : Integer.parseInt(ppsPackCount.getText().toString()));
-		i.putExtra("pps_price_pos_pps", ppsPricePos);
-		i.putExtra("pps_q_layers_pps", ppsLayers);
-		i.putExtra("pps_price_pps", Ftr.et(ppsPrice) ? (float) 0 : TextFieldUtils.getFloat(ppsPrice));
-		i.putExtra("pps_price_dowel", Ftr.et(dowelPrice) ? (float) 0 : TextFieldUtils.getFloat(dowelPrice));
-		i.putExtra("pps_price_pos_dowel", dowelPricePos);
-		i.putExtra("pps_pack_dowel", Ftr.et(dowelPackCount) ? (float) 0 : TextFieldUtils.getFloat(dowelPackCount));
-		i.putExtra("pps_cons_plaster", Ftr.et(plasterConsumption) ? (float) 0 : TextFieldUtils.getFloat(plasterConsumption));
-		i.putExtra("pps_cons_dowel", dowelCount);
-		i.putExtra("pps_price_plaster", Ftr.et(plasterPrice) ? (float) 0 : TextFieldUtils.getFloat(plasterPrice));
-		i.putExtra("pps_l_grid", Ftr.et(gridLength) ? (float) 0 : TextFieldUtils.getFloat(gridLength));
-		i.putExtra("pps_price_grid", Ftr.et(gridPrice) ? (float) 0 : TextFieldUtils.getFloat(gridPrice));
-		i.putExtra("pps_cons_primer", Ftr.et(primerConsumption) ? (float) 0 : TextFieldUtils.getFloat(primerConsumption));
-		i.putExtra("pps_q_layers_primer", primerLayers);
-		i.putExtra("pps_v_primer", Ftr.et(primerVolume) ? (float) 0 : TextFieldUtils.getFloat(primerVolume));
-		i.putExtra("pps_price_primer", Ftr.et(primerPrice) ? (float) 0 : TextFieldUtils.getFloat(primerPrice));
+		pps.pps_l = (Ftr.et(ppsLength) ? 1200 : Integer.parseInt(ppsLength.getText().toString()));
+		pps.pps_w = (Ftr.et(ppsWidth) ? 600 : Integer.parseInt(ppsWidth.getText().toString()));
+		pps.pps_h = (Ftr.et(ppsHeight) ? 50 : Integer.parseInt(ppsHeight.getText().toString()));
+		pps.pps_pack = (Ftr.et(ppsPackCount) ? 6 : Integer.parseInt(ppsPackCount.getText().toString()));
+		pps.pps_var_price = (ppsPricePos);
+		pps.pps_q_layers = (ppsLayers);
+		pps.pps_price = (Ftr.et(ppsPrice) ? (float) 0 : TextFieldUtils.getFloat(ppsPrice));
+		pps.dowel_price = (Ftr.et(dowelPrice) ? (float) 0 : TextFieldUtils.getFloat(dowelPrice));
+		pps.dowel_var_price = (dowelPricePos);
+		pps.dowel_pack = (Ftr.et(dowelPackCount) ? 0 : (int) TextFieldUtils.getFloat(dowelPackCount));
+		pps.plaster_cons = (Ftr.et(plasterConsumption) ? (float) 0 : TextFieldUtils.getFloat(plasterConsumption));
+		pps.dowel_cons = (dowelCount);
+		pps.plaster_price = (Ftr.et(plasterPrice) ? (float) 0 : TextFieldUtils.getFloat(plasterPrice));
+		pps.grid_l = (Ftr.et(gridLength) ? (float) 0 : TextFieldUtils.getFloat(gridLength));
+		pps.grid_price = (Ftr.et(gridPrice) ? (float) 0 : TextFieldUtils.getFloat(gridPrice));
+		pps.primer_cons = (Ftr.et(primerConsumption) ? (float) 0 : TextFieldUtils.getFloat(primerConsumption));
+		pps.primer_q_layers = (primerLayers);
+		pps.primer_v = (Ftr.et(primerVolume) ? (float) 0 : TextFieldUtils.getFloat(primerVolume));
+		pps.primer_price = (Ftr.et(primerPrice) ? (float) 0 : TextFieldUtils.getFloat(primerPrice));
+		i.putExtra("json", new Gson().toJson(pps));
 		// RESULT_OK is sent even when nothing changed, so the caller always receives a full set of
 		// extras.
 		setResult(RESULT_OK, i);
