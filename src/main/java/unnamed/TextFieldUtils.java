@@ -1,33 +1,67 @@
 package unnamed;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
 import ru.obvador.foreman.tools.calc_utils.CalcPaste;
+import ru.obvador.foreman.tools.filters.Ftr;
 
 /**
- * Helpers of the free-tree screens for the text of their fields.
+ * Field helpers that the classes taken from the free tree call: input set up by unit type, and a
+ * field's value read or handed on under a key.
  */
 public class TextFieldUtils {
 
-    /** Puts the field's text into the intent under key. */
-    public static void textToIntent(EditText field, Intent intent, String key) {
-        intent.putExtra(key, field.getText().toString());
+    /**
+     * Sets the filters of the unit type ("m", "v", "mm", "cm", "fin") and pasting a calculator
+     * result on click, as CalcPaste does for the other calculators.
+     */
+    public static void setSuffix(EditText editText, String type) {
+        editText.setOnClickListener(new CalcPaste(editText, type));
     }
 
-    /** Puts the field's text into the saved state under key. */
-    public static void textToBundle(EditText field, Bundle outState, String key) {
-        outState.putString(key, field.getText().toString());
+    public static void setUnit(EditText editText, String type) {
+        setSuffix(editText, type);
     }
 
-    /** Filters the field by kind ("m" two decimals, "v" three) and pastes the calculator result on a tap. */
-    public static void applyInputFilter(EditText field, String kind) {
-        field.setOnClickListener(new CalcPaste(field, kind));
+    public static void applyFilter(EditText editText, String type) {
+        setSuffix(editText, type);
     }
 
-    /** The field's text as a number. */
-    public static float getFloat(EditText field) {
-        return Float.parseFloat(field.getText().toString());
+    public static void applyInputFilter(EditText editText, String type) {
+        setSuffix(editText, type);
+    }
+
+    /**
+     * The field's number; an empty field, "0" or "0." reads as 0.
+     */
+    public static float getFloat(EditText editText) {
+        return Ftr.getF(editText);
+    }
+
+    public static float getFloatValue(EditText editText) {
+        return Ftr.getF(editText);
+    }
+
+    public static void putText(EditText editText, ContentValues values, String key) {
+        values.put(key, editText.getText().toString());
+    }
+
+    public static void putText(EditText editText, Intent intent, String key) {
+        intent.putExtra(key, editText.getText().toString());
+    }
+
+    public static void putText(EditText editText, Bundle bundle, String key) {
+        bundle.putString(key, editText.getText().toString());
+    }
+
+    public static void textToIntent(EditText editText, Intent intent, String key) {
+        putText(editText, intent, key);
+    }
+
+    public static void textToBundle(EditText editText, Bundle bundle, String key) {
+        putText(editText, bundle, key);
     }
 }
