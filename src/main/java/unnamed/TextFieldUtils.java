@@ -30,6 +30,10 @@ public class TextFieldUtils {
         setSuffix(editText, type);
     }
 
+    public static void applyInputFilter(EditText editText, String type) {
+        setSuffix(editText, type);
+    }
+
     /**
      * The field's number; an empty field, "0" or "0." reads as 0.
      */
