@@ -724,7 +724,7 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
                     d = 1f + cursor.getFloat(cursor.getColumnIndexOrThrow(RATIO)) / 100f;
                 else
                     d = 1f - cursor.getFloat(cursor.getColumnIndexOrThrow(RATIO)) / 100f;
-                bd = BigD.d(d);
+                bd = BigD.big(d);
                 cv.put(RATIO, cursor.getFloat(cursor.getColumnIndexOrThrow(RATIO)) == 0 ? 1 :
                         bd.doubleValue());
                 database.update(TAB_SMETA_JOB, cv, ID + "= ?", new String[]{String.valueOf(
@@ -743,7 +743,7 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
                 else
                     d = 1f - cursor1.getFloat(cursor1.getColumnIndexOrThrow(RATIO)) / 100f;
 
-                bd = BigD.d(d);
+                bd = BigD.big(d);
                 cv.put(RATIO, cursor1.getFloat(cursor1.getColumnIndexOrThrow(RATIO)) == 0 ? 1 :
                         bd.doubleValue());
                 database.update(TAB_SMETA_MAT, cv, ID + "= ?", new String[]{String.valueOf(
