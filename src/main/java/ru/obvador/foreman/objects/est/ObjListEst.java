@@ -712,7 +712,7 @@ public class ObjListEst extends BaseActivityDL implements OnDialogClickListener 
                 holderChild.Num = convertView.findViewById(R.id.id);
                 holderChild.Text = convertView.findViewById(R.id.work);
                 holderChild.Kol = convertView.findViewById(R.id.Kol);
-                ru.obvador.foreman.smeta.price.Price = convertView.findViewById(R.id.price);
+                holderChild.Price = convertView.findViewById(R.id.price);
                 holderChild.Sum = convertView.findViewById(R.id.sum);
                 holderChild.check = convertView.findViewById(R.id.checkBox);
                 holderChild.DateDone = convertView.findViewById(R.id.date_done);
@@ -743,7 +743,7 @@ public class ObjListEst extends BaseActivityDL implements OnDialogClickListener 
                     getString(R.string.quant),
                     NF.fin(myData.getQuantity()),
                     myData.getMeasure()));
-            ru.obvador.foreman.smeta.price.Price.setText(String.format("%s: %s %s %s",
+            holderChild.Price.setText(String.format("%s: %s %s %s",
                     getString(R.string.price_value),
                     NF.fin(myData.getPrice()),
                     currency, perc(myData.getRatio(), myData.getPrice())));
