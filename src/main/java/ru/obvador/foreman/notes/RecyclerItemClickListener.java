@@ -1,4 +1,4 @@
-package ru.obvador.foreman_free.smeta.adapters;
+package ru.obvador.foreman.notes;
 
 import android.content.Context;
 import android.view.GestureDetector;
