@@ -95,12 +95,11 @@ public class DBConsumption {
     }
 
     /**
-     * The same id is used for both tables: the group row with that _id, and the Base_cons row
-     * whose _id (not name_id) matches.
+     * Deletes the group row with that _id and the Base_cons rows of the group (name_id).
      */
     public void deleteItem(long ID) { // удаляем конкретный материал
         delete(TAB_ITEMS, ID);
-        delete(TAB_BASE, ID);
+        mDB.delete(TAB_BASE, NAME_ID + " = ?", new String[]{String.valueOf(ID)});
     }
 
     /**
