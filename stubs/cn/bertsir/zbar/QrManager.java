@@ -23,6 +23,7 @@ public class QrManager {
 
     public void startScan(Activity activity, OnScanResultCallback callback) {
         EditText code = new EditText(activity);
+        code.setId(android.R.id.edit);
         code.setHint("t=...&s=...");
         new AlertDialog.Builder(activity)
                 .setTitle("Код чека")
