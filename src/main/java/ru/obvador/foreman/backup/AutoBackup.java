@@ -13,6 +13,8 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.backup_gd.AutoGDrive;
+import ru.obvador.foreman.backup_gd.AutoHMSDrive;
 import ru.obvador.foreman.tools.MyCrash;
 import ru.obvador.foreman.tools.utils.FileUtil;
 import ru.obvador.foreman.tools.utils.Permission;
@@ -32,6 +34,11 @@ public class AutoBackup {
         base = db_name;
         if (PrefsUtil.auto_save() && PrefsUtil.last_backup_l()) {
             new Write().execute();
+        }
+        // The cloud copy of the account chosen on the Drive screens follows the same changes.
+        if (PrefsUtil.auto_backup_gd()) {
+            if (PrefsUtil.backup_account().equals("google")) new AutoGDrive(c);
+            if (PrefsUtil.backup_account().equals("huawei")) new AutoHMSDrive(c);
         }
     }
 
