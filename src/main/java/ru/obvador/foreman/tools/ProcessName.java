@@ -1,4 +1,4 @@
-package ru.obvador.foreman_free.other;
+package ru.obvador.foreman.tools;
 
 import android.app.ActivityManager;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package ru.obvador.foreman_free.calc.tile;
+package ru.obvador.foreman.calc.tile;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,11 +11,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import ru.obvador.foreman_free.R;
-import ru.obvador.foreman_free.app.BaseActivity;
-import ru.obvador.foreman_free.other.calc_utils.CalcVar;
-import ru.obvador.foreman_free.other.filters.Ftr;
-import ru.obvador.foreman_free.other.utils.ViewUtils;
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.filters.Ftr;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
 import unnamed.TextFieldUtils;
 
@@ -23,7 +23,7 @@ import unnamed.TextFieldUtils;
  * Editor for grout settings; returns w_seam, th_tile, p_grout and pac_grout to the caller through
  * the result intent when the user presses back.
  */
-public class Grout extends BaseActivity implements TextWatcher {
+public class TileGrout extends BaseActivity implements TextWatcher {
 
     public Intent result_intent;
     public int th;

@@ -1,4 +1,4 @@
-package ru.obvador.foreman_free.smeta.dialogs;
+package ru.obvador.foreman.smeta.dialogs;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
@@ -12,10 +12,11 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import ru.obvador.foreman_free.R;
-import ru.obvador.foreman_free.other.filters.DF;
-import ru.obvador.foreman_free.smeta.Details;
-import ru.obvador.foreman_free.smeta.db.DBSmeta;
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.tools.filters.DF;
+import ru.obvador.foreman.smeta.details.Details;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.SmetaDBHelper;
 
 import unnamed.TextFieldUtils;
 import unnamed.RatioCheckListener;
@@ -103,7 +104,7 @@ public class DialogPercent extends DialogFragment implements View.OnClickListene
                 ratioInput.setText(DF.num((1 - database.selectName(nameId).getRatio_job()) * 100));
                 ratioGroup.check(R.id.state_up);
                 ratioMode = 0;
-            } else if (database.RatioJob(nameId).equals("")) {
+            } else if (database.RatioText(SmetaDBHelper.TAB_SMETA_JOB, nameId).equals("")) {
                 ratioInput.setText("0");
                 ratioMode = 1;
             }
@@ -116,7 +117,7 @@ public class DialogPercent extends DialogFragment implements View.OnClickListene
                 ratioInput.setText(DF.num((1 - database.selectName(nameId).getRatio_mat()) * 100));
                 ratioGroup.check(R.id.state_up);
                 ratioMode = 0;
-            } else if (database.RatioMat(nameId).equals("")) {
+            } else if (database.RatioText(SmetaDBHelper.TAB_SMETA_MAT, nameId).equals("")) {
                 ratioInput.setText("0");
                 ratioMode = 1;
             }

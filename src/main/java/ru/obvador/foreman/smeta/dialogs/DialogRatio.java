@@ -1,4 +1,4 @@
-package ru.obvador.foreman_free.smeta.dialogs;
+package ru.obvador.foreman.smeta.dialogs;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import ru.obvador.foreman_free.R;
-import ru.obvador.foreman_free.other.Cache;
-import ru.obvador.foreman_free.other.filters.DF;
-import ru.obvador.foreman_free.smeta.Details;
-import ru.obvador.foreman_free.smeta.db.DBSmeta;
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.filters.DF;
+import ru.obvador.foreman.smeta.details.Details;
+import ru.obvador.foreman.smeta.db.DBSmeta;
 
 import unnamed.TextFieldUtils;
 
@@ -64,7 +64,7 @@ public class DialogRatio extends DialogFragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         database = new DBSmeta(getActivity());
         // Unlike the percent dialog, the id is read from Cache rather than from arguments.
-        nameId = Cache.getLong("name_id");
+        nameId = new MyCache().getLong("name_id");
 
         View v = inflater.inflate(R.layout.dialog_smeta_export, container);
         v.findViewById(R.id.buttonOk).setOnClickListener(this);
