@@ -59,10 +59,10 @@ public class FileUtil {
             createDir(new File(p));
     }
 
-    /** After an update: saved calculations move into their own folder and new folders appear. */
+    /** After an update: new folders appear and saved calculations move into their own folder. */
     public static void Upgrade() {
-        new MoveFolders(ForemanApp.ctx);
         makeDir(ForemanApp.ctx);
+        new MoveFolders(ForemanApp.ctx);
     }
 
     public static boolean createDir(File dir) {

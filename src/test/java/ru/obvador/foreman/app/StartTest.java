@@ -1,0 +1,79 @@
+package ru.obvador.foreman.app;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.menu.MenuMain;
+import ru.obvador.foreman.smeta.est.ListName;
+import ru.obvador.foreman.tools.utils.Info;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** Waits for the splash's progress thread to start the next screen. */
+    static Intent splashToMenu(SplashActivity splash) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @Test
+    public void splashProgressRunsThenMenuMainShowsItsSections() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = splashToMenu(splash);
+        assertNotNull(next);
+        assertEquals(MenuMain.class.getName(), next.getComponent().getClassName());
+        assertEquals(100, ((ProgressBar) splash.findViewById(R.id.progressBar2)).getProgress());
+        assertTrue(splash.isFinishing());
+
+        MenuMain menu = Robolectric.buildActivity(MenuMain.class, next).setup().get();
+        ListView list = menu.findViewById(R.id.menu_list);
+        // estimates, objects, calculators, the journal, finance and notes of no object, subscription
+        assertEquals(7, list.getAdapter().getCount());
+        assertEquals(menu.getString(R.string.main_estimates).toUpperCase(), list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        assertEquals(ListName.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterAnUpdateTheNewsOfTheSkippedVersionsAreShown() {
+        ForemanApp app = (ForemanApp) RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        int ver = Info.ver_code(app);
+        prefs.edit().putInt("old_version", ver - 2).apply();
+        app.onCreate();
+        String[] news = app.getResources().getStringArray(R.array.news);
+        assertEquals(news[0] + news[1], ForemanApp.note.toString());
+
+        Robolectric.buildActivity(MenuMain.class).setup();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(news[0] + news[1], ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(ver, prefs.getInt("old_version", 0));
+    }
+}

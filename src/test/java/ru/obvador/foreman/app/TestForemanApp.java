@@ -1,0 +1,40 @@
+package ru.obvador.foreman.app;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.lang.reflect.Field;
+
+import ru.obvador.foreman.calculator2.Calculator;
+import ru.obvador.foreman.tools.utils.EstUtil;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
+
+/**
+ * The application of the Robolectric tests (Robolectric takes "Test" + the manifest's application
+ * class). Each test gets a new application, while the statics that keep the first one's
+ * preferences live on in the JVM: they are pointed at this application before ForemanApp starts.
+ */
+public class TestForemanApp extends ForemanApp {
+
+    @Override
+    public void onCreate() {
+        ctx = this;
+        set(ForemanApp.class, "instance", this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        set(PrefsUtil.class, "prefs", prefs);
+        set(EstUtil.class, "prefs", prefs);
+        set(ThemeWrapper.class, "prefs", prefs);
+        set(Calculator.class, "calculator", null);
+        super.onCreate();
+    }
+
+    private static void set(Class<?> c, String field, Object value) {
+        try {
+            Field f = c.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
