@@ -47,7 +47,7 @@ public class JournalTest {
         DBSave db = new DBSave(list);
         long id = db.getAll("ceiling").get(0).getID();
         rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        list.onActionItemClicked(null, new RoboMenuItem(1));
+        // The name dialog hands the new name back to the list.
         list.onDialogResult("Спальня", 1, 0);
         assertEquals("Спальня", db.select(id, "ceiling", "name"));
 

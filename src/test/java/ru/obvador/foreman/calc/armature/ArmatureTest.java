@@ -21,11 +21,12 @@ public class ArmatureTest {
     public void weightAndLengthSaved() {
         Armature a = Robolectric.buildActivity(Armature.class).setup().get();
         ((EditText) a.findViewById(R.id.l)).setText("6");
+        ((EditText) a.findViewById(R.id.kol)).setText("");
         assertEquals("", ((TextView) a.findViewById(R.id.res)).getText().toString());
-        ((EditText) a.findViewById(R.id.kol)).setText("100");
-        // 100 bars of 6 m: 600 m; at 0.187 kg/m (5.5 mm) 0.1122 t.
+        ((EditText) a.findViewById(R.id.kol)).setText("1");
+        // 1 t of 10 mm bars (0.617 kg/m) 6 m long: 1000 / 3.702 = 270.12 bars.
         String res = ((TextView) a.findViewById(R.id.res)).getText().toString();
-        assertTrue(res, res.contains("600") && res.contains("0.11"));
+        assertTrue(res, res.contains(": 270.12 "));
         a.onDialogResult("Каркас", 0, 0);
         assertEquals(1, new DBSave(a).getAll("armature").size());
     }

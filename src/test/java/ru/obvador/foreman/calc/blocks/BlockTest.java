@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.R;
@@ -31,8 +30,8 @@ public class BlockTest {
         assertEquals(block.getString(R.string.calc_list_empty), ShadowToast.getTextOfLatestToast());
         block.findViewById(R.id.SWall).performClick();
         BlockList bl = Robolectric.buildActivity(BlockList.class, shadowOf(block).getNextStartedActivity()).setup().get();
-        ShadowActivity.IntentForResult form = shadowOf(bl).getNextStartedActivityForResult();
-        shadowOf(bl).receiveResult(form.intent, RESULT_OK, new Intent().putExtra("name", "стена")
+        assertEquals(0, shadowOf(bl).getNextStartedActivityForResult().requestCode);
+        bl.onActivityResult(0, RESULT_OK, new Intent().putExtra("name", "стена")
                 .putExtra("a", 4f).putExtra("b", 2.5f).putExtra("s", 10f).putExtra("kol", 1));
         ctl.pause().resume();
         // Cinder block 390 × 188 without seam: 10 / (0.39 × 0.188) = 136.4, so 137 blocks.

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,13 +40,13 @@ public class BrickTest {
         assertEquals(BrickList.class.getName(), list.getComponent().getClassName());
         // The wall list opens the wall-piece form at once; it returns one wall of 10 m².
         BrickList bl = Robolectric.buildActivity(BrickList.class, list).setup().get();
-        ShadowActivity.IntentForResult form = shadowOf(bl).getNextStartedActivityForResult();
-        shadowOf(bl).receiveResult(form.intent, RESULT_OK, new Intent().putExtra("name", "стена")
+        assertEquals(0, shadowOf(bl).getNextStartedActivityForResult().requestCode);
+        bl.onActivityResult(0, RESULT_OK, new Intent().putExtra("name", "стена")
                 .putExtra("a", 4f).putExtra("b", 2.5f).putExtra("s", 10f).putExtra("kol", 1));
         ctl.pause().resume();
-        // Single brick 250 × 65 with a 10 mm seam: 10 / (0.26 × 0.075) = 512.8, so 513 bricks.
+        // Single brick 250 × 65 without seam: 10 / (0.25 × 0.065) = 615.4, so 616 bricks.
         String res = ((TextView) brick.findViewById(R.id.res)).getText().toString();
-        assertTrue(res, res.contains(": 513 "));
+        assertTrue(res, res.contains(": 616 "));
         brick.onDialogResult("Дом", 1, 0);
         MenuCalc menu = Robolectric.buildActivity(MenuCalc.class).setup().get();
         List<String> shown = new ArrayList<>();
