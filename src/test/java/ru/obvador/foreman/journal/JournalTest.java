@@ -2,6 +2,7 @@ package ru.obvador.foreman.journal;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class JournalTest {
 
+    static android.view.View row(RecyclerView rv) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        return rv.findViewHolderForAdapterPosition(0).itemView;
+    }
+
     @Test
     public void listReopenRenameDelete() {
         Ceiling c = Robolectric.buildActivity(Ceiling.class).setup().get();
@@ -34,11 +41,9 @@ public class JournalTest {
         JournalList list = Robolectric.buildActivity(JournalList.class,
                 new Intent().putExtra("table", Names_num.ceiling.getTab())).setup().get();
         RecyclerView rv = list.findViewById(R.id.list);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 480, 800);
         assertEquals(1, rv.getAdapter().getItemCount());
         // A tap reopens the calculation in its calculator, which loads the saved sizes.
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(rv).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         Ceiling again = Robolectric.buildActivity(Ceiling.class, open).setup().get();
         assertEquals("2", ((EditText) again.findViewById(R.id.w_room)).getText().toString());
@@ -46,14 +51,15 @@ public class JournalTest {
 
         DBSave db = new DBSave(list);
         long id = db.getAll("ceiling").get(0).getID();
-        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        row(rv).performLongClick();
         // The name dialog hands the new name back to the list.
         list.onDialogResult("Спальня", 1, 0);
         assertEquals("Спальня", db.select(id, "ceiling", "name"));
 
-        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        row(rv).performLongClick();
         list.onActionItemClicked(null, new RoboMenuItem(2));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, db.getAll("ceiling").size());
     }
 }

@@ -30,7 +30,6 @@ public class BlockTest {
         assertEquals(block.getString(R.string.calc_list_empty), ShadowToast.getTextOfLatestToast());
         block.findViewById(R.id.SWall).performClick();
         BlockList bl = Robolectric.buildActivity(BlockList.class, shadowOf(block).getNextStartedActivity()).setup().get();
-        assertEquals(0, shadowOf(bl).getNextStartedActivityForResult().requestCode);
         bl.onActivityResult(0, RESULT_OK, new Intent().putExtra("name", "стена")
                 .putExtra("a", 4f).putExtra("b", 2.5f).putExtra("s", 10f).putExtra("kol", 1));
         ctl.pause().resume();

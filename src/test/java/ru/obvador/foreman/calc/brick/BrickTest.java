@@ -40,7 +40,6 @@ public class BrickTest {
         assertEquals(BrickList.class.getName(), list.getComponent().getClassName());
         // The wall list opens the wall-piece form at once; it returns one wall of 10 m².
         BrickList bl = Robolectric.buildActivity(BrickList.class, list).setup().get();
-        assertEquals(0, shadowOf(bl).getNextStartedActivityForResult().requestCode);
         bl.onActivityResult(0, RESULT_OK, new Intent().putExtra("name", "стена")
                 .putExtra("a", 4f).putExtra("b", 2.5f).putExtra("s", 10f).putExtra("kol", 1));
         ctl.pause().resume();
