@@ -1,0 +1,63 @@
+package ru.obvador.foreman.calc.insulant;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import ru.obvador.foreman.R;
+
+import static android.app.Activity.RESULT_OK;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.obvador.foreman.calc.Calc.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class InsulantTest {
+
+    @Test
+    public void polystyreneCountFollowsItsSettings() throws Exception {
+        ActivityController<PpsInsulant> ctl = Robolectric.buildActivity(PpsInsulant.class).setup();
+        PpsInsulant pps = ctl.get();
+        assertEquals(pps.getString(R.string.error_no_value), menuToast(pps, R.id.save_activity));
+
+        pps.findViewById(R.id.addSWall).performClick();
+        row(next(pps), 4f, 2.5f, 1);
+        ctl.pause().resume();
+        // Default plate 1200 × 600 mm = 0.72 m²: 10 / 0.72 = 13.9, so 14 plates in one layer.
+        assertTrue(text(pps, R.id.res), text(pps, R.id.res).contains(": 14 "));
+
+        // The settings screen gets the settings as JSON and returns them with a second layer.
+        pps.findViewById(R.id.pref).performClick();
+        ShadowActivity.IntentForResult f = shadowOf(pps).getNextStartedActivityForResult();
+        PpsPrefs prefs = Robolectric.buildActivity(PpsPrefs.class, f.intent).setup().get();
+        assertEquals("1200", text(prefs, R.id.l_const));
+        prefs.plus_pps(null);
+        prefs.onBackPressed();
+        shadowOf(pps).receiveResult(f.intent, RESULT_OK, shadowOf(prefs).getResultIntent());
+        assertTrue(text(pps, R.id.res), text(pps, R.id.res).contains(": 28 "));
+
+        PpsInsulant again = saveAndReopen(pps, 1, "pps");
+        assertTrue(text(again, R.id.res), text(again, R.id.res).contains(": 28 "));
+    }
+
+    @Test
+    public void softInsulantCountsPlatesOfTheArea() throws Exception {
+        ActivityController<SoftInsulant> ctl = Robolectric.buildActivity(SoftInsulant.class).setup();
+        SoftInsulant soft = ctl.get();
+        assertEquals(soft.getString(R.string.error_no_value), menuToast(soft, R.id.save_activity));
+        soft.findViewById(R.id.addSWall).performClick();
+        row(next(soft), 4f, 2.5f, 1);
+        ctl.pause().resume();
+        // Default plate 1000 × 600 mm = 0.6 m²: 10 / 0.6 = 16.7, so 17 plates, 50 mm thick.
+        String res = text(soft, R.id.res);
+        assertTrue(res, res.contains(": 17 ") && res.contains(": 50 "));
+        SoftInsulant again = saveAndReopen(soft, 0, "soft_insulant");
+        assertTrue(text(again, R.id.res).contains(": 17 "));
+    }
+}

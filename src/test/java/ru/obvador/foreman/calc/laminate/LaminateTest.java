@@ -1,0 +1,34 @@
+package ru.obvador.foreman.calc.laminate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.obvador.foreman.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static ru.obvador.foreman.calc.Calc.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaminateTest {
+
+    @Test
+    public void roomAndPanelGivePanelsOfTheStaggeredLayout() {
+        Laminate lam = Robolectric.buildActivity(Laminate.class).setup().get();
+        assertEquals(lam.getString(R.string.error_no_value), menuToast(lam, R.id.save_activity));
+        type(lam, R.id.l_room, "5000");
+        type(lam, R.id.w_room, "3000");
+        type(lam, R.id.l_pan, "1380");
+        type(lam, R.id.w_pan, "190");
+        // 9 mm gap at each wall: 2982 / 190 gives 16 rows; a row of 4982 mm takes 2 whole panels
+        // and ends of 1.61 panels (residue 0.61, three-row pattern of 3 × 2 + 5 panels):
+        // 16 rows = 5 patterns × 11 + one row of 2 + 2 = 59 panels; floor 5 × 3 = 15 m².
+        String res = text(lam, R.id.result);
+        assertTrue(res, res.contains(": 59 ") && res.contains(": 15 "));
+        Laminate again = saveAndReopen(lam, 1, "laminate");
+        assertEquals("1380", text(again, R.id.l_pan));
+        assertTrue(text(again, R.id.result).contains(": 59 "));
+    }
+}

@@ -1,0 +1,41 @@
+package ru.obvador.foreman.calc.loose_material;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.obvador.foreman.R;
+
+import static android.app.Activity.RESULT_OK;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.obvador.foreman.calc.Calc.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class LooseTest {
+
+    @Test
+    public void volumeGivesWeightOfSand() throws Exception {
+        ActivityController<Loose> ctl = Robolectric.buildActivity(Loose.class).setup();
+        Loose loose = ctl.get();
+        assertEquals(loose.getString(R.string.error_no_value), menuToast(loose, R.id.save_activity));
+        loose.findViewById(R.id.addV).performClick();
+        // The volume list opens the volume form at once; it returns 2 × 1 × 0.25 m = 0.5 m³.
+        Activity list = next(loose);
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, RESULT_OK,
+                new Intent().putExtra("name", "яма").putExtra("l", 2f).putExtra("w", 1f)
+                        .putExtra("h", 0.25f).putExtra("v", 0.5f).putExtra("kol", 1));
+        ctl.pause().resume();
+        // Sand, 1500 kg per m³: 0.5 m³ weigh 750 kg over 2 × 1 = 2 m².
+        String res = text(loose, R.id.Result);
+        assertTrue(res, res.contains(": 750 ") && res.contains(": 2 "));
+        Loose again = saveAndReopen(loose, 1, "loose_materials");
+        assertTrue(text(again, R.id.Result).contains(": 750 "));
+    }
+}

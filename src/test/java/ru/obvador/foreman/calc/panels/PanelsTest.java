@@ -1,0 +1,33 @@
+package ru.obvador.foreman.calc.panels;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.obvador.foreman.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static ru.obvador.foreman.calc.Calc.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class PanelsTest {
+
+    @Test
+    public void areaAndPanelSizeGivePanels() throws Exception {
+        ActivityController<Panels> ctl = Robolectric.buildActivity(Panels.class).setup();
+        Panels panels = ctl.get();
+        assertEquals(panels.getString(R.string.error_no_value), menuToast(panels, R.id.save_activity));
+        panels.findViewById(R.id.addSWall).performClick();
+        row(next(panels), 4f, 2.5f, 1);
+        ctl.pause().resume();
+        type(panels, R.id.l, "2700");
+        type(panels, R.id.w, "250");
+        // 2700 × 250 mm = 0.675 m²: 10 / 0.675 = 14.8, so 15 panels.
+        assertTrue(text(panels, R.id.res), text(panels, R.id.res).contains(": 15 "));
+        Panels again = saveAndReopen(panels, 0, "panels");
+        assertTrue(text(again, R.id.res).contains(": 15 "));
+    }
+}

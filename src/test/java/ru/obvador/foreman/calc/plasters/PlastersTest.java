@@ -1,0 +1,45 @@
+package ru.obvador.foreman.calc.plasters;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import ru.obvador.foreman.R;
+
+import static android.app.Activity.RESULT_OK;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.obvador.foreman.calc.Calc.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlastersTest {
+
+    @Test
+    public void areaAndConsumptionGivePlasterAndTheNoteIsKept() throws Exception {
+        ActivityController<Plasters> ctl = Robolectric.buildActivity(Plasters.class).setup();
+        Plasters plasters = ctl.get();
+        assertEquals(plasters.getString(R.string.error_no_value), menuToast(plasters, R.id.save_activity));
+        plasters.findViewById(R.id.addSWall).performClick();
+        row(next(plasters), 4f, 2.5f, 1);
+        ctl.pause().resume();
+        type(plasters, R.id.dis, "1500");
+        // 10 m² at 1500 g/m² = 15 kg.
+        assertTrue(text(plasters, R.id.res), text(plasters, R.id.res).contains(": 15 "));
+
+        // The note screen returns its text on back.
+        plasters.findViewById(R.id.text_note).performClick();
+        ShadowActivity.IntentForResult n = shadowOf(plasters).getNextStartedActivityForResult();
+        PlastersNotes notes = Robolectric.buildActivity(PlastersNotes.class, n.intent).setup().get();
+        type(notes, R.id.edit_note, "два слоя");
+        notes.onBackPressed();
+        shadowOf(plasters).receiveResult(n.intent, RESULT_OK, shadowOf(notes).getResultIntent());
+
+        Plasters again = saveAndReopen(plasters, 0, "plasters");
+        assertTrue(text(again, R.id.res).contains(": 15 "));
+        assertEquals("два слоя", text(again, R.id.text_note));
+    }
+}

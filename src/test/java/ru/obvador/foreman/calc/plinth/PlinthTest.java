@@ -1,0 +1,29 @@
+package ru.obvador.foreman.calc.plinth;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.obvador.foreman.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static ru.obvador.foreman.calc.Calc.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlinthTest {
+
+    @Test
+    public void perimeterGivesPieces() {
+        Plinth plinth = Robolectric.buildActivity(Plinth.class).setup().get();
+        assertEquals(plinth.getString(R.string.error_no_value), menuToast(plinth, R.id.save_activity));
+        type(plinth, R.id.dl_plin, "2.5");
+        type(plinth, R.id.per, "10.5");
+        // 10.5 / 2.5 = 4.2, so 5 pieces.
+        assertTrue(text(plinth, R.id.res), text(plinth, R.id.res).contains(": 5 "));
+        Plinth again = saveAndReopen(plinth, 0, "plinth");
+        assertEquals("10.5", text(again, R.id.per));
+        assertTrue(text(again, R.id.res).contains(": 5 "));
+    }
+}

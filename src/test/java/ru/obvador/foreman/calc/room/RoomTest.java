@@ -1,0 +1,69 @@
+package ru.obvador.foreman.calc.room;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.calc.plinth.Plinth;
+
+import static android.app.Activity.RESULT_OK;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.obvador.foreman.calc.Calc.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoomTest {
+
+    @Test
+    public void wallsLessAWindowSlopesAndPerimeterPassedToPlinth() throws Exception {
+        ActivityController<Room> ctl = Robolectric.buildActivity(Room.class).setup();
+        Room room = ctl.get();
+        assertEquals(room.getString(R.string.error_no_value), menuToast(room, R.id.save_activity));
+        type(room, R.id.l, "4");
+        type(room, R.id.w, "3");
+        type(room, R.id.h, "2.5");
+        // Walls (4 + 3) × 2 × 2.5 = 35 m², ceiling and floor 12 m², perimeters 14 m.
+        String res = text(room, R.id.res);
+        assertTrue(res, res.contains(": 35 ") && res.contains(": 12 ") && res.contains(": 14 "));
+
+        room.walls(null);
+        RoomListWall walls = next(room);
+        walls.min(null);
+        row(walls, 1.5f, 1f, 1);
+        room.slope(null);
+        row(next(room), 3f, 0f, 2);
+        ctl.pause().resume();
+        // A 1.5 × 1 window off the walls: 33.5 m²; slopes 3 m × 2 = 6 m.
+        res = text(room, R.id.res);
+        assertTrue(res, res.contains(": 33.5 ") && res.contains(": 6 "));
+
+        // The floor perimeter is handed to the plinth calculator.
+        shadowOf(room).clickMenuItem(R.id.calc_plinth_floor);
+        Plinth plinth = next(room);
+        assertEquals("14", text(plinth, R.id.per));
+
+        Room again = saveAndReopen(room, 0, "room");
+        assertTrue(text(again, R.id.res).contains(": 33.5 "));
+    }
+
+    @Test
+    public void rowFormReturnsSidesAndCount() {
+        RoomS form = Robolectric.buildActivity(RoomS.class, new Intent().putExtra("title", "Стены")).setup().get();
+        form.ok(null);
+        assertEquals(form.getString(R.string.error_no_value), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        type(form, R.id.a, "1.5");
+        type(form, R.id.b, "2");
+        form.plus(null);
+        form.ok(null);
+        Intent r = shadowOf(form).getResultIntent();
+        assertEquals(RESULT_OK, shadowOf(form).getResultCode());
+        assertEquals(3f, r.getFloatExtra("s", 0), 1e-6);
+        assertEquals(2, r.getIntExtra("kol", 0));
+    }
+}

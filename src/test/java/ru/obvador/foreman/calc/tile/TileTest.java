@@ -1,0 +1,39 @@
+package ru.obvador.foreman.calc.tile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.obvador.foreman.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static ru.obvador.foreman.calc.Calc.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class TileTest {
+
+    @Test
+    public void areaAndTileSizeGiveTilesAndGlue() throws Exception {
+        ActivityController<Tile> ctl = Robolectric.buildActivity(Tile.class).setup();
+        Tile tile = ctl.get();
+        assertEquals(tile.getString(R.string.error_no_value), menuToast(tile, R.id.save_activity));
+
+        tile.findViewById(R.id.addS).performClick();
+        // The area list opens the row form at once: a wall of 4 × 2.5 = 10 m².
+        row(next(tile), 4f, 2.5f, 1);
+        ctl.pause().resume();
+        type(tile, R.id.l, "30");
+        type(tile, R.id.w, "30");
+        type(tile, R.id.layer, "5");
+        // 10 / (0.3 × 0.3) = 111.1, so 112 tiles; glue 5 mm × 1.3 × 10 m² = 65 kg.
+        String res = text(tile, R.id.res);
+        assertTrue(res, res.contains(": 112 ") && res.contains(": 65 "));
+
+        Tile again = saveAndReopen(tile, 0, "tile");
+        assertEquals("30", text(again, R.id.l));
+        assertTrue(text(again, R.id.res).contains(": 112 "));
+    }
+}
