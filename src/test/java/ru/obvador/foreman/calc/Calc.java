@@ -2,10 +2,13 @@ package ru.obvador.foreman.calc;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,6 +23,20 @@ import static org.robolectric.Shadows.shadowOf;
  * screens open, saves through the name dialog's callback and reopens a record as the journal does.
  */
 public final class Calc {
+
+    /**
+     * On a device startActivityIfNeeded opens a new screen and later delivers its result like
+     * startActivityForResult; Robolectric records only the latter, so the calculators' forms are
+     * passed on to it (tests use {@code @Config(shadows = Calc.StartIfNeeded.class)}).
+     */
+    @Implements(Activity.class)
+    public static class StartIfNeeded extends ShadowActivity {
+        @Implementation
+        protected boolean startActivityIfNeeded(Intent intent, int requestCode, Bundle options) {
+            realActivity.startActivityForResult(intent, requestCode, options);
+            return true;
+        }
+    }
 
     public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

@@ -6,10 +6,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.calc.Calc;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.obvador.foreman.calc.Calc.*;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Calc.StartIfNeeded.class)
 public class InsulantTest {
 
     @Test

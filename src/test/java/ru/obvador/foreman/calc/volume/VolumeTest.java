@@ -6,14 +6,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.calc.Calc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static ru.obvador.foreman.calc.Calc.*;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Calc.StartIfNeeded.class)
 public class VolumeTest {
 
     /** Types the sizes (mm) into the fields in order and returns the result text. */
