@@ -168,7 +168,7 @@ public class DialogExportPrice extends DialogFragment implements View.OnClickLis
 					//noinspection CharsetObjectCanBeUsed
 					Writer w = new BufferedWriter(
 							new OutputStreamWriter(new FileOutputStream(sdFile),"Windows-1251"));
-                    String csv = price?mDBConnector.listCsv("Base", priceItems):
+                    StringBuilder csv = price?mDBConnector.listCsv("Base", priceItems):
 							mDBConnector.listCsv("Base_materials", priceItems);
 					w.append(csv);
 					w.close();
