@@ -176,10 +176,9 @@ public class DialogDetails extends BaseActivity implements
         public void onItemClick(AdapterView<?> parent, View v, int position, long a_id) {
 
             if (position == 0) {
-                // Request code 1 equals CONTRACTOR, so onActivityResult reads this result as
-                // "contractor_id" and not as "client_id".
+                // Request code CLIENT, so onActivityResult reads this result as "client_id".
                 startActivityForResult(new Intent(mContext, ClientSmeta.class)
-                        .putExtra("name_id", -1), 1);
+                        .putExtra("name_id", -1), CLIENT);
             } else
                client_id = a_id;
 

@@ -1,0 +1,121 @@
+package ru.obvador.foreman.smeta.est;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.MDName;
+import ru.obvador.foreman.smeta.db.MDSmeta;
+import ru.obvador.foreman.smeta.details.Details;
+import ru.obvador.foreman.tools.filters.NF;
+
+@RunWith(RobolectricTestRunner.class)
+public class EstimateContentTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Activity> T start(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    private static Activity any(Class<? extends Activity> c, Intent i) {
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    /** Taps the first row of a list screen and returns what it starts. */
+    private static Intent tapFirst(Activity a) {
+        ListView list = a.findViewById(R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, list.getAdapter().getItemId(0));
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /**
+     * Adds the first row of the first price-list group of the current page through the app's
+     * screens (groups, their rows, the insert screen) and returns its price-list price.
+     */
+    private static double add(ListEst est, DBSmeta db, String quantity, String percent) {
+        boolean jobs = est.pageNumber == 1;
+        est.Add(null);
+        Activity groups = any(jobs ? ListItems.class : ListItemsMat.class, shadowOf(est).getNextStartedActivity());
+        Activity rows = any(jobs ? ListText.class : ListTextMat.class, tapFirst(groups));
+        Intent insert = tapFirst(rows);
+        Activity ins = any(jobs ? SmetaInsert.class : SmetaMatInsert.class, insert);
+        ((EditText) ins.findViewById(R.id.quantity)).setText(quantity);
+        ((EditText) ins.findViewById(R.id.percent)).setText(percent);
+        ins.findViewById(R.id.finish).performClick();
+        long id = insert.getLongExtra("id", 0);
+        return Double.parseDouble((jobs ? db.selectPRICE(id) : db.selectBASE(id)).getPrice());
+    }
+
+    @Test
+    public void rowsAreAddedEditedDeletedWithTotals() {
+        Activity host = Robolectric.setupActivity(ListName.class);
+        DBSmeta db = new DBSmeta(host);
+        long id = db.insertName(new MDName(-1, 0, 0, 0, "Дом", "Дом", -1, -1, ""));
+        ListEst est = start(ListEst.class, new Intent().putExtra("name_id", id));
+
+        // a job with 10 % on its price, a material without
+        double price = add(est, db, "2", "10");
+        MDSmeta job = db.out_list_est(id, "Smeta").get(1);
+        assertEquals(2 * price * 1.1, db.SumEst("Smeta", id), 0.01);
+
+        est.mViewPager.setCurrentItem(1);
+        double priceMat = add(est, db, "3", "0");
+        assertEquals(3 * priceMat, db.SumEst("Materials", id), 0.01);
+
+        // edit the job: 4 instead of 2
+        SmetaUpdate upd = start(SmetaUpdate.class, new Intent().putExtra("name_id", id).putExtra("id", job.getID()));
+        ((EditText) upd.findViewById(R.id.quantity)).setText("4");
+        upd.findViewById(R.id.finish).performClick();
+        assertEquals(4 * price * 1.1, db.SumEst("Smeta", id), 0.01);
+
+        // the ratio of the jobs (Details, DialogRatio) multiplies their total
+        Details det = start(Details.class, new Intent().putExtra("name_id", id));
+        ListView rows = det.findViewById(R.id.list);
+        rows.performItemClick(null, 2, 0);
+        det.getFragmentManager().executePendingTransactions();
+        android.app.DialogFragment ratio = (android.app.DialogFragment) det.getFragmentManager().findFragmentByTag("ratio_job");
+        ((EditText) ratio.getDialog().findViewById(R.id.input)).setText("1.5");
+        ratio.getDialog().findViewById(R.id.buttonOk).performClick();
+        assertEquals(4 * price * 1.1 * 1.5, db.SumEstR("Smeta", id), 0.02);
+        est.updateList();
+        assertTrue(est.getTitle().toString().contains(NF.fin(3 * priceMat)));
+
+        // delete the material row from the estimate's long-press menu
+        ArrayList<MDSmeta> rowsMat = db.out_list_est(id, "Materials");
+        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, 1, rowsMat.get(1).getID());
+        est.onContextItemSelected(new RoboMenuItem(1) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, db.SumEst("Materials", id), 0.001);
+    }
+}

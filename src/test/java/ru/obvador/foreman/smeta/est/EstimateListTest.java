@@ -1,0 +1,91 @@
+package ru.obvador.foreman.smeta.est;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.MDSmeta;
+import ru.obvador.foreman.smeta.details.Details;
+import ru.obvador.foreman.smeta.details.FirstFragment;
+import ru.obvador.foreman.smeta.dialogs.DialogDetails;
+
+@RunWith(RobolectricTestRunner.class)
+public class EstimateListTest {
+
+    /** Fills DialogDetails (started by ListName for a result) and hands its result back. */
+    private static void details(ListName a, String name) {
+        Intent start = shadowOf(a).getNextStartedActivityForResult().intent;
+        DialogDetails d = Robolectric.buildActivity(DialogDetails.class, start).setup().get();
+        ((EditText) d.findViewById(R.id.object)).setText(name);
+        d.findViewById(R.id.ok).performClick();
+        shadowOf(a).receiveResult(start, Activity.RESULT_OK, shadowOf(d).getResultIntent());
+    }
+
+    /** Long-presses the first row of a page, which starts the action mode. */
+    private static void selectFirst(android.view.View page) {
+        RecyclerView rv = page.findViewById(R.id.list);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+    }
+
+    @Test
+    public void estimateIsCreatedRenamedCopiedMovedAndDeleted() {
+        ListName a = Robolectric.buildActivity(ListName.class).setup().get();
+        DBSmeta db = new DBSmeta(a);
+        a.Add(null);
+        details(a, "Квартира");
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(ListEst.class.getName(), open.getComponent().getClassName());
+        long id = open.getLongExtra("name_id", 0);
+        assertEquals("Квартира", db.selectName(id).getName());
+        db.insertJob(new MDSmeta(-1, 1, "Штукатурка", 2, "м2", 100, 200, "РАБОТЫ", id, 0, 0, 1, 1, "", 0, 0));
+
+        // rename in the estimate's details
+        FirstFragment f = (FirstFragment) Robolectric.buildActivity(Details.class,
+                new Intent().putExtra("name_id", id)).setup().get()
+                .getSupportFragmentManager().findFragmentByTag("first");
+        f.onDialogResult("Квартира 2", 3, 0);
+        assertEquals("Квартира 2", db.selectName(id).getName());
+
+        // copy: a new estimate with the rows of the chosen one
+        a.updateList();
+        selectFirst(a.mSectionsPagerAdapter.pageLast);
+        a.onActionItemClicked(null, new RoboMenuItem(R.id.clone));
+        details(a, "Копия");
+        assertEquals(2, db.names1("").size());
+        long copy = db.names1("").get(0).getID() == id ? db.names1("").get(1).getID() : db.names1("").get(0).getID();
+        assertEquals(200, db.SumEst("Smeta", copy), 0.001);
+
+        // move to the archive
+        selectFirst(a.mSectionsPagerAdapter.pageLast);
+        a.onActionItemClicked(null, new RoboMenuItem(R.id.archive));
+        assertEquals(1, db.names_archive("").size());
+        assertEquals(1, db.names1("").size());
+
+        // delete
+        selectFirst(a.mSectionsPagerAdapter.pageLast);
+        a.onActionItemClicked(null, new RoboMenuItem(R.id.del));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(db.names1("").isEmpty());
+        assertEquals(1, db.names_archive("").size());
+    }
+}
