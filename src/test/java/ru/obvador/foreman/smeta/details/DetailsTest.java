@@ -1,0 +1,94 @@
+package ru.obvador.foreman.smeta.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.MDName;
+import ru.obvador.foreman.smeta.db.MDSmeta;
+import ru.obvador.foreman.smeta.reports.Reports;
+import ru.obvador.foreman.tools.filters.NF;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsTest {
+
+    private static Payment pay(long id, String value) {
+        Payment p = Robolectric.buildActivity(Payment.class, new Intent().putExtra("name_id", id)).setup().get();
+        ((EditText) p.findViewById(R.id.pay)).setText(value);
+        p.findViewById(R.id.ok).performClick();
+        return p;
+    }
+
+    @Test
+    public void paymentsAndReportsOfAnEstimate() {
+        Activity host = Robolectric.setupActivity(ru.obvador.foreman.smeta.est.ListName.class);
+        DBSmeta db = new DBSmeta(host);
+        long id = db.insertName(new MDName(-1, 0, 0, 0, "Гараж", "Гараж", -1, -1, ""));
+        db.insertJob(new MDSmeta(-1, 1, "Кладка", 10, "м3", 300, 3000, "РАБОТЫ", id, 0, 0, 1, 1, "", 0, 0));
+
+        // two payments, the first one changed, the second deleted
+        pay(id, "1000");
+        pay(id, "500");
+        assertEquals(1500, db.sum_prepay(id), 0.001);
+        Payment p = Robolectric.buildActivity(Payment.class, new Intent().putExtra("name_id", id)).setup().get();
+        double first = Double.parseDouble(p.arr_base.get(0).getValue());
+        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+        RoboMenuItem edit = new RoboMenuItem(0) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        };
+        p.onContextItemSelected(edit);
+        ((EditText) p.findViewById(R.id.pay)).setText("1200");
+        p.findViewById(R.id.ok).performClick();
+        assertEquals(1500 - first + 1200, db.sum_prepay(id), 0.001);
+        p = Robolectric.buildActivity(Payment.class, new Intent().putExtra("name_id", id)).setup().get();
+        p.onContextItemSelected(new RoboMenuItem(1) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        });
+        assertEquals(1, db.selectPay(id).size());
+
+        // the "full" box fills what is left to pay
+        p = Robolectric.buildActivity(Payment.class, new Intent().putExtra("name_id", id)).setup().get();
+        p.findViewById(R.id.full).performClick();
+        double left = 3000 - db.sum_prepay(id);
+        assertEquals(left, Double.parseDouble(((EditText) p.findViewById(R.id.pay)).getText().toString()), 0.001);
+
+        // a report with a note is kept when its screen is left
+        Reports r = Robolectric.buildActivity(Reports.class, new Intent().putExtra("name_id", id)).setup().get();
+        r.findViewById(R.id.text_note).performClick();
+        Intent note = shadowOf(r).getNextStartedActivityForResult().intent;
+        shadowOf(r).receiveResult(note, Activity.RESULT_OK, new Intent().putExtra("note", "Стены до перекрытия"));
+        r.onBackPressed();
+        assertEquals(1, db.list_reports(id).size());
+        assertEquals("Стены до перекрытия", db.list_reports(id).get(0).getNote());
+
+        // the details show both
+        Details d = Robolectric.buildActivity(Details.class, new Intent().putExtra("name_id", id)).setup().get();
+        ListView rows = d.findViewById(R.id.list);
+        String payRow = ((TextView) rows.getAdapter().getView(4, null, rows)).getText().toString();
+        assertTrue(payRow, payRow.contains(NF.fin(db.sum_prepay(id))));
+        String reportRow = ((TextView) rows.getAdapter().getView(5, null, rows)).getText().toString();
+        assertTrue(reportRow, reportRow.endsWith("1"));
+    }
+}

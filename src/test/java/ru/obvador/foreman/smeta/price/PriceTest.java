@@ -1,0 +1,113 @@
+package ru.obvador.foreman.smeta.price;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.tools.utils.FileUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class PriceTest {
+    private static final Charset CP1251 = Charset.forName("Windows-1251");
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecyclerView list(Activity a) {
+        RecyclerView rv = a.findViewById(R.id.list);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        return rv;
+    }
+
+    @Test
+    public void priceListIsViewedEditedExportedAndImported() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ListItemsPrice groups = Robolectric.buildActivity(ListItemsPrice.class).setup().get();
+        DBSmeta db = new DBSmeta(groups);
+        // the job price list from assets/price.csv
+        int n = db.listItemsBaseJob().size();
+        assertTrue(n > 0);
+        assertEquals(n, list(groups).getAdapter().getItemCount());
+
+        // a new group with its first job
+        groups.Add(null);
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.ET)).setText("ФАСАДНЫЕ РАБОТЫ");
+        name.findViewById(R.id.ok).performClick();
+        Price add = Robolectric.buildActivity(Price.class, shadowOf(groups).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.text)).setText("Утепление фасада");
+        ((EditText) add.findViewById(R.id.measure)).setText("м2");
+        ((EditText) add.findViewById(R.id.price)).setText("900");
+        add.ok(null);
+        assertEquals(n + 1, db.listItemsBaseJob().size());
+
+        // the job is opened from its group and its price changed
+        ListTextPrice rows = Robolectric.buildActivity(ListTextPrice.class,
+                new Intent().putExtra("item", "ФАСАДНЫЕ РАБОТЫ")).setup().get();
+        list(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Price edit = Robolectric.buildActivity(Price.class, shadowOf(rows).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.price)).setText("950");
+        edit.ok(null);
+        assertEquals("950", db.list_text_job("ФАСАДНЫЕ РАБОТЫ", "").get(0).getPrice());
+
+        // export as CSV (the third format of the export dialog)
+        groups.Export(null);
+        groups.getSupportFragmentManager().executePendingTransactions();
+        Dialog exp = ShadowDialog.getLatestDialog();
+        ((EditText) exp.findViewById(R.id.ET)).setText("Мой прайс");
+        exp.findViewById(R.id.txt).performClick();
+        exp.findViewById(R.id.ok).performClick();
+        idle();
+        File csv = new File(FileUtil.PathPriceJ, "Мой прайс.csv");
+        String text = new String(Files.readAllBytes(csv.toPath()), CP1251);
+        assertTrue(text, text.contains("ФАСАДНЫЕ РАБОТЫ;Утепление фасада;м2;950"));
+
+        // choose a price file and import it: it replaces the job price list
+        try (FileOutputStream out = new FileOutputStream(new File(FileUtil.PathPriceJ, "Кровля.csv"))) {
+            out.write("Кровля;Монтаж кровли;м2;700\nКровля;Водосток;м.п.;350,50\n".getBytes(CP1251));
+        }
+        csv.delete();
+        groups.Import(null);
+        ChoosePrice1 choose = Robolectric.buildActivity(ChoosePrice1.class,
+                shadowOf(groups).getNextStartedActivity()).setup().get();
+        RecyclerView files = list(choose);
+        long t = SystemClock.uptimeMillis();
+        float y = files.getChildAt(0).getTop() + 1;
+        files.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        files.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Кровля", db.Prefs_info().getName_price_job());
+        assertEquals(1, db.listItemsBaseJob().size());
+        assertEquals("КРОВЛЯ", db.listItemsBaseJob().get(0));
+        assertEquals("350.50", db.list_text_job("КРОВЛЯ", "").get(1).getPrice());
+    }
+}
