@@ -37,6 +37,7 @@ import ru.obvador.foreman.smeta.db.MDPrice;
 import ru.obvador.foreman.smeta.db.MDSmeta;
 import ru.obvador.foreman.smeta.details.Details;
 import ru.obvador.foreman.smeta.export.DialogChooseDoc;
+import ru.obvador.foreman.smeta.html.SaveToHtml;
 import ru.obvador.foreman.smeta.price.Base;
 import ru.obvador.foreman.smeta.price.Price;
 import ru.obvador.foreman.smeta.share.ExpShareEst;
@@ -47,7 +48,8 @@ import ru.obvador.foreman.tools.filters.NF;
  * One estimate ("name_id"): a page of jobs and a page of materials, each the list DBSmeta.out_list_est
  * builds (group header, its rows, group subtotal). A tap on a header folds or unfolds the group, a
  * tap on a row opens it for editing, the button adds rows from the price lists; the long-press menu
- * deletes, moves and puts a row into the price list. The title shows the page's total.
+ * deletes, moves and puts a row into the price list. The title shows the page's total; the menu
+ * opens the details, the exports, the JSON share and the HTML view of the jobs.
  */
 public class ListEst extends BaseActivity {
     private static final String tab_JOB = "Smeta", tab_MAT = "Materials";

@@ -1,0 +1,121 @@
+package ru.obvador.foreman.smeta.export;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.util.Date;
+
+import jxl.Sheet;
+import jxl.Workbook;
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.MDName;
+import ru.obvador.foreman.smeta.db.MDSmeta;
+import ru.obvador.foreman.smeta.est.ListEst;
+import ru.obvador.foreman.smeta.html.SaveToHtml;
+import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.FileUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExportTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the export chooser from the estimate's menu, then one of its documents. */
+    private static Dialog open(ListEst est, int doc) {
+        est.onOptionsItemSelected(new RoboMenuItem(R.id.export));
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(doc).performClick();
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String cells(File xls) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        Sheet sheet = Workbook.getWorkbook(xls).getSheet(0);
+        for (int r = 0; r < sheet.getRows(); r++)
+            for (int c = 0; c < sheet.getColumns(); c++)
+                sb.append(sheet.getCell(c, r).getContents()).append('|');
+        return sb.toString();
+    }
+
+    @Test
+    public void estimateAndActAreExportedWithRowsAndTotals() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DBSmeta db = new DBSmeta(Robolectric.setupActivity(ru.obvador.foreman.smeta.est.ListName.class));
+        long id = db.insertName(new MDName(-1, new Date().getTime(), 0, 0, "Склад", "Склад", -1, -1, ""));
+        db.insertJob(new MDSmeta(-1, 1, "Кладка блоков", 12, "м3", 2500, 30000, "КЛАДКА", id, 0, 0, 1, 1, "", 0, 0));
+        db.insertMat(new MDSmeta(-1, 1, "Газоблок", 12, "м3", 5000, 60000, "БЛОКИ", id, 0, 0, 1, 1, "", 0, 0));
+        long job = db.out_list_est(id, "Smeta").get(1).getID();
+        db.done_setCheck(job, "Smeta", true);
+        db.updateDateDone(job, "Smeta", new Date().getTime());
+        ListEst est = Robolectric.buildActivity(ListEst.class, new Intent().putExtra("name_id", id)).setup().get();
+        File dir = new File(FileUtil.AppPathEst, "Склад");
+
+        // PDF of the estimate; the premium extras stay hidden and off while unpaid
+        Dialog d = open(est, R.id.est);
+        assertEquals(View.GONE, d.findViewById(R.id.premium).getVisibility());
+        ((CheckBox) d.findViewById(R.id.logo)).setChecked(true);
+        d.findViewById(R.id.ok).performClick();
+        idle();
+        assertFalse(PdfUtil.logo);
+        String pdf = PdfTextExtractor.getTextFromPage(new PdfReader(new File(dir, "Склад.pdf").getPath()), 1);
+        assertTrue(pdf, pdf.contains(NF.fin(90000.0)));
+
+        // Excel of the estimate: its rows and the total
+        d = open(est, R.id.est);
+        d.findViewById(R.id.xls).performClick();
+        d.findViewById(R.id.ok).performClick();
+        idle();
+        String xls = cells(new File(dir, "Склад.xls"));
+        assertTrue(xls, xls.contains("Кладка блоков") && xls.contains("Газоблок"));
+        assertTrue(xls, xls.contains(NF.fin(90000.0)));
+
+        // the act holds the done job only
+        d = open(est, R.id.akt);
+        d.findViewById(R.id.xls).performClick();
+        d.findViewById(R.id.ok).performClick();
+        idle();
+        File[] acts = dir.listFiles((f, n) -> n.startsWith(est.getString(R.string.akt_to_est)) && n.endsWith(".xls"));
+        String akt = cells(acts[0]);
+        assertTrue(akt, akt.contains("Кладка блоков") && !akt.contains("Газоблок"));
+
+        // text: sent as a message
+        d = open(est, R.id.est);
+        d.findViewById(R.id.send).performClick();
+        d.findViewById(R.id.txt).performClick();
+        d.findViewById(R.id.ok).performClick();
+        Intent sent = shadowOf(est).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Кладка блоков") && text.contains(NF.fin(90000.0)));
+
+        // HTML of the jobs
+        est.onOptionsItemSelected(new RoboMenuItem(R.id.html));
+        SaveToHtml html = Robolectric.buildActivity(SaveToHtml.class, shadowOf(est).getNextStartedActivity()).setup().get();
+        String page = shadowOf((WebView) html.findViewById(R.id.webView)).getLastLoadData().data;
+        assertTrue(page, page.contains("Кладка блоков"));
+    }
+}
