@@ -64,4 +64,47 @@ public class TextFieldUtils {
     public static void textToBundle(EditText editText, Bundle bundle, String key) {
         putText(editText, bundle, key);
     }
+
+    public static void setCalcPaste(EditText editText, String type) {
+        setSuffix(editText, type);
+    }
+
+    public static void attachUnit(EditText editText, String type) {
+        setSuffix(editText, type);
+    }
+
+    public static void setupInput(EditText editText, String type) {
+        setSuffix(editText, type);
+    }
+
+    /**
+     * The field's number as typed; callers check that it is not empty first.
+     */
+    public static float toFloat(EditText editText) {
+        return Float.parseFloat(editText.getText().toString());
+    }
+
+    public static float floatOf(EditText editText) {
+        return toFloat(editText);
+    }
+
+    public static float parseFloat(EditText editText) {
+        return toFloat(editText);
+    }
+
+    public static void putToIntent(EditText editText, Intent intent, String key) {
+        putText(editText, intent, key);
+    }
+
+    public static void putTextExtra(EditText editText, Intent intent, String key) {
+        putText(editText, intent, key);
+    }
+
+    public static void putToBundle(EditText editText, Bundle bundle, String key) {
+        putText(editText, bundle, key);
+    }
+
+    public static void saveText(EditText editText, Bundle bundle, String key) {
+        putText(editText, bundle, key);
+    }
 }
