@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,12 +21,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.objects.db.DBObjects;
+import ru.obvador.foreman.objects.db.MDObject;
+import ru.obvador.foreman.objects.est.ObjectInfo;
+import ru.obvador.foreman.smeta.share.ExpShareObj;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteListTest {
@@ -66,5 +75,28 @@ public class NoteListTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(a.mDBConnector.notes(0).isEmpty());
         assertEquals(View.VISIBLE, a.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void notesOfAnObjectShowInItsScreenAndTravelWithItsShare() throws Exception {
+        long objId = new DBObjects(RuntimeEnvironment.getApplication())
+                .insertObject(new MDObject(-1, System.currentTimeMillis(), "Баня"));
+        ObjectInfo info = Robolectric.buildActivity(ObjectInfo.class, new Intent().putExtra("object_id", objId)).setup().get();
+        ListView sections = info.findViewById(R.id.list);
+        sections.performItemClick(null, 3, 3);
+        Intent open = shadowOf(info).getNextStartedActivity();
+        assertEquals(NoteList.class.getName(), open.getComponent().getClassName());
+
+        NoteList a = Robolectric.buildActivity(NoteList.class, open).setup().get();
+        a.Add(null);
+        type("Залить фундамент");
+        assertEquals(1, a.mDBConnector.notes(objId).size());
+        assertTrue(a.mDBConnector.notes(0).isEmpty());
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new ExpShareObj(a, objId);
+        shadowOf(Looper.getMainLooper()).idle();
+        String json = new String(Files.readAllBytes(new File(a.getCacheDir(), "Баня.prb").toPath()), "UTF-8");
+        assertTrue(json.contains("Залить фундамент"));
     }
 }
