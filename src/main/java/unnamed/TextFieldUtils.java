@@ -65,10 +65,6 @@ public class TextFieldUtils {
         putText(editText, bundle, key);
     }
 
-    public static void setCalcPaste(EditText editText, String type) {
-        setSuffix(editText, type);
-    }
-
     public static void attachUnit(EditText editText, String type) {
         setSuffix(editText, type);
     }
@@ -80,28 +76,8 @@ public class TextFieldUtils {
     /**
      * The field's number as typed; callers check that it is not empty first.
      */
-    public static float toFloat(EditText editText) {
-        return Float.parseFloat(editText.getText().toString());
-    }
-
-    public static float floatOf(EditText editText) {
-        return toFloat(editText);
-    }
-
     public static float parseFloat(EditText editText) {
-        return toFloat(editText);
-    }
-
-    public static void putToIntent(EditText editText, Intent intent, String key) {
-        putText(editText, intent, key);
-    }
-
-    public static void putTextExtra(EditText editText, Intent intent, String key) {
-        putText(editText, intent, key);
-    }
-
-    public static void putToBundle(EditText editText, Bundle bundle, String key) {
-        putText(editText, bundle, key);
+        return Float.parseFloat(editText.getText().toString());
     }
 
     public static void saveText(EditText editText, Bundle bundle, String key) {

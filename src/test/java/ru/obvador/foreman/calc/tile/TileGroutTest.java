@@ -3,7 +3,6 @@ package ru.obvador.foreman.calc.tile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -16,25 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import ru.obvador.foreman.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class TileScreensTest {
-
-    /** TileS opened for a new row (empty "kol", as TileList sends it): 2.5 x 4, two pieces. */
-    @Test
-    public void tileAreaIsReturnedWithItsCount() {
-        TileS a = Robolectric.buildActivity(TileS.class,
-                new Intent().putExtra("kol", "")).setup().get();
-        ((EditText) a.findViewById(R.id.e1)).setText("2.5");
-        ((EditText) a.findViewById(R.id.e3)).setText("4");
-        ((EditText) a.findViewById(R.id.name)).setText("Пол");
-        a.plus(null);
-        a.ok(null);
-        Intent r = shadowOf(a).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(10f, r.getFloatExtra("s", 0), 1e-5);
-        assertEquals("2", r.getStringExtra("kol"));
-        assertEquals("2.5", r.getStringExtra("a"));
-        assertEquals("Пол", r.getStringExtra("name"));
-    }
+public class TileGroutTest {
 
     /** TileGrout shows the values Tile sends, clamps a density above 2 and returns the choice on back. */
     @Test

@@ -1,4 +1,4 @@
-package ru.obvador.foreman.calc.roomII;
+package ru.obvador.foreman_free.calc.roomII;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import ru.obvador.foreman.R;
-import ru.obvador.foreman.app.BaseActivity;
-import ru.obvador.foreman.tools.calc_utils.CalcPaste;
-import ru.obvador.foreman.tools.calc_utils.CalcVar;
-import ru.obvador.foreman.tools.filters.Ftr;
-import ru.obvador.foreman.tools.utils.ViewUtils;
+import ru.obvador.foreman_free.R;
+import ru.obvador.foreman_free.app.BaseActivity;
+import ru.obvador.foreman_free.other.calc_utils.CalcPaste;
+import ru.obvador.foreman_free.other.calc_utils.CalcVar;
+import ru.obvador.foreman_free.other.filters.Ftr;
+import ru.obvador.foreman_free.other.utils.ViewUtils;
 
 import unnamed.TextFieldUtils;
 
