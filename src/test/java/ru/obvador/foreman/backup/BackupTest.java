@@ -1,0 +1,161 @@
+package ru.obvador.foreman.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.notes.DBNotes;
+import ru.obvador.foreman.objects.db.MDNotes;
+import ru.obvador.foreman.tools.utils.FileUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+    final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        awaitStart(ctx);
+        FileUtil.deleteDirectory(new File(FileUtil.PathBackup));
+    }
+
+    /** Lets ForemanApp's first opening of the databases end: it closes them on the main thread. */
+    public static void awaitStart(Context ctx) throws InterruptedException {
+        for (int i = 0; i < 1000 && !ctx.getDatabasePath("note.db").exists(); i++) Thread.sleep(10);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private void addNote(String text) {
+        DBNotes db = new DBNotes(ctx);
+        db.insertNote(new MDNotes(0, "01.03.2024", text, 0));
+        db.close();
+        idle();
+    }
+
+    private int notes() {
+        DBNotes db = new DBNotes(ctx);
+        int n = db.notes(0).size();
+        db.mDB.close();
+        return n;
+    }
+
+    @Test
+    public void backupSavesTheDatabasesAndRestoreBringsBackTheirData() {
+        addNote("Купить цемент");
+        LocalBackup a = Robolectric.setupActivity(LocalBackup.class);
+        assertEquals(View.GONE, a.findViewById(R.id.ll).getVisibility());
+        a.findViewById(R.id.backup).performClick();
+        idle();
+        assertTrue(new File(FileUtil.PathBackup, "note.db").length() > 0);
+        assertTrue(new File(FileUtil.PathBackup, "smeta.db").exists());
+        assertTrue(new File(FileUtil.PathBackup, "Settings").exists());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll).getVisibility());
+
+        addNote("Купить песок");
+        assertEquals(2, notes());
+        a.findViewById(R.id.restore).performClick();
+        yes();
+        assertEquals(1, notes());
+        assertEquals(ctx.getString(R.string.ok_db), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBackupOfANewerVersionIsNotRestored() {
+        addNote("Купить цемент");
+        File dir = new File(ctx.getCacheDir(), "newer");
+        dir.mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dir, "note.db"), null);
+        db.setVersion(99);
+        db.close();
+        new LocalRestore(Robolectric.setupActivity(LocalBackup.class), dir);
+        idle();
+        assertEquals(ctx.getString(R.string.error_base_old), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, notes());
+    }
+
+    @Test
+    public void autoBackupRunsWhenSetAndKeepsOneCopyOfEachDatabase() {
+        addNote("Купить цемент");
+        assertFalse(new File(FileUtil.PathBackup, "note.db").exists());
+
+        LocalBackup a = Robolectric.setupActivity(LocalBackup.class);
+        a.findViewById(R.id.auto_save).performClick();
+        addNote("Купить песок");
+        File copy = new File(FileUtil.PathBackup, "note.db");
+        assertTrue(copy.length() > 0);
+
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putLong("last_time_backup_l", 0).commit();
+        addNote("Купить щебень");
+        assertEquals(1, new File(FileUtil.PathBackup).list((d, n) -> n.startsWith("note.db")).length);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(3, DatabaseUtils.queryNumEntries(db, "note"));
+        db.close();
+    }
+
+    @Test
+    public void providersAnswerTheTransferQueriesAndTheAgentIsDeclared() {
+        addNote("Купить цемент");
+        // The transfer URIs belong to the other app version's providers, so the manifest does
+        // not declare them here: a test registers them.
+        Robolectric.setupContentProvider(MyContentProviderNotes.class, MyContentProviderNotes.AUTHORITY);
+        Robolectric.setupContentProvider(MyContentProviderSmeta.class, MyContentProviderSmeta.AUTHORITY);
+        Robolectric.setupContentProvider(MyContentProviderFin.class, MyContentProviderFin.AUTHORITY);
+        Robolectric.setupContentProvider(MyContentProviderCons.class, MyContentProviderCons.AUTHORITY);
+        Robolectric.setupContentProvider(MyContentProviderSave.class, MyContentProviderSave.AUTHORITY);
+        ContentResolver cr = ctx.getContentResolver();
+        Cursor c = cr.query(Uri.parse("content://ru.obvador.provider.note/note"), null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Купить цемент", c.getString(c.getColumnIndexOrThrow("note")));
+        c.close();
+        c = cr.query(Uri.parse("content://ru.obvador.provider.consumption/Items_cons"), null, null, null, null);
+        assertTrue(c.getCount() > 0);
+        c.close();
+        for (String uri : new String[]{"smeta/Names", "smeta/Base", "finance/Finance", "save/room"}) {
+            c = cr.query(Uri.parse("content://ru.obvador.provider." + uri), null, null, null, null);
+            assertNotNull(uri, c);
+            c.close();
+        }
+        assertNull(cr.query(Uri.parse("content://ru.obvador.provider.smeta/Unknown"), null, null, null, null));
+
+        assertEquals(MyBackupAgent.class.getName(), ctx.getApplicationInfo().backupAgentName);
+        MyBackupAgent.requestBackup(ctx);
+        assertTrue(shadowOf(new android.app.backup.BackupManager(ctx)).isDataChanged());
+    }
+}
