@@ -3,6 +3,8 @@ package ru.obvador.foreman.app;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.lang.reflect.Field;
 
 import ru.obvador.foreman.calculator2.Calculator;
@@ -12,7 +14,8 @@ import ru.obvador.foreman.tools.utils.PrefsUtil;
 /**
  * The application of the Robolectric tests (Robolectric takes "Test" + the manifest's application
  * class). Each test gets a new application, while the statics that keep the first one's
- * preferences live on in the JVM: they are pointed at this application before ForemanApp starts.
+ * preferences and receivers live on in the JVM: they are pointed at this application before
+ * ForemanApp starts.
  */
 public class TestForemanApp extends ForemanApp {
 
@@ -25,6 +28,8 @@ public class TestForemanApp extends ForemanApp {
         set(EstUtil.class, "prefs", prefs);
         set(ThemeWrapper.class, "prefs", prefs);
         set(Calculator.class, "calculator", null);
+        // the broadcasts of a new test must not reach the screens of the tests before
+        set(LocalBroadcastManager.class, "mInstance", null);
         super.onCreate();
     }
 
