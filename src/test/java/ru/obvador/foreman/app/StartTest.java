@@ -48,6 +48,8 @@ public class StartTest {
         assertEquals(MenuMain.class.getName(), next.getComponent().getClassName());
         assertEquals(100, ((ProgressBar) splash.findViewById(R.id.progressBar2)).getProgress());
         assertTrue(splash.isFinishing());
+        // the remote config has no server: its defaults (xml/my_key) give the interval of the ads
+        assertEquals(60, PreferenceManager.getDefaultSharedPreferences(splash).getLong("time_ad", 0));
 
         MenuMain menu = Robolectric.buildActivity(MenuMain.class, next).setup().get();
         ListView list = menu.findViewById(R.id.menu_list);
