@@ -17,7 +17,6 @@ import ru.obvador.foreman.app.MyPreferenceActivity;
 import ru.obvador.foreman.app.SubAct;
 import ru.obvador.foreman.objects.adapters.Enum_obj;
 import ru.obvador.foreman.objects.adapters.MDMenu;
-import ru.obvador.foreman.objects.est.ListMain;
 import ru.obvador.foreman.objects.est.ListObjects;
 import ru.obvador.foreman.smeta.est.ListName;
 import ru.obvador.foreman.smeta.share.ImportShare;
@@ -46,10 +45,8 @@ public class MenuMain extends BaseActivity {
         menu.add(entry(R.string.main_estimates, ListName.class));
         menu.add(entry(R.string.objects, ListObjects.class));
         menu.add(entry(R.string.main_calculators, MenuCalc.class));
-        // The sections of Enum_obj opened with no object: the journal, finance and notes of no
-        // object. Its estimates entry (ListMain) lists the estimates of one object only.
-        for (MDMenu m : Enum_obj.getArray())
-            if (m.getCls() != ListMain.class) menu.add(m);
+        // The sections of Enum_obj, opened with no object (object_id 0).
+        menu.addAll(Enum_obj.getArray());
         menu.add(entry(R.string.title_sub, SubAct.class));
 
         ArrayList<String> names = new ArrayList<>();

@@ -39,13 +39,21 @@ import ru.obvador.foreman.tools.MyCrash;
  */
 public class FileUtil {
 
-    /** The app folder, with a closing "/". */
-    public static final String AppPath = Storage() + "/" + ForemanApp.ctx.getString(R.string.app_path) + "/";
-    public static final String AppPathEst = AppPath + "Сметы";
-    public static final String AppPathObj = AppPath + "Объекты";
-    public static final String PathPriceJ = AppPath + ForemanApp.ctx.getString(R.string.smeta_work);
-    public static final String PathPriceM = AppPath + ForemanApp.ctx.getString(R.string.smeta_mat);
-    public static final String PathBackup = AppPath + "Backup";
+    /** AppPath is the app folder, with a closing "/"; the others lie in it. */
+    public static String AppPath, AppPathEst, AppPathObj, PathPriceJ, PathPriceM, PathBackup;
+
+    static {
+        setPaths();
+    }
+
+    private static void setPaths() {
+        AppPath = Storage() + "/" + ForemanApp.ctx.getString(R.string.app_path) + "/";
+        AppPathEst = AppPath + "Сметы";
+        AppPathObj = AppPath + "Объекты";
+        PathPriceJ = AppPath + ForemanApp.ctx.getString(R.string.smeta_work);
+        PathPriceM = AppPath + ForemanApp.ctx.getString(R.string.smeta_mat);
+        PathBackup = AppPath + "Backup";
+    }
     /** Characters a file name may not hold. */
     private static final String BAD_SYMBOLS = "\\/:*?\"<>|";
 
