@@ -1,11 +1,13 @@
 package ru.obvador.foreman.journal;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +17,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.calc.adapters.DialogAttachObj;
 import ru.obvador.foreman.calc.ceiling.Ceiling;
+import ru.obvador.foreman.objects.db.DBObjects;
+import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.save_calc.DBSave;
 
 import static org.junit.Assert.assertEquals;
@@ -61,5 +66,24 @@ public class JournalTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, db.getAll("ceiling").size());
+    }
+
+    @Test
+    public void attachToObject() {
+        long obj = new DBObjects(RuntimeEnvironment.getApplication())
+                .insertObject(new MDObject(0, System.currentTimeMillis(), "Дача"));
+        DBSave db = new DBSave(RuntimeEnvironment.getApplication());
+        ContentValues cv = new ContentValues();
+        cv.put("name", "Баня");
+        long id = db.insert(cv, "ceiling");
+        JournalList list = Robolectric.buildActivity(JournalList.class,
+                new Intent().putExtra("table", Names_num.ceiling.getTab())).setup().get();
+        RecyclerView rv = list.findViewById(R.id.list);
+        row(rv).performLongClick();
+        list.onActionItemClicked(null, new RoboMenuItem(3));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogAttachObj dialog = (DialogAttachObj) list.getSupportFragmentManager().getFragments().get(0);
+        dialog.requireDialog().findViewById(R.id.ok).performClick();
+        assertEquals(String.valueOf(obj), db.select(id, "ceiling", "object"));
     }
 }
