@@ -80,6 +80,7 @@ public class ConsumptionTest {
 
         mats.onContextItemSelected(rowItem(2, matId));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, mats.mAdapter.getCount());
 
         // Deleting a group deletes its materials and no other.
@@ -87,6 +88,7 @@ public class ConsumptionTest {
         groups.name_id = plaster;
         groups.onContextItemSelected(new RoboMenuItem(2));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(8, groups.mAdapter.getCount());
         assertTrue(groups.mDBConnector.names(plaster).isEmpty());
         assertEquals(2, groups.mDBConnector.names(groups.mDBConnector.list_items().get(7).getID()).size());

@@ -23,15 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.io.File;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.objects.db.DBObjects;
 import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.tools.filters.NF;
-import ru.obvador.foreman.tools.utils.FileUtil;
 import ru.obvador.foreman.tools.utils.PrefsUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +73,7 @@ public class FinanceTest {
         selectFirst(a);
         a.onActionItemClicked(null, new RoboMenuItem(R.id.del));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(db.names("").isEmpty());
     }
 
@@ -129,8 +126,7 @@ public class FinanceTest {
     }
 
     @Test
-    public void listIsExportedToExcel() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void listIsExportedAsText() {
         DBFin db = new DBFin(Robolectric.setupActivity(ListNameFin.class));
         long nameId = db.insertNameFin(new MyDataFin(-1, "Смета расходов", 0));
         FinInsert ins = insert(nameId);
@@ -142,12 +138,15 @@ public class FinanceTest {
         shadowOf(list).clickMenuItem(R.id.export);
         idle();
         View v = ((DialogFragment) list.getSupportFragmentManager().getFragments().get(0)).getView();
-        v.findViewById(R.id.xls).performClick();
+        v.findViewById(R.id.send).performClick();
+        v.findViewById(R.id.txt).performClick();
         v.findViewById(R.id.ok).performClick();
         idle();
 
-        File xls = new File(FileUtil.AppPath + getString(R.string.finance), "Смета расходов.xls");
-        assertTrue(xls.length() > 0);
+        Intent sent = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.startsWith("1. " + getString(R.string.profit)));
+        assertTrue(text.contains(getString(R.string.balance) + ": " + NF.fin(1200.0) + " " + PrefsUtil.currency()));
     }
 
     @Test

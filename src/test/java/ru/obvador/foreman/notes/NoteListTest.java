@@ -73,6 +73,7 @@ public class NoteListTest {
 
         touchFirstRow(a, true);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.mDBConnector.notes(0).isEmpty());
         assertEquals(View.VISIBLE, a.findViewById(R.id.empty).getVisibility());
     }
