@@ -7,12 +7,16 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.menu.MenuMain;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -38,6 +42,7 @@ public class SettingsTest {
 
     @Test
     public void aChangedSettingIsStoredAndAThemeChangeRestartsInTheNewTheme() {
+        MenuMain menu = Robolectric.buildActivity(MenuMain.class).setup().get();
         MyPreferenceActivity settings = Robolectric.buildActivity(MyPreferenceActivity.class).setup().get();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
         choose(settings, "currency", "$");
@@ -52,5 +57,11 @@ public class SettingsTest {
         assertEquals(MyPreferenceActivity.class.getName(), restart.getComponent().getClassName());
         MyPreferenceActivity again = Robolectric.buildActivity(MyPreferenceActivity.class, restart).setup().get();
         assertEquals(again.getColor(R.color.colorPrimaryGrey), colorPrimary(again));
+        // the open main menu is recreated, in the new theme
+        assertTrue(menu.isDestroyed());
+        MenuMain recreated = null;
+        for (android.app.Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
+            if (a instanceof MenuMain) recreated = (MenuMain) a;
+        assertEquals(settings.getColor(R.color.colorPrimaryGrey), colorPrimary(recreated));
     }
 }
