@@ -11,6 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.calc.Calc;
+import ru.obvador.foreman.calc.gyps.GypsRoof;
 import ru.obvador.foreman.calc.plinth.Plinth;
 
 import static android.app.Activity.RESULT_OK;
@@ -24,7 +25,7 @@ import static ru.obvador.foreman.calc.Calc.*;
 public class RoomTest {
 
     @Test
-    public void wallsLessAWindowSlopesAndPerimeterPassedToPlinth() throws Exception {
+    public void wallsLessAWindowSlopesAndSizesPassedOn() throws Exception {
         ActivityController<Room> ctl = Robolectric.buildActivity(Room.class).setup();
         Room room = ctl.get();
         assertEquals(room.getString(R.string.error_no_value), menuToast(room, R.id.save_activity));
@@ -46,10 +47,15 @@ public class RoomTest {
         res = text(room, R.id.res);
         assertTrue(res, res.contains(": 33.5 ") && res.contains(": 6 "));
 
-        // The floor perimeter is handed to the plinth calculator.
+        // The floor perimeter is handed to the plinth calculator, length and width to the ceiling
+        // board calculator.
         shadowOf(room).clickMenuItem(R.id.calc_plinth_floor);
         Plinth plinth = next(room);
         assertEquals("14", text(plinth, R.id.per));
+        shadowOf(room).clickMenuItem(R.id.calc_gyps_roof);
+        GypsRoof gyps = next(room);
+        assertEquals("4", text(gyps, R.id.l));
+        assertEquals("3", text(gyps, R.id.h));
 
         Room again = saveAndReopen(room, 0, "room");
         assertTrue(text(again, R.id.res).contains(": 33.5 "));
