@@ -29,13 +29,16 @@ import ru.obvador.foreman.smeta.dialogs.DialogDetails;
 @RunWith(RobolectricTestRunner.class)
 public class EstimateListTest {
 
-    /** Fills DialogDetails (started by ListName for a result) and hands its result back. */
-    private static void details(ListName a, String name) {
-        Intent start = shadowOf(a).getNextStartedActivityForResult().intent;
+    /**
+     * Fills DialogDetails, which ListName starts for a result (request 0 for a new estimate, 1 for
+     * a copy), and hands its result back.
+     */
+    private static void details(ListName a, int request, String name) {
+        Intent start = shadowOf(a).getNextStartedActivity();
         DialogDetails d = Robolectric.buildActivity(DialogDetails.class, start).setup().get();
         ((EditText) d.findViewById(R.id.object)).setText(name);
         d.findViewById(R.id.ok).performClick();
-        shadowOf(a).receiveResult(start, Activity.RESULT_OK, shadowOf(d).getResultIntent());
+        a.onActivityResult(request, Activity.RESULT_OK, shadowOf(d).getResultIntent());
     }
 
     /** Long-presses the first row of a page, which starts the action mode. */
@@ -51,7 +54,7 @@ public class EstimateListTest {
         ListName a = Robolectric.buildActivity(ListName.class).setup().get();
         DBSmeta db = new DBSmeta(a);
         a.Add(null);
-        details(a, "Квартира");
+        details(a, 0, "Квартира");
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(ListEst.class.getName(), open.getComponent().getClassName());
         long id = open.getLongExtra("name_id", 0);
@@ -69,7 +72,7 @@ public class EstimateListTest {
         a.updateList();
         selectFirst(a.mSectionsPagerAdapter.pageLast);
         a.onActionItemClicked(null, new RoboMenuItem(R.id.clone));
-        details(a, "Копия");
+        details(a, 1, "Копия");
         assertEquals(2, db.names1("").size());
         long copy = db.names1("").get(0).getID() == id ? db.names1("").get(1).getID() : db.names1("").get(0).getID();
         assertEquals(200, db.SumEst("Smeta", copy), 0.001);
