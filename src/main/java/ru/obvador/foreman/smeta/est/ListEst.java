@@ -213,6 +213,8 @@ public class ListEst extends BaseActivity {
             dialog.show(getSupportFragmentManager(), getClass().getSimpleName());
         } else if (id == R.id.share)
             new ExpShareEst(this, name_id);
+        else if (id == R.id.html)
+            startActivity(new Intent(this, SaveToHtml.class).putExtra("id", name_id));
         else if (id == R.id.calc)
             new CalcVar(this);
         return false;

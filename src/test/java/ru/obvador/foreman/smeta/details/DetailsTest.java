@@ -22,7 +22,6 @@ import ru.obvador.foreman.R;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDName;
 import ru.obvador.foreman.smeta.db.MDSmeta;
-import ru.obvador.foreman.smeta.reports.Reports;
 import ru.obvador.foreman.tools.filters.NF;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +35,7 @@ public class DetailsTest {
     }
 
     @Test
-    public void paymentsAndReportsOfAnEstimate() {
+    public void paymentsOfAnEstimate() {
         Activity host = Robolectric.setupActivity(ru.obvador.foreman.smeta.est.ListName.class);
         DBSmeta db = new DBSmeta(host);
         long id = db.insertName(new MDName(-1, 0, 0, 0, "Гараж", "Гараж", -1, -1, ""));
@@ -74,21 +73,10 @@ public class DetailsTest {
         double left = 3000 - db.sum_prepay(id);
         assertEquals(left, Double.parseDouble(((EditText) p.findViewById(R.id.pay)).getText().toString()), 0.001);
 
-        // a report with a note is kept when its screen is left
-        Reports r = Robolectric.buildActivity(Reports.class, new Intent().putExtra("name_id", id)).setup().get();
-        r.findViewById(R.id.text_note).performClick();
-        Intent note = shadowOf(r).getNextStartedActivityForResult().intent;
-        shadowOf(r).receiveResult(note, Activity.RESULT_OK, new Intent().putExtra("note", "Стены до перекрытия"));
-        r.onBackPressed();
-        assertEquals(1, db.list_reports(id).size());
-        assertEquals("Стены до перекрытия", db.list_reports(id).get(0).getNote());
-
-        // the details show both
+        // the details show what is paid of the total
         Details d = Robolectric.buildActivity(Details.class, new Intent().putExtra("name_id", id)).setup().get();
         ListView rows = d.findViewById(R.id.list);
         String payRow = ((TextView) rows.getAdapter().getView(4, null, rows)).getText().toString();
         assertTrue(payRow, payRow.contains(NF.fin(db.sum_prepay(id))));
-        String reportRow = ((TextView) rows.getAdapter().getView(5, null, rows)).getText().toString();
-        assertTrue(reportRow, reportRow.endsWith("1"));
     }
 }

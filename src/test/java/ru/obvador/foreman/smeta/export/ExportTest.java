@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,6 +16,7 @@ import android.widget.CheckBox;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.Date;
 
 import jxl.Sheet;
@@ -35,22 +39,43 @@ import ru.obvador.foreman.smeta.db.MDSmeta;
 import ru.obvador.foreman.smeta.est.ListEst;
 import ru.obvador.foreman.smeta.html.SaveToHtml;
 import ru.obvador.foreman.tools.filters.NF;
-import ru.obvador.foreman.tools.utils.FileUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
+
+    /**
+     * FileProvider keeps the folders of its first use in a static cache, and every test has its own
+     * data folder, so the cache is emptied before the exports hand files on.
+     */
+    @Before
+    public void freshFileProvider() throws Exception {
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the export chooser from the estimate's menu, then one of its documents. */
+    /**
+     * Opens the export chooser from the estimate's menu, then one of its documents, to be sent: the
+     * file is written into the cache folder and handed to a mail or messenger app.
+     */
     private static Dialog open(ListEst est, int doc) {
         est.onOptionsItemSelected(new RoboMenuItem(R.id.export));
         idle();
         ShadowDialog.getLatestDialog().findViewById(doc).performClick();
         idle();
-        return ShadowDialog.getLatestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.send).performClick();
+        return d;
+    }
+
+    /** The file handed to the app that sends it. */
+    private static File sent(ListEst est) {
+        Intent send = shadowOf(est).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        return new File(est.getCacheDir(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
     }
 
     private static String cells(File xls) throws Exception {
@@ -73,7 +98,6 @@ public class ExportTest {
         db.done_setCheck(job, "Smeta", true);
         db.updateDateDone(job, "Smeta", new Date().getTime());
         ListEst est = Robolectric.buildActivity(ListEst.class, new Intent().putExtra("name_id", id)).setup().get();
-        File dir = new File(FileUtil.AppPathEst, "Склад");
 
         // PDF of the estimate; the premium extras stay hidden and off while unpaid
         Dialog d = open(est, R.id.est);
@@ -82,7 +106,9 @@ public class ExportTest {
         d.findViewById(R.id.ok).performClick();
         idle();
         assertFalse(PdfUtil.logo);
-        String pdf = PdfTextExtractor.getTextFromPage(new PdfReader(new File(dir, "Склад.pdf").getPath()), 1);
+        File file = sent(est);
+        assertEquals("Склад.pdf", file.getName());
+        String pdf = PdfTextExtractor.getTextFromPage(new PdfReader(file.getPath()), 1);
         assertTrue(pdf, pdf.contains(NF.fin(90000.0)));
 
         // Excel of the estimate: its rows and the total
@@ -90,7 +116,7 @@ public class ExportTest {
         d.findViewById(R.id.xls).performClick();
         d.findViewById(R.id.ok).performClick();
         idle();
-        String xls = cells(new File(dir, "Склад.xls"));
+        String xls = cells(sent(est));
         assertTrue(xls, xls.contains("Кладка блоков") && xls.contains("Газоблок"));
         assertTrue(xls, xls.contains(NF.fin(90000.0)));
 
@@ -99,13 +125,11 @@ public class ExportTest {
         d.findViewById(R.id.xls).performClick();
         d.findViewById(R.id.ok).performClick();
         idle();
-        File[] acts = dir.listFiles((f, n) -> n.startsWith(est.getString(R.string.akt_to_est)) && n.endsWith(".xls"));
-        String akt = cells(acts[0]);
+        String akt = cells(sent(est));
         assertTrue(akt, akt.contains("Кладка блоков") && !akt.contains("Газоблок"));
 
         // text: sent as a message
         d = open(est, R.id.est);
-        d.findViewById(R.id.send).performClick();
         d.findViewById(R.id.txt).performClick();
         d.findViewById(R.id.ok).performClick();
         Intent sent = shadowOf(est).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -108,6 +108,9 @@ public class PriceTest {
         assertEquals("Кровля", db.Prefs_info().getName_price_job());
         assertEquals(1, db.listItemsBaseJob().size());
         assertEquals("КРОВЛЯ", db.listItemsBaseJob().get(0));
-        assertEquals("350.50", db.list_text_job("КРОВЛЯ", "").get(1).getPrice());
+        boolean found = false;
+        for (ru.obvador.foreman.smeta.db.MDPrice p : db.list_text_job("КРОВЛЯ", ""))
+            found |= p.getText().equals("Водосток") && p.getPrice().equals("350.50");
+        assertTrue(found);
     }
 }

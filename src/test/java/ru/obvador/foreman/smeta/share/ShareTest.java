@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.io.FileWriter;
 
 import ru.obvador.foreman.R;
@@ -31,6 +34,17 @@ import ru.obvador.foreman.smeta.est.ListName;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+
+    /**
+     * FileProvider keeps the folders of its first use in a static cache, and every test has its own
+     * data folder, so the cache is emptied before the exports hand files on.
+     */
+    @Before
+    public void freshFileProvider() throws Exception {
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -49,7 +63,7 @@ public class ShareTest {
         est.onOptionsItemSelected(new RoboMenuItem(R.id.share));
         idle();
         Intent sent = shadowOf(est).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(sent.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("Крыльцо.prb"));
+        assertEquals("Крыльцо.prb", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
         File prb = new File(est.getCacheDir(), "Крыльцо.prb");
 
         // the file opened with the app is loaded back as a second estimate
