@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.app.BaseActivity;
@@ -19,10 +20,11 @@ import ru.obvador.foreman.objects.dialogs.DialogTaxes;
 import ru.obvador.foreman.tools.filters.NF;
 import ru.obvador.foreman.tools.utils.EstUtil;
 import ru.obvador.foreman.tools.utils.PrefsUtil;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
 /**
  * Details of one estimate ("main_id") of an object ("object_id"): its client, taxes, payments,
- * reports and the object's contract, one row each, every row showing its current value and
+ * reports and the contract, one row each, every row showing its current value and
  * opening its screen. DialogTaxes, shown under this class's name, calls update() when it closes.
  */
 public class DetailsMain extends BaseActivity {
@@ -64,7 +66,11 @@ public class DetailsMain extends BaseActivity {
                     reports();
                     break;
                 case 4:
-                    startActivity(new Intent(this, Contract.class).putExtra("object_id", object_id));
+                    // the parties are those of the estimate's first local estimate
+                    List<Long> locals = mDBConnector.ListLocalEst(main_id);
+                    if (locals.isEmpty()) ViewUtils.toastLong(this, R.string.no_est);
+                    else startActivity(new Intent(this, Contract.class)
+                            .putExtra("object_id", object_id).putExtra("name_id", locals.get(0)));
                     break;
             }
         });

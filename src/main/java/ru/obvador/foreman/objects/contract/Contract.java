@@ -82,8 +82,9 @@ public class Contract extends BaseActivity {
         // name_id and the three dates. Without them d would be null and onSaveInstanceState would
         // throw.
         if (savedInstanceState == null) {
-            // Fixed id passed to the EstUtil lookups for client and contractor names in update().
-            name_id = 360;
+            // The estimate whose client and contractor are the parties, for the EstUtil lookups
+            // in update().
+            name_id = getIntent().getLongExtra("name_id", 0);
             d = new Date();d_s = new Date();d_e = new Date();
         }
 
@@ -108,6 +109,17 @@ public class Contract extends BaseActivity {
         super.onDestroy();
         // The database helper opened in onCreate is closed only here.
         mDBConnector.close();
+    }
+
+    /**
+     * The add button of the layout: a new empty clause at the end of the list of the page in view
+     * (paragraph 2 or 3); the other pages have no list.
+     */
+    public void Add(View v) {
+        ListAdapter adapter = pageNumber == 3 ? mAdapter1 : pageNumber == 4 ? mAdapter2 : null;
+        if (adapter == null) return;
+        adapter.arrayMyData.add(new DataCont(adapter.getCount(), ""));
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -1,0 +1,59 @@
+package ru.obvador.foreman.objects.contract;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.objects.db.DBObjects;
+import ru.obvador.foreman.objects.db.MDMain;
+import ru.obvador.foreman.objects.db.MDNameLocal;
+import ru.obvador.foreman.objects.db.MDObject;
+import ru.obvador.foreman.smeta.db.MDClient;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContractTest {
+
+    @Test
+    public void contractIsFilledFromItsTemplateAndItsClausesAreAddedAndRemoved() {
+        DBObjects db = new DBObjects(Robolectric.setupActivity(Activity.class));
+        long client = db.insertClient(new MDClient(-1, "Иванов И.И.", "", "", "", "", ""));
+        long object = db.insertObject(new MDObject(-1, 0, "Дом"));
+        long main = db.insertMain(new MDMain(-1, 0, 0, 0, 1, "", client, -1, "", object));
+        long name = db.insertNameLocal(new MDNameLocal(-1, 1, 0, "КУХНЯ", "КУХНЯ", client, "", main, object));
+        Contract c = Robolectric.buildActivity(Contract.class,
+                new Intent().putExtra("object_id", object).putExtra("name_id", name)).setup().get();
+        // head (with the client as a party), paragraph 1 and deadlines from the template
+        assertEquals("1", c.num.getText().toString());
+        assertEquals("Иванов И.И.", c.name_client.getText().toString());
+        assertTrue(c.text1_1.getText().toString().startsWith("По настоящему договору Подрядчик"));
+        assertTrue(c.text5_1.getText().toString().contains("5 рабочих дней"));
+        assertEquals("5", c.quant_day.getText().toString());
+        // paragraphs 2 and 3: the contractor's and the client's duties
+        assertEquals(2, c.mAdapter1.getItemCount());
+        assertEquals(1, c.mAdapter2.getItemCount());
+
+        // the add button puts a new clause on the list in view
+        c.mViewPager.setCurrentItem(2);
+        c.Add(null);
+        assertEquals(3, c.mAdapter1.getItemCount());
+        assertEquals(1, c.mAdapter2.getItemCount());
+
+        // a clause's delete button takes it off
+        RecyclerView list = c.mSectionsPagerAdapter.page3.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.del).performClick();
+        assertEquals(2, c.mAdapter1.getItemCount());
+        assertEquals("", c.mAdapter1.getItem(1).getText());
+    }
+}
