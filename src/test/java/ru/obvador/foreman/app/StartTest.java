@@ -48,11 +48,13 @@ public class StartTest {
         assertEquals(MenuMain.class.getName(), next.getComponent().getClassName());
         assertEquals(100, ((ProgressBar) splash.findViewById(R.id.progressBar2)).getProgress());
         assertTrue(splash.isFinishing());
+        // the remote config has no server: its defaults (xml/my_key) give the interval of the ads
+        assertEquals(60, PreferenceManager.getDefaultSharedPreferences(splash).getLong("time_ad", 0));
 
         MenuMain menu = Robolectric.buildActivity(MenuMain.class, next).setup().get();
         ListView list = menu.findViewById(R.id.menu_list);
-        // estimates, objects, calculators, the journal, finance and notes of no object, subscription
-        assertEquals(7, list.getAdapter().getCount());
+        // estimates, objects, calculators, Enum_obj's four sections of no object, subscription
+        assertEquals(8, list.getAdapter().getCount());
         assertEquals(menu.getString(R.string.main_estimates).toUpperCase(), list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
         assertEquals(ListName.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
