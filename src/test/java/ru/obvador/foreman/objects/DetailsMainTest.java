@@ -1,0 +1,76 @@
+package ru.obvador.foreman.objects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.objects.db.DBObjects;
+import ru.obvador.foreman.objects.db.MDObject;
+import ru.obvador.foreman.objects.dialogs.DialogNewMain;
+import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsMainTest {
+
+    @Test
+    public void clientPaymentAndReportOfAnEstimate() {
+        DBObjects db = new DBObjects(Robolectric.setupActivity(Activity.class));
+        long object = db.insertObject(new MDObject(-1, System.currentTimeMillis(), "Дом"));
+
+        // a new client, from the new estimate's client list (its first row opens ClientMain)
+        DialogNewMain nm = Robolectric.buildActivity(DialogNewMain.class,
+                new Intent().putExtra("object_id", object)).setup().get();
+        ClientMain cm = Robolectric.buildActivity(ClientMain.class,
+                new Intent(nm, ClientMain.class).putExtra("main_id", 0L)).setup().get();
+        ((EditText) cm.findViewById(R.id.client)).setText("Петров П.П.");
+        ((EditText) cm.findViewById(R.id.phone1)).setText("+79001234567");
+        cm.findViewById(R.id.ok).performClick();
+        shadowOf(nm).callOnActivityResult(4, shadowOf(cm).getResultCode(), shadowOf(cm).getResultIntent());
+        assertTrue(((Button) nm.findViewById(R.id.client)).getText().toString().endsWith("Петров П.П."));
+        nm.findViewById(R.id.ok).performClick();
+        long main = shadowOf(nm).getResultIntent().getLongExtra("main_id", 0);
+        assertEquals("+79001234567", db.selectClient(db.selectMain(main).getClient()).getClient_phone1());
+
+        // a payment of 1500
+        PayMain pay = Robolectric.buildActivity(PayMain.class,
+                new Intent().putExtra("object_id", object).putExtra("main_id", main)).setup().get();
+        ((EditText) pay.findViewById(R.id.pay)).setText("1500");
+        ((EditText) pay.findViewById(R.id.note)).setText("аванс");
+        pay.findViewById(R.id.ok).performClick();
+        assertEquals(1500, db.sum_prepay(main), 0.001);
+        assertEquals("аванс", db.selectPay(main).get(0).getNote());
+
+        // a report: adding photos is a premium function, closed while unpaid; the note is kept
+        assertTrue(!PrefsUtil.sub_state());
+        ReportsMain rep = Robolectric.buildActivity(ReportsMain.class,
+                new Intent().putExtra("object_id", object).putExtra("main_id", main)).setup().get();
+        rep.findViewById(R.id.add_photo).performClick();
+        rep.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(rep.getSupportFragmentManager().findFragmentByTag("DialogDemo"));
+        rep.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("note", "стены готовы"));
+        rep.onBackPressed();
+        assertEquals("стены готовы", db.list_reports(main).get(0).getNote());
+
+        // the estimate's details show all three
+        DetailsMain det = Robolectric.buildActivity(DetailsMain.class,
+                new Intent().putExtra("object_id", object).putExtra("main_id", main)).setup().get();
+        ListView rows = det.findViewById(R.id.list);
+        assertTrue(rows.getAdapter().getItem(0).toString().endsWith("Петров П.П."));
+        assertTrue(rows.getAdapter().getItem(2).toString().contains(NF.fin(1500.0) + " /"));
+        assertTrue(rows.getAdapter().getItem(3).toString().endsWith(": 1"));
+    }
+}
