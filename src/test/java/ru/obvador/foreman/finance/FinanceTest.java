@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,11 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.objects.db.DBObjects;
 import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.FileUtil;
 import ru.obvador.foreman.tools.utils.PrefsUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +152,28 @@ public class FinanceTest {
         String text = sent.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text.startsWith("1. " + getString(R.string.profit)));
         assertTrue(text.contains(getString(R.string.balance) + ": " + NF.fin(1200.0) + " " + PrefsUtil.currency()));
+    }
+
+    @Test
+    public void listsAreExportedToExcelFiles() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ListNameFin a = Robolectric.setupActivity(ListNameFin.class);
+        DBFin db = new DBFin(a);
+        long nameId = db.insertNameFin(new MyDataFin(-1, "Смета расходов", 0));
+        DialogExportFin export = new DialogExportFin();
+        Bundle args = new Bundle();
+        args.putLongArray("name_id", new long[]{nameId});
+        export.setArguments(args);
+        export.show(a.getSupportFragmentManager(), "export");
+        idle();
+        export.getView().findViewById(R.id.xls).performClick();
+        export.getView().findViewById(R.id.ok).performClick();
+        idle();
+
+        File xls = new File(FileUtil.AppPath + getString(R.string.finance), "Смета расходов.xls");
+        assertTrue(xls.length() > 0);
+        assertEquals(Intent.ACTION_VIEW, ((Intent) shadowOf(a).getNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
     @Test
