@@ -25,6 +25,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -182,17 +183,28 @@ public class FinanceTest {
         long nameId = db.insertNameFin(new MyDataFin(-1, "Покупки", 0));
         FinInsert ins = insert(nameId);
 
-        ins.findViewById(R.id.scan).performClick();
-        AlertDialog scanner = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) scanner.findViewById(android.R.id.edit))
-                .setText("t=20240115T1430&s=1250.50&fn=7281440500123456&i=1234&fp=2345678901&n=1");
-        scanner.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-
+        scan(ins, "t=20240115T1430&s=1250.50&fn=7281440500123456&i=1234&fp=2345678901&n=1");
         assertEquals("1250.50", ((EditText) ins.findViewById(R.id.sum_fin)).getText().toString());
         assertEquals("15.01.2024  14:30", ((TextView) ins.findViewById(R.id.date)).getText().toString());
         ins.findViewById(R.id.finish).performClick();
         assertEquals(-1250.5, db.Sum(nameId), 0.001);
+    }
+
+    @Test
+    public void unreadableReceiptLeavesTheEntryEmpty() {
+        FinInsert ins = insert(1);
+        scan(ins, "https://example.org/check");
+        assertEquals(getString(R.string.error_validation_check), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) ins.findViewById(R.id.sum_fin)).getText().toString());
+    }
+
+    /** Hands a receipt code to the scanner stand-in the way a scan does. */
+    private static void scan(FinInsert ins, String code) {
+        ins.findViewById(R.id.scan).performClick();
+        AlertDialog scanner = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) scanner.findViewById(android.R.id.edit)).setText(code);
+        scanner.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private static String getString(int id) {
