@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.Date;
 
 import jxl.Sheet;
@@ -43,16 +40,6 @@ import ru.obvador.foreman.tools.filters.NF;
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 
-    /**
-     * FileProvider keeps the folders of its first use in a static cache, and every test has its own
-     * data folder, so the cache is emptied before the exports hand files on.
-     */
-    @Before
-    public void freshFileProvider() throws Exception {
-        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +20,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.io.FileWriter;
 
 import ru.obvador.foreman.R;
@@ -35,16 +32,6 @@ import ru.obvador.foreman.smeta.est.ListName;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    /**
-     * FileProvider keeps the folders of its first use in a static cache, and every test has its own
-     * data folder, so the cache is emptied before the exports hand files on.
-     */
-    @Before
-    public void freshFileProvider() throws Exception {
-        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
