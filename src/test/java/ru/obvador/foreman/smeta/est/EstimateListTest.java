@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.menu.MenuMain;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDSmeta;
 import ru.obvador.foreman.smeta.details.Details;
@@ -51,7 +53,11 @@ public class EstimateListTest {
 
     @Test
     public void estimateIsCreatedRenamedCopiedMovedAndDeleted() {
-        ListName a = Robolectric.buildActivity(ListName.class).setup().get();
+        // the estimates entry of the main menu opens the list
+        MenuMain menu = Robolectric.buildActivity(MenuMain.class).setup().get();
+        ListView entries = menu.findViewById(R.id.menu_list);
+        entries.performItemClick(null, 0, 0);
+        ListName a = Robolectric.buildActivity(ListName.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         DBSmeta db = new DBSmeta(a);
         a.Add(null);
         details(a, 0, "Квартира");

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.menu.MenuMain;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDName;
 import ru.obvador.foreman.smeta.db.MDSmeta;
@@ -53,8 +54,9 @@ public class ShareTest {
         assertEquals("Крыльцо.prb", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
         File prb = new File(est.getCacheDir(), "Крыльцо.prb");
 
-        // the file opened with the app is loaded back as a second estimate
-        new ImportShare(list, Uri.fromFile(prb));
+        // the file opened with the app (the main menu gets it as its data) is loaded back as a
+        // second estimate
+        Robolectric.buildActivity(MenuMain.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(prb))).setup();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -68,7 +70,7 @@ public class ShareTest {
         try (FileWriter w = new FileWriter(broken)) {
             w.write("{\"estimate\": [");
         }
-        new ImportShare(list, Uri.fromFile(broken));
+        Robolectric.buildActivity(MenuMain.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(broken))).setup();
         idle();
         assertEquals(list.getString(R.string.error_no_type_file), ShadowToast.getTextOfLatestToast());
     }
