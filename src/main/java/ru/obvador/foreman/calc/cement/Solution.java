@@ -343,23 +343,23 @@ public class Solution extends BaseActivity implements OnDialogClickListener {
                     // rest is loaded; Result runs again at the end.
                     rg.check(mDBConnector.select(id, tab_name, "type").equals("400") ? R.id.m400 : R.id.m500);
                     M = Integer.parseInt(mDBConnector.select(id, tab_name, "mark"));
-                    // These water rates differ from the ones set from the grade list, so a loaded
-                    // record and a fresh pick of the same grade give different water.
+                    // The water rates are those set from the grade list, so a loaded record gives
+                    // the water it was saved with.
                     switch (M) {
                         case 50:
-                            waterK = 171;
+                            waterK = 208;
                             mark.setText(mark_solution[0]);
                             break;
                         case 75:
-                            waterK = 175;
+                            waterK = 203;
                             mark.setText(mark_solution[1]);
                             break;
                         case 100:
-                            waterK = 178;
+                            waterK = 198;
                             mark.setText(mark_solution[2]);
                             break;
                         case 150:
-                            waterK = 185; // расход воды
+                            waterK = 195; // расход воды
                             mark.setText(mark_solution[3]);
                             break;
                         case 200:
@@ -367,7 +367,7 @@ public class Solution extends BaseActivity implements OnDialogClickListener {
                             mark.setText(mark_solution[4]);
                             break;
                         case 300:
-                            waterK = 198; // расход воды
+                            waterK = 188; // расход воды
                             mark.setText(mark_solution[5]);
                             break;
                     }

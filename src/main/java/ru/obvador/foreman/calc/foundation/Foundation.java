@@ -530,7 +530,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
 
             cv.put("date", currentTime());
             cv.put("name", filename);
-            cv.put("type", String.valueOf(path));
+            cv.put("type", String.valueOf(var));
             cv.put("mark", String.valueOf(varConc));
             cv.put("arr_1", Converter());
             cv.put("note", note);

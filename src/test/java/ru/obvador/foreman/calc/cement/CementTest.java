@@ -1,6 +1,8 @@
 package ru.obvador.foreman.calc.cement;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.save_calc.DBSave;
+import ru.obvador.foreman.save_calc.NameDialog;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
@@ -22,57 +25,61 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CementTest {
 
+    static String text(Activity a) {
+        return ((TextView) a.findViewById(R.id.Cem)).getText().toString();
+    }
+
+    /** Opens the volume list from the calculator and answers the form it opens with l × w × h, kol times. */
+    static void addVolume(Activity calc, String l, String w, String h, int kol) {
+        calc.findViewById(R.id.addV).performClick();
+        CementList list = Robolectric.buildActivity(CementList.class, shadowOf(calc).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult form = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(CementVol.class.getName(), form.intent.getComponent().getClassName());
+        CementVol v = Robolectric.buildActivity(CementVol.class, form.intent).setup().get();
+        ((EditText) v.findViewById(R.id.et_length)).setText(l);
+        ((EditText) v.findViewById(R.id.et_width)).setText(w);
+        ((EditText) v.findViewById(R.id.et_height)).setText(h);
+        for (int i = 1; i < kol; i++) v.findViewById(R.id.b1_plus).performClick();
+        v.findViewById(R.id.b1_ok).performClick();
+        shadowOf(list).receiveResult(form.intent, RESULT_OK, shadowOf(v).getResultIntent());
+    }
+
     @Test
     public void concreteForVolumeSaved() {
         ActivityController<Concrete> ctl = Robolectric.buildActivity(Concrete.class).setup();
         Concrete c = ctl.get();
         shadowOf(c).clickMenuItem(R.id.save_activity);
         assertEquals(c.getString(R.string.error_no_value), ShadowToast.getTextOfLatestToast());
-        c.findViewById(R.id.addV).performClick();
-        CementList list = Robolectric.buildActivity(CementList.class, shadowOf(c).getNextStartedActivity()).setup().get();
-        ShadowActivity.IntentForResult form = shadowOf(list).getNextStartedActivityForResult();
-        assertEquals(CementVol.class.getName(), form.intent.getComponent().getClassName());
-        // The volume form returns 10 × 0.4 × 0.5 = 2 m³.
-        shadowOf(list).receiveResult(form.intent, RESULT_OK, new Intent().putExtra("name", "лента")
-                .putExtra("l", 10f).putExtra("w", 0.4f).putExtra("h", 0.5f).putExtra("v", 2f).putExtra("kol", 1));
+        // An empty volume form gives the code's message and no result.
+        CementVol empty = Robolectric.buildActivity(CementVol.class, new Intent()).setup().get();
+        empty.findViewById(R.id.b1_ok).performClick();
+        assertEquals(empty.getString(R.string.msg_fill_fields), ShadowToast.getTextOfLatestToast());
+        // Two pieces of 10 × 0.4 × 0.25 m: 2 m³.
+        addVolume(c, "10", "0.4", "0.25", 2);
         ctl.pause().resume();
         // M200 on cement M400: water (19.5 × 300 / 28 − 10) × (164 / 220 + 0.55) = 257.70 kg per m³, 515.41 for 2 m³.
-        String res = ((TextView) c.findViewById(R.id.Cem)).getText().toString();
+        String res = text(c);
         assertTrue(res, res.contains(": 515.41 "));
-        c.onDialogResult("Фундамент", 2, 0);
+        NameDialog.save(c, R.id.save_activity, "Фундамент");
         assertEquals(1, new DBSave(c).getAll("concrete").size());
     }
 
     @Test
-    public void volumeFormReturnsVolume() {
-        CementVol v = Robolectric.buildActivity(CementVol.class, new Intent()).setup().get();
-        v.ok(null);
-        assertEquals(v.getString(R.string.msg_fill_fields), ShadowToast.getTextOfLatestToast());
-        ((TextView) v.findViewById(R.id.et_length)).setText("2");
-        ((TextView) v.findViewById(R.id.et_width)).setText("3");
-        ((TextView) v.findViewById(R.id.et_height)).setText("0.5");
-        v.plus(null);
-        v.ok(null);
-        Intent r = shadowOf(v).getResultIntent();
-        assertEquals(3f, r.getFloatExtra("v", 0), 1e-6);
-        assertEquals(2, r.getIntExtra("kol", 0));
-    }
-
-    @Test
-    public void solutionForVolumeSaved() {
+    public void solutionForVolumeSavedAndReopened() {
         ActivityController<Solution> ctl = Robolectric.buildActivity(Solution.class).setup();
         Solution s = ctl.get();
-        assertEquals("", ((TextView) s.findViewById(R.id.Cem)).getText().toString());
-        s.findViewById(R.id.addV).performClick();
-        CementList list = Robolectric.buildActivity(CementList.class, shadowOf(s).getNextStartedActivity()).setup().get();
-        ShadowActivity.IntentForResult form = shadowOf(list).getNextStartedActivityForResult();
-        shadowOf(list).receiveResult(form.intent, RESULT_OK, new Intent().putExtra("name", "стяжка")
-                .putExtra("l", 2f).putExtra("w", 1f).putExtra("h", 0.5f).putExtra("v", 1f).putExtra("kol", 1));
+        assertEquals("", text(s));
+        addVolume(s, "2", "1", "0.5", 1);
         ctl.pause().resume();
         // Mortar M150 on cement M400 takes 452 kg of cement per m³.
-        String res = ((TextView) s.findViewById(R.id.Cem)).getText().toString();
+        String res = text(s);
         assertTrue(res, res.contains(": 452 "));
-        s.onDialogResult("Стяжка", 2, 0);
-        assertEquals(1, new DBSave(s).getAll("solution").size());
+        NameDialog.save(s, R.id.save_activity, "Стяжка");
+        DBSave db = new DBSave(s);
+        assertEquals(1, db.getAll("solution").size());
+        // Reopened as the journal does, the record gives the same water and sand as before.
+        Solution again = Robolectric.buildActivity(Solution.class,
+                new Intent().putExtra("ID", db.getAll("solution").get(0).getID())).setup().get();
+        assertEquals(res, text(again));
     }
 }

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.save_calc.DBSave;
+import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,20 +19,31 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
 
+    static String result(Foundation f) {
+        return ((TextView) f.findViewById(R.id.result)).getText().toString();
+    }
+
     @Test
-    public void stripConcreteSaved() {
-        Foundation f = Robolectric.buildActivity(Foundation.class, new Intent().putExtra("var", 1)).setup().get();
+    public void stripWithInnerWallsSavedAndReopened() {
+        Foundation f = Robolectric.buildActivity(Foundation.class, new Intent().putExtra("var", 3)).setup().get();
         ((EditText) f.findViewById(R.id.a)).setText("10");
         ((EditText) f.findViewById(R.id.b)).setText("8");
+        ((EditText) f.findViewById(R.id.c)).setText("2");
         ((EditText) f.findViewById(R.id.h)).setText("50");
         ((EditText) f.findViewById(R.id.w)).setText("40");
-        // Tape 0.4 m wide along (10 + 8 − 0.8) × 2 = 34.4 m, 0.5 m high: 6.88 m³.
-        String res = ((TextView) f.findViewById(R.id.result)).getText().toString();
-        assertTrue(res, res.contains(": 6.88 "));
-        ((EditText) f.findViewById(R.id.w)).setText("");
-        assertEquals("", ((TextView) f.findViewById(R.id.result)).getText().toString());
-        ((EditText) f.findViewById(R.id.w)).setText("40");
-        f.onDialogResult("Дом", 1, 0);
-        assertEquals(1, new DBSave(f).getAll("foundation").size());
+        ((EditText) f.findViewById(R.id.w1)).setText("");
+        assertEquals("", result(f));
+        ((EditText) f.findViewById(R.id.w1)).setText("30");
+        // Tape 0.4 m wide along (10 + 8 − 0.8) × 2 = 34.4 m, inner walls 0.3 m wide along
+        // 10 − 0.8 = 9.2 m and 2 m: 17.12 m², 0.5 m high: 8.56 m³.
+        String res = result(f);
+        assertTrue(res, res.contains(": 8.56 "));
+        NameDialog.save(f, R.id.save_activity, "Дом");
+        DBSave db = new DBSave(f);
+        assertEquals(1, db.getAll("foundation").size());
+        // Reopened as the journal does, the record comes back as the same variant.
+        Foundation again = Robolectric.buildActivity(Foundation.class,
+                new Intent().putExtra("ID", db.getAll("foundation").get(0).getID())).setup().get();
+        assertEquals(res, result(again));
     }
 }
