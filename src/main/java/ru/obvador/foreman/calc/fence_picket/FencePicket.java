@@ -181,7 +181,6 @@ public class FencePicket extends BaseActivity implements TextWatcher, OnDialogCl
         picketSideVar = json.getPicket_side_var();
         pillarLength = json.getPillars_length();
         pillarPrice = json.getPillars_price();
-        pillarLength = json.getPillars_var_price() == 0 ? 3 : 1;
         jumpPrice = json.getJump_price();
         // The jumper length is stored in millimetres and converted to metres here.
         jumpLen = json.getJump_length() / 1000d;

@@ -209,8 +209,7 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
             gkl_w = new double[]{1.2, 1.2, 1.2, 1.2, 0.6, gkl_w}[var_list];
             gkl_l = new double[]{3, 2.5, 2, 1.5, 1.5, gkl_l}[var_list];
             w_cell = new double[]{0.6, 0.6, 0.4, 0.4, 0.4, 0.5, 0.4}[var_step];
-            // Cell height for step 6 is the sheet length, but no branch below handles var_step 6,
-            // so counts from the previous call stay in the fields.
+            // Cell height for step 6 is the sheet length.
             h_cell = new double[]{0.5, 0.6, 0.4, 0.5, 0.6, 1.2, gkl_l}[var_step];
 
             l = Ftr.getF(A);
@@ -220,8 +219,8 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
             // sheets gives ceil(20 / 3) = 7.
             gkl = (int) Math.ceil(s / (gkl_l * gkl_w));
             float per1 = 0.0F;
-            // Steps 0..4 lay a crossing grid of ceiling profiles in both directions; step 5 lays
-            // rows only one way, joined once per sheet length.
+            // Steps 0..4 lay a crossing grid of ceiling profiles in both directions; steps 5 and 6
+            // lay rows only one way, joined once per sheet length.
             if (var_step == 0 | var_step == 1 | var_step == 2 | var_step == 3 | var_step == 4) {
                 kol_r_pp_h = Divmod.dm(l, h_cell);
                 kol_r_pp_w = Divmod.dm(w, w_cell);
@@ -246,7 +245,7 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
                 // direction.
                 pw = (int) Math.ceil(pd * 2 + kr * 8 + 2 * (kol_r_pp_h + kol_r_pp_w));
                 sm25 = (int) Math.ceil((per + per1) / 0.22);
-            } else if (var_step == 5) {
+            } else if (var_step == 5 | var_step == 6) {
                 kol_r_pp_w = Divmod.dm(w, w_cell);
                 kol_r_pp_h = Divmod.dm(l, gkl_l);
                 kol_udl = l > len_pp ? Divmod.dm(l, len_pp) * kol_r_pp_w : 0;

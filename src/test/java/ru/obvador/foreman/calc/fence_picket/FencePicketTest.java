@@ -7,14 +7,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.calc.Calc;
 import ru.obvador.foreman.save_calc.DBSave;
+import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.app.Activity.RESULT_OK;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Calc.StartIfNeeded.class)
 public class FencePicketTest {
 
     @Test
@@ -24,7 +31,16 @@ public class FencePicketTest {
         // Pickets 100 mm wide with 50 mm gaps on one side: 10000 / 150 = 66.7, so 67.
         String res = ((TextView) f.findViewById(R.id.result)).getText().toString();
         assertTrue(res, res.contains(f.getString(R.string.picket) + ": 67 "));
-        f.onDialogResult("Дача", 2, 0);
+        // Pillars 2 m long set in the settings: 5 pillars make 10 m.
+        f.findViewById(R.id.prefs).performClick();
+        ShadowActivity.IntentForResult form = shadowOf(f).getNextStartedActivityForResult();
+        FPickPrefs prefs = Robolectric.buildActivity(FPickPrefs.class, form.intent).setup().get();
+        ((EditText) prefs.findViewById(R.id.pillars_len)).setText("2");
+        prefs.onBackPressed();
+        shadowOf(f).receiveResult(form.intent, RESULT_OK, shadowOf(prefs).getResultIntent());
+        res = ((TextView) f.findViewById(R.id.result)).getText().toString();
+        assertTrue(res, res.contains(f.getString(R.string.pillars) + ": 5 ") && res.contains("(10 "));
+        NameDialog.save(f, R.id.save_activity, "Дача");
         assertEquals(1, new DBSave(f).getAll("fence_picket").size());
     }
 }

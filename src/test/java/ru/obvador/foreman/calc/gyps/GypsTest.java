@@ -1,15 +1,18 @@
 package ru.obvador.foreman.calc.gyps;
 
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.save_calc.DBSave;
+import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +28,7 @@ public class GypsTest {
         // 10 m² in one layer of 2.5 × 1.2 m sheets: 3.3, so 4 sheets.
         String res = ((TextView) g.findViewById(R.id.gkl)).getText().toString();
         assertTrue(res, res.contains(g.getString(R.string.gkl) + ": 4 "));
-        g.onDialogResult("Стена", 1, 0);
+        NameDialog.save(g, R.id.save_activity, "Стена");
         assertEquals(1, new DBSave(g).getAll("gyps_wall").size());
     }
 
@@ -37,7 +40,13 @@ public class GypsTest {
         // 12 m² of 2.5 × 1.2 m sheets: 4 sheets.
         String res = ((TextView) g.findViewById(R.id.gkl)).getText().toString();
         assertTrue(res, res.contains(g.getString(R.string.gkl) + ": 4 "));
-        g.onDialogResult("Потолок", 1, 0);
+        // The last cell step, 40 cm across and one sheet length along: 3 / 0.4 gives 7 rows,
+        // each hung every 0.7 m of the 4 m length (5 hangers): 35 hangers.
+        g.findViewById(R.id.cell_size).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 6, 6);
+        res = ((TextView) g.findViewById(R.id.gkl)).getText().toString();
+        assertTrue(res, res.contains(g.getString(R.string.gkl_pod) + ": 35 "));
+        NameDialog.save(g, R.id.save_activity, "Потолок");
         assertEquals(1, new DBSave(g).getAll("gyps_roof").size());
     }
 
@@ -49,7 +58,7 @@ public class GypsTest {
         // Both sides of 10 m²: 20 / 3 = 6.7, so 7 sheets.
         String res = ((TextView) g.findViewById(R.id.gkl)).getText().toString();
         assertTrue(res, res.contains(g.getString(R.string.gkl) + ": 7 "));
-        g.onDialogResult("Перегородка", 1, 0);
+        NameDialog.save(g, R.id.save_activity, "Перегородка");
         assertEquals(1, new DBSave(g).getAll("gyps_part").size());
     }
 }
