@@ -22,6 +22,7 @@ import ru.obvador.foreman.calc.ceiling.Ceiling;
 import ru.obvador.foreman.objects.db.DBObjects;
 import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.save_calc.DBSave;
+import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,7 @@ public class JournalTest {
         ((EditText) c.findViewById(R.id.l_room)).setText("3");
         ((EditText) c.findViewById(R.id.w_room)).setText("2");
         ((EditText) c.findViewById(R.id.w_pan)).setText("250");
-        c.onDialogResult("Кухня", 0, 0);
+        NameDialog.save(c, R.id.save_activity, "Кухня");
 
         JournalList list = Robolectric.buildActivity(JournalList.class,
                 new Intent().putExtra("table", Names_num.ceiling.getTab())).setup().get();
@@ -57,8 +58,8 @@ public class JournalTest {
         DBSave db = new DBSave(list);
         long id = db.getAll("ceiling").get(0).getID();
         row(rv).performLongClick();
-        // The name dialog hands the new name back to the list.
-        list.onDialogResult("Спальня", 1, 0);
+        list.onActionItemClicked(null, new RoboMenuItem(1));
+        NameDialog.answer("Спальня");
         assertEquals("Спальня", db.select(id, "ceiling", "name"));
 
         row(rv).performLongClick();

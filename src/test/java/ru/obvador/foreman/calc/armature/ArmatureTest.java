@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.save_calc.DBSave;
+import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,7 @@ public class ArmatureTest {
         // 1 t of 10 mm bars (0.617 kg/m) 6 m long: 1000 / 3.702 = 270.12 bars.
         String res = ((TextView) a.findViewById(R.id.res)).getText().toString();
         assertTrue(res, res.contains(": 270.12 "));
-        a.onDialogResult("Каркас", 0, 0);
+        NameDialog.save(a, R.id.save_activity, "Каркас");
         assertEquals(1, new DBSave(a).getAll("armature").size());
     }
 }

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.save_calc.DBSave;
+import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,7 @@ public class ArmstrongTest {
         // 18 m² of 600 × 600 plates (0.36 m²): 50 plates.
         String res = ((TextView) a.findViewById(R.id.res)).getText().toString();
         assertTrue(res, res.contains(a.getString(R.string.plt_text) + ": 50 "));
-        a.onDialogResult("Офис", 0, 0);
+        NameDialog.save(a, R.id.save_activity, "Офис");
         assertEquals(1, new DBSave(a).getAll("armstrong").size());
     }
 }

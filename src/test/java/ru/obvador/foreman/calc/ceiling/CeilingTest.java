@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.save_calc.DBSave;
+import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,7 @@ public class CeilingTest {
         ((EditText) c.findViewById(R.id.l_room)).setText("3");
         String res = ((TextView) c.findViewById(R.id.res)).getText().toString();
         assertTrue(res, res.contains(": 9 ") && res.contains(c.getString(R.string.panels) + ": 12 "));
-        c.onDialogResult("Кухня", 0, 0);
+        NameDialog.save(c, R.id.save_activity, "Кухня");
         DBSave db = new DBSave(c);
         assertEquals(1, db.getAll("ceiling").size());
         assertEquals("250", db.select(db.getAll("ceiling").get(0).getID(), "ceiling", "w_pan"));

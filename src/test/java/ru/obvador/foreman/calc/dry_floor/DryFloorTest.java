@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.save_calc.DBSave;
+import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,7 @@ public class DryFloorTest {
         ((EditText) d.findViewById(R.id.layer)).setText("50");
         // 12 m² of 0.72 m² floor elements: 17.
         assertTrue(res.getText().toString(), res.getText().toString().contains(d.getString(R.string.floor_elements) + ": 17 "));
-        d.onDialogResult("Пол", 0, 0);
+        NameDialog.save(d, R.id.save_activity, "Пол");
         assertEquals(1, new DBSave(d).getAll("dry_floor").size());
     }
 }

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.save_calc.DBSave;
+import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,7 @@ public class FenceBrickTest {
         // 10 m in spans of at most 3 m: 4 spans of 2.5 m, so 5 brick pillars.
         String res = ((TextView) f.findViewById(R.id.result)).getText().toString();
         assertTrue(res, res.contains(f.getString(R.string.pillars) + ": 5 "));
-        f.onDialogResult("Дача", 2, 0);
+        NameDialog.save(f, R.id.save_activity, "Дача");
         assertEquals(1, new DBSave(f).getAll("fence_brick").size());
     }
 }

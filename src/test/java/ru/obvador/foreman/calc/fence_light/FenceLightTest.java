@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.save_calc.DBSave;
+import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,7 @@ public class FenceLightTest {
         // Default sheet working width 1100 mm: 10 / 1.1 = 9.1, so 10 sheets.
         String res = ((TextView) f.findViewById(R.id.result)).getText().toString();
         assertTrue(res, res.contains(f.getString(R.string.proflist) + ": 10 "));
-        f.onDialogResult("Дача", 2, 0);
+        NameDialog.save(f, R.id.save_activity, "Дача");
         assertEquals(1, new DBSave(f).getAll("fence_light").size());
     }
 }
