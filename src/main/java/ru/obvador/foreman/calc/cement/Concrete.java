@@ -364,8 +364,8 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
 
                 // The coefficient tables are indexed by the values CementDop returns, and each
                 // must have five entries to match the label tables in Result. The derived fields
-                // are then saved with onSaveInstanceState, but they are not stored in the database
-                // row.
+                // are then saved with onSaveInstanceState; the database row keeps only the
+                // indexes, and loading derives the fields from them again.
                 double[] cemArray = {1.000, 1.100, 1.200, 1.400, 1.600};
                 cemOld = cemArray[SpinOldCem];
 
@@ -440,6 +440,10 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
                 SpinDSand = Integer.parseInt(array[4]);
                 humidity_sand = Integer.parseInt(array[5]);
                 armatureV = Float.parseFloat(array[6]);
+                cemOld = new double[]{1.000, 1.100, 1.200, 1.400, 1.600}[SpinOldCem];
+                podSmes = new int[]{3, 7, 12, 17, 24}[SpinFluidity];
+                shebD = new int[]{30, 24, 16, 7, 0}[SpinDGravel];
+                pesD = new int[]{12, 7, 4, 0, -2}[SpinDSand];
                 note = mDBConnector.select(id, tab_name, "note") == null ? "" : mDBConnector.select(id, tab_name, "note");
                 Note.setText(note);
 

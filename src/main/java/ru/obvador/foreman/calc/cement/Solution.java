@@ -381,6 +381,8 @@ public class Solution extends BaseActivity implements OnDialogClickListener {
                     SpinOldCem = Integer.parseInt(corr[0]);
                     SpinDSand = Integer.parseInt(corr[1]);
                     humidity_sand = Integer.parseInt(corr[2]);
+                    cemOld = new double[]{1, 1.1, 1.2, 1.4, 1.6}[SpinOldCem];
+                    pesD = new int[]{12, 7, 4, 0, -2}[SpinDSand];
 
                     note =mDBConnector.select(id, tab_name, "note")==null?"":
                             mDBConnector.select(id, tab_name, "note");

@@ -3,26 +3,32 @@ package ru.obvador.foreman.calc.cement;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.calc.Calc;
 import ru.obvador.foreman.save_calc.DBSave;
 import ru.obvador.foreman.save_calc.NameDialog;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Calc.StartIfNeeded.class)
 public class CementTest {
 
     static String text(Activity a) {
@@ -44,8 +50,25 @@ public class CementTest {
         shadowOf(list).receiveResult(form.intent, RESULT_OK, shadowOf(v).getResultIntent());
     }
 
+    /** Picks a position of a spinner on the parameters screen and hands the parameters back. */
+    static void correct(Activity calc, int spinner, int position) {
+        calc.findViewById(R.id.dop).performClick();
+        ShadowActivity.IntentForResult form = shadowOf(calc).getNextStartedActivityForResult();
+        CementDop dop = Robolectric.buildActivity(CementDop.class, form.intent).setup().get();
+        ((Spinner) dop.findViewById(spinner)).setSelection(position);
+        dop.onBackPressed();
+        shadowOf(calc).receiveResult(form.intent, RESULT_OK, shadowOf(dop).getResultIntent());
+    }
+
+    /** Reopens the saved record as the journal does and returns its result. */
+    static String reopen(Class<? extends Activity> calc, String table) {
+        DBSave db = new DBSave(RuntimeEnvironment.getApplication());
+        assertEquals(1, db.getAll(table).size());
+        return text(Robolectric.buildActivity(calc, new Intent().putExtra("ID", db.getAll(table).get(0).getID())).setup().get());
+    }
+
     @Test
-    public void concreteForVolumeSaved() {
+    public void concreteForVolumeSavedAndReopened() {
         ActivityController<Concrete> ctl = Robolectric.buildActivity(Concrete.class).setup();
         Concrete c = ctl.get();
         shadowOf(c).clickMenuItem(R.id.save_activity);
@@ -60,8 +83,11 @@ public class CementTest {
         // M200 on cement M400: water (19.5 × 300 / 28 − 10) × (164 / 220 + 0.55) = 257.70 kg per m³, 515.41 for 2 m³.
         String res = text(c);
         assertTrue(res, res.contains(": 515.41 "));
+        // A more fluid mix (П-3) takes more water; the record reopens with it.
+        correct(c, R.id.spin_fluidity, 2);
+        assertNotEquals(res, res = text(c));
         NameDialog.save(c, R.id.save_activity, "Фундамент");
-        assertEquals(1, new DBSave(c).getAll("concrete").size());
+        assertEquals(res, reopen(Concrete.class, "concrete"));
     }
 
     @Test
@@ -74,12 +100,10 @@ public class CementTest {
         // Mortar M150 on cement M400 takes 452 kg of cement per m³.
         String res = text(s);
         assertTrue(res, res.contains(": 452 "));
+        // Fine sand takes more water; the record reopens with the same water and sand.
+        correct(s, R.id.spin_fraction_sand, 0);
+        assertNotEquals(res, res = text(s));
         NameDialog.save(s, R.id.save_activity, "Стяжка");
-        DBSave db = new DBSave(s);
-        assertEquals(1, db.getAll("solution").size());
-        // Reopened as the journal does, the record gives the same water and sand as before.
-        Solution again = Robolectric.buildActivity(Solution.class,
-                new Intent().putExtra("ID", db.getAll("solution").get(0).getID())).setup().get();
-        assertEquals(res, text(again));
+        assertEquals(res, reopen(Solution.class, "solution"));
     }
 }
