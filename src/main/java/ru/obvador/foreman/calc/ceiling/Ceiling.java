@@ -173,8 +173,8 @@ public class Ceiling extends BaseActivity implements TextWatcher,
         // lr3 = 2 this gives pn3 = 6.
         pn3 = (int) Math.ceil(w / lr3);
         pn4 = (int) Math.ceil(w / lr4);
-        v3 = (int) Math.ceil(wr / lr3);
-        v4 = (int) Math.ceil(wr / lr4);
+        v3 = (int) Math.ceil(wr / (float) lr3);
+        v4 = (int) Math.ceil(wr / (float) lr4);
         // obr3 and obr4 are the off-cut left on each whole panel. For length 1.5: 3 - 2 * 1.5 = 0
         // and 4 - 2 * 1.5 = 1.
         obr3 = 3f - lr3 * x;

@@ -35,9 +35,17 @@ public class CeilingTest {
         ((EditText) c.findViewById(R.id.l_room)).setText("3");
         String res = ((TextView) c.findViewById(R.id.res)).getText().toString();
         assertTrue(res, res.contains(": 9 ") && res.contains(c.getString(R.string.panels) + ": 12 "));
+        // 1.4 × 2.3 m with 200 mm panels and 50 mm inserts: 2.3 / 0.25 leaves 9 whole inserts,
+        // two cut from each 3 m length: 5 lengths.
+        ((EditText) c.findViewById(R.id.l_room)).setText("1.4");
+        ((EditText) c.findViewById(R.id.w_room)).setText("2.3");
+        ((EditText) c.findViewById(R.id.w_pan)).setText("200");
+        ((EditText) c.findViewById(R.id.w_vst)).setText("50");
+        res = ((TextView) c.findViewById(R.id.res)).getText().toString();
+        assertTrue(res, res.contains(c.getString(R.string.ceiling_text4) + ": 5 "));
         NameDialog.save(c, R.id.save_activity, "Кухня");
         DBSave db = new DBSave(c);
         assertEquals(1, db.getAll("ceiling").size());
-        assertEquals("250", db.select(db.getAll("ceiling").get(0).getID(), "ceiling", "w_pan"));
+        assertEquals("50", db.select(db.getAll("ceiling").get(0).getID(), "ceiling", "w_vst"));
     }
 }
