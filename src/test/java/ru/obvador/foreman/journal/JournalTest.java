@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -44,8 +46,14 @@ public class JournalTest {
         ((EditText) c.findViewById(R.id.w_pan)).setText("250");
         NameDialog.save(c, R.id.save_activity, "Кухня");
 
-        JournalList list = Robolectric.buildActivity(JournalList.class,
-                new Intent().putExtra("table", Names_num.ceiling.getTab())).setup().get();
+        // The journal lists each calculator that has saved calculations, with their count.
+        JournalName names = Robolectric.buildActivity(JournalName.class).setup().get();
+        GridView grid = names.findViewById(R.id.gridView);
+        assertEquals(1, grid.getAdapter().getCount());
+        TextView cell = grid.getAdapter().getView(0, null, grid).findViewById(R.id.item);
+        assertEquals(names.getString(R.string.ceiling), cell.getText().toString());
+        grid.performItemClick(null, 0, 0);
+        JournalList list = Robolectric.buildActivity(JournalList.class, shadowOf(names).getNextStartedActivity()).setup().get();
         RecyclerView rv = list.findViewById(R.id.list);
         assertEquals(1, rv.getAdapter().getItemCount());
         // A tap reopens the calculation in its calculator, which loads the saved sizes.
