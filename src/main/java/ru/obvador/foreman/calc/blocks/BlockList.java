@@ -116,12 +116,11 @@ public class BlockList extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, imagereturnintent);
 
         if (resultCode == RESULT_OK) {
-            // The area check multiplies the double extras "a" and "b" by "kol". For example, a =
+            // The area check multiplies the float extras "a" and "b" by "kol". For example, a =
             // 2.5, b = 3 and kol = 2 give s = 15.
-            double s = imagereturnintent.getDoubleExtra("a", 0) * imagereturnintent.getDoubleExtra("b", 0) *
+            double s = imagereturnintent.getFloatExtra("a", 0) * imagereturnintent.getFloatExtra("b", 0) *
                     imagereturnintent.getIntExtra("kol", 0);
-            // The stored row reads "a" and "b" as float extras, while the check above reads them
-            // as double. The sign is "+" only for ADD, so EDIT results also get "-" here.
+            // The sign is "+" only for ADD, so EDIT results also get "-" here.
             TypS insulant = new TypS(requestCode == ADD ? "+" : "-",
                     imagereturnintent.getStringExtra("name"),
                     imagereturnintent.getFloatExtra("a", 0),

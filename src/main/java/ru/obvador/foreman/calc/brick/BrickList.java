@@ -123,7 +123,7 @@ public class BrickList extends BaseActivity {
 	if (resultCode == RESULT_OK) {
 	// This is the area of the returned entry as a × b × kol, for example 2 × 1.5 × 3 = 9. The MIN
 	// check compares it against the current total.
-	double ss = data.getDoubleExtra("a", 0)*data.getDoubleExtra("b", 0)*data.getIntExtra("kol", 0);
+	double ss = data.getFloatExtra("a", 0)*data.getFloatExtra("b", 0)*data.getIntExtra("kol", 0);
 	TypS room = new TypS(requestCode == ADD ? "+" : "-", data.getStringExtra("name"), data.getFloatExtra("a", 0), data.getFloatExtra("b", 0), data.getFloatExtra("s", 0), data.getIntExtra("kol", 0));
 	// The "+"/"-" mark comes from the request code, so ADD rows add area and MIN rows subtract it.
 	if (requestCode == ADD) arr_brick.add(room);

@@ -32,7 +32,12 @@ public class BlockTest {
         assertEquals(block.getString(R.string.calc_list_empty), ShadowToast.getTextOfLatestToast());
         block.findViewById(R.id.SWall).performClick();
         // The wall list opens the wall-piece form at once; it returns one wall of 4 × 2.5 m.
-        Calc.row(Robolectric.buildActivity(BlockList.class, shadowOf(block).getNextStartedActivity()).setup().get(), 4f, 2.5f, 1);
+        BlockList walls = Robolectric.buildActivity(BlockList.class, shadowOf(block).getNextStartedActivity()).setup().get();
+        Calc.row(walls, 4f, 2.5f, 1);
+        // An opening larger than the wall is refused with the code's message.
+        walls.findViewById(R.id.min).performClick();
+        Calc.row(walls, 5f, 3f, 1);
+        assertEquals(block.getString(R.string.error_brick), ShadowToast.getTextOfLatestToast());
         ctl.pause().resume();
         // Cinder block 390 × 188 without seam: 10 / (0.39 × 0.188) = 136.4, so 137 blocks.
         String res = ((TextView) block.findViewById(R.id.res)).getText().toString();

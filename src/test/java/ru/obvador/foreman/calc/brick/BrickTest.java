@@ -34,7 +34,12 @@ public class BrickTest {
         Intent list = shadowOf(brick).getNextStartedActivity();
         assertEquals(BrickList.class.getName(), list.getComponent().getClassName());
         // The wall list opens the wall-piece form at once; it returns one wall of 4 × 2.5 m.
-        Calc.row(Robolectric.buildActivity(BrickList.class, list).setup().get(), 4f, 2.5f, 1);
+        BrickList walls = Robolectric.buildActivity(BrickList.class, list).setup().get();
+        Calc.row(walls, 4f, 2.5f, 1);
+        // An opening larger than the wall is refused with the code's message.
+        walls.findViewById(R.id.min).performClick();
+        Calc.row(walls, 5f, 3f, 1);
+        assertEquals(brick.getString(R.string.error_brick), ShadowToast.getTextOfLatestToast());
         ctl.pause().resume();
         // Single brick 250 × 65 without seam: 10 / (0.25 × 0.065) = 615.4, so 616 bricks.
         String res = ((TextView) brick.findViewById(R.id.res)).getText().toString();
