@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +24,7 @@ import ru.obvador.foreman.calc.ceiling.Ceiling;
 import ru.obvador.foreman.objects.db.DBObjects;
 import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.save_calc.DBSave;
+import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,10 +44,16 @@ public class JournalTest {
         ((EditText) c.findViewById(R.id.l_room)).setText("3");
         ((EditText) c.findViewById(R.id.w_room)).setText("2");
         ((EditText) c.findViewById(R.id.w_pan)).setText("250");
-        c.onDialogResult("Кухня", 0, 0);
+        NameDialog.save(c, R.id.save_activity, "Кухня");
 
-        JournalList list = Robolectric.buildActivity(JournalList.class,
-                new Intent().putExtra("table", Names_num.ceiling.getTab())).setup().get();
+        // The journal lists each calculator that has saved calculations, with their count.
+        JournalName names = Robolectric.buildActivity(JournalName.class).setup().get();
+        GridView grid = names.findViewById(R.id.gridView);
+        assertEquals(1, grid.getAdapter().getCount());
+        TextView cell = grid.getAdapter().getView(0, null, grid).findViewById(R.id.item);
+        assertEquals(names.getString(R.string.ceiling), cell.getText().toString());
+        grid.performItemClick(null, 0, 0);
+        JournalList list = Robolectric.buildActivity(JournalList.class, shadowOf(names).getNextStartedActivity()).setup().get();
         RecyclerView rv = list.findViewById(R.id.list);
         assertEquals(1, rv.getAdapter().getItemCount());
         // A tap reopens the calculation in its calculator, which loads the saved sizes.
@@ -57,8 +66,8 @@ public class JournalTest {
         DBSave db = new DBSave(list);
         long id = db.getAll("ceiling").get(0).getID();
         row(rv).performLongClick();
-        // The name dialog hands the new name back to the list.
-        list.onDialogResult("Спальня", 1, 0);
+        list.onActionItemClicked(null, new RoboMenuItem(1));
+        NameDialog.answer("Спальня");
         assertEquals("Спальня", db.select(id, "ceiling", "name"));
 
         row(rv).performLongClick();
