@@ -144,14 +144,14 @@ public class ForemanApp extends MultiDexApplication {
                 } catch (Exception e) {
                     new MyCrash().setCrash(e);
                 }
-                // If a constructor throws, the fields after it stay null and the close calls here
-                // fail.
+                // If a constructor throws, the fields after it stay null: only the opened ones
+                // are closed.
                 handler.post(() -> {
-                    mDBSmeta.close();
-                    mDBCons.close();
-                    mDBFin.close();
-                    mDBSave.close();
-                    mDBNotes.close();
+                    if (mDBSmeta != null) mDBSmeta.close();
+                    if (mDBCons != null) mDBCons.close();
+                    if (mDBFin != null) mDBFin.close();
+                    if (mDBSave != null) mDBSave.close();
+                    if (mDBNotes != null) mDBNotes.close();
                     Logger.L("close db");
 
                 });

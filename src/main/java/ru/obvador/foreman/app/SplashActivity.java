@@ -106,9 +106,9 @@ public class SplashActivity extends AppCompatActivity {
                 startActivity(start);
                 new MyCrash().setCrash(e);
                 finish();
+                return;
             }
 
-            // This also runs after the catch block, so an interrupted run starts MenuMain twice.
             Intent start = new Intent(this, MenuMain.class);
             if (getIntent().getData() != null) start.setData(getIntent().getData());
             startActivity(start);

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.menu.MenuMain;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -47,6 +48,10 @@ public class SettingsTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
         choose(settings, "currency", "$");
         assertEquals("$", prefs.getString("currency", ""));
+        // the numbering chosen here is the one the estimates' exports read
+        PreferenceFragment f = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        ((ListPreference) f.findPreference("numeration_smeta")).setValue("list");
+        assertEquals("list", PrefsUtil.numeration_smeta());
         assertEquals(settings.getColor(R.color.colorPrimary), colorPrimary(settings));
 
         choose(settings, "THEME", "DARK");

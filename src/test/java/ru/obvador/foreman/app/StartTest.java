@@ -3,6 +3,7 @@ package ru.obvador.foreman.app;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteException;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -14,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Map;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.menu.MenuMain;
@@ -23,6 +27,7 @@ import ru.obvador.foreman.tools.utils.Info;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +63,46 @@ public class StartTest {
         assertEquals(menu.getString(R.string.main_estimates).toUpperCase(), list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
         assertEquals(ListName.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anInterruptedSplashStillOpensMenuMainOnce() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Thread progress = null;
+        for (int i = 0; i < 100 && progress == null; i++, Thread.sleep(10))
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+                for (StackTraceElement e : t.getValue())
+                    if (e.getClassName().equals(SplashActivity.class.getName())) progress = t.getKey();
+        progress.interrupt();
+        progress.join(5000);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(MenuMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    static boolean reported() {
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("Crashlytics"))
+            if (l.throwable instanceof SQLiteException) return true;
+        return false;
+    }
+
+    @Test
+    public void aDatabaseThatCannotBeCreatedOnTheFirstStartIsReportedNotACrash() throws Exception {
+        ForemanApp app = (ForemanApp) RuntimeEnvironment.getApplication();
+        // the first start of this test's application has created its databases
+        for (int i = 0; i < 100 && !app.getDatabasePath("note.db").exists(); i++) Thread.sleep(20);
+        Thread.sleep(100);
+        shadowOf(getMainLooper()).idle();
+        ShadowLog.clear();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("old_version").apply();
+        app.deleteDatabase("finance.db");
+        assertTrue(app.getDatabasePath("finance.db").mkdirs());
+        app.onCreate();
+        for (int i = 0; i < 100 && !reported(); i++) Thread.sleep(20);
+        assertTrue(reported());
+        Thread.sleep(100);
+        // the databases that did open are closed on the main thread
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.calculator2.view.CalcActivity;
+import ru.obvador.foreman.tools.calc_utils.CalcPaste;
 import ru.obvador.foreman.tools.calc_utils.CalcVar;
 
 import static android.os.Looper.getMainLooper;
@@ -52,6 +54,11 @@ public class CalcActivityTest {
         TextView result = calc.findViewById(R.id.calc_result);
         for (String k : new String[]{"2", "+", "3", "×", "4", "="}) press(calc, k);
         assertEquals("14", result.getText().toString());
+        // a field of another screen (CalcPaste) takes the answer when tapped
+        EditText price = new EditText(host);
+        price.setOnClickListener(new CalcPaste(price, "m"));
+        price.performClick();
+        assertEquals("14", price.getText().toString());
         shadowOf(getMainLooper()).idle();
         ListView history = calc.findViewById(android.R.id.list);
         assertEquals(1, history.getAdapter().getCount());

@@ -1,5 +1,7 @@
 package ru.obvador.foreman.calculator2.view;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -13,7 +15,8 @@ import unnamed.UnitSelectListener;
 
 /**
  * The built-in calculator (CalcVar opens it): keys type an expression, "=" evaluates it and adds
- * it to the history shown above; a history row puts its answer into the expression.
+ * it to the history shown above and copies the answer for CalcPaste; a history row puts its answer
+ * into the expression.
  */
 public class CalcActivity extends BaseActivity implements UnitSelectListener {
 
@@ -53,7 +56,10 @@ public class CalcActivity extends BaseActivity implements UnitSelectListener {
         } else if (id == R.id.calc_equals) {
             if (exp.isEmpty()) return;
             try {
-                result.setText(ExpSeparatorHandler.addSep(Calculator.getCalculator(this).calculate(exp)));
+                String answer = Calculator.getCalculator(this).calculate(exp);
+                result.setText(ExpSeparatorHandler.addSep(answer));
+                // CalcPaste pastes a clip labelled "calc" into the field tapped after the return
+                ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("calc", answer));
                 if (history != null) history.refresh(false);
             } catch (ArithmeticException e) {
                 result.setText(R.string.calc_error);
