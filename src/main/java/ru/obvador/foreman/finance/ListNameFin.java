@@ -162,7 +162,7 @@ public class ListNameFin extends BaseActivity implements ActionMode.Callback, On
         if (code1==NEW_NAME){
             // The returned row ID opens the entries screen for the new name right away.
             name_id = mDBConnector.insertNameFin(new MyDataFin(-1,filename, object_id));
-            startActivity(new Intent(mContext, ListFin.class).putExtra("name_id",name_id));
+            startActivity(new Intent(mContext, ListFin.class).putExtra("name_id",name_id).putExtra("object_id", object_id));
         }
         // name_id was set by the rename action before the dialog opened, so this updates the row
         // that was selected.
@@ -320,7 +320,7 @@ public class ListNameFin extends BaseActivity implements ActionMode.Callback, On
                         multiSelect(p);
                     }
                     else{
-                        startActivity(new Intent(mContext, ListFin.class).putExtra("name_id",position));
+                        startActivity(new Intent(mContext, ListFin.class).putExtra("name_id",position).putExtra("object_id", object_id));
                     }
                 }
 
@@ -355,7 +355,7 @@ public class ListNameFin extends BaseActivity implements ActionMode.Callback, On
                         multiSelect(p);
                     }
                     else{
-                        startActivity(new Intent(mContext, ListFin.class).putExtra("name_id",position));
+                        startActivity(new Intent(mContext, ListFin.class).putExtra("name_id",position).putExtra("object_id", object_id));
                     }
                 }
 

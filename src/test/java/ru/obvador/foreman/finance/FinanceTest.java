@@ -4,23 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,8 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.menu.MenuMain;
 import ru.obvador.foreman.objects.db.DBObjects;
 import ru.obvador.foreman.objects.db.MDObject;
+import ru.obvador.foreman.objects.est.ObjectInfo;
 import ru.obvador.foreman.tools.filters.NF;
 import ru.obvador.foreman.tools.utils.FileUtil;
 import ru.obvador.foreman.tools.utils.PrefsUtil;
@@ -51,32 +57,59 @@ public class FinanceTest {
         idle();
     }
 
-    /** Long-presses the first row of the active names page, which opens the action mode. */
-    private static void selectFirst(ListNameFin a) {
-        RecyclerView list = a.mSectionsPagerAdapter.page1.findViewById(R.id.list);
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+    /** The row at that position of the pager page that shows that adapter. */
+    private static View row(ViewPager pager, RecyclerView.Adapter<?> adapter, int pos) {
+        idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView list = pager.getChildAt(i).findViewById(R.id.list);
+            if (list.getAdapter() == adapter)
+                return list.findViewHolderForAdapterPosition(pos).itemView;
+        }
+        throw new AssertionError("page not shown");
     }
 
-    private static FinInsert insert(long nameId) {
-        return Robolectric.buildActivity(FinInsert.class,
-                new Intent().putExtra("name_id", nameId)).setup().get();
+    /** Builds the screen that the given one has just started. */
+    private static <T extends Activity> T open(Activity from, Class<T> c) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    /** The finance lists, opened from the main menu's entry. */
+    private static ListNameFin fromMenu() {
+        MenuMain menu = Robolectric.setupActivity(MenuMain.class);
+        ListView entries = menu.findViewById(R.id.menu_list);
+        int pos = ((ArrayAdapter<String>) entries.getAdapter()).getPosition(getString(R.string.finance).toUpperCase());
+        entries.performItemClick(null, pos, pos);
+        return open(menu, ListNameFin.class);
+    }
+
+    /** Makes a new list on that screen and opens the list screen it starts. */
+    private static ListFin newList(ListNameFin names, String name) {
+        names.Add(null);
+        typeName(name);
+        return open(names, ListFin.class);
+    }
+
+    /** The insert screen with the extras of the list's Add (Robolectric does not record startActivityIfNeeded). */
+    private static FinInsert add(ListFin list) {
+        return Robolectric.buildActivity(FinInsert.class, new Intent()
+                .putExtra("name_id", list.name_id).putExtra("object_id", list.object_id)).setup().get();
     }
 
     @Test
     public void listIsCreatedRenamedAndDeleted() {
-        ListNameFin a = Robolectric.buildActivity(ListNameFin.class).setup().get();
-        a.Add(null);
-        typeName("Кухня");
+        ListNameFin a = fromMenu();
         DBFin db = new DBFin(a);
-        long id = db.names("").get(0).getID();
-        assertEquals(id, shadowOf(a).getNextStartedActivity().getLongExtra("name_id", 0));
+        long id = newList(a, "Кухня").name_id;
+        assertEquals("Кухня", db.selectName(id).getName());
 
-        selectFirst(a);
+        row(a.mViewPager, a.mAdapter1, 0).performLongClick();
         a.onActionItemClicked(null, new RoboMenuItem(R.id.rename));
         typeName("Кухня и ванная");
         assertEquals("Кухня и ванная", db.selectName(id).getName());
 
-        selectFirst(a);
+        row(a.mViewPager, a.mAdapter1, 0).performLongClick();
         a.onActionItemClicked(null, new RoboMenuItem(R.id.del));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -85,62 +118,72 @@ public class FinanceTest {
 
     @Test
     public void incomesAndExpensesAreAddedAndEditedWithTotals() {
-        DBFin db = new DBFin(Robolectric.setupActivity(ListNameFin.class));
-        long nameId = db.insertNameFin(new MyDataFin(-1, "Дача", 0));
-
-        FinInsert ins = insert(nameId);
+        FinInsert ins = add(newList(fromMenu(), "Дача"));
         ((EditText) ins.findViewById(R.id.sum_fin)).setText("100");
         ins.findViewById(R.id.next).performClick();
         ins.findViewById(R.id.button_pos).performClick();
         ((EditText) ins.findViewById(R.id.sum_fin)).setText("30");
         ins.findViewById(R.id.finish).performClick();
-        assertEquals(70.0, db.Sum(nameId), 0.001);
 
-        long expenseId = db.list_expense(nameId).get(0).getID();
-        FinUpdate upd = Robolectric.buildActivity(FinUpdate.class, new Intent()
-                .putExtra("name_id", nameId).putExtra("id", expenseId)).setup().get();
+        ListNameFin names = fromMenu();
+        View name = row(names.mViewPager, names.mAdapter1, 0);
+        assertEquals(getString(R.string.balance) + ": " + NF.fin(70.0) + " " + PrefsUtil.currency(),
+                ((TextView) name.findViewById(R.id.total)).getText().toString());
+        name.performClick();
+        ActivityController<ListFin> c = Robolectric.buildActivity(ListFin.class,
+                shadowOf(names).getNextStartedActivity()).setup();
+        ListFin list = c.get();
+        list.mViewPager.setCurrentItem(2);
+        assertEquals(getString(R.string.total) + ": " + NF.fin(30.0) + " " + PrefsUtil.currency(),
+                list.getTitle().toString());
+
+        row(list.mViewPager, list.mAdapter3, 0).performClick();
+        FinUpdate upd = open(list, FinUpdate.class);
         ((EditText) upd.findViewById(R.id.sum_fin)).setText("45");
         upd.findViewById(R.id.finish).performClick();
-
-        ListFin list = Robolectric.buildActivity(ListFin.class,
-                new Intent().putExtra("name_id", nameId)).setup().get();
+        c.pause().resume();
+        assertEquals(45.0, list.mAdapter3.getItem(0).getSum(), 0.001);
+        list.mViewPager.setCurrentItem(0);
         assertEquals(getString(R.string.balance) + ": " + NF.fin(55.0) + " " + PrefsUtil.currency(),
                 list.getTitle().toString());
-        assertEquals(1, list.mAdapter3.getCount());
-        assertEquals(45.0, list.mAdapter3.getItem(0).getSum(), 0.001);
     }
 
     @Test
-    public void listIsMovedToAnObject() {
-        ListNameFin a = Robolectric.buildActivity(ListNameFin.class).setup().get();
+    public void listIsMovedToAnObjectAndKeepsItsEntriesThere() {
+        ListNameFin a = fromMenu();
         long objId = new DBObjects(a).insertObject(new MDObject(-1, System.currentTimeMillis(), "Дом"));
         DBFin db = new DBFin(a);
         long nameId = db.insertNameFin(new MyDataFin(-1, "Материалы", 0));
         a.updateList();
-        idle();
 
-        selectFirst(a);
+        row(a.mViewPager, a.mAdapter1, 0).performLongClick();
         a.onActionItemClicked(null, new RoboMenuItem(R.id.copy_to_obj));
         idle();
         View v = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Copy")).getView();
         ((EditText) v.findViewById(R.id.text)).setText("Материалы дома");
         v.findViewById(R.id.ok).performClick();
         idle();
-
         assertTrue(db.names("").isEmpty());
-        assertEquals("Материалы дома", db.names_object(objId).get(0).getName());
+
+        // the object's finance section shows the list, and an entry added there is the object's
+        ObjectInfo info = Robolectric.buildActivity(ObjectInfo.class, new Intent().putExtra("object_id", objId)).setup().get();
+        ((ListView) info.findViewById(R.id.list)).performItemClick(null, 2, 2);
+        ListNameFin objNames = open(info, ListNameFin.class);
+        assertEquals("Материалы дома", objNames.mAdapter1.getItem(0).getName());
+        row(objNames.mViewPager, objNames.mAdapter1, 0).performClick();
+        FinInsert ins = add(open(objNames, ListFin.class));
+        ((EditText) ins.findViewById(R.id.sum_fin)).setText("500");
+        ins.findViewById(R.id.finish).performClick();
+        assertEquals(objId, db.listFin(nameId).get(0).getObject_id());
     }
 
     @Test
     public void listIsExportedAsText() {
-        DBFin db = new DBFin(Robolectric.setupActivity(ListNameFin.class));
-        long nameId = db.insertNameFin(new MyDataFin(-1, "Смета расходов", 0));
-        FinInsert ins = insert(nameId);
+        ListFin list = newList(fromMenu(), "Смета расходов");
+        FinInsert ins = add(list);
         ((EditText) ins.findViewById(R.id.sum_fin)).setText("1200");
         ins.findViewById(R.id.finish).performClick();
 
-        ListFin list = Robolectric.buildActivity(ListFin.class,
-                new Intent().putExtra("name_id", nameId)).setup().get();
         shadowOf(list).clickMenuItem(R.id.export);
         idle();
         View v = ((DialogFragment) list.getSupportFragmentManager().getFragments().get(0)).getView();
@@ -158,17 +201,15 @@ public class FinanceTest {
     @Test
     public void listsAreExportedToExcelFiles() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ListNameFin a = Robolectric.setupActivity(ListNameFin.class);
-        DBFin db = new DBFin(a);
-        long nameId = db.insertNameFin(new MyDataFin(-1, "Смета расходов", 0));
-        DialogExportFin export = new DialogExportFin();
-        Bundle args = new Bundle();
-        args.putLongArray("name_id", new long[]{nameId});
-        export.setArguments(args);
-        export.show(a.getSupportFragmentManager(), "export");
+        ListNameFin a = fromMenu();
+        new DBFin(a).insertNameFin(new MyDataFin(-1, "Смета расходов", 0));
+        a.updateList();
+        row(a.mViewPager, a.mAdapter1, 0).performLongClick();
+        a.onActionItemClicked(null, new RoboMenuItem(R.id.export));
         idle();
-        export.getView().findViewById(R.id.xls).performClick();
-        export.getView().findViewById(R.id.ok).performClick();
+        View v = ((DialogFragment) a.getSupportFragmentManager().getFragments().get(0)).getView();
+        v.findViewById(R.id.xls).performClick();
+        v.findViewById(R.id.ok).performClick();
         idle();
 
         File xls = new File(FileUtil.AppPath + getString(R.string.finance), "Смета расходов.xls");
@@ -179,20 +220,17 @@ public class FinanceTest {
 
     @Test
     public void receiptReadThroughTheScannerFillsAnExpense() {
-        DBFin db = new DBFin(Robolectric.setupActivity(ListNameFin.class));
-        long nameId = db.insertNameFin(new MyDataFin(-1, "Покупки", 0));
-        FinInsert ins = insert(nameId);
-
+        FinInsert ins = add(newList(fromMenu(), "Покупки"));
         scan(ins, "t=20240115T1430&s=1250.50&fn=7281440500123456&i=1234&fp=2345678901&n=1");
         assertEquals("1250.50", ((EditText) ins.findViewById(R.id.sum_fin)).getText().toString());
         assertEquals("15.01.2024  14:30", ((TextView) ins.findViewById(R.id.date)).getText().toString());
         ins.findViewById(R.id.finish).performClick();
-        assertEquals(-1250.5, db.Sum(nameId), 0.001);
+        assertEquals(-1250.5, new DBFin(ins).Sum(ins.name_id), 0.001);
     }
 
     @Test
     public void unreadableReceiptLeavesTheEntryEmpty() {
-        FinInsert ins = insert(1);
+        FinInsert ins = add(newList(fromMenu(), "Покупки"));
         scan(ins, "https://example.org/check");
         assertEquals(getString(R.string.error_validation_check), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) ins.findViewById(R.id.sum_fin)).getText().toString());

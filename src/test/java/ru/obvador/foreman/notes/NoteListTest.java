@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -31,6 +32,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.menu.MenuMain;
 import ru.obvador.foreman.objects.db.DBObjects;
 import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.objects.est.ObjectInfo;
@@ -61,7 +63,11 @@ public class NoteListTest {
 
     @Test
     public void noteIsAddedEditedAndDeleted() {
-        NoteList a = Robolectric.setupActivity(NoteList.class);
+        MenuMain menu = Robolectric.setupActivity(MenuMain.class);
+        ListView entries = menu.findViewById(R.id.menu_list);
+        int pos = ((ArrayAdapter<String>) entries.getAdapter()).getPosition(menu.getString(R.string.notes).toUpperCase());
+        entries.performItemClick(null, pos, pos);
+        NoteList a = Robolectric.buildActivity(NoteList.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         a.Add(null);
         type("Купить цемент");
         assertEquals("Купить цемент", a.mAdapter.notes.get(0).getNote());
