@@ -19,9 +19,8 @@ import java.util.UUID;
 /**
  * Stand-in for the Google Drive API client (google-api-services-drive; its server can't be had
  * here): the "cloud" is a local folder per account, cloud/google/ACCOUNT under the app's files
- * folder, or under the folder that the system property foreman.cloud.dir names. Each file is a
- * sub-folder named by its id that holds the file under its name, so names may repeat as on
- * Drive; upload, list, download and delete move real files.
+ * folder. Each file is a sub-folder named by its id that holds the file under its name, so names
+ * may repeat as on Drive; upload, list, download and delete move real files.
  */
 public class Drive {
     private final java.io.File folder;
@@ -46,9 +45,7 @@ public class Drive {
         }
 
         public Drive build() {
-            String root = System.getProperty("foreman.cloud.dir");
-            java.io.File cloud = root != null ? new java.io.File(root)
-                    : new java.io.File(credential.getContext().getFilesDir(), "cloud");
+            java.io.File cloud = new java.io.File(credential.getContext().getFilesDir(), "cloud");
             return new Drive(new java.io.File(cloud, "google/" + credential.getSelectedAccountName()));
         }
     }

@@ -19,10 +19,9 @@ import java.util.UUID;
 
 /**
  * Stand-in for the Huawei Drive client (Drive kit; its server can't be had here): the "cloud"
- * is a local folder per Huawei ID, cloud/huawei/UNIONID under the app's files folder, or under
- * the folder that the system property foreman.cloud.dir names. Each file is a sub-folder named
- * by its id that holds the file under its name, so names may repeat as on the server; upload,
- * list (by pages and cursor), download and delete move real files.
+ * is a local folder per Huawei ID, cloud/huawei/UNIONID under the app's files folder. Each file
+ * is a sub-folder named by its id that holds the file under its name, so names may repeat as on
+ * the server; upload, list (by pages and cursor), download and delete move real files.
  */
 public class Drive {
     private final java.io.File folder;
@@ -45,8 +44,7 @@ public class Drive {
         }
 
         public Drive build() {
-            String root = System.getProperty("foreman.cloud.dir");
-            java.io.File cloud = root != null ? new java.io.File(root) : new java.io.File(context.getFilesDir(), "cloud");
+            java.io.File cloud = new java.io.File(context.getFilesDir(), "cloud");
             return new Drive(new java.io.File(cloud, "huawei/" + credential.getUnionId()));
         }
     }

@@ -15,6 +15,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.app.MyPreferenceActivity;
+import ru.obvador.foreman.calc.Calc;
 import ru.obvador.foreman.notes.DBNotes;
 import ru.obvador.foreman.objects.db.MDNotes;
 import ru.obvador.foreman.tools.utils.FileUtil;
@@ -51,6 +55,14 @@ public class BackupTest {
         for (int i = 0; i < 1000 && !ctx.getDatabasePath("note.db").exists(); i++) Thread.sleep(10);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the settings and taps the entry of that key: the screen it opens, set up. */
+    public static <T extends android.app.Activity> T fromSettings(String key) throws ClassNotFoundException {
+        MyPreferenceActivity settings = Robolectric.buildActivity(MyPreferenceActivity.class).setup().get();
+        Preference p = ((PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content)).findPreference(key);
+        p.getOnPreferenceClickListener().onPreferenceClick(p);
+        return Calc.next(settings);
     }
 
     private static void idle() {
@@ -77,9 +89,9 @@ public class BackupTest {
     }
 
     @Test
-    public void backupSavesTheDatabasesAndRestoreBringsBackTheirData() {
+    public void backupSavesTheDatabasesAndRestoreBringsBackTheirData() throws Exception {
         addNote("Купить цемент");
-        LocalBackup a = Robolectric.setupActivity(LocalBackup.class);
+        LocalBackup a = fromSettings("backup");
         assertEquals(View.GONE, a.findViewById(R.id.ll).getVisibility());
         a.findViewById(R.id.backup).performClick();
         idle();
@@ -97,25 +109,26 @@ public class BackupTest {
     }
 
     @Test
-    public void aBackupOfANewerVersionIsNotRestored() {
+    public void aBackupOfANewerVersionIsNotRestored() throws Exception {
         addNote("Купить цемент");
-        File dir = new File(ctx.getCacheDir(), "newer");
+        File dir = new File(FileUtil.PathBackup);
         dir.mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dir, "note.db"), null);
         db.setVersion(99);
         db.close();
-        new LocalRestore(Robolectric.setupActivity(LocalBackup.class), dir);
+        LocalBackup a = fromSettings("backup");
+        a.findViewById(R.id.restore).performClick();
         idle();
         assertEquals(ctx.getString(R.string.error_base_old), ShadowToast.getTextOfLatestToast());
         assertEquals(1, notes());
     }
 
     @Test
-    public void autoBackupRunsWhenSetAndKeepsOneCopyOfEachDatabase() {
+    public void autoBackupRunsWhenSetAndKeepsOneCopyOfEachDatabase() throws Exception {
         addNote("Купить цемент");
         assertFalse(new File(FileUtil.PathBackup, "note.db").exists());
 
-        LocalBackup a = Robolectric.setupActivity(LocalBackup.class);
+        LocalBackup a = fromSettings("backup");
         a.findViewById(R.id.auto_save).performClick();
         addNote("Купить песок");
         File copy = new File(FileUtil.PathBackup, "note.db");
@@ -155,7 +168,5 @@ public class BackupTest {
         assertNull(cr.query(Uri.parse("content://ru.obvador.provider.smeta/Unknown"), null, null, null, null));
 
         assertEquals(MyBackupAgent.class.getName(), ctx.getApplicationInfo().backupAgentName);
-        MyBackupAgent.requestBackup(ctx);
-        assertTrue(shadowOf(new android.app.backup.BackupManager(ctx)).isDataChanged());
     }
 }

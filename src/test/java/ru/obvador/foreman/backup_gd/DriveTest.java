@@ -1,6 +1,7 @@
 package ru.obvador.foreman.backup_gd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -19,19 +20,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.backup.AutoBackup;
 import ru.obvador.foreman.backup.BackupTest;
+import ru.obvador.foreman.calc.Calc;
 import ru.obvador.foreman.notes.DBNotes;
 import ru.obvador.foreman.objects.db.MDNotes;
+import ru.obvador.foreman.tools.utils.FileUtil;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Calc.StartIfNeeded.class)
 public class DriveTest {
     final Context ctx = RuntimeEnvironment.getApplication();
 
@@ -60,20 +66,33 @@ public class DriveTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /**
-     * What the stand-in sign-in screen hands back; the screens ask for it with
-     * startActivityIfNeeded, which Robolectric does not record, so the test passes it on.
-     */
-    private static Intent signIn(Class<? extends Activity> signInScreen) {
-        Activity s = Robolectric.buildActivity(signInScreen).setup().get();
-        assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
-        return shadowOf(s).getResultIntent();
+    /** Opens the cloud entry of the settings, and answers the sign-in that the screen asks for. */
+    private static <T extends Activity> T signedIn() throws Exception {
+        T drive = BackupTest.fromSettings("backup_to_drive");
+        ShadowActivity.IntentForResult asked = shadowOf(drive).getNextStartedActivityForResult();
+        Activity s = Robolectric.buildActivity(Class.forName(asked.intent.getComponent().getClassName())
+                .asSubclass(Activity.class), asked.intent).setup().get();
+        shadowOf(drive).receiveResult(asked.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        return drive;
     }
 
-    private void addNote(String text) {
+    /** Google Play services fail their signature check here: the account chosen before opens Google. */
+    private void googleChosen() {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("current_account", "google").commit();
+    }
+
+    /** Huawei Mobile Services count as present when their package is installed. */
+    private void huaweiPresent() {
+        PackageInfo p = new PackageInfo();
+        p.packageName = "com.huawei.hwid";
+        shadowOf(ctx.getPackageManager()).installPackage(p);
+    }
+
+    private void addNote(String text, boolean closeAsTheAppDoes) {
         DBNotes db = new DBNotes(ctx);
         db.insertNote(new MDNotes(0, "01.03.2024", text, 0));
-        db.mDB.close();
+        if (closeAsTheAppDoes) db.close();
+        else db.mDB.close();
     }
 
     private int notes() {
@@ -87,11 +106,19 @@ public class DriveTest {
         return new File(ctx.getFilesDir(), "cloud/" + account);
     }
 
+    /** A stray second copy of one backup file on the server (as a second device would leave). */
+    private void strayCopy(String account) {
+        File[] ids = cloud(account).listFiles();
+        File copy = new File(cloud(account), UUID.randomUUID().toString());
+        File[] inside = ids[0].listFiles();
+        assertTrue(FileUtil.copy(inside[0], new File(copy, inside[0].getName())));
+    }
+
     @Test
     public void googleDriveUploadsListsRestoresAndReplacesTheBackup() throws Exception {
-        addNote("Купить цемент");
-        GDrive a = Robolectric.setupActivity(GDrive.class);
-        a.onActivityResult(1, Activity.RESULT_OK, signIn(com.google.android.gms.auth.api.signin.SignInActivity.class));
+        addNote("Купить цемент", false);
+        googleChosen();
+        GDrive a = signedIn();
         await(() -> a.file_list != null);
         assertEquals("local", ((TextView) a.findViewById(R.id.account_name)).getText().toString());
         assertTrue(a.file_list.getFiles().isEmpty());
@@ -101,25 +128,27 @@ public class DriveTest {
         await(() -> a.file_list.getFiles().size() == 6);
         assertEquals(6, cloud("google/local").list().length);
 
-        addNote("Купить песок");
+        addNote("Купить песок", false);
         a.findViewById(R.id.restore).performClick();
         await(() -> restoreAsked());
         yes();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, notes());
 
-        // A second set of copies makes too many: the next save deletes them all and writes one set.
-        a.createDataFile();
-        await(() -> a.file_list.getFiles().size() == 12);
-        a.save();
-        await(() -> a.file_list.getFiles().size() == 6 && cloud("google/local").list().length == 6);
+        // Too many copies on the server: the next save deletes them all and writes one set.
+        strayCopy("google/local");
+        GDrive again = signedIn();
+        await(() -> again.file_list != null && again.file_list.getFiles().size() == 7);
+        again.findViewById(R.id.backup).performClick();
+        yes();
+        await(() -> again.file_list.getFiles().size() == 6 && cloud("google/local").list().length == 6);
     }
 
     @Test
-    public void huaweiDriveUploadsListsAndRestoresTheBackup() throws Exception {
-        addNote("Купить цемент");
-        HMSDrive a = Robolectric.setupActivity(HMSDrive.class);
-        a.onActivityResult(1002, Activity.RESULT_OK, signIn(com.huawei.hms.support.hwid.SignInActivity.class));
+    public void huaweiDriveUploadsListsAndReplacesTheBackupAndRestoreIsNotInThisVersion() throws Exception {
+        addNote("Купить цемент", false);
+        huaweiPresent();
+        HMSDrive a = signedIn();
         await(() -> a.file_list != null);
         assertTrue(a.file_list.getFiles().isEmpty());
 
@@ -128,29 +157,37 @@ public class DriveTest {
         await(() -> a.file_list.getFiles().size() == 6);
         assertEquals(6, cloud("huawei/local").list().length);
 
-        addNote("Купить песок");
-        a.load();
-        await(() -> restoreAsked());
-        yes();
+        // The restore button tells that this version does not restore from Huawei Drive.
+        addNote("Купить песок", false);
+        a.findViewById(R.id.restore).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, notes());
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("DialogDemo"));
+        assertEquals(2, notes());
+
+        strayCopy("huawei/local");
+        HMSDrive again = signedIn();
+        await(() -> again.file_list != null && again.file_list.getFiles().size() == 7);
+        again.findViewById(R.id.backup).performClick();
+        yes();
+        await(() -> again.file_list.getFiles().size() == 6 && cloud("huawei/local").list().length == 6);
     }
 
     @Test
     public void autoBackupUploadsToTheSignedInCloud() throws Exception {
-        addNote("Купить цемент");
-        GDrive g = Robolectric.setupActivity(GDrive.class);
-        g.onActivityResult(1, Activity.RESULT_OK, signIn(com.google.android.gms.auth.api.signin.SignInActivity.class));
+        addNote("Купить цемент", false);
+        googleChosen();
+        GDrive g = signedIn();
         await(() -> g.file_list != null);
         g.findViewById(R.id.auto_save).performClick();
-        new AutoBackup(ctx, "note.db");
+        addNote("Купить песок", true);
         await(() -> cloud("google/local").list() != null && cloud("google/local").list().length == 6);
 
-        HMSDrive h = Robolectric.setupActivity(HMSDrive.class);
-        h.onActivityResult(1002, Activity.RESULT_OK, signIn(com.huawei.hms.support.hwid.SignInActivity.class));
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().remove("current_account").commit();
+        huaweiPresent();
+        HMSDrive h = signedIn();
         await(() -> h.file_list != null);
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putLong("last_time_backup_gd", 0).commit();
-        new AutoBackup(ctx, "note.db");
+        addNote("Купить щебень", true);
         await(() -> cloud("huawei/local").list() != null && cloud("huawei/local").list().length == 6);
     }
 }

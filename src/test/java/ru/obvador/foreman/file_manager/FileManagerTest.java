@@ -19,6 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.calc.Calc;
+import ru.obvador.foreman.calc.plinth.Plinth;
 import ru.obvador.foreman.tools.utils.FileUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +50,10 @@ public class FileManagerTest {
         try (FileOutputStream out = new FileOutputStream(pdf)) {
             out.write("%PDF-1.4".getBytes());
         }
-        FileManager a = Robolectric.setupActivity(FileManager.class);
+        // The calculators' menus open it on their saved files.
+        Plinth calc = Robolectric.setupActivity(Plinth.class);
+        shadowOf(calc).clickMenuItem(R.id.files);
+        FileManager a = Calc.next(calc);
         tap(a, folder.getName());
         assertEquals(folder.getPath(), ((TextView) a.findViewById(R.id.titleManager)).getText().toString());
 
