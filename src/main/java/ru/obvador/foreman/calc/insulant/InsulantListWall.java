@@ -141,8 +141,8 @@ public class InsulantListWall extends BaseActivity {
 
 			// Area here is a * b * kol, used only for the subtraction check; e.g. 2.5 x 1.2 x 2
 			// gives 6.
-			final double s = data.getDoubleExtra("a", 0)
-					* data.getDoubleExtra("b", 0)
+			final double s = data.getFloatExtra("a", 0)
+					* data.getFloatExtra("b", 0)
 					* data.getIntExtra("kol", 0);
 			// Built before the request code is known, so the sign follows ADD; an EDIT result gets
 			// "-" here, which matches the else branch below.

@@ -132,7 +132,7 @@ public class PanelsListWall extends BaseActivity {
 
             // Area of the returned entry, a × b × kol, used to reject a subtraction that would
             // leave no area.
-            double summ = data.getDoubleExtra("a", 0) * data.getDoubleExtra("b", 0) * data.getIntExtra("kol", 0);
+            double summ = data.getFloatExtra("a", 0) * data.getFloatExtra("b", 0) * data.getIntExtra("kol", 0);
             // The sign is "+" only for ADD, so an EDIT builds a "-" entry here and the "+" case is
             // rebuilt separately below.
             TypS panels = new TypS(requestCode == ADD ? "+" : "-", data.getStringExtra("name"),

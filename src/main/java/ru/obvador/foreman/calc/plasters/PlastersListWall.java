@@ -133,7 +133,7 @@ public class PlastersListWall extends BaseActivity {
 
             // Area of the returned entry as a times b times count; for example 2 by 1.5 with count
             // 2 gives 6.
-            double min = intent.getDoubleExtra("a", 0) * intent.getDoubleExtra("b", 0)
+            double min = intent.getFloatExtra("a", 0) * intent.getFloatExtra("b", 0)
                     * intent.getIntExtra("kol", 0);
 
             // Only the ADD request code gives "+"; MIN and EDIT results get "-", and an edited "+"

@@ -24,7 +24,11 @@ public class PanelsTest {
         Panels panels = ctl.get();
         assertEquals(panels.getString(R.string.error_no_value), menuToast(panels, R.id.save_activity));
         panels.findViewById(R.id.addSWall).performClick();
-        row(next(panels), 4f, 2.5f, 1);
+        PanelsListWall list = next(panels);
+        row(list, 4f, 2.5f, 1);
+        // Taking 5 × 3 = 15 m² off the 10 m² wall is refused.
+        list.min(null);
+        row(list, 5f, 3f, 1);
         ctl.pause().resume();
         type(panels, R.id.l, "2700");
         type(panels, R.id.w, "250");

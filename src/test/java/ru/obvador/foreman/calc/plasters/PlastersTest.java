@@ -27,7 +27,11 @@ public class PlastersTest {
         Plasters plasters = ctl.get();
         assertEquals(plasters.getString(R.string.error_no_value), menuToast(plasters, R.id.save_activity));
         plasters.findViewById(R.id.addSWall).performClick();
-        row(next(plasters), 4f, 2.5f, 1);
+        PlastersListWall list = next(plasters);
+        row(list, 4f, 2.5f, 1);
+        // Taking 5 × 3 = 15 m² off the 10 m² wall is refused.
+        list.min(null);
+        row(list, 5f, 3f, 1);
         ctl.pause().resume();
         type(plasters, R.id.dis, "1500");
         // 10 m² at 1500 g/m² = 15 kg.
