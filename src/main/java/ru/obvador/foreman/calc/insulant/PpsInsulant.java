@@ -126,15 +126,15 @@ public class PpsInsulant extends BaseActivity implements TextWatcher, OnDialogCl
     }
 
     /**
-     * Loads the settings JSON stored with saved record id. Read() inside uses the current pps
-     * field, not the one returned here; the caller assigns the result afterwards.
+     * Loads the settings JSON stored with saved record id into the pps field, recalculates with
+     * them and returns them.
      */
     public TypPps select(long id) {
         Cursor cursor = mDBConnector.mDB.query("pps",
                 null, "_id = ?", new String[]{String.valueOf(id)}, null, null, null);
         cursor.moveToFirst();
         String json = cursor.getString(cursor.getColumnIndexOrThrow("json"));
-        TypPps pps = new Gson().fromJson(json, TypPps.class);
+        pps = new Gson().fromJson(json, TypPps.class);
         cursor.close();
         Read();
         return pps;
@@ -177,9 +177,7 @@ public class PpsInsulant extends BaseActivity implements TextWatcher, OnDialogCl
         grid_price = pps.grid_price;
         primer_cons = pps.primer_cons;
         primer_v = pps.primer_v;
-        // The primer layer count is copied from the insulation layer count pps_q_layers, not from
-        // a separate primer setting.
-        primer_q_layers = pps.pps_q_layers;
+        primer_q_layers = pps.primer_q_layers;
         primer_price = pps.primer_price;
 
 
@@ -436,7 +434,7 @@ public class PpsInsulant extends BaseActivity implements TextWatcher, OnDialogCl
     public ArrayList<String> TextJ() {
         ArrayList<String> ttl = new ArrayList<>();
         ttl.add(Path);
-        ttl.add(Text(InsulantText.TextSSoft()));
+        ttl.add(Text(InsulantText.TextSPps()));
         return ttl;
     }
 
@@ -470,8 +468,8 @@ public class PpsInsulant extends BaseActivity implements TextWatcher, OnDialogCl
                 // square is recalculated from the loaded area list, so it always agrees with the
                 // restored list.
                 square = Converter.TotalS(InsulantListWall.arr_insulant);
-                // pps is replaced after select(), so the Read() inside select still used the old
-                // settings. onResume calls Read again and picks up the new values.
+                // select() sets pps to the record's settings before its Read(), so the journal text
+                // below uses them too.
                 pps = select(id);
                 note = mDBConnector.select(id,tab_name,"note") == null ? "" :
                         mDBConnector.select(id,tab_name,"note");

@@ -30,10 +30,18 @@ public class InsulantTest {
         assertEquals(pps.getString(R.string.error_no_value), menuToast(pps, R.id.save_activity));
 
         pps.findViewById(R.id.addSWall).performClick();
-        row(next(pps), 4f, 2.5f, 1);
+        InsulantListWall list = next(pps);
+        row(list, 4f, 2.5f, 1);
+        // Taking 5 × 3 = 15 m² off the 10 m² wall is refused.
+        list.min(null);
+        row(list, 5f, 3f, 1);
         ctl.pause().resume();
-        // Default plate 1200 × 600 mm = 0.72 m²: 10 / 0.72 = 13.9, so 14 plates in one layer.
-        assertTrue(text(pps, R.id.res), text(pps, R.id.res).contains(": 14 "));
+        // Default plate 1200 × 600 mm = 0.72 m²: 10 / 0.72 = 13.9, so 14 plates in one layer;
+        // primer 120 g/m² in its own 2 layers on 10 m²: 2.4 l.
+        String res = text(pps, R.id.res);
+        assertTrue(res, res.contains(": 14 ") && res.contains(": 2.4 "));
+        PpsInsulant again = saveAndReopen(pps, 1, "pps");
+        assertTrue(text(again, R.id.res), text(again, R.id.res).contains(": 14 "));
 
         // The settings screen gets the settings as JSON and returns them with a second layer.
         pps.findViewById(R.id.pref).performClick();
@@ -45,8 +53,12 @@ public class InsulantTest {
         shadowOf(pps).receiveResult(f.intent, RESULT_OK, shadowOf(prefs).getResultIntent());
         assertTrue(text(pps, R.id.res), text(pps, R.id.res).contains(": 28 "));
 
-        PpsInsulant again = saveAndReopen(pps, 1, "pps");
-        assertTrue(text(again, R.id.res), text(again, R.id.res).contains(": 28 "));
+        // After a soft insulant calculation, the journal text of the saved record still gives its
+        // own area and its one layer, though the settings now have two.
+        Robolectric.buildActivity(SoftInsulant.class).setup();
+        String j = journal(pps, "pps");
+        assertTrue(j, j.contains(pps.getString(R.string.square) + ": 10 ")
+                && j.contains(pps.getString(R.string.quant_ins) + ": 14 "));
     }
 
     @Test
