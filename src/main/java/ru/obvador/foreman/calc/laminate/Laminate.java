@@ -274,7 +274,7 @@ public class Laminate extends BaseActivity implements TextWatcher, OnDialogClick
 		cond1 = (odn_r < 5) & (odn_r > 0);
         if (cond1) {
             result.append(String.format("\n(%s %s %s: %s)", getString(R.string.last_row),
-					NF.num(odn_r), getString(R.string.unit_cm_),
+					NF.num(odn_r), getString(R.string.unit_mm_),
 					getString(R.string.laminate_first)));
 		}
 		result.append(String.format("\n%s: %s %s", getString(R.string.laminate), kol_lam, getString(R.string.unit_piece)));

@@ -226,9 +226,10 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
 				NF.num(s), getString(R.string.unit_html_m2))));
 		result.append(String.format("\n%s: %s %s", getString(R.string.perimetr),
 				NF.num(p), getString(R.string.unit_m)));
-		result.append(String.format("\n%s: %s x %s %s", getString(R.string.linoleum),
+		// The roll and sheet lines are kept in wL and sR for the shared text.
+		result.append(wL = String.format("\n%s: %s x %s %s", getString(R.string.linoleum),
 				NF.num(w_roll), NF.num(l_roll), getString(R.string.unit_m)));
-		result.append(ViewUtils.fromHtml(String.format("<br>%s: %s %s", getString(R.string.linoleum_square),
+		result.append(sR = ViewUtils.fromHtml(String.format("<br>%s: %s %s", getString(R.string.linoleum_square),
 				NF.num(s_l), getString(R.string.unit_html_m2))));
 
 		// Float.parseFloat throws on text it cannot parse. An empty field counts as a price of

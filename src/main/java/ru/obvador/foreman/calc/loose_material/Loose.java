@@ -311,6 +311,8 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
                 type.setText(type_loose[type_pos]);
 
                 weight = Integer.parseInt(mDBConnector.select(id, tab_name, "weight"));
+                corr.setText(txt);
+                corr.append(String.format(Locale.getDefault(), " = %d кг.", weight));
                 // The stored rammer value is the coefficient. Only values above 1 switch the
                 // rammer on; otherwise the checkbox keeps its current state.
                 if (Float.parseFloat(mDBConnector.select(id, tab_name, "rammer")) > 1) {

@@ -142,11 +142,11 @@ public class Balk extends BaseActivity implements TextWatcher, OnDialogClickList
         switch (view.getId()) {
 
             case R.id.check_button1:
-                // Before the flip, the labels are chosen from the old value of ko.
-                // onRestoreInstanceState uses the new value, so the button text stays consistent
-                // with ko.
+                // Before the flip, the labels are chosen from the old value of ko: the button names
+                // the mode it will switch to and text_var the unit K takes in the new mode, as
+                // onRestoreInstanceState sets them from the new value.
                 checkButton1.setText(ko ? txt_m3 : txt_quantity);
-                text_var.setText(ko ? txt_m3 : getString(R.string.unit_piece));
+                text_var.setText(ko ? getString(R.string.unit_piece) : txt_m3);
                 ko = !ko;
                 break;
 
@@ -221,8 +221,8 @@ public class Balk extends BaseActivity implements TextWatcher, OnDialogClickList
         else
             textSum += String.format("\n%s: %s %s", priceButton.getText().toString(), Price.getText().toString(), currency) + String.format("\n%s: %s %s", getString(R.string.sum), NF.fin(sum), currency);
         String text2 = ko ?
-                String.format("%s %s %s = %s %s", getString(R.string.in_), NFV.num(amount), getString(R.string.unit_t_), NF.num(kol), getString(R.string.unit_piece)) + textSum :
-                String.format("%s %s %s = %s %s", getString(R.string.in_), NF.num(count), getString(R.string.unit_piece), NFV.num(vob), getString(R.string.unit_t_)) + textSum;
+                String.format("%s %s %s = %s %s", getString(R.string.in_), NFV.num(amount), txt_m3, NF.num(kol), getString(R.string.unit_piece)) + textSum :
+                String.format("%s %s %s = %s %s", getString(R.string.in_), NF.num(count), getString(R.string.unit_piece), NFV.num(vob), txt_m3) + textSum;
         String textNote = "";
         textNote = note.isEmpty() ? textNote : "\n" + String.format("\n%s: %s", getString(R.string.comment), note);
         String L1 = String.format("%s: %s %s", getString(R.string.length), L.getText(), getString(R.string.unit_mm_));

@@ -136,7 +136,7 @@ public class Timber extends BaseActivity implements TextWatcher, OnDialogClickLi
                 // Labels are set from the old value before ko flips, so the button names the mode
                 // it will switch to, while Text_var names the unit now typed into K.
                 checkButton1.setText(ko ? txt_m3 : txt_quantity);
-                Text_var.setText(ko ? txt_m3: getString(R.string.unit_piece));
+                Text_var.setText(ko ? getString(R.string.unit_piece) : txt_m3);
                 ko = !ko;
                 break;
             case R.id.price_button:
@@ -209,10 +209,10 @@ public class Timber extends BaseActivity implements TextWatcher, OnDialogClickLi
                 String.format("\n%s: %s %s", getString(R.string.sum), NF.fin(sum), currency);
 
         if (ko) {
-            resultLine = String.format("%s %s %s = %s %s", getString(R.string.in_), NFV.num(totalVolume), getString(R.string.unit_t_), NF.num(kol), getString(R.string.unit_piece));
+            resultLine = String.format("%s %s %s = %s %s", getString(R.string.in_), NFV.num(totalVolume), txt_m3, NF.num(kol), getString(R.string.unit_piece));
             text = resultLine + priceLine;
         } else {
-            resultLine = String.format("%s %s %s = %s %s", getString(R.string.in_), NF.num(pieceCount), getString(R.string.unit_piece), NFV.num(vob), getString(R.string.unit_t_));
+            resultLine = String.format("%s %s %s = %s %s", getString(R.string.in_), NF.num(pieceCount), getString(R.string.unit_piece), NFV.num(vob), txt_m3);
             text = resultLine + priceLine;
         }
 

@@ -200,7 +200,7 @@ public class Wallpaper extends BaseActivity implements TextWatcher, OnDialogClic
 		// length becomes the ost remainder; e.g. 23 sheets at 3 per roll gives 8 rolls.
 		if (ll > 0) {
 			kol_rul = (int) (sheets / c + 1);
-			ost = length_rul - ((sheets % c) * h);
+			ost = length_rul - ((sheets % c) * length_list);
 			ost1 = kol_rul - 1;
 		} else {
 			ost1 = kol_rul = (int) (sheets / c);

@@ -30,6 +30,9 @@ public class LaminateTest {
         // 16 rows = 5 patterns × 11 + one row of 2 + 2 = 59 panels; floor 5 × 3 = 15 m².
         String res = text(lam, R.id.result);
         assertTrue(res, res.contains(": 59 ") && res.contains(": 15 "));
+        // A room 2870 mm wide leaves 2852 mm = 15 rows of 190 and a last row of 2 mm.
+        type(lam, R.id.w_room, "2870");
+        assertTrue(text(lam, R.id.result), text(lam, R.id.result).contains(" 2 " + lam.getString(R.string.unit_mm_) + ":"));
         Laminate again = saveAndReopen(lam, 1, "laminate");
         assertEquals("1380", text(again, R.id.l_pan));
         assertTrue(text(again, R.id.result).contains(": 59 "));

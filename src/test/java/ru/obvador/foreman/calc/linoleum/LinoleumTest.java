@@ -28,5 +28,8 @@ public class LinoleumTest {
         assertTrue(res, res.contains(": 12.8 ") && res.contains("3.5 x 4.1") && res.contains(": 14.35 "));
         Linoleum again = saveAndReopen(lin, 1, "linoleum");
         assertTrue(text(again, R.id.result).contains(": 14.35 "));
+        // The journal text carries the roll and its area too.
+        String j = journal(lin, "linoleum");
+        assertTrue(j, j.contains("3.5 x 4.1 ") && j.contains(": 14.35 "));
     }
 }

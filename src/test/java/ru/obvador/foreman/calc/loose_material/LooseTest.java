@@ -2,6 +2,7 @@ package ru.obvador.foreman.calc.loose_material;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +36,13 @@ public class LooseTest {
                 new Intent().putExtra("name", "яма").putExtra("l", 2f).putExtra("w", 1f)
                         .putExtra("h", 0.25f).putExtra("v", 0.5f).putExtra("kol", 1));
         ctl.pause().resume();
-        // Sand, 1500 kg per m³: 0.5 m³ weigh 750 kg over 2 × 1 = 2 m².
+        // Gravel, 1600 kg per m³: 0.5 m³ weigh 800 kg over 2 × 1 = 2 m².
+        loose.Dialog(null);
+        ((ListView) loose.alert.findViewById(R.id.listView)).performItemClick(null, 2, 2);
         String res = text(loose, R.id.Result);
-        assertTrue(res, res.contains(": 750 ") && res.contains(": 2 "));
+        assertTrue(res, res.contains(": 800 ") && res.contains(": 2 "));
         Loose again = saveAndReopen(loose, 1, "loose_materials");
-        assertTrue(text(again, R.id.Result).contains(": 750 "));
+        assertTrue(text(again, R.id.Result).contains(": 800 "));
+        assertTrue(text(again, R.id.dop), text(again, R.id.dop).contains(" 1600 "));
     }
 }

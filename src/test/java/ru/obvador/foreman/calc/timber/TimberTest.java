@@ -27,6 +27,11 @@ public class TimberTest {
         assertTrue(text(timber, R.id.res), text(timber, R.id.res).contains(": 5.31 "));
         Timber again = saveAndReopen(timber, 0, "timber");
         assertTrue(text(again, R.id.res).contains(": 5.31 "));
+        String j = journal(timber, "timber");
+        assertTrue(j, j.contains(" 1 куб.м. = 5.31 "));
+        // Switched to a count of logs, the field beside it is in pieces.
+        again.findViewById(R.id.check_button1).performClick();
+        assertEquals(again.getString(R.string.unit_piece), text(again, R.id.text_var));
     }
 
     @Test
@@ -40,5 +45,9 @@ public class TimberTest {
         assertTrue(text(balk, R.id.res), text(balk, R.id.res).contains(": 23 "));
         Balk again = saveAndReopen(balk, 0, "balk");
         assertTrue(text(again, R.id.res).contains(": 23 "));
+        String j = journal(balk, "balk");
+        assertTrue(j, j.contains(" 1 куб.м. = 23 "));
+        again.findViewById(R.id.check_button1).performClick();
+        assertEquals(again.getString(R.string.unit_piece), text(again, R.id.text_var));
     }
 }

@@ -31,6 +31,12 @@ public class WallpaperTest {
         // Roll 0.53 × 10 m: 12 / 0.53 = 22.6, so 23 strips of 2.5 m, 4 to a roll: 6 rolls.
         String res = text(wp, R.id.res);
         assertTrue(res, res.contains(": 30 ") && res.contains(": 6 "));
+        // A 64 cm pattern makes strips of 2.56 m, 3 to a roll: 8 rolls, the last one cut for 2
+        // strips and 10 - 5.12 = 4.88 m left of it.
+        type(wp, R.id.step, "64");
+        res = text(wp, R.id.res);
+        assertTrue(res, res.contains(": 8 ") && res.contains(" 4.88 "));
+        type(wp, R.id.step, "");
 
         // An own roll size of 1 × 10 m: 12 strips, 4 to a roll, 3 rolls.
         wp.Dialog(null);
