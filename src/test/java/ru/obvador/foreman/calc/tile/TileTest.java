@@ -1,17 +1,22 @@
 package ru.obvador.foreman.calc.tile;
 
+import android.widget.Spinner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.calc.Calc;
 
+import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.obvador.foreman.calc.Calc.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +40,20 @@ public class TileTest {
         String res = text(tile, R.id.res);
         assertTrue(res, res.contains(": 112 ") && res.contains(": 65 "));
 
+        // The grout screen clamps a density above 2 to 1.9 and returns the 2 mm seam chosen:
+        // (30 + 30) × 8 mm tile × 2 mm × 1.9 / (30 × 30) × 10 m² / 10 = 2.03 kg.
+        tile.findViewById(R.id.grout).performClick();
+        ShadowActivity.IntentForResult g = shadowOf(tile).getNextStartedActivityForResult();
+        TileGrout grout = Robolectric.buildActivity(TileGrout.class, g.intent).setup().get();
+        type(grout, R.id.p_grout_edit, "3");
+        assertEquals("1.9", text(grout, R.id.p_grout_edit));
+        ((Spinner) grout.findViewById(R.id.w_spin)).setSelection(3);
+        grout.onBackPressed();
+        shadowOf(tile).receiveResult(g.intent, RESULT_OK, shadowOf(grout).getResultIntent());
+        assertTrue(text(tile, R.id.res), text(tile, R.id.res).contains(": 2.03 "));
+
         Tile again = saveAndReopen(tile, 0, "tile");
         assertEquals("30", text(again, R.id.l));
-        assertTrue(text(again, R.id.res).contains(": 112 "));
+        assertTrue(text(again, R.id.res).contains(": 112 ") && text(again, R.id.res).contains(": 2.03 "));
     }
 }
