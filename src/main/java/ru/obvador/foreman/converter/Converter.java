@@ -172,7 +172,7 @@ public class Converter {
     }
 
     /**
-     * Only "+" rows count here; unlike TotalS and TotalV, "-" rows are not subtracted.
+     * Net length, with the same sign rule as TotalS but using a.
      */
     public static float TotalR(ArrayList<TypP> items){
         float sum;
@@ -185,6 +185,9 @@ public class Converter {
             for (TypP item : items){
                 if (item.getPos().equals("+")){
                     sum += item.getA()*item.getQuantity();
+                }
+                if (item.getPos().equals("-")){
+                    sum -= item.getA()*item.getQuantity();
                 }
             }
         }

@@ -3,16 +3,20 @@ package ru.obvador.foreman.calc;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.save_calc.DBSave;
+import ru.obvador.foreman.tools.MyCache;
 import ru.obvador.foreman.tools.dialog_util.OnDialogClickListener;
 
 import static android.app.Activity.RESULT_OK;
@@ -64,6 +68,16 @@ public final class Calc {
                 .putExtra("kol", kol));
     }
 
+    /** Chooses item id of a list row's context menu (1 deletes the row). */
+    public static void contextItem(Activity list, int id, int position) {
+        list.onContextItemSelected(new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        });
+    }
+
     /** The toast that the option item shows, e.g. the "no value" message of an empty calculator. */
     public static String menuToast(Activity a, int item) {
         shadowOf(a).clickMenuItem(item);
@@ -76,5 +90,15 @@ public final class Calc {
         ((OnDialogClickListener) a).onDialogResult("Кухня", save, 0);
         long id = new DBSave(a).getAll(table).get(0).getID();
         return Robolectric.buildActivity((Class<T>) a.getClass(), new Intent().putExtra("ID", id)).setup().get();
+    }
+
+    /**
+     * The text that the first saved record of the table gives when the journal opens it for an
+     * estimate (extras "ID" and "journal"): the calculator writes it to the cache and closes.
+     */
+    public static String journal(Activity a, String table) {
+        long id = new DBSave(a).getAll(table).get(0).getID();
+        Robolectric.buildActivity(a.getClass(), new Intent().putExtra("ID", id).putExtra("journal", "")).setup();
+        return new MyCache().getJournal("journal")[1];
     }
 }

@@ -409,6 +409,7 @@ public class Room extends BaseActivity implements TextWatcher,
                 RoomListPerRoof.arr_per_roof.clear();
                 RoomListPerFloor.arr_per_floor.clear();
                 RoomListSlope.arr_slope.clear();
+                RoomListSlopeM2.arr_slope_m2.clear();
                 RoomListWall.arr_wall.addAll(Converter.arrayS(mDBConnector.select(id, tab_name, "arr_wall")));
                 RoomListRoof.arr_roof.addAll(Converter.arrayS(mDBConnector.select(id, tab_name, "arr_roof")));
                 RoomListFloor.arr_floor.addAll(Converter.arrayS(mDBConnector.select(id, tab_name, "arr_floor")));

@@ -123,14 +123,13 @@ public class RoomListPerFloor extends BaseActivity {
     }
 
     /**
-     * The check value sum reads the double extra "a", while the entry stores the float extra "l".
-     * When "a" is absent, sum is 0 and the limit check below passes.
+     * The check value sum and the entry both take the float length "l" that RoomPer returns.
      */
     protected void onActivityResult(int req, int res, Intent data) {
         super.onActivityResult(req, res, data);
         if (res == -1) {
             // The stored length is multiplied by the count, e.g. 4 x 2 = 8.
-            double sum = data.getDoubleExtra("a", 0) * data.getIntExtra("kol", 0);
+            double sum = data.getFloatExtra("l", 0) * data.getIntExtra("kol", 0);
             TypP ss = new TypP(req == ADD ? "+" : "-",
                     data.getStringExtra("name"),
                     data.getFloatExtra("l", 0),

@@ -122,12 +122,12 @@ public class RoomListPerRoof extends BaseActivity {
     }
 
     /**
-     * As in the floor perimeter screen, sum comes from "a" while the stored length comes from "l".
+     * As in the floor perimeter screen, sum and the stored length both come from "l".
      */
     protected void onActivityResult(int req, int res, Intent data) {
         super.onActivityResult(req, res, data);
         if (res == -1) {
-            double sum = data.getDoubleExtra("a", 0) * data.getIntExtra("kol", 0);
+            double sum = data.getFloatExtra("l", 0) * data.getIntExtra("kol", 0);
             TypP ss = new TypP(req == ADD ? "+" : "-",
                     data.getStringExtra("name"),
                     data.getFloatExtra("l", 0),

@@ -144,9 +144,9 @@ public class RoomListRoof extends BaseActivity {
             if (requestCode == ADD)
                 arr_roof.add(en);
             if (requestCode == MIN) {
-                // A subtracted piece as large as Room.s_floor or larger is refused with a toast
+                // A subtracted piece as large as Room.s_roof or larger is refused with a toast
                 // and nothing is added.
-                if (S >= Room.s_floor) {
+                if (S >= Room.s_roof) {
                     ViewUtils.toastLong(this, R.string.error_square_roof);
                     return;
                 } else
@@ -164,9 +164,9 @@ public class RoomListRoof extends BaseActivity {
                             intent.getFloatExtra("s", 0),
                             intent.getIntExtra("kol", 0)));
                 else {
-                    // Unlike MIN, the size check here only applies while Room.s_floor is positive;
+                    // Unlike MIN, the size check here only applies while Room.s_roof is positive;
                     // when it is 0 any edited "-" row is accepted.
-                    if (Room.s_floor > 0 & S >= Room.s_floor) {
+                    if (Room.s_roof > 0 & S >= Room.s_roof) {
                         ViewUtils.toastLong(this, R.string.error_square_roof);
                         return;
                     }

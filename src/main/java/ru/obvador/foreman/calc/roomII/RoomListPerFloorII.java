@@ -139,9 +139,9 @@ public class RoomListPerFloorII extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // Product of "a" and kol, compared against RoomII.per_floor for "-" sections. The new
-            // entry itself takes its length from "l".
-            double total = data.getDoubleExtra("a", 0) * data.getIntExtra("kol", 0);
+            // Product of the length "l" and kol, compared against RoomII.per_floor for "-"
+            // sections.
+            double total = data.getFloatExtra("l", 0) * data.getIntExtra("kol", 0);
 
             // The sign is "+" only for ADD; EDIT of a "+" row builds its own entry below, so it
             // keeps its sign.

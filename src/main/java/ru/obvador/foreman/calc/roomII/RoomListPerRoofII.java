@@ -136,9 +136,9 @@ public class RoomListPerRoofII extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
 
-            // Product of "a" and kol, checked against RoomII.per_roof for "-" sections. The stored
-            // length comes from "l".
-            double total = data.getDoubleExtra("a", 0) * data.getIntExtra("kol", 0);
+            // Product of the length "l" and kol, checked against RoomII.per_roof for "-"
+            // sections.
+            double total = data.getFloatExtra("l", 0) * data.getIntExtra("kol", 0);
 
             TypP items = new TypP(
                     requestCode == ADD ? "+":"-",

@@ -102,12 +102,12 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
 															arr_wall.get(Pos).getName(),
 															arr_wall.get(Pos).getA(),
 															arr_wall.get(Pos).getQuantity());
-				if (roof.isChecked()){
-				// Reject when no roof perimeter exists, or when the section's length times
-				// quantity would reach or exceed it. For example, A 2.5 times quantity 4 gives 10,
-				// which is rejected against a perimeter of 10.
-				if (RoomII.per_roof == 0 |
-						arr_wall.get(Pos).getA() * arr_wall.get(Pos).getQuantity() >= RoomII.per_roof)
+				if (item.getPos().equals("-")){
+				// A deducted section is rejected when the checked perimeter does not exist, or
+				// when its length times quantity would reach or exceed it. For example, A 2.5
+				// times quantity 4 gives 10, which is rejected against a perimeter of 10.
+				if (roof.isChecked() & (RoomII.per_roof == 0 |
+						arr_wall.get(Pos).getA() * arr_wall.get(Pos).getQuantity() >= RoomII.per_roof))
 				{
 					Toast.makeText(this, R.string.error_section, Toast.LENGTH_LONG).show();
 					return;

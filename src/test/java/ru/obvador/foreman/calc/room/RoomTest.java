@@ -8,6 +8,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.calc.Calc;
@@ -59,6 +61,57 @@ public class RoomTest {
 
         Room again = saveAndReopen(room, 0, "room");
         assertTrue(text(again, R.id.res).contains(": 33.5 "));
+    }
+
+    @Test
+    public void deductionsAreCheckedAgainstTheirOwnListAndALoadReplacesTheLists() throws Exception {
+        ActivityController<Room> ctl = Robolectric.buildActivity(Room.class).setup();
+        Room room = ctl.get();
+        type(room, R.id.l, "4");
+        type(room, R.id.w, "3");
+        type(room, R.id.h, "2.5");
+        // A 2 × 2 bay makes the floor 16 m² while the ceiling stays 12 m²: 3.5 × 4 = 14 m² off the
+        // ceiling is refused.
+        room.floor(null);
+        RoomListFloor floor = next(room);
+        floor.add(null);
+        row(floor, 2f, 2f, 1);
+        room.roof(null);
+        RoomListRoof roof = next(room);
+        roof.min(null);
+        row(roof, 3.5f, 4f, 1);
+        assertEquals(room.getString(R.string.error_square_roof), ShadowToast.getTextOfLatestToast());
+        // 2 × 8 m is longer than either 14 m perimeter: refused on both lists.
+        room.per_roof(null);
+        RoomListPerRoof perRoof = next(room);
+        perRoof.min(null);
+        row(perRoof, 8f, 0f, 2);
+        room.per_floor(null);
+        RoomListPerFloor perFloor = next(room);
+        perFloor.min(null);
+        row(perFloor, 8f, 0f, 2);
+        // Less 1 m and with the added 2 m deleted again, the floor perimeter list sums to -1 m.
+        perFloor.add(null);
+        row(perFloor, 2f, 0f, 1);
+        perFloor.min(null);
+        row(perFloor, 1f, 0f, 1);
+        contextItem(perFloor, 1, 0);
+        assertTrue(perFloor.getTitle().toString(), perFloor.getTitle().toString().contains(": -1 "));
+        room.slopeM2(null);
+        row(next(room), 2f, 3f, 1);
+        ctl.pause().resume();
+        String res = text(room, R.id.res);
+        assertTrue(res, res.contains(room.getString(R.string.square_roof) + ": 12 ")
+                && res.contains(room.getString(R.string.perimeter_roof) + ": 14 ")
+                && res.contains(room.getString(R.string.perimeter_floor) + ": 13 "));
+
+        // The saved room loaded again from the journal menu replaces the lists, slopes included.
+        room.onDialogResult("Кухня", 0, 0);
+        shadowOf(room).clickMenuItem(R.id.journal);
+        ShadowActivity.IntentForResult j = shadowOf(room).getNextStartedActivityForResult();
+        shadowOf(room).receiveResult(j.intent, RESULT_OK, new Intent().putExtra("ID", room.id));
+        res = text(room, R.id.res);
+        assertTrue(res, res.contains(room.getString(R.string.slope_m2) + ": 6 "));
     }
 
     @Test

@@ -49,4 +49,28 @@ public class RoomIITest {
         assertTrue(text(again, R.id.floor).contains(": 12 "));
         assertTrue(text(again, R.id.slope).contains(": 10 "));
     }
+
+    @Test
+    public void wallsGoToThePerimetersAndLongerDeductionsAreRefused() throws Exception {
+        ActivityController<RoomII> ctl = Robolectric.buildActivity(RoomII.class).setup();
+        RoomII room = ctl.get();
+        room.findViewById(R.id.wall).performClick();
+        RoomListWallII walls = next(room);
+        row(walls, 4f, 2.5f, 4);
+        // Context item "add to perimeter", both boxes checked: 4 m × 4 = 16 m on each perimeter.
+        contextItem(walls, 2, 0);
+        walls.ok.performClick();
+        // 9 m × 2 = 18 m is longer than 16 m: refused on both lists.
+        room.findViewById(R.id.per_roof).performClick();
+        RoomListPerRoofII roof = next(room);
+        roof.min(null);
+        row(roof, 9f, 0f, 2);
+        room.findViewById(R.id.per_floor).performClick();
+        RoomListPerFloorII floor = next(room);
+        floor.min(null);
+        row(floor, 9f, 0f, 2);
+        ctl.pause().resume();
+        assertTrue(text(room, R.id.per_roof), text(room, R.id.per_roof).contains(": 16 "));
+        assertTrue(text(room, R.id.per_floor), text(room, R.id.per_floor).contains(": 16 "));
+    }
 }
