@@ -142,9 +142,9 @@ public class Balk extends BaseActivity implements TextWatcher, OnDialogClickList
         switch (view.getId()) {
 
             case R.id.check_button1:
-                // Before the flip, the labels are chosen from the old value of ko: the button names
-                // the mode it will switch to and text_var the unit K takes in the new mode, as
-                // onRestoreInstanceState sets them from the new value.
+                // Before the flip, the labels are chosen from the old value of ko.
+                // onRestoreInstanceState uses the new value, so the button text stays consistent
+                // with ko.
                 checkButton1.setText(ko ? txt_m3 : txt_quantity);
                 text_var.setText(ko ? getString(R.string.unit_piece) : txt_m3);
                 ko = !ko;
