@@ -174,9 +174,8 @@ public class Block extends BaseActivity implements View.OnClickListener,
 			seamWidth = Ftr.et(seamEdit) ? 0 : Float
 					.valueOf(seamEdit.getText().toString()) / 1000;
 
-			// The seam has already been divided by 1000 here, so this check compares metres
-			// against 20.
-			if (seamWidth > 20) {
+			// The seam is in metres here, so a seam over 20 mm is refused.
+			if (seamWidth > 0.02) {
 				resultView.setText(R.string.error_size_seam);
 				return;
 			}

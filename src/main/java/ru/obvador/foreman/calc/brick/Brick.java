@@ -246,9 +246,10 @@ public class Brick extends BaseActivity implements TextWatcher, View.OnClickList
             addS.setText(ViewUtils.fromHtml(String.format("%s: %s %s", getString(R.string.square), NF.num(S), getString(R.string.unit_html_m2))));
             // An empty field counts as 0.
             price = Ftr.et(Price) ? 0 : Ftr.getF(Price);
-            // Seam is entered in millimetres and converted to metres, so 10 becomes 0.01.
+            // Seam is entered in millimetres and converted to metres, so 10 becomes 0.01; a seam
+            // over 20 mm is refused.
             seam = Ftr.et(Seam) ? 0 : Ftr.getF(Seam) / 1000;
-            if (seam > 20) {
+            if (seam > 0.02) {
                 result.setText(R.string.error_seam);
                 return;
             }

@@ -42,6 +42,9 @@ public class BlockTest {
         // Cinder block 390 × 188 without seam: 10 / (0.39 × 0.188) = 136.4, so 137 blocks.
         String res = ((TextView) block.findViewById(R.id.res)).getText().toString();
         assertTrue(res, res.contains(" 137 "));
+        // A seam over 20 mm gives the code's message.
+        ((EditText) block.findViewById(R.id.shov)).setText("30");
+        assertEquals(block.getString(R.string.error_size_seam), ((TextView) block.findViewById(R.id.res)).getText().toString());
         ((EditText) block.findViewById(R.id.shov)).setText("10");
         NameDialog.save(block, R.id.menu_save_as, "Гараж");
         DBSave db = new DBSave(block);

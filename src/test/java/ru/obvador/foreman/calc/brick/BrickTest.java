@@ -1,6 +1,7 @@
 package ru.obvador.foreman.calc.brick;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -44,6 +45,9 @@ public class BrickTest {
         // Single brick 250 × 65 without seam: 10 / (0.25 × 0.065) = 615.4, so 616 bricks.
         String res = ((TextView) brick.findViewById(R.id.res)).getText().toString();
         assertTrue(res, res.contains(": 616 "));
+        // A seam over 20 mm gives the code's message.
+        ((EditText) brick.findViewById(R.id.shov)).setText("30");
+        assertEquals(brick.getString(R.string.error_seam), ((TextView) brick.findViewById(R.id.res)).getText().toString());
         NameDialog.save(brick, R.id.save_activity, "Дом");
         assertEquals(1, new DBSave(brick).getAll("brick").size());
     }
