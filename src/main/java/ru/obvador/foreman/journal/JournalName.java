@@ -51,8 +51,8 @@ public class JournalName extends BaseActivity {
         gridView.setOnItemClickListener(itemListener);
 
         empty = findViewById(R.id.empty);
-        // The empty view is only ever hidden, never shown again, so it stays hidden even if the
-        // grid later becomes empty.
+        // The empty view is hidden while the grid has items; onResume shows it again when the grid
+        // becomes empty.
         if (mAdapter.getCount() != 0)
             empty.setVisibility(View.GONE);
 
@@ -93,8 +93,7 @@ public class JournalName extends BaseActivity {
         super.onResume();
         mAdapter.setArrayMyData(mDBConnector.list_object(object_id));
         mAdapter.notifyDataSetChanged();
-        if (mAdapter.getCount() != 0)
-            empty.setVisibility(View.GONE);
+        empty.setVisibility(mAdapter.getCount() != 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override

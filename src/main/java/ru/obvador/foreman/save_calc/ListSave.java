@@ -127,8 +127,8 @@ public class ListSave extends BaseActivity implements ActionMode.Callback, OnDia
 
         if (data != null) {
             if (actionMode != null) {
-                // data.getID() is used as the element here; if it yields a primitive long, remove
-                // resolves to the index overload and not the value.
+                // data.getID() is a long, boxed for remove, so the id is removed by value, not
+                // taken as an index.
                 if (selectedIds.contains(data.getID())) selectedIds.remove(data.getID());
                 else selectedIds.add(data.getID());
 

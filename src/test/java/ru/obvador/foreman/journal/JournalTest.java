@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,7 +49,8 @@ public class JournalTest {
         NameDialog.save(c, R.id.save_activity, "Кухня");
 
         // The journal lists each calculator that has saved calculations, with their count.
-        JournalName names = Robolectric.buildActivity(JournalName.class).setup().get();
+        ActivityController<JournalName> journal = Robolectric.buildActivity(JournalName.class).setup();
+        JournalName names = journal.get();
         GridView grid = names.findViewById(R.id.gridView);
         assertEquals(1, grid.getAdapter().getCount());
         TextView cell = grid.getAdapter().getView(0, null, grid).findViewById(R.id.item);
@@ -75,6 +78,10 @@ public class JournalTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, db.getAll("ceiling").size());
+        // Back in the journal, the emptied grid shows its empty text again.
+        journal.pause().resume();
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, names.findViewById(R.id.empty).getVisibility());
     }
 
     @Test
