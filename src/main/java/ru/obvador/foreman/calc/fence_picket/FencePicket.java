@@ -729,9 +729,10 @@ public class FencePicket extends BaseActivity implements TextWatcher, OnDialogCl
 
     @Override
     protected void onRestoreInstanceState(final Bundle savedInstanceState) {
+        // The settings come back first: restoring the fields recalculates, and Calc() reads them.
+        json = new Gson().fromJson(savedInstanceState.getString("json"), TPrefs.class);
         super.onRestoreInstanceState(savedInstanceState);
         id = savedInstanceState.getLong("id");
-        json = new Gson().fromJson(savedInstanceState.getString("json"), TPrefs.class);
         note = savedInstanceState.getString("note");
         Note.setText(note);
         quant_span = savedInstanceState.getInt("kol");

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -26,7 +27,8 @@ public class FencePicketTest {
 
     @Test
     public void picketsFromDefaultSettingsSaved() {
-        FencePicket f = Robolectric.buildActivity(FencePicket.class).setup().get();
+        ActivityController<FencePicket> ctl = Robolectric.buildActivity(FencePicket.class).setup();
+        FencePicket f = ctl.get();
         ((EditText) f.findViewById(R.id.edit_1)).setText("10");
         // Pickets 100 mm wide with 50 mm gaps on one side: 10000 / 150 = 66.7, so 67.
         String res = ((TextView) f.findViewById(R.id.result)).getText().toString();
@@ -40,6 +42,9 @@ public class FencePicketTest {
         shadowOf(f).receiveResult(form.intent, RESULT_OK, shadowOf(prefs).getResultIntent());
         res = ((TextView) f.findViewById(R.id.result)).getText().toString();
         assertTrue(res, res.contains(f.getString(R.string.pillars) + ": 5 ") && res.contains("(10 "));
+        // Turning the screen recreates it with the same result.
+        f = ctl.recreate().get();
+        assertEquals(res, ((TextView) f.findViewById(R.id.result)).getText().toString());
         NameDialog.save(f, R.id.save_activity, "Дача");
         assertEquals(1, new DBSave(f).getAll("fence_picket").size());
     }
