@@ -1,0 +1,114 @@
+package ru.obvador.foreman.objects.export;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+
+import jxl.Workbook;
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.objects.db.DBObjects;
+import ru.obvador.foreman.objects.db.MDMain;
+import ru.obvador.foreman.objects.db.MDNameLocal;
+import ru.obvador.foreman.objects.db.MDObject;
+import ru.obvador.foreman.objects.est.ListMain;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.MDSmeta;
+import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.FileUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExportTest {
+
+    /** Picks a document in the export chooser of ListMain's selected estimate, then presses OK in its dialog. */
+    private static void export(ListMain a, int doc, int format) {
+        RecyclerView rv = a.findViewById(R.id.list);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        a.onActionItemClicked(null, new RoboMenuItem(R.id.export));
+        a.getSupportFragmentManager().executePendingTransactions();
+        Dialog choose = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ListMain")).getDialog();
+        choose.findViewById(doc).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        Dialog d = null;
+        for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof DialogExpObjEst || f instanceof DialogExpObjAkt) d = ((DialogFragment) f).getDialog();
+        d.findViewById(format).performClick();
+        d.findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String pdf(File f) throws Exception {
+        PdfReader r = new PdfReader(f.getPath());
+        StringBuilder s = new StringBuilder();
+        for (int i = 1; i <= r.getNumberOfPages(); i++) s.append(PdfTextExtractor.getTextFromPage(r, i));
+        r.close();
+        return s.toString();
+    }
+
+    private static String xls(File f) throws Exception {
+        Workbook w = Workbook.getWorkbook(f);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < w.getSheet(0).getRows(); i++)
+            for (jxl.Cell c : w.getSheet(0).getRow(i)) s.append(c.getContents()).append('|');
+        w.close();
+        return s.toString();
+    }
+
+    @Test
+    public void estimateAndActAreExportedToPdfAndExcel() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DBObjects db = new DBObjects(Robolectric.setupActivity(Activity.class));
+        long now = System.currentTimeMillis();
+        long object = db.insertObject(new MDObject(-1, now, "Дом"));
+        long main = db.insertMain(new MDMain(-1, now, now, now, 1, "", -1, -1, "", object));
+        long name = db.insertNameLocal(new MDNameLocal(-1, 1, now, "КУХНЯ", "КУХНЯ", -1, "", main, object));
+        DBSmeta sm = new DBSmeta(Robolectric.setupActivity(Activity.class));
+        sm.insertJob(new MDSmeta(-1, 1, "Укладка плитки", 10, "м2", 500, 5000, "ПОЛ", name, 0, 0, 1, 1, "", main, object));
+        sm.insertJob(new MDSmeta(-1, 2, "Затирка швов", 10, "м2", 120, 1200, "ПОЛ", name, 0, 0, 1, 1, "", main, object));
+        long tiles = db.list_est(name, "Smeta").get(0).get(0).getID();
+        sm.done_setCheck(tiles, "Smeta", true);
+        sm.updateDateDone(tiles, "Smeta", now);
+        sm.insertMat(new MDSmeta(-1, 1, "Клей плиточный", 4, "меш.", 450, 1800, "ПОЛ", name, 0, 0, 1, 1, "", main, object));
+        File dir = new File(FileUtil.AppPathObj + "/Дом/Сметы/Смета №1");
+
+        ListMain a = Robolectric.buildActivity(ListMain.class, new Intent().putExtra("object_id", object)).setup().get();
+        export(a, R.id.est, R.id.pdf);
+        // rows (number, quantity, price, sum), the jobs' and materials' totals and the estimate's
+        String text = pdf(new File(dir, "Смета №1.pdf"));
+        assertTrue(text, text.contains("1.1 2 10 500 " + NF.fin(5000.0)) && text.contains("1.2 2 10 120 " + NF.fin(1200.0)));
+        assertTrue(text, text.contains("4 450 " + NF.fin(1800.0)));
+        assertTrue(text, text.contains(NF.fin(6200.0)) && text.contains(NF.fin(8000.0)));
+
+        export(a, R.id.est, R.id.xls);
+        String sheet = xls(new File(dir, "Смета №1.xls"));
+        assertTrue(sheet, sheet.contains("Укладка плитки") && sheet.contains("Затирка швов") && sheet.contains("Клей плиточный"));
+
+        // the act holds only the finished job
+        export(a, R.id.akt, R.id.pdf);
+        File[] acts = dir.listFiles((d, n) -> n.endsWith(".pdf") && !n.startsWith("Смета"));
+        String act = pdf(acts[0]);
+        assertTrue(act, act.contains("10 500 " + NF.fin(5000.0)));
+        assertFalse(act, act.contains("10 120"));
+    }
+}
