@@ -89,12 +89,15 @@ public class LocalEstimatesTest {
         assertEquals(2, list(ls.getWindow().getDecorView()).getAdapter().getItemCount());
         ObjListEstExp exp = Robolectric.buildActivity(ObjListEstExp.class, new Intent(local)
                 .putExtra("name_id", kitchen)).setup().get();
+        // there a row is dragged below the next one, then the last row is swiped away
         RecyclerView rows = list(exp.page1);
-        int last = rows.getAdapter().getItemCount() - 1;
-        new ItemTouchHelperCallback(exp.mAdapterJob).onSwiped(rows.findViewHolderForAdapterPosition(last), ItemTouchHelper.START);
+        ItemTouchHelperCallback touch = new ItemTouchHelperCallback(exp.mAdapterJob);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertTrue(touch.onMove(rows, rows.findViewHolderForAdapterPosition(1), rows.findViewHolderForAdapterPosition(2)));
+        touch.onSwiped(rows.findViewHolderForAdapterPosition(2), ItemTouchHelper.START);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(5000, sm.SumEst("Smeta", kitchen), 0.001);
-        assertTrue(exp.getTitle().toString().contains("5"));
+        assertEquals(1000, sm.SumEst("Smeta", kitchen), 0.001);
+        assertEquals(1, db.list_est(kitchen, "Smeta").get(0).get(0).getPosition());
     }
 }
