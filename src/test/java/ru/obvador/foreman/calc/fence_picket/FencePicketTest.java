@@ -7,24 +7,45 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.calc.Calc;
 import ru.obvador.foreman.save_calc.DBSave;
+import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.app.Activity.RESULT_OK;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Calc.StartIfNeeded.class)
 public class FencePicketTest {
 
     @Test
     public void picketsFromDefaultSettingsSaved() {
-        FencePicket f = Robolectric.buildActivity(FencePicket.class).setup().get();
+        ActivityController<FencePicket> ctl = Robolectric.buildActivity(FencePicket.class).setup();
+        FencePicket f = ctl.get();
         ((EditText) f.findViewById(R.id.edit_1)).setText("10");
         // Pickets 100 mm wide with 50 mm gaps on one side: 10000 / 150 = 66.7, so 67.
         String res = ((TextView) f.findViewById(R.id.result)).getText().toString();
         assertTrue(res, res.contains(f.getString(R.string.picket) + ": 67 "));
-        f.onDialogResult("Дача", 2, 0);
+        // Pillars 2 m long set in the settings: 5 pillars make 10 m.
+        f.findViewById(R.id.prefs).performClick();
+        ShadowActivity.IntentForResult form = shadowOf(f).getNextStartedActivityForResult();
+        FPickPrefs prefs = Robolectric.buildActivity(FPickPrefs.class, form.intent).setup().get();
+        ((EditText) prefs.findViewById(R.id.pillars_len)).setText("2");
+        prefs.onBackPressed();
+        shadowOf(f).receiveResult(form.intent, RESULT_OK, shadowOf(prefs).getResultIntent());
+        res = ((TextView) f.findViewById(R.id.result)).getText().toString();
+        assertTrue(res, res.contains(f.getString(R.string.pillars) + ": 5 ") && res.contains("(10 "));
+        // Turning the screen recreates it with the same result.
+        f = ctl.recreate().get();
+        assertEquals(res, ((TextView) f.findViewById(R.id.result)).getText().toString());
+        NameDialog.save(f, R.id.save_activity, "Дача");
         assertEquals(1, new DBSave(f).getAll("fence_picket").size());
     }
 }

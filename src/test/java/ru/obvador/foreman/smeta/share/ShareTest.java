@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +20,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.io.FileWriter;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.menu.MenuMain;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDName;
 import ru.obvador.foreman.smeta.db.MDSmeta;
@@ -35,16 +33,6 @@ import ru.obvador.foreman.smeta.est.ListName;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    /**
-     * FileProvider keeps the folders of its first use in a static cache, and every test has its own
-     * data folder, so the cache is emptied before the exports hand files on.
-     */
-    @Before
-    public void freshFileProvider() throws Exception {
-        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -66,8 +54,9 @@ public class ShareTest {
         assertEquals("Крыльцо.prb", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
         File prb = new File(est.getCacheDir(), "Крыльцо.prb");
 
-        // the file opened with the app is loaded back as a second estimate
-        new ImportShare(list, Uri.fromFile(prb));
+        // the file opened with the app (the main menu gets it as its data) is loaded back as a
+        // second estimate
+        Robolectric.buildActivity(MenuMain.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(prb))).setup();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -81,7 +70,7 @@ public class ShareTest {
         try (FileWriter w = new FileWriter(broken)) {
             w.write("{\"estimate\": [");
         }
-        new ImportShare(list, Uri.fromFile(broken));
+        Robolectric.buildActivity(MenuMain.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(broken))).setup();
         idle();
         assertEquals(list.getString(R.string.error_no_type_file), ShadowToast.getTextOfLatestToast());
     }
