@@ -29,6 +29,7 @@ import ru.obvador.foreman.save_calc.DBSave;
 import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,11 @@ public class JournalTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogAttachObj dialog = (DialogAttachObj) list.getSupportFragmentManager().getFragments().get(0);
         dialog.requireDialog().findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(String.valueOf(obj), db.select(id, "ceiling", "object"));
+        // The list shows the record's object once the dialog closes.
+        TextView object = row(rv).findViewById(R.id.object);
+        assertEquals(View.VISIBLE, object.getVisibility());
+        assertTrue(object.getText().toString(), object.getText().toString().endsWith("Дача"));
     }
 }
