@@ -392,7 +392,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
                 String.format("\n%s: %s %s", getString(R.string.side_d), num(b), getString(R.string.unit_m_)) +
                 txt_c +
                 String.format("\n%s: %s %s", getString(R.string.height_H), num(h * 100), getString(R.string.unit_cm_)) +
-                String.format("\n%s: %s %s", getString(R.string.height_H), num(w * 100), getString(R.string.unit_cm_)) +
+                String.format("\n%s: %s %s", getString(R.string.width_W), num(w * 100), getString(R.string.unit_cm_)) +
                 txt_w1 +
                 String.format("\n%s: %s", getString(R.string.mark_concrete), mark.getText()) +
                 txt_price;

@@ -12,9 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.save_calc.DBSave;
 import ru.obvador.foreman.save_calc.NameDialog;
+import ru.obvador.foreman.tools.MyCache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
@@ -38,6 +40,10 @@ public class FoundationTest {
         // 10 − 0.8 = 9.2 m and 2 m: 17.12 m², 0.5 m high: 8.56 m³.
         String res = result(f);
         assertTrue(res, res.contains(": 8.56 "));
+        // The text handed to an estimate names the tape's width as such.
+        shadowOf(f).clickMenuItem(R.id.est);
+        String text = new MyCache().getJournal("journal")[1];
+        assertTrue(text, text.contains(f.getString(R.string.width_W) + ": 40 "));
         NameDialog.save(f, R.id.save_activity, "Дом");
         DBSave db = new DBSave(f);
         assertEquals(1, db.getAll("foundation").size());
