@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class JournalTest {
 
-    static android.view.View row(RecyclerView rv) {
+    static View row(RecyclerView rv) {
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 800);
         return rv.findViewHolderForAdapterPosition(0).itemView;
@@ -54,8 +54,9 @@ public class JournalTest {
         JournalName names = journal.get();
         GridView grid = names.findViewById(R.id.gridView);
         assertEquals(1, grid.getAdapter().getCount());
-        TextView cell = grid.getAdapter().getView(0, null, grid).findViewById(R.id.item);
-        assertEquals(names.getString(R.string.ceiling), cell.getText().toString());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals(names.getString(R.string.ceiling), ((TextView) cell.findViewById(R.id.item)).getText().toString());
+        assertEquals("Записей: 1", ((TextView) cell.findViewById(R.id.count)).getText().toString());
         grid.performItemClick(null, 0, 0);
         JournalList list = Robolectric.buildActivity(JournalList.class, shadowOf(names).getNextStartedActivity()).setup().get();
         RecyclerView rv = list.findViewById(R.id.list);
