@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,11 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.objects.db.DBObjects;
 import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.FileUtil;
 import ru.obvador.foreman.tools.utils.PrefsUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,22 +156,55 @@ public class FinanceTest {
     }
 
     @Test
+    public void listsAreExportedToExcelFiles() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ListNameFin a = Robolectric.setupActivity(ListNameFin.class);
+        DBFin db = new DBFin(a);
+        long nameId = db.insertNameFin(new MyDataFin(-1, "Смета расходов", 0));
+        DialogExportFin export = new DialogExportFin();
+        Bundle args = new Bundle();
+        args.putLongArray("name_id", new long[]{nameId});
+        export.setArguments(args);
+        export.show(a.getSupportFragmentManager(), "export");
+        idle();
+        export.getView().findViewById(R.id.xls).performClick();
+        export.getView().findViewById(R.id.ok).performClick();
+        idle();
+
+        File xls = new File(FileUtil.AppPath + getString(R.string.finance), "Смета расходов.xls");
+        assertTrue(xls.length() > 0);
+        assertEquals(Intent.ACTION_VIEW, ((Intent) shadowOf(a).getNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
     public void receiptReadThroughTheScannerFillsAnExpense() {
         DBFin db = new DBFin(Robolectric.setupActivity(ListNameFin.class));
         long nameId = db.insertNameFin(new MyDataFin(-1, "Покупки", 0));
         FinInsert ins = insert(nameId);
 
-        ins.findViewById(R.id.scan).performClick();
-        AlertDialog scanner = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) scanner.findViewById(android.R.id.edit))
-                .setText("t=20240115T1430&s=1250.50&fn=7281440500123456&i=1234&fp=2345678901&n=1");
-        scanner.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-
+        scan(ins, "t=20240115T1430&s=1250.50&fn=7281440500123456&i=1234&fp=2345678901&n=1");
         assertEquals("1250.50", ((EditText) ins.findViewById(R.id.sum_fin)).getText().toString());
         assertEquals("15.01.2024  14:30", ((TextView) ins.findViewById(R.id.date)).getText().toString());
         ins.findViewById(R.id.finish).performClick();
         assertEquals(-1250.5, db.Sum(nameId), 0.001);
+    }
+
+    @Test
+    public void unreadableReceiptLeavesTheEntryEmpty() {
+        FinInsert ins = insert(1);
+        scan(ins, "https://example.org/check");
+        assertEquals(getString(R.string.error_validation_check), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) ins.findViewById(R.id.sum_fin)).getText().toString());
+    }
+
+    /** Hands a receipt code to the scanner stand-in the way a scan does. */
+    private static void scan(FinInsert ins, String code) {
+        ins.findViewById(R.id.scan).performClick();
+        AlertDialog scanner = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) scanner.findViewById(android.R.id.edit)).setText(code);
+        scanner.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private static String getString(int id) {
