@@ -29,12 +29,13 @@ import ru.obvador.foreman.save_calc.DBSave;
 import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class JournalTest {
 
-    static android.view.View row(RecyclerView rv) {
+    static View row(RecyclerView rv) {
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 800);
         return rv.findViewHolderForAdapterPosition(0).itemView;
@@ -53,8 +54,9 @@ public class JournalTest {
         JournalName names = journal.get();
         GridView grid = names.findViewById(R.id.gridView);
         assertEquals(1, grid.getAdapter().getCount());
-        TextView cell = grid.getAdapter().getView(0, null, grid).findViewById(R.id.item);
-        assertEquals(names.getString(R.string.ceiling), cell.getText().toString());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals(names.getString(R.string.ceiling), ((TextView) cell.findViewById(R.id.item)).getText().toString());
+        assertEquals("Записей: 1", ((TextView) cell.findViewById(R.id.count)).getText().toString());
         grid.performItemClick(null, 0, 0);
         JournalList list = Robolectric.buildActivity(JournalList.class, shadowOf(names).getNextStartedActivity()).setup().get();
         RecyclerView rv = list.findViewById(R.id.list);
@@ -100,6 +102,11 @@ public class JournalTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogAttachObj dialog = (DialogAttachObj) list.getSupportFragmentManager().getFragments().get(0);
         dialog.requireDialog().findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(String.valueOf(obj), db.select(id, "ceiling", "object"));
+        // The list shows the record's object once the dialog closes.
+        TextView object = row(rv).findViewById(R.id.object);
+        assertEquals(View.VISIBLE, object.getVisibility());
+        assertTrue(object.getText().toString(), object.getText().toString().endsWith("Дача"));
     }
 }
