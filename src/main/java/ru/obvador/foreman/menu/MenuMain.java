@@ -45,6 +45,7 @@ public class MenuMain extends BaseActivity {
         menu.add(entry(R.string.main_estimates, ListName.class));
         menu.add(entry(R.string.objects, ListObjects.class));
         menu.add(entry(R.string.main_calculators, MenuCalc.class));
+        menu.add(entry(R.string.main_areas, MenuArea.class));
         // The sections of Enum_obj, opened with no object (object_id 0).
         menu.addAll(Enum_obj.getArray());
         menu.add(entry(R.string.title_sub, SubAct.class));

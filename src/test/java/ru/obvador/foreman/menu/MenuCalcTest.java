@@ -19,6 +19,18 @@ import java.util.Locale;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.calc.angle.TriangleVar;
+import ru.obvador.foreman.calc.area.Arc;
+import ru.obvador.foreman.calc.area.Bevel;
+import ru.obvador.foreman.calc.area.Card;
+import ru.obvador.foreman.calc.area.Circle;
+import ru.obvador.foreman.calc.area.G;
+import ru.obvador.foreman.calc.area.Half_circle;
+import ru.obvador.foreman.calc.area.House;
+import ru.obvador.foreman.calc.area.Oriel;
+import ru.obvador.foreman.calc.area.P;
+import ru.obvador.foreman.calc.area.Parallelogram;
+import ru.obvador.foreman.calc.area.T;
+import ru.obvador.foreman.calc.area.Triangle;
 import ru.obvador.foreman.calc.armature.Armature;
 import ru.obvador.foreman.calc.armstrong.Armstrong;
 import ru.obvador.foreman.calc.blocks.Block;
@@ -117,6 +129,15 @@ public class MenuCalcTest {
         MenuVol vol = Robolectric.buildActivity(MenuVol.class).setup().get();
         routes(vol, vol.getWindow().getDecorView(), R.id.vol_p, VolP.class, R.id.vol_b, VolB.class,
                 R.id.vol_c, VolC.class, R.id.vol_4, Vol4.class, R.id.vol_5, Vol5.class);
+        String areas = main.getString(R.string.main_areas).toUpperCase(Locale.getDefault());
+        for (pos = 0; !areas.equals(sections.getAdapter().getItem(pos)); ) pos++;
+        sections.performItemClick(null, pos, pos);
+        MenuArea area = Robolectric.buildActivity(MenuArea.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        routes(area, area.getWindow().getDecorView(), R.id.arс, Arc.class, R.id.bevel, Bevel.class,
+                R.id.card, Card.class, R.id.circle, Circle.class, R.id.g, G.class,
+                R.id.half_circle, Half_circle.class, R.id.house, House.class, R.id.oriel, Oriel.class,
+                R.id.p, P.class, R.id.parallelogram, Parallelogram.class, R.id.t, T.class,
+                R.id.triangle, Triangle.class);
 
         // The counters of the second page are read when it is shown.
         menu.mViewPager.setCurrentItem(1);
