@@ -58,8 +58,8 @@ public class StartTest {
 
         MenuMain menu = Robolectric.buildActivity(MenuMain.class, next).setup().get();
         ListView list = menu.findViewById(R.id.menu_list);
-        // estimates, objects, calculators, Enum_obj's four sections of no object, subscription
-        assertEquals(8, list.getAdapter().getCount());
+        // estimates, objects, calculators, areas, Enum_obj's four sections of no object, subscription
+        assertEquals(9, list.getAdapter().getCount());
         assertEquals(menu.getString(R.string.main_estimates).toUpperCase(), list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
         assertEquals(ListName.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
