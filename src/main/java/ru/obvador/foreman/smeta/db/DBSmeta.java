@@ -340,9 +340,9 @@ public class DBSmeta {
         ContentValues values = new ContentValues();
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                // Jobs: price_other = price × cur. Example: 100 × 0.5 = 50.
+                // Jobs: price_other = price ÷ cur, as SmetaInsert shows it. Example: 150 ÷ 75 = 2.
                 values.put(PRICE_O, BigD.big(cursor.getFloat(cursor.getColumnIndexOrThrow(PRICE))).
-                        multiply(BigD.big(cur)).doubleValue());
+                        divide(BigD.big(cur), 2, BigDecimal.ROUND_HALF_UP).doubleValue());
                 // One ContentValues is reused. Only price_other is put into it, so each update
                 // changes only that column.
                 update(TAB_SMETA_JOB, values, ID + " = ?", new String[]{String.valueOf(

@@ -67,8 +67,7 @@ public class Header extends PdfPageEventHelper {
 
     @Override
     public void onCloseDocument(PdfWriter writer, Document document) {
-        // At close, the page number has already moved past the last page, so minus one gives the
-        // total; e.g. after 3 pages it reads 4, and 3 is written.
-        ColumnText.showTextAligned(pageTemplate, Element.ALIGN_LEFT, new Phrase(String.valueOf(writer.getPageNumber() - 1), font), 0, 7, 0);
+        // At close, the page number is that of the last page, which is the total.
+        ColumnText.showTextAligned(pageTemplate, Element.ALIGN_LEFT, new Phrase(String.valueOf(writer.getPageNumber()), font), 0, 7, 0);
     }
 }

@@ -79,4 +79,22 @@ public class DetailsTest {
         String payRow = ((TextView) rows.getAdapter().getView(4, null, rows)).getText().toString();
         assertTrue(payRow, payRow.contains(NF.fin(db.sum_prepay(id))));
     }
+
+    /** The convert switch turns the estimate's prices into the other currency at the given rate. */
+    @Test
+    public void estimateIsConvertedAtTheRate() {
+        Activity host = Robolectric.setupActivity(ru.obvador.foreman.smeta.est.ListName.class);
+        DBSmeta db = new DBSmeta(host);
+        long id = db.insertName(new MDName(-1, 0, 0, 0, "Баня", "Баня", -1, -1, ""));
+        db.insertJob(new MDSmeta(-1, 1, "Кладка", 10, "м3", 300, 3000, "РАБОТЫ", id, 0, 0, 1, 1, "", 0, 0));
+        Details d = Robolectric.buildActivity(Details.class, new Intent().putExtra("name_id", id)).setup().get();
+        d.convert.performClick();
+        d.getSupportFragmentManager().executePendingTransactions();
+        androidx.fragment.app.DialogFragment conv = (androidx.fragment.app.DialogFragment)
+                d.getSupportFragmentManager().findFragmentByTag("Details");
+        ((EditText) conv.getDialog().findViewById(R.id.ET)).setText("75");
+        conv.getDialog().findViewById(R.id.ok).performClick();
+        // 300 at 75 a unit of the other currency: 4 a unit, 40 for the ten
+        assertEquals(40, db.SumEst("Smeta", id), 0.001);
+    }
 }

@@ -97,6 +97,8 @@ public class ExportTest {
         assertEquals("Склад.pdf", file.getName());
         String pdf = PdfTextExtractor.getTextFromPage(new PdfReader(file.getPath()), 1);
         assertTrue(pdf, pdf.contains(NF.fin(90000.0)));
+        // the footer counts the pages: the first of one
+        assertTrue(pdf, pdf.contains("1 / 1"));
 
         // Excel of the estimate: its rows and the total
         d = open(est, R.id.est);
