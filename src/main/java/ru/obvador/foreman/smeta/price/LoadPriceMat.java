@@ -95,6 +95,7 @@ public class LoadPriceMat {
 				return 1;
 			} catch (UnsupportedEncodingException | FileNotFoundException e) {
 				new MyCrash().setCrash(e);
+				return 2;
 			} catch (IOException e) {
 				new MyCrash().setCrash(e);
 				return 2;

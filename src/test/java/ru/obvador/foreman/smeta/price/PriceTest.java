@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +46,39 @@ public class PriceTest {
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 800);
         return rv;
+    }
+
+    /** Taps the first file of the chooser and answers yes: the file is loaded. */
+    private static void load(ChoosePrice1 choose) {
+        RecyclerView files = list(choose);
+        long t = SystemClock.uptimeMillis();
+        float y = files.getChildAt(0).getTop() + 1;
+        files.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        files.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** A materials file that is gone when it is loaded gives the read error and keeps the list. */
+    @Test
+    public void missingMaterialsFileKeepsTheMaterialsPriceList() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ListItemsPrice groups = Robolectric.buildActivity(ListItemsPrice.class,
+                new Intent().putExtra("price", false)).setup().get();
+        DBSmeta db = new DBSmeta(groups);
+        int n = db.listItemsBaseMat().size();
+        File csv = new File(FileUtil.PathPriceM, "Блоки.csv");
+        csv.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(csv)) {
+            out.write("Блоки;Газоблок;м3;5000\n".getBytes(CP1251));
+        }
+        groups.Import(null);
+        ChoosePrice1 choose = Robolectric.buildActivity(ChoosePrice1.class,
+                shadowOf(groups).getNextStartedActivity()).setup().get();
+        csv.delete();
+        load(choose);
+        assertEquals(groups.getString(R.string.error_read), ShadowToast.getTextOfLatestToast());
+        assertEquals(n, db.listItemsBaseMat().size());
     }
 
     @Test
@@ -98,13 +132,7 @@ public class PriceTest {
         groups.Import(null);
         ChoosePrice1 choose = Robolectric.buildActivity(ChoosePrice1.class,
                 shadowOf(groups).getNextStartedActivity()).setup().get();
-        RecyclerView files = list(choose);
-        long t = SystemClock.uptimeMillis();
-        float y = files.getChildAt(0).getTop() + 1;
-        files.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        files.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        load(choose);
         assertEquals("Кровля", db.Prefs_info().getName_price_job());
         assertEquals(1, db.listItemsBaseJob().size());
         assertEquals("КРОВЛЯ", db.listItemsBaseJob().get(0));
