@@ -27,18 +27,28 @@ import ru.obvador.foreman.smeta.db.MDSmeta;
 import ru.obvador.foreman.smeta.details.Details;
 import ru.obvador.foreman.smeta.details.FirstFragment;
 import ru.obvador.foreman.smeta.dialogs.DialogDetails;
+import ru.obvador.foreman.smeta.prefs.ClientSmeta;
 
 @RunWith(RobolectricTestRunner.class)
 public class EstimateListTest {
 
     /**
      * Fills DialogDetails, which ListName starts for a result (request 0 for a new estimate, 1 for
-     * a copy), and hands its result back.
+     * a copy), and hands its result back; a client, when given, is added from its client list.
      */
-    private static void details(ListName a, int request, String name) {
+    private static void details(ListName a, int request, String name, String client) {
         Intent start = shadowOf(a).getNextStartedActivity();
         DialogDetails d = Robolectric.buildActivity(DialogDetails.class, start).setup().get();
         ((EditText) d.findViewById(R.id.object)).setText(name);
+        if (client != null) {
+            d.findViewById(R.id.client).performClick();
+            ((ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+            Intent add = shadowOf(d).getNextStartedActivityForResult().intent;
+            ClientSmeta c = Robolectric.buildActivity(ClientSmeta.class, add).setup().get();
+            ((EditText) c.findViewById(R.id.client)).setText(client);
+            c.findViewById(R.id.ok).performClick();
+            shadowOf(d).receiveResult(add, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+        }
         d.findViewById(R.id.ok).performClick();
         a.onActivityResult(request, Activity.RESULT_OK, shadowOf(d).getResultIntent());
     }
@@ -60,11 +70,12 @@ public class EstimateListTest {
         ListName a = Robolectric.buildActivity(ListName.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         DBSmeta db = new DBSmeta(a);
         a.Add(null);
-        details(a, 0, "Квартира");
+        details(a, 0, "Квартира", "Сидоров");
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(ListEst.class.getName(), open.getComponent().getClassName());
         long id = open.getLongExtra("name_id", 0);
         assertEquals("Квартира", db.selectName(id).getName());
+        assertEquals("Сидоров", db.selectClient(db.selectName(id).getClientID()).getClientName());
         db.insertJob(new MDSmeta(-1, 1, "Штукатурка", 2, "м2", 100, 200, "РАБОТЫ", id, 0, 0, 1, 1, "", 0, 0));
 
         // rename in the estimate's details
@@ -78,7 +89,7 @@ public class EstimateListTest {
         a.updateList();
         selectFirst(a.mSectionsPagerAdapter.pageLast);
         a.onActionItemClicked(null, new RoboMenuItem(R.id.clone));
-        details(a, 1, "Копия");
+        details(a, 1, "Копия", null);
         assertEquals(2, db.names1("").size());
         long copy = db.names1("").get(0).getID() == id ? db.names1("").get(1).getID() : db.names1("").get(0).getID();
         assertEquals(200, db.SumEst("Smeta", copy), 0.001);
