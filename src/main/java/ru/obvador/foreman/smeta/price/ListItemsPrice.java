@@ -34,8 +34,8 @@ import ru.obvador.foreman.tools.utils.ViewUtils;
 public class ListItemsPrice extends BaseActivity implements ActionMode.Callback, OnDialogClickListener {
     private static final String tab_JOB = "Base";
     private static final String tab_MAT = "Base_materials";
-    private static final String tab_JOB_BASE = "Base";
-    private static final String tab_MAT_BASE = "Base_materials";
+    private static final String tab_JOB_BASE = "Smeta";
+    private static final String tab_MAT_BASE = "Materials";
     private static final int NEW_ITEM = 0;
     private static final int UPDATE_ITEM = 1;
     long main_id;
@@ -173,8 +173,8 @@ public class ListItemsPrice extends BaseActivity implements ActionMode.Callback,
                         .putExtra("MyData", info));
             }
             if (requestCode == UPDATE_ITEM) {
-                // A rename updates the group name in the price table and in the estimate data.
-                // This keeps both in step. Both constants currently name the same table.
+                // A rename updates the group name in the price table and in the estimate data
+                // (tab_JOB_BASE, tab_MAT_BASE). This keeps both in step.
                 mDBConnector.updatePriceGroup(tab_JOB, item, name);
                 mDBConnector.updateEstGroup(tab_JOB_BASE, item, name);
             }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -31,6 +32,8 @@ import java.nio.file.Files;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.MDName;
+import ru.obvador.foreman.smeta.db.MDSmeta;
 import ru.obvador.foreman.tools.utils.FileUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +115,19 @@ public class PriceTest {
         edit.ok(null);
         assertEquals("950", db.list_text_job("ФАСАДНЫЕ РАБОТЫ", "").get(0).getPrice());
 
+        // the group is renamed from its long-press menu, in the estimates too
+        long est = db.insertName(new MDName(-1, 0, 0, 0, "Дом", "Дом", -1, -1, ""));
+        db.insertJob(new MDSmeta(-1, 1, "Утепление фасада", 1, "м2", 950, 950, "ФАСАДНЫЕ РАБОТЫ", est, 0, 0, 1, 1, "", 0, 0));
+        groups = Robolectric.buildActivity(ListItemsPrice.class).setup().get();
+        list(groups).findViewHolderForAdapterPosition(db.listItemsBaseJob().indexOf("ФАСАДНЫЕ РАБОТЫ"))
+                .itemView.performLongClick();
+        groups.onActionItemClicked(null, new RoboMenuItem(1));
+        name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.ET)).setText("ФАСАД");
+        name.findViewById(R.id.ok).performClick();
+        assertEquals("950", db.list_text_job("ФАСАД", "").get(0).getPrice());
+        assertEquals("ФАСАД", db.out_list_est(est, "Smeta").get(0).getItem());
+
         // export as CSV (the third format of the export dialog)
         groups.Export(null);
         groups.getSupportFragmentManager().executePendingTransactions();
@@ -122,7 +138,7 @@ public class PriceTest {
         idle();
         File csv = new File(FileUtil.PathPriceJ, "Мой прайс.csv");
         String text = new String(Files.readAllBytes(csv.toPath()), CP1251);
-        assertTrue(text, text.contains("ФАСАДНЫЕ РАБОТЫ;Утепление фасада;м2;950"));
+        assertTrue(text, text.contains("ФАСАД;Утепление фасада;м2;950"));
 
         // choose a price file and import it: it replaces the job price list
         try (FileOutputStream out = new FileOutputStream(new File(FileUtil.PathPriceJ, "Кровля.csv"))) {
