@@ -88,9 +88,8 @@ public class DialogCopyJob extends DialogFragment implements View.OnClickListene
                     ViewUtils.toastLong(getActivity(), "Выберете раздел!");
                     return;
                 }
-                // The duplicate check uses item, which is always "" here, not the section typed
-                // into item_.
-                if (mDBConnector.duplicatePriceText(tab, item, text.getText().toString())) {
+                // The duplicate check looks in the section typed or chosen in item_.
+                if (mDBConnector.duplicatePriceText(tab, item_.getText().toString(), text.getText().toString())) {
                     ViewUtils.toastLong(getActivity(), R.string.error_item_exists);
                     return;
                 }

@@ -90,8 +90,8 @@ public class DialogCopyMat extends DialogFragment implements View.OnClickListene
                     ViewUtils.toastLong(getActivity(), "Выберете раздел!");
                     return;
                 }
-                // As in the job dialog, item is always "" at this check.
-                if (mDBConnector.duplicatePriceText(tab, item, text.getText().toString())) {
+                // As in the job dialog, the check looks in the section of item_.
+                if (mDBConnector.duplicatePriceText(tab, item_.getText().toString(), text.getText().toString())) {
                     ViewUtils.toastLong(getActivity(), R.string.error_item_exists);
                     return;
                 }

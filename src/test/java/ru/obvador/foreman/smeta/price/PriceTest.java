@@ -84,6 +84,27 @@ public class PriceTest {
         assertEquals(n, db.listItemsBaseMat().size());
     }
 
+    /** "Copy to" into the entry's own section is refused, for jobs and for materials. */
+    @Test
+    public void copyIntoASectionThatHasTheEntryIsRefused() {
+        for (boolean jobs : new boolean[]{true, false}) {
+            DBSmeta db = new DBSmeta(Robolectric.setupActivity(ListItemsPrice.class));
+            String group = jobs ? db.listItemsBaseJob().get(0) : db.listItemsBaseMat().get(0);
+            int n = (jobs ? db.list_text_job(group, "") : db.list_text_mat(group, "")).size();
+            ListTextPrice rows = Robolectric.buildActivity(ListTextPrice.class,
+                    new Intent().putExtra("item", group).putExtra("price", jobs)).setup().get();
+            list(rows).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            rows.onActionItemClicked(null, new RoboMenuItem(2));
+            rows.getSupportFragmentManager().executePendingTransactions();
+            Dialog copy = ((androidx.fragment.app.DialogFragment) rows.getSupportFragmentManager()
+                    .findFragmentByTag("ListTextPrice")).getDialog();
+            ((EditText) copy.findViewById(R.id.item)).setText(group);
+            copy.findViewById(R.id.ok).performClick();
+            assertEquals(rows.getString(R.string.error_item_exists), ShadowToast.getTextOfLatestToast());
+            assertEquals(n, (jobs ? db.list_text_job(group, "") : db.list_text_mat(group, "")).size());
+        }
+    }
+
     @Test
     public void priceListIsViewedEditedExportedAndImported() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
