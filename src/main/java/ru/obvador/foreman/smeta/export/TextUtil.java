@@ -128,12 +128,8 @@ public class TextUtil {
             txM.append("\n\n");
         }
 
-        // Prepay stays 0 when db.pay reports true for this estimate. In that case the to-pay line
-        // below equals the full estimate total.
-        double prepay = 0;
-        if (!db.pay(est)) {
-            prepay = db.sum_prepay(est);
-        }
+        // What is received, also when it covers the whole estimate.
+        double prepay = db.sum_prepay(est);
 
 
         // Here taxes are computed from the job and mat flags, not from the totals summed above.

@@ -117,13 +117,16 @@ public class ExportTest {
         String akt = cells(sent(est));
         assertTrue(akt, akt.contains("Кладка блоков") && !akt.contains("Газоблок"));
 
-        // text: sent as a message
+        // text: sent as a message, with the payment that covers it all
+        db.insertPay(id, "[{\"note\":\"\",\"date\":1,\"value\":\"90000\",\"currency\":\"р.\"}]");
         d = open(est, R.id.est);
         d.findViewById(R.id.txt).performClick();
+        ((CheckBox) d.findViewById(R.id.payments)).setChecked(true);
         d.findViewById(R.id.ok).performClick();
         Intent sent = shadowOf(est).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String text = sent.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Кладка блоков") && text.contains(NF.fin(90000.0)));
+        assertTrue(text, text.contains(est.getString(R.string.all_to_pay) + ": " + NF.fin(0.0)));
 
         // HTML of the jobs
         est.onOptionsItemSelected(new RoboMenuItem(R.id.html));
