@@ -19,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +32,8 @@ import java.nio.file.Files;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.MDName;
+import ru.obvador.foreman.smeta.db.MDSmeta;
 import ru.obvador.foreman.tools.utils.FileUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,60 @@ public class PriceTest {
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 800);
         return rv;
+    }
+
+    /** Taps the first file of the chooser and answers yes: the file is loaded. */
+    private static void load(ChoosePrice1 choose) {
+        RecyclerView files = list(choose);
+        long t = SystemClock.uptimeMillis();
+        float y = files.getChildAt(0).getTop() + 1;
+        files.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        files.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** A materials file that is gone when it is loaded gives the read error and keeps the list. */
+    @Test
+    public void missingMaterialsFileKeepsTheMaterialsPriceList() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ListItemsPrice groups = Robolectric.buildActivity(ListItemsPrice.class,
+                new Intent().putExtra("price", false)).setup().get();
+        DBSmeta db = new DBSmeta(groups);
+        int n = db.listItemsBaseMat().size();
+        File csv = new File(FileUtil.PathPriceM, "Блоки.csv");
+        csv.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(csv)) {
+            out.write("Блоки;Газоблок;м3;5000\n".getBytes(CP1251));
+        }
+        groups.Import(null);
+        ChoosePrice1 choose = Robolectric.buildActivity(ChoosePrice1.class,
+                shadowOf(groups).getNextStartedActivity()).setup().get();
+        csv.delete();
+        load(choose);
+        assertEquals(groups.getString(R.string.error_read), ShadowToast.getTextOfLatestToast());
+        assertEquals(n, db.listItemsBaseMat().size());
+    }
+
+    /** "Copy to" into the entry's own section is refused, for jobs and for materials. */
+    @Test
+    public void copyIntoASectionThatHasTheEntryIsRefused() {
+        for (boolean jobs : new boolean[]{true, false}) {
+            DBSmeta db = new DBSmeta(Robolectric.setupActivity(ListItemsPrice.class));
+            String group = jobs ? db.listItemsBaseJob().get(0) : db.listItemsBaseMat().get(0);
+            int n = (jobs ? db.list_text_job(group, "") : db.list_text_mat(group, "")).size();
+            ListTextPrice rows = Robolectric.buildActivity(ListTextPrice.class,
+                    new Intent().putExtra("item", group).putExtra("price", jobs)).setup().get();
+            list(rows).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            rows.onActionItemClicked(null, new RoboMenuItem(2));
+            rows.getSupportFragmentManager().executePendingTransactions();
+            Dialog copy = ((androidx.fragment.app.DialogFragment) rows.getSupportFragmentManager()
+                    .findFragmentByTag("ListTextPrice")).getDialog();
+            ((EditText) copy.findViewById(R.id.item)).setText(group);
+            copy.findViewById(R.id.ok).performClick();
+            assertEquals(rows.getString(R.string.error_item_exists), ShadowToast.getTextOfLatestToast());
+            assertEquals(n, (jobs ? db.list_text_job(group, "") : db.list_text_mat(group, "")).size());
+        }
     }
 
     @Test
@@ -78,6 +136,19 @@ public class PriceTest {
         edit.ok(null);
         assertEquals("950", db.list_text_job("ФАСАДНЫЕ РАБОТЫ", "").get(0).getPrice());
 
+        // the group is renamed from its long-press menu, in the estimates too
+        long est = db.insertName(new MDName(-1, 0, 0, 0, "Дом", "Дом", -1, -1, ""));
+        db.insertJob(new MDSmeta(-1, 1, "Утепление фасада", 1, "м2", 950, 950, "ФАСАДНЫЕ РАБОТЫ", est, 0, 0, 1, 1, "", 0, 0));
+        groups = Robolectric.buildActivity(ListItemsPrice.class).setup().get();
+        list(groups).findViewHolderForAdapterPosition(db.listItemsBaseJob().indexOf("ФАСАДНЫЕ РАБОТЫ"))
+                .itemView.performLongClick();
+        groups.onActionItemClicked(null, new RoboMenuItem(1));
+        name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.ET)).setText("ФАСАД");
+        name.findViewById(R.id.ok).performClick();
+        assertEquals("950", db.list_text_job("ФАСАД", "").get(0).getPrice());
+        assertEquals("ФАСАД", db.out_list_est(est, "Smeta").get(0).getItem());
+
         // export as CSV (the third format of the export dialog)
         groups.Export(null);
         groups.getSupportFragmentManager().executePendingTransactions();
@@ -88,7 +159,7 @@ public class PriceTest {
         idle();
         File csv = new File(FileUtil.PathPriceJ, "Мой прайс.csv");
         String text = new String(Files.readAllBytes(csv.toPath()), CP1251);
-        assertTrue(text, text.contains("ФАСАДНЫЕ РАБОТЫ;Утепление фасада;м2;950"));
+        assertTrue(text, text.contains("ФАСАД;Утепление фасада;м2;950"));
 
         // choose a price file and import it: it replaces the job price list
         try (FileOutputStream out = new FileOutputStream(new File(FileUtil.PathPriceJ, "Кровля.csv"))) {
@@ -98,13 +169,7 @@ public class PriceTest {
         groups.Import(null);
         ChoosePrice1 choose = Robolectric.buildActivity(ChoosePrice1.class,
                 shadowOf(groups).getNextStartedActivity()).setup().get();
-        RecyclerView files = list(choose);
-        long t = SystemClock.uptimeMillis();
-        float y = files.getChildAt(0).getTop() + 1;
-        files.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        files.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        load(choose);
         assertEquals("Кровля", db.Prefs_info().getName_price_job());
         assertEquals(1, db.listItemsBaseJob().size());
         assertEquals("КРОВЛЯ", db.listItemsBaseJob().get(0));
