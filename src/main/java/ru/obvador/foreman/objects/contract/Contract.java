@@ -492,10 +492,8 @@ public class Contract extends BaseActivity {
             num.setText(String.valueOf(header.getInt("number")));
             city.setText(header.getString("city"));
             Logger.L(d);
-            // The header date is taken from the template's millisecond value, not from d, so
-            // picking a date in setDate only changes d and the shown text stays as the template
-            // gives it.
-            date.setText(PrefsUtil.sdf_d_m_y().format(header.getLong("date")));
+            // The header date is d, the date picked in setDate (today on a fresh start).
+            date.setText(PrefsUtil.sdf_d_m_y().format(d));
             name_client.setText(EstUtil.client_i_con(this, name_id));
             name_contractor.setText(EstUtil.contractor_i_con(this, name_id));
 

@@ -2,9 +2,13 @@ package ru.obvador.foreman.objects.contract;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.GregorianCalendar;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.objects.db.DBObjects;
@@ -19,6 +26,7 @@ import ru.obvador.foreman.objects.db.MDMain;
 import ru.obvador.foreman.objects.db.MDNameLocal;
 import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.smeta.db.MDClient;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContractTest {
@@ -35,6 +43,13 @@ public class ContractTest {
         // head (with the client as a party), paragraph 1 and deadlines from the template
         assertEquals("1", c.num.getText().toString());
         assertEquals("Иванов И.И.", c.name_client.getText().toString());
+        // the head's date is the one picked
+        c.date.performClick();
+        DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        pick.updateDate(2024, 2, 15);
+        pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PrefsUtil.sdf_d_m_y().format(new GregorianCalendar(2024, 2, 15).getTime()), c.date.getText().toString());
         assertTrue(c.text1_1.getText().toString().startsWith("По настоящему договору Подрядчик"));
         assertTrue(c.text5_1.getText().toString().contains("5 рабочих дней"));
         assertEquals("5", c.quant_day.getText().toString());
