@@ -217,7 +217,7 @@ public class ListMain extends BaseActivity implements ActionMode.Callback {
                     // The estimate's folder on storage is removed before its database row, because
                     // the path uses the estimate number read from that row. Reversing the order
                     // would leave nothing to read the number from.
-                    FileUtil.deleteDirectory(new File(FileUtil.Storage() + "/" + getString(R.string.app_path) + "/Объекты/" + mDBConnObj.selectObject(object_id).getName() + "Сметы/Смета №" + mDBConnObj.selectMain(aLong).getNum()));
+                    FileUtil.deleteDirectory(new File(FileUtil.Storage() + "/" + getString(R.string.app_path) + "/Объекты/" + mDBConnObj.selectObject(object_id).getName() + "/Сметы/Смета №" + mDBConnObj.selectMain(aLong).getNum()));
                     mDBConnObj.deleteMain(aLong);
                 }
                 reset_action();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -40,11 +42,15 @@ import ru.obvador.foreman.tools.utils.FileUtil;
 public class ExportTest {
 
     /** Picks a document in the export chooser of ListMain's selected estimate, then presses OK in its dialog. */
-    private static void export(ListMain a, int doc, int format) {
+    private static void select(ListMain a) {
         RecyclerView rv = a.findViewById(R.id.list);
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 800);
         rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+    }
+
+    private static void export(ListMain a, int doc, int format) {
+        select(a);
         a.onActionItemClicked(null, new RoboMenuItem(R.id.export));
         a.getSupportFragmentManager().executePendingTransactions();
         Dialog choose = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ListMain")).getDialog();
@@ -110,5 +116,12 @@ public class ExportTest {
         String act = pdf(acts[0]);
         assertTrue(act, act.contains("10 500 " + NF.fin(5000.0)));
         assertFalse(act, act.contains("10 120"));
+
+        // deleting the estimate takes its folder of exports with it
+        select(a);
+        a.onActionItemClicked(null, new RoboMenuItem(R.id.del));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dir.exists());
     }
 }
