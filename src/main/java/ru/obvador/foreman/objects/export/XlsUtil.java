@@ -661,7 +661,7 @@ class XlsUtil {
             DBObjects objectsJava = new DBObjects(context);
             DBSmeta db = new DBSmeta(context);
 			long obj_id = objectsJava.selectMain(estId).getObject_id();
-			String cur = db.Cur(estId);
+			String cur = objectsJava.Cur(estId);
 			iRows= 0;
             allCol = 9;
 			addLogo(WS,db);

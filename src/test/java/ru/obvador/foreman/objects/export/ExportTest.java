@@ -34,6 +34,7 @@ import ru.obvador.foreman.objects.db.MDNameLocal;
 import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.objects.est.ListMain;
 import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.MDName;
 import ru.obvador.foreman.smeta.db.MDSmeta;
 import ru.obvador.foreman.tools.filters.NF;
 import ru.obvador.foreman.tools.utils.FileUtil;
@@ -88,8 +89,11 @@ public class ExportTest {
         long now = System.currentTimeMillis();
         long object = db.insertObject(new MDObject(-1, now, "Дом"));
         long main = db.insertMain(new MDMain(-1, now, now, now, 1, "", -1, -1, "", object));
-        long name = db.insertNameLocal(new MDNameLocal(-1, 1, now, "КУХНЯ", "КУХНЯ", -1, "", main, object));
         DBSmeta sm = new DBSmeta(Robolectric.setupActivity(Activity.class));
+        // an estimate outside the object, converted to dollars, with the id of the object's estimate
+        long other = sm.insertName(new MDName(-1, now, now, now, "ДРУГАЯ", "", -1, -1, ""));
+        sm.currency_update(new MDName(other, 1, 75.6f, 1));
+        long name = db.insertNameLocal(new MDNameLocal(-1, 1, now, "КУХНЯ", "КУХНЯ", -1, "", main, object));
         sm.insertJob(new MDSmeta(-1, 1, "Укладка плитки", 10, "м2", 500, 5000, "ПОЛ", name, 0, 0, 1, 1, "", main, object));
         sm.insertJob(new MDSmeta(-1, 2, "Затирка швов", 10, "м2", 120, 1200, "ПОЛ", name, 0, 0, 1, 1, "", main, object));
         long tiles = db.list_est(name, "Smeta").get(0).get(0).getID();
@@ -116,6 +120,11 @@ public class ExportTest {
         String act = pdf(acts[0]);
         assertTrue(act, act.contains("10 500 " + NF.fin(5000.0)));
         assertFalse(act, act.contains("10 120"));
+        // and in Excel, with its total in the object's currency
+        export(a, R.id.akt, R.id.xls);
+        String actSheet = xls(dir.listFiles((d, n) -> n.endsWith(".xls") && !n.startsWith("Смета"))[0]);
+        assertTrue(actSheet, actSheet.contains("Укладка плитки") && !actSheet.contains("Затирка швов"));
+        assertTrue(actSheet, actSheet.contains(NF.fin(5000.0) + " р.") && !actSheet.contains("$"));
 
         // deleting the estimate takes its folder of exports with it
         select(a);
