@@ -15,12 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.objects.db.DBObjects;
 import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.objects.dialogs.DialogNewMain;
+import ru.obvador.foreman.smeta.db.MDContractor;
 import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.EstUtil;
 import ru.obvador.foreman.tools.utils.PrefsUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +33,7 @@ public class DetailsMainTest {
     public void clientPaymentAndReportOfAnEstimate() {
         DBObjects db = new DBObjects(Robolectric.setupActivity(Activity.class));
         long object = db.insertObject(new MDObject(-1, System.currentTimeMillis(), "Дом"));
+        db.insertContr(new MDContractor(-1, "ООО Ремонт", "", "", "", "", "", ""));
 
         // a new client, from the new estimate's client list (its first row opens ClientMain)
         DialogNewMain nm = Robolectric.buildActivity(DialogNewMain.class,
@@ -41,9 +45,15 @@ public class DetailsMainTest {
         cm.findViewById(R.id.ok).performClick();
         shadowOf(nm).callOnActivityResult(4, shadowOf(cm).getResultCode(), shadowOf(cm).getResultIntent());
         assertTrue(((Button) nm.findViewById(R.id.client)).getText().toString().endsWith("Петров П.П."));
+        // and a contractor from its contractor list
+        nm.findViewById(R.id.contractor).performClick();
+        ListView contractors = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
+        shadowOf(contractors).populateItems();
+        shadowOf(contractors).performItemClick(1);
         nm.findViewById(R.id.ok).performClick();
         long main = shadowOf(nm).getResultIntent().getLongExtra("main_id", 0);
         assertEquals("+79001234567", db.selectClient(db.selectMain(main).getClient()).getClient_phone1());
+        assertTrue(EstUtil.contractor_obj_info(nm, main).contains("ООО Ремонт"));
 
         // a payment of 1500
         PayMain pay = Robolectric.buildActivity(PayMain.class,

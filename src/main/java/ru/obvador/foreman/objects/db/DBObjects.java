@@ -188,6 +188,7 @@ public class DBObjects {
 		cv.put(NUM, md.getNum());
 		cv.put(NAME, md.getName());
 		cv.put(CLIENT, md.getClient());
+		cv.put(CONTRACTOR_ID, md.getContractor_id());
 		cv.put(OBJECT_ID, md.getObject_id());
 		return insert(TAB_MAIN_SMETA, cv);
 	}
