@@ -1086,7 +1086,7 @@ public class DBObjects {
 		Cursor c = mDB.query(table, null, null, null, BaseColumns._ID, md + "=" + NAME_ID, POS_ITEM + ", " + POSITION);
 		ArrayList<Item1> saveList = new ArrayList<>();
 		if (c != null && c.moveToFirst()) {
-			long date_m = 0;
+			MDSmeta group = null;
 			String item_ = "";
 			do {
 				long _id = c.getLong(c.getColumnIndexOrThrow(BaseColumns._ID));
@@ -1108,16 +1108,14 @@ public class DBObjects {
 				if (!item.equals(item_)) {
 					double summ = SumItem(name_id, table, item);
 					int check_g = done_group_check(md, table, item);
-					// the group date is the later of this row's and the previous row's done date
-					date_m = Math.max(date_done, date_m);
-					MDSmeta group = new MDSmeta(_id, name_id, item, vis, pos_item, summ, check_g, date_m, table);
+					group = new MDSmeta(_id, name_id, item, vis, pos_item, summ, check_g, 0, table);
 					saveList.add(new ParentItem1(group));
 					item_ = item;
 				}
 				MDSmeta child = new MDSmeta(_id, position, text, quantity, measure, price, Sum, name_id, check, date_done, price_o, vis, ratio, note, item, table);
 				saveList.add(new ChildItem1(child));
-				// date_m carries the previous row's done date into the next group header.
-				date_m = date_done;
+				// The group date is the latest done date of its rows.
+				group.setDate_done(Math.max(group.getDate_done(), date_done));
 			} while (c.moveToNext());
 			c.close();
 		}

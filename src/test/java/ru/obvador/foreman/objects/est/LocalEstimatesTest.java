@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +32,7 @@ import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.objects.dialogs.DialogNewMain;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDSmeta;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalEstimatesTest {
@@ -85,6 +87,13 @@ public class LocalEstimatesTest {
         DBSmeta sm = new DBSmeta(ls1);
         sm.insertJob(new MDSmeta(-1, 1, "Плитка", 10, "м2", 500, 5000, "ПОЛ", kitchen, 0, 0, 1, 1, "", main, object));
         sm.insertJob(new MDSmeta(-1, 2, "Затирка", 10, "м2", 100, 1000, "ПОЛ", kitchen, 0, 0, 1, 1, "", main, object));
+        // both done, the first two days ago, the second today
+        long today = System.currentTimeMillis();
+        ArrayList<MDSmeta> floor = db.list_est(kitchen, "Smeta").get(0);
+        for (int i = 0; i < 2; i++) {
+            sm.done_setCheck(floor.get(i).getID(), "Smeta", true);
+            sm.updateDateDone(floor.get(i).getID(), "Smeta", today - (1 - i) * 2 * 86400000L);
+        }
         ListLocalS ls = Robolectric.buildActivity(ListLocalS.class, local).setup().get();
         assertEquals(2, list(ls.getWindow().getDecorView()).getAdapter().getItemCount());
         ObjListEstExp exp = Robolectric.buildActivity(ObjListEstExp.class, new Intent(local)
@@ -93,6 +102,9 @@ public class LocalEstimatesTest {
         RecyclerView rows = list(exp.page1);
         ItemTouchHelperCallback touch = new ItemTouchHelperCallback(exp.mAdapterJob);
         assertEquals(3, rows.getAdapter().getItemCount());
+        // the group, done in full, shows the day its last row was done
+        TextView groupDate = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.date_done);
+        assertEquals(PrefsUtil.sdf_d_m_y().format(today), groupDate.getText().toString());
         assertTrue(touch.onMove(rows, rows.findViewHolderForAdapterPosition(1), rows.findViewHolderForAdapterPosition(2)));
         touch.onSwiped(rows.findViewHolderForAdapterPosition(2), ItemTouchHelper.START);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
