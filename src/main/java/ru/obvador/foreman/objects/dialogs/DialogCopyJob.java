@@ -49,8 +49,6 @@ public class DialogCopyJob extends DialogFragment implements View.OnClickListene
         // reads as 0.
         id = requireArguments().getLong("id");
         tab = requireArguments().getString("tab");
-        // item is never changed after this, so the duplicate check in onClick always runs against
-        // an empty section, not the one typed into item_.
         item = "";
 
         View v = inflater.inflate(R.layout.dialog_smeta_copy, container);
@@ -92,7 +90,8 @@ public class DialogCopyJob extends DialogFragment implements View.OnClickListene
                 ViewUtils.toastLong(ctx, "Выберете раздел!");
                 return;
             }
-            if(mDBConnector.duplicatePriceText(tab, item, text.getText().toString())) {
+            // The duplicate check looks in the section typed or chosen in item_.
+            if(mDBConnector.duplicatePriceText(tab, item_.getText().toString(), text.getText().toString())) {
                 ViewUtils.toastLong(ctx, R.string.error_item_exists);
                 return;
             }

@@ -49,8 +49,6 @@ public class DialogCopyMat extends DialogFragment implements View.OnClickListene
         String currency = PrefsUtil.currency();
         long id = requireArguments().getLong("id");
         tab = requireArguments().getString("tab");
-        // item is never reassigned, so duplicatePriceText below always gets an empty section
-        // rather than the chosen one.
         item = "";
 
         View v = inflater.inflate(R.layout.dialog_smeta_copy, container);
@@ -94,7 +92,8 @@ public class DialogCopyMat extends DialogFragment implements View.OnClickListene
                 ViewUtils.toastLong(ctx, "Выберете раздел!");
                 return;
             }
-            if(mDBConnector.duplicatePriceText(tab, item, text.getText().toString())) {
+            // The duplicate check looks in the section typed or chosen in item_.
+            if(mDBConnector.duplicatePriceText(tab, item_.getText().toString(), text.getText().toString())) {
                 ViewUtils.toastLong(ctx, R.string.error_item_exists);
                 return;
             }

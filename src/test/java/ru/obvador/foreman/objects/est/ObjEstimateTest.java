@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.app.BaseActivityDL;
 import ru.obvador.foreman.objects.db.DBObjects;
 import ru.obvador.foreman.objects.db.MDMain;
 import ru.obvador.foreman.objects.db.MDNameLocal;
@@ -77,6 +83,27 @@ public class ObjEstimateTest {
         double mprice = Double.parseDouble(sm.list_text_mat(mats.base_item, "").get(0).getPrice());
         insert(mat, "3");
         assertEquals(3 * mprice, sm.SumEst("Materials", name), 0.001);
+
+        // "copy to" into the section that has the entry already is refused, for jobs and materials
+        for (boolean jobList : new boolean[]{true, false}) {
+            BaseActivityDL list = jobList ? jobs : mats;
+            String group = jobList ? jobs.base_item : mats.base_item;
+            int n = (jobList ? sm.list_text_job(group, "") : sm.list_text_mat(group, "")).size();
+            list.onContextItemSelected(new RoboMenuItem(2) {
+                @Override
+                public ContextMenu.ContextMenuInfo getMenuInfo() {
+                    ListView l = list.findViewById(R.id.list);
+                    return new AdapterView.AdapterContextMenuInfo(l.getChildAt(0), 0, l.getAdapter().getItemId(0));
+                }
+            });
+            list.getSupportFragmentManager().executePendingTransactions();
+            Dialog copy = ((DialogFragment) list.getSupportFragmentManager()
+                    .findFragmentByTag(list.getClass().getSimpleName())).getDialog();
+            ((EditText) copy.findViewById(R.id.item)).setText(group);
+            copy.findViewById(R.id.ok).performClick();
+            assertEquals(est.getString(R.string.error_item_exists), ShadowToast.getTextOfLatestToast());
+            assertEquals(n, (jobList ? sm.list_text_job(group, "") : sm.list_text_mat(group, "")).size());
+        }
 
         // the job edited to quantity 5
         long jobId = db.list_est(name, "Smeta").get(0).get(0).getID();
