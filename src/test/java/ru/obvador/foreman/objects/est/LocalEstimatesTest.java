@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,5 +113,18 @@ public class LocalEstimatesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1000, sm.SumEst("Smeta", kitchen), 0.001);
         assertEquals(1, db.list_est(kitchen, "Smeta").get(0).get(0).getPosition());
+
+        // deleting the first local estimate renumbers the other one to position 1
+        ls1.updateList();
+        list(ls1.getWindow().getDecorView()).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.root_view).performLongClick();
+        ls1.onActionItemClicked(null, new RoboMenuItem(R.id.del));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(kitchen, (long) db.ListLocalEst(main).get(0));
+        Cursor c = db.mDB.rawQuery("SELECT position FROM Names WHERE _id = ?", new String[]{String.valueOf(kitchen)});
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
     }
 }

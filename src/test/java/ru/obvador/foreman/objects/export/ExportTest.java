@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,11 +45,15 @@ import ru.obvador.foreman.tools.utils.FileUtil;
 public class ExportTest {
 
     /** Picks a document in the export chooser of ListMain's selected estimate, then presses OK in its dialog. */
-    private static void select(ListMain a) {
+    private static View row(ListMain a) {
         RecyclerView rv = a.findViewById(R.id.list);
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 800);
-        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        return rv.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private static void select(ListMain a) {
+        row(a).performLongClick();
     }
 
     private static void export(ListMain a, int doc, int format) {
@@ -103,6 +109,9 @@ public class ExportTest {
         File dir = new File(FileUtil.AppPathObj + "/Дом/Сметы/Смета №1");
 
         ListMain a = Robolectric.buildActivity(ListMain.class, new Intent().putExtra("object_id", object)).setup().get();
+        // the estimate's row: one of its two jobs done
+        String done = ((TextView) row(a).findViewById(R.id.done_job)).getText().toString();
+        assertTrue(done, done.contains(": " + NF.num(50.0) + " %"));
         export(a, R.id.est, R.id.pdf);
         // rows (number, quantity, price, sum), the jobs' and materials' totals and the estimate's
         String text = pdf(new File(dir, "Смета №1.pdf"));
