@@ -27,8 +27,15 @@ import ru.obvador.foreman.tools.filters.NF;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 
+    /** Opens the payments of an estimate from the payments row of its details. */
+    private static Payment payment(long id) {
+        Details d = Robolectric.buildActivity(Details.class, new Intent().putExtra("name_id", id)).setup().get();
+        ((ListView) d.findViewById(R.id.list)).performItemClick(null, 4, 0);
+        return Robolectric.buildActivity(Payment.class, shadowOf(d).getNextStartedActivity()).setup().get();
+    }
+
     private static Payment pay(long id, String value) {
-        Payment p = Robolectric.buildActivity(Payment.class, new Intent().putExtra("name_id", id)).setup().get();
+        Payment p = payment(id);
         ((EditText) p.findViewById(R.id.pay)).setText(value);
         p.findViewById(R.id.ok).performClick();
         return p;
@@ -45,7 +52,7 @@ public class DetailsTest {
         pay(id, "1000");
         pay(id, "500");
         assertEquals(1500, db.sum_prepay(id), 0.001);
-        Payment p = Robolectric.buildActivity(Payment.class, new Intent().putExtra("name_id", id)).setup().get();
+        Payment p = payment(id);
         double first = Double.parseDouble(p.arr_base.get(0).getValue());
         AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, 0, 0);
         RoboMenuItem edit = new RoboMenuItem(0) {
@@ -58,7 +65,7 @@ public class DetailsTest {
         ((EditText) p.findViewById(R.id.pay)).setText("1200");
         p.findViewById(R.id.ok).performClick();
         assertEquals(1500 - first + 1200, db.sum_prepay(id), 0.001);
-        p = Robolectric.buildActivity(Payment.class, new Intent().putExtra("name_id", id)).setup().get();
+        p = payment(id);
         p.onContextItemSelected(new RoboMenuItem(1) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -68,7 +75,7 @@ public class DetailsTest {
         assertEquals(1, db.selectPay(id).size());
 
         // the "full" box fills what is left to pay
-        p = Robolectric.buildActivity(Payment.class, new Intent().putExtra("name_id", id)).setup().get();
+        p = payment(id);
         p.findViewById(R.id.full).performClick();
         double left = 3000 - db.sum_prepay(id);
         assertEquals(left, Double.parseDouble(((EditText) p.findViewById(R.id.pay)).getText().toString()), 0.001);

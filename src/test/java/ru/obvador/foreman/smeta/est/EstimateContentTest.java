@@ -87,14 +87,17 @@ public class EstimateContentTest {
         double priceMat = add(est, db, "3", "0");
         assertEquals(3 * priceMat, db.SumEst("Materials", id), 0.01);
 
-        // edit the job: 4 instead of 2
-        SmetaUpdate upd = start(SmetaUpdate.class, new Intent().putExtra("name_id", id).putExtra("id", job.getID()));
+        // edit the job, tapped on the jobs page: 4 instead of 2
+        ListView jobs = est.mSectionsPagerAdapter.page1.findViewById(R.id.list);
+        jobs.performItemClick(null, 1, job.getID());
+        SmetaUpdate upd = start(SmetaUpdate.class, shadowOf(est).getNextStartedActivity());
         ((EditText) upd.findViewById(R.id.quantity)).setText("4");
         upd.findViewById(R.id.finish).performClick();
         assertEquals(4 * price * 1.1, db.SumEst("Smeta", id), 0.01);
 
-        // the ratio of the jobs (Details, DialogRatio) multiplies their total
-        Details det = start(Details.class, new Intent().putExtra("name_id", id));
+        // the ratio of the jobs (Details from the estimate's menu, DialogRatio) multiplies their total
+        est.onOptionsItemSelected(new RoboMenuItem(R.id.details));
+        Details det = start(Details.class, shadowOf(est).getNextStartedActivity());
         ListView rows = det.findViewById(R.id.list);
         rows.performItemClick(null, 2, 0);
         det.getFragmentManager().executePendingTransactions();
