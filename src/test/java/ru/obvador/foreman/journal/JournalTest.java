@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,12 +29,13 @@ import ru.obvador.foreman.save_calc.DBSave;
 import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class JournalTest {
 
-    static android.view.View row(RecyclerView rv) {
+    static View row(RecyclerView rv) {
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 800);
         return rv.findViewHolderForAdapterPosition(0).itemView;
@@ -47,11 +50,13 @@ public class JournalTest {
         NameDialog.save(c, R.id.save_activity, "Кухня");
 
         // The journal lists each calculator that has saved calculations, with their count.
-        JournalName names = Robolectric.buildActivity(JournalName.class).setup().get();
+        ActivityController<JournalName> journal = Robolectric.buildActivity(JournalName.class).setup();
+        JournalName names = journal.get();
         GridView grid = names.findViewById(R.id.gridView);
         assertEquals(1, grid.getAdapter().getCount());
-        TextView cell = grid.getAdapter().getView(0, null, grid).findViewById(R.id.item);
-        assertEquals(names.getString(R.string.ceiling), cell.getText().toString());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals(names.getString(R.string.ceiling), ((TextView) cell.findViewById(R.id.item)).getText().toString());
+        assertEquals("Записей: 1", ((TextView) cell.findViewById(R.id.count)).getText().toString());
         grid.performItemClick(null, 0, 0);
         JournalList list = Robolectric.buildActivity(JournalList.class, shadowOf(names).getNextStartedActivity()).setup().get();
         RecyclerView rv = list.findViewById(R.id.list);
@@ -75,6 +80,10 @@ public class JournalTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, db.getAll("ceiling").size());
+        // Back in the journal, the emptied grid shows its empty text again.
+        journal.pause().resume();
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, names.findViewById(R.id.empty).getVisibility());
     }
 
     @Test
@@ -93,6 +102,11 @@ public class JournalTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogAttachObj dialog = (DialogAttachObj) list.getSupportFragmentManager().getFragments().get(0);
         dialog.requireDialog().findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(String.valueOf(obj), db.select(id, "ceiling", "object"));
+        // The list shows the record's object once the dialog closes.
+        TextView object = row(rv).findViewById(R.id.object);
+        assertEquals(View.VISIBLE, object.getVisibility());
+        assertTrue(object.getText().toString(), object.getText().toString().endsWith("Дача"));
     }
 }
