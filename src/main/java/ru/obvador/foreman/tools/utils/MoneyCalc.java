@@ -67,12 +67,13 @@ public class MoneyCalc {
 
     /** What the ratio adds to the amount (negative for a discount), to the kopeck. */
     public BigDecimal getPercentageRatio() {
-        return getAverage().subtract(new BigDecimal(amount)).setScale(2, BigDecimal.ROUND_HALF_UP);
+        return new BigDecimal(amount).multiply(ratio).subtract(new BigDecimal(amount))
+                .setScale(2, BigDecimal.ROUND_HALF_UP);
     }
 
-    /** The amount times the ratio, to the kopeck. */
+    /** The amount per unit of the ratio (a price at a currency rate), to the kopeck. */
     public BigDecimal getAverage() {
-        return new BigDecimal(amount).multiply(ratio).setScale(2, BigDecimal.ROUND_HALF_UP);
+        return new BigDecimal(amount).divide(ratio, 2, BigDecimal.ROUND_HALF_UP);
     }
 
     /** The two amounts added. */

@@ -94,6 +94,7 @@ public class DetailsTest {
         DBSmeta db = new DBSmeta(host);
         long id = db.insertName(new MDName(-1, 0, 0, 0, "Баня", "Баня", -1, -1, ""));
         db.insertJob(new MDSmeta(-1, 1, "Кладка", 10, "м3", 300, 3000, "РАБОТЫ", id, 0, 0, 1, 1, "", 0, 0));
+        db.insertMat(new MDSmeta(-1, 1, "Цемент", 5, "меш.", 450, 2250, "МАТЕРИАЛЫ", id, 0, 0, 1, 1, "", 0, 0));
         Details d = Robolectric.buildActivity(Details.class, new Intent().putExtra("name_id", id)).setup().get();
         d.convert.performClick();
         d.getSupportFragmentManager().executePendingTransactions();
@@ -103,5 +104,7 @@ public class DetailsTest {
         conv.getDialog().findViewById(R.id.ok).performClick();
         // 300 at 75 a unit of the other currency: 4 a unit, 40 for the ten
         assertEquals(40, db.SumEst("Smeta", id), 0.001);
+        // materials too: 450 at 75 is 6 a unit, 30 for the five
+        assertEquals(30, db.SumEst("Materials", id), 0.001);
     }
 }
