@@ -96,8 +96,8 @@ public class ExportTest {
         export(a, R.id.est, R.id.pdf);
         // rows (number, quantity, price, sum), the jobs' and materials' totals and the estimate's
         String text = pdf(new File(dir, "Смета №1.pdf"));
-        assertTrue(text, text.contains("1.1 2 10 500 " + NF.fin(5000.0)) && text.contains("1.2 2 10 120 " + NF.fin(1200.0)));
-        assertTrue(text, text.contains("4 450 " + NF.fin(1800.0)));
+        assertTrue(text, text.contains("1.1 Укладка плитки м2 10 500 " + NF.fin(5000.0)) && text.contains("1.2 Затирка швов м2 10 120 " + NF.fin(1200.0)));
+        assertTrue(text, text.contains("1.1 Клей плиточный меш. 4 450 " + NF.fin(1800.0)));
         assertTrue(text, text.contains(NF.fin(6200.0)) && text.contains(NF.fin(8000.0)));
 
         export(a, R.id.est, R.id.xls);
