@@ -30,8 +30,8 @@ public class CalcPaste implements View.OnClickListener {
 			case "m":
 				this.editText.addTextChangedListener(new FilterM(this.editText));
 				// InputFilterM's two arguments are (7, 2) here, (7, 3) for "v" and (10, 2) for
-				// "fin". The "mm" and "cm" cases use FilterMM with no text watcher. Unknown types
-				// get the "m" filter but no FilterM watcher.
+				// "fin". The "mm" case uses FilterMM alone (no point), "cm" FilterMM with the FilterM
+				// watcher. Unknown types get the "m" filter but no FilterM watcher.
 				this.editText.setFilters(new InputFilter[]{new InputFilterM(7, 2)});
 				break;
 			case "v":
@@ -46,6 +46,7 @@ public class CalcPaste implements View.OnClickListener {
 				this.editText.setFilters(new InputFilter[]{new FilterMM(7, 0)});
 				break;
 			case "cm":
+				this.editText.addTextChangedListener(new FilterM(this.editText));
 				this.editText.setFilters(new InputFilter[]{new FilterMM(7, 1)});
 				break;
 			default:

@@ -1,5 +1,6 @@
 package ru.obvador.foreman.calc.tile;
 
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -33,8 +34,11 @@ public class TileTest {
         // The area list opens the row form at once: a wall of 4 × 2.5 = 10 m².
         row(next(tile), 4f, 2.5f, 1);
         ctl.pause().resume();
-        type(tile, R.id.l, "30");
         type(tile, R.id.w, "30");
+        // a size begun with its point reads "0." as in the metre fields (a lone "." crashed Result)
+        ((EditText) tile.findViewById(R.id.l)).append(".");
+        assertEquals("0.", text(tile, R.id.l));
+        type(tile, R.id.l, "30");
         type(tile, R.id.layer, "5");
         // 10 / (0.3 × 0.3) = 111.1, so 112 tiles; glue 5 mm × 1.3 × 10 m² = 65 kg.
         String res = text(tile, R.id.res);
