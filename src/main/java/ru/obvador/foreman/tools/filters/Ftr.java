@@ -21,8 +21,11 @@ public class Ftr {
     public static float getF(EditText editText) {
         return et(editText) ? 0 : Float.parseFloat(editText.getText().toString());
     }
+    /**
+     * Whole numbers of fields that take a point too (the bag weights): "25.5" reads as 25.
+     */
     public static int getI(EditText editText) {
-        return et(editText) ? 0 : Integer.parseInt(String.valueOf(editText.getText()));
+        return et(editText) ? 0 : (int) Double.parseDouble(String.valueOf(editText.getText()));
     }
     public static BigDecimal getBig(EditText editText) {
         return et(editText) ? new BigDecimal(0)

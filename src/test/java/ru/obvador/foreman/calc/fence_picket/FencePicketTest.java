@@ -38,10 +38,15 @@ public class FencePicketTest {
         ShadowActivity.IntentForResult form = shadowOf(f).getNextStartedActivityForResult();
         FPickPrefs prefs = Robolectric.buildActivity(FPickPrefs.class, form.intent).setup().get();
         ((EditText) prefs.findViewById(R.id.pillars_len)).setText("2");
+        // a bag weight typed with a point is kept whole (it crashed the settings' save)
+        ((EditText) prefs.findViewById(R.id.cem_bag_weight)).setText("25.5");
         prefs.onBackPressed();
         shadowOf(f).receiveResult(form.intent, RESULT_OK, shadowOf(prefs).getResultIntent());
         res = ((TextView) f.findViewById(R.id.result)).getText().toString();
         assertTrue(res, res.contains(f.getString(R.string.pillars) + ": 5 ") && res.contains("(10 "));
+        f.findViewById(R.id.prefs).performClick();
+        prefs = Robolectric.buildActivity(FPickPrefs.class, shadowOf(f).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("25", ((EditText) prefs.findViewById(R.id.cem_bag_weight)).getText().toString());
         // Turning the screen recreates it with the same result.
         f = ctl.recreate().get();
         assertEquals(res, ((TextView) f.findViewById(R.id.result)).getText().toString());
