@@ -1085,9 +1085,7 @@ public class XlsUtil {
                 switch (sm.getTag()) {
                     case "item":
                         addLabel(sheet, 0, iRows, "", CF3());
-                        // This heading merge ends at column 5, while its element rows merge 1–7.
-                        // Columns 6–7 of heading rows are left unmerged.
-                        sheet.mergeCells(1, iRows, 5, iRows);
+                        sheet.mergeCells(1, iRows, 7, iRows);
                         addLabel(sheet, 1, iRows, sm.getItem(), CF2());
                         addLabel(sheet, 8, iRows, "", CF3());
                         addLabel(sheet, 9, iRows, "", CF3());
@@ -1270,11 +1268,9 @@ public class XlsUtil {
                 switch (sm.getTag()) {
                     case "item":
                         addLabel(sheet, 0, iRows, "", CF3());
-                        // Here the heading merges 1–7 and puts its empty cell in column 8, while
-                        // element rows merge 1–8 and use column 9.
-                        sheet.mergeCells(1, iRows, 7, iRows);
+                        sheet.mergeCells(1, iRows, 8, iRows);
                         addLabel(sheet, 1, iRows, sm.getItem(), CF2());
-                        addLabel(sheet, 8, iRows, "", CF3());
+                        addLabel(sheet, 9, iRows, "", CF3());
                         if (numeration.equals("items")) count = 1;
                         break;
 
@@ -1559,8 +1555,7 @@ public class XlsUtil {
                 addNumber(sheet, allCol, iRows, sum_mat.doubleValue(), CF4());
                 iRows += 1;
 
-                // The ratio label merges only columns 0–4 in this section, unlike 0–8 elsewhere.
-                sheet.mergeCells(0, iRows, 4, iRows);
+                sheet.mergeCells(0, iRows, 8, iRows);
                 addLabel(sheet, 0, iRows, db.RatioText(tab_MAT, id), CF5());
                 MoneyCalc mcMat = new MoneyCalc(sum_mat, BigD.big(db.selectName(id).getRatio_mat()));
                 addNumber(sheet, allCol, iRows, mcMat.getPercentageRatio().doubleValue(), CF4());

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.util.Date;
 
+import jxl.Range;
 import jxl.Sheet;
 import jxl.Workbook;
 import ru.obvador.foreman.R;
@@ -71,6 +72,15 @@ public class ExportTest {
         for (int r = 0; r < sheet.getRows(); r++)
             for (int c = 0; c < sheet.getColumns(); c++)
                 sb.append(sheet.getCell(c, r).getContents()).append('|');
+        return sb.toString();
+    }
+
+    /** The last columns of the merged ranges that start in column col of the rows whose cell there begins with text. */
+    private static String merges(Sheet sheet, int col, String text) {
+        StringBuilder sb = new StringBuilder();
+        for (Range m : sheet.getMergedCells())
+            if (m.getTopLeft().getColumn() == col && m.getTopLeft().getContents().startsWith(text))
+                sb.append(m.getBottomRight().getColumn()).append(' ');
         return sb.toString();
     }
 
@@ -133,5 +143,33 @@ public class ExportTest {
         SaveToHtml html = Robolectric.buildActivity(SaveToHtml.class, shadowOf(est).getNextStartedActivity()).setup().get();
         String page = shadowOf((WebView) html.findViewById(R.id.webView)).getLastLoadData().data;
         assertTrue(page, page.contains("Кладка блоков"));
+    }
+
+    /** The lists in Excel lay the materials table out like the jobs table. */
+    @Test
+    public void listsInExcelLayMaterialsOutLikeJobs() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DBSmeta db = new DBSmeta(Robolectric.setupActivity(ru.obvador.foreman.smeta.est.ListName.class));
+        long id = db.insertName(new MDName(-1, new Date().getTime(), 0, 0, "Склад", "Склад", -1, -1, ""));
+        db.insertJob(new MDSmeta(-1, 1, "Кладка блоков", 12, "м3", 2500, 30000, "СТЕНЫ", id, 0, 0, 1, 1, "", 0, 0));
+        db.insertMat(new MDSmeta(-1, 1, "Газоблок", 12, "м3", 5000, 60000, "СТЕНЫ", id, 0, 0, 1, 1, "", 0, 0));
+        db.ratio_job_update(id, 1.1);
+        db.ratio_mat_update(id, 1.1);
+        ListEst est = Robolectric.buildActivity(ListEst.class, new Intent().putExtra("name_id", id)).setup().get();
+        Sheet[] lists = new Sheet[3];
+        int[] kinds = {R.id.volumes, R.id.sum, R.id.all_list};
+        for (int i = 0; i < 3; i++) {
+            Dialog d = open(est, R.id.list);
+            d.findViewById(R.id.xls).performClick();
+            d.findViewById(kinds[i]).performClick();
+            d.findViewById(R.id.ok).performClick();
+            idle();
+            lists[i] = Workbook.getWorkbook(sent(est)).getSheet(0);
+        }
+        // the group headings span the name columns in both tables
+        assertEquals("7 7 ", merges(lists[0], 1, "СТЕНЫ"));
+        assertEquals("8 8 ", merges(lists[1], 1, "СТЕНЫ"));
+        // the ratio rows span all columns before the amount
+        assertEquals("8 8 ", merges(lists[2], 0, db.RatioText("Materials", id)));
     }
 }
