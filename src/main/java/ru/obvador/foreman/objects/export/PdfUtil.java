@@ -869,9 +869,7 @@ public class PdfUtil {
             // The element heading depends only on non-empty period lists and the tab flags. The
             // tables below also require done_akt, so a heading can appear with no table under it.
             if (j_job | j_mat) {//Element
-                // No space is inserted between the label and the name here, unlike the other
-                // exports.
-                str_chapter = context.getString(R.string.item_) + ob.selectNameLocal(id_element).getName();
+                str_chapter = context.getString(R.string.item_) + " " + ob.selectNameLocal(id_element).getName();
                 chunk = new Chunk(str_chapter, f_txt);
                 p = new Paragraph(chunk);
                 p.setAlignment(Element.ALIGN_CENTER);

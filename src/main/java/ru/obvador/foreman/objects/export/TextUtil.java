@@ -613,8 +613,8 @@ class TextUtil {
     }
 
     /**
-     * Same layout as SendList, but it also adds section totals, surcharges, item totals and a
-     * tax-inclusive grand total. The rows themselves print no price or sum.
+     * Same layout as SendList, but each row shows its sum, and it adds section totals, surcharges,
+     * item totals and a tax-inclusive grand total.
      */
     public static void ListSum(Context c,
                                long object_main_id,
@@ -668,15 +668,12 @@ class TextUtil {
                                     String.format("%s.%s %s - %s %s",
                                             item_r, element++,
                                             element_txt,
-                                            NF.fin(md.getQuantity()),
-                                            md.getMeasure()));
+                                            NF.fin(md.getSum()), cur));
                             break;
                         case "sum":
                             item_r++;
                             break;
                     }
-                    // Sums are still gathered from every row even though the row lines show only
-                    // quantity and measure.
                     job_sum_t = job_sum_t.add(BigD.big(md.getSum()));
                 }
                 if (dbo.RatioText(tab_JOB, object_main_id).equals("")) {
@@ -718,8 +715,7 @@ class TextUtil {
                                     String.format("%s.%s %s - %s %s",
                                             item_r, element++,
                                             element_txt,
-                                            NF.fin(md.getQuantity()),
-                                            md.getMeasure()));
+                                            NF.fin(md.getSum()), cur));
                             break;
                         case "sum":
                             item_r++;

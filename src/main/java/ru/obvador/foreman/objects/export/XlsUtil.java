@@ -567,13 +567,15 @@ class XlsUtil {
 					}
 					iRows++;
 				}
-				// Item total of work and materials, including any ratio amounts. It is written
-				// even when both sections were skipped, in which case it shows 0.
+				// Item total of work and materials, including any ratio amounts, under an item
+				// that got its title.
+				if ((arr_smeta_job.size() != 0 & (work)) | (arr_smeta_mat.size() != 0 & (mat))) {
 				WS.mergeCells(0, iRows, allCol, iRows);
 				addLabel(WS, 0, iRows, context.getString(R.string.total_item)+": "
 						+NF.fin((s_job.add(s_mat)).doubleValue())+" "+cur, 
 						CF8());
 				iRows++;
+				}
 			}
 			WS.mergeCells(0, iRows, allCol, iRows);
 			addLabel(WS, 0, iRows, "", TITLE());

@@ -1,5 +1,6 @@
 package ru.obvador.foreman.objects.export;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +57,7 @@ public class ExportTest {
         row(a).performLongClick();
     }
 
-    private static void export(ListMain a, int doc, int format) {
+    private static void export(ListMain a, int doc, int... choices) {
         select(a);
         a.onActionItemClicked(null, new RoboMenuItem(R.id.export));
         a.getSupportFragmentManager().executePendingTransactions();
@@ -65,8 +66,9 @@ public class ExportTest {
         a.getSupportFragmentManager().executePendingTransactions();
         Dialog d = null;
         for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments())
-            if (f instanceof DialogExpObjEst || f instanceof DialogExpObjAkt) d = ((DialogFragment) f).getDialog();
-        d.findViewById(format).performClick();
+            if (f instanceof DialogExpObjEst || f instanceof DialogExpObjAkt || f instanceof DialogExpObjList)
+                d = ((DialogFragment) f).getDialog();
+        for (int choice : choices) d.findViewById(choice).performClick();
         d.findViewById(R.id.ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -106,6 +108,8 @@ public class ExportTest {
         sm.done_setCheck(tiles, "Smeta", true);
         sm.updateDateDone(tiles, "Smeta", now);
         sm.insertMat(new MDSmeta(-1, 1, "Клей плиточный", 4, "меш.", 450, 1800, "ПОЛ", name, 0, 0, 1, 1, "", main, object));
+        // a second local estimate, still empty
+        db.insertNameLocal(new MDNameLocal(-1, 2, now, "ВАННАЯ", "ВАННАЯ", -1, "", main, object));
         File dir = new File(FileUtil.AppPathObj + "/Дом/Сметы/Смета №1");
 
         ListMain a = Robolectric.buildActivity(ListMain.class, new Intent().putExtra("object_id", object)).setup().get();
@@ -122,18 +126,31 @@ public class ExportTest {
         export(a, R.id.est, R.id.xls);
         String sheet = xls(new File(dir, "Смета №1.xls"));
         assertTrue(sheet, sheet.contains("Укладка плитки") && sheet.contains("Затирка швов") && sheet.contains("Клей плиточный"));
+        // one section total, the filled local estimate's: the empty one gets neither title nor total
+        String total = a.getString(R.string.total_item) + ": ";
+        assertEquals(sheet, 1, sheet.split(total, -1).length - 1);
+        assertTrue(sheet, sheet.contains(total + NF.fin(8000.0)));
 
         // the act holds only the finished job
         export(a, R.id.akt, R.id.pdf);
         File[] acts = dir.listFiles((d, n) -> n.endsWith(".pdf") && !n.startsWith("Смета"));
         String act = pdf(acts[0]);
         assertTrue(act, act.contains("10 500 " + NF.fin(5000.0)));
+        assertTrue(act, act.contains(a.getString(R.string.item_) + " КУХНЯ"));
         assertFalse(act, act.contains("10 120"));
         // and in Excel, with its total in the object's currency
         export(a, R.id.akt, R.id.xls);
         String actSheet = xls(dir.listFiles((d, n) -> n.endsWith(".xls") && !n.startsWith("Смета"))[0]);
         assertTrue(actSheet, actSheet.contains("Укладка плитки") && !actSheet.contains("Затирка швов"));
         assertTrue(actSheet, actSheet.contains(NF.fin(5000.0) + " р.") && !actSheet.contains("$"));
+
+        // the list of sums, sent as text: each row with its sum
+        shadowOf(a).clearNextStartedActivities();
+        export(a, R.id.list, R.id.send, R.id.txt, R.id.sum);
+        String list = ((Intent) shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(list, list.contains("1.2 Затирка швов - " + NF.fin(1200.0) + " р.")
+                && list.contains("1.1 Клей плиточный - " + NF.fin(1800.0) + " р."));
 
         // deleting the estimate takes its folder of exports with it
         select(a);
