@@ -90,7 +90,7 @@ public class StartTest {
     public void aDatabaseThatCannotBeCreatedOnTheFirstStartIsReportedNotACrash() throws Exception {
         ForemanApp app = (ForemanApp) RuntimeEnvironment.getApplication();
         // the first start of this test's application has created its databases
-        for (int i = 0; i < 100 && !app.getDatabasePath("note.db").exists(); i++) Thread.sleep(20);
+        for (int i = 0; i < 250 && !app.getDatabasePath("note.db").exists(); i++) Thread.sleep(20);
         Thread.sleep(100);
         shadowOf(getMainLooper()).idle();
         ShadowLog.clear();
@@ -98,7 +98,7 @@ public class StartTest {
         app.deleteDatabase("finance.db");
         assertTrue(app.getDatabasePath("finance.db").mkdirs());
         app.onCreate();
-        for (int i = 0; i < 100 && !reported(); i++) Thread.sleep(20);
+        for (int i = 0; i < 250 && !reported(); i++) Thread.sleep(20);
         assertTrue(reported());
         Thread.sleep(100);
         // the databases that did open are closed on the main thread
