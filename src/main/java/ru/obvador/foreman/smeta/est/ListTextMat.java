@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
 
 import com.melnykov.fab.FloatingActionButton;
 
@@ -170,7 +171,7 @@ public class ListTextMat extends BaseActivityDL implements SearchView.OnQueryTex
 				pos_id = info.position + 1;
 				return true;
 			case 2:
-				DialogCopyMat copyDialog = new DialogCopyMat();
+				DialogFragment copyDialog = copyDialog();
 				Bundle b = new Bundle();
 				b.putLong("id", info.id);
 				// Tells the copy dialog which table holds the source row.
@@ -222,7 +223,7 @@ public class ListTextMat extends BaseActivityDL implements SearchView.OnQueryTex
 			} else {
 				// Adds the tapped material to the estimate for the given object, main and name
 				// ids.
-				startActivity(new Intent(mContext,SmetaMatInsert.class).putExtra("object_id",object_id)
+				startActivity(new Intent(mContext,insertScreen()).putExtra("object_id",object_id)
 						.putExtra("main_id",main_id).putExtra("name_id",name_id).putExtra("id", Id));
 			}
 		}
@@ -266,6 +267,16 @@ public class ListTextMat extends BaseActivityDL implements SearchView.OnQueryTex
 		add.setVisibility(s.length() == 0 ? View.VISIBLE : View.GONE);
 		updateList();
 		return false;
+	}
+
+	/** The copy dialog of a row; the objects' list hands in its own. */
+	protected DialogFragment copyDialog() {
+		return new DialogCopyMat();
+	}
+
+	/** The screen that adds a tapped material to the estimate. */
+	protected Class<?> insertScreen() {
+		return SmetaMatInsert.class;
 	}
 
 	public void updateList() {

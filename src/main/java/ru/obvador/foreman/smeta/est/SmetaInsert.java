@@ -58,7 +58,7 @@ public class SmetaInsert extends BaseActivityDL implements TextWatcher  {
     String item, unit, smeta_text, currency, note;
     double price, quantity, sum, ratio, ratio_l;
 
-    long id, main_id, name_id, object_id;
+    protected long id, main_id, name_id, object_id;
     private long MyDataID;
 
     private static final int NOTE = 2;
@@ -254,7 +254,7 @@ public class SmetaInsert extends BaseActivityDL implements TextWatcher  {
         // run true returns to the estimate list, clearing activities above it; false just closes
         // this screen so the next item can be chosen.
         if (run) {
-            Intent intent = new Intent(mContext , ListEst.class).putExtra("name_id", name_id);
+            Intent intent = estimateScreen();
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else {
@@ -321,6 +321,16 @@ public class SmetaInsert extends BaseActivityDL implements TextWatcher  {
         sum_percent.setText(String.format("= %s", NF.fin(price * ratio_l)));
     }
 
+    /** The estimate screen "finish" returns to; an object's estimate hands in its own. */
+    protected Intent estimateScreen() {
+        return new Intent(mContext, ListEst.class).putExtra("name_id", name_id);
+    }
+
+    /** The journal's intent as the estimate gives it; an object's estimate adds its ids. */
+    protected Intent journal(Intent intent) {
+        return intent;
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -373,11 +383,11 @@ public class SmetaInsert extends BaseActivityDL implements TextWatcher  {
                 // JOURNAL is set before opening the journal, and no-history keeps the journal
                 // screen off the back stack.
                 JOURNAL = 1;
-                startActivity(new Intent(this, JournalName.class)
+                startActivity(journal(new Intent(this, JournalName.class)
                         .putExtra("journal", getClass().getName())
                         .putExtra("name_id", name_id)
                         .putExtra("id", id)
-                        .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));
+                        .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)));
                 break;
             case R.id.open_files:
                 startActivity(new Intent(this, FileManager.class));

@@ -80,14 +80,14 @@ public class ObjEstimateTest {
         ObjListItemsMat mgroups = Robolectric.buildActivity(ObjListItemsMat.class, shadowOf(est).getNextStartedActivity()).setup().get();
         ObjListTextMat mats = tapFirst(mgroups, ObjListTextMat.class);
         ObjSmetaMatInsert mat = tapFirst(mats, ObjSmetaMatInsert.class);
-        double mprice = Double.parseDouble(sm.list_text_mat(mats.base_item, "").get(0).getPrice());
+        double mprice = Double.parseDouble(sm.list_text_mat(mats.getIntent().getStringExtra("item"), "").get(0).getPrice());
         insert(mat, "3");
         assertEquals(3 * mprice, sm.SumEst("Materials", name), 0.001);
 
         // "copy to" into the section that has the entry already is refused, for jobs and materials
         for (boolean jobList : new boolean[]{true, false}) {
             BaseActivityDL list = jobList ? jobs : mats;
-            String group = jobList ? jobs.base_item : mats.base_item;
+            String group = jobList ? jobs.base_item : mats.getIntent().getStringExtra("item");
             int n = (jobList ? sm.list_text_job(group, "") : sm.list_text_mat(group, "")).size();
             list.onContextItemSelected(new RoboMenuItem(2) {
                 @Override
