@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -205,6 +206,10 @@ public class ListSave extends BaseActivity implements ActionMode.Callback, OnDia
                 DelDialog();
                 return true;
             case 3:
+                if (mDBConnObj.objects("").size()==0) {
+                    Toast.makeText(this, R.string.error_no_object, Toast.LENGTH_LONG).show();
+                    return true;
+                }
                 DialogAttachObj dialogAO = new DialogAttachObj();
                 Bundle bundle = new Bundle();
                 bundle.putString("tab", table);

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.calc.adapters.DialogAttachObj;
@@ -29,6 +30,7 @@ import ru.obvador.foreman.save_calc.DBSave;
 import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,8 +90,6 @@ public class JournalTest {
 
     @Test
     public void attachToObject() {
-        long obj = new DBObjects(RuntimeEnvironment.getApplication())
-                .insertObject(new MDObject(0, System.currentTimeMillis(), "Дача"));
         DBSave db = new DBSave(RuntimeEnvironment.getApplication());
         ContentValues cv = new ContentValues();
         cv.put("name", "Баня");
@@ -98,6 +98,15 @@ public class JournalTest {
                 new Intent().putExtra("table", Names_num.ceiling.getTab())).setup().get();
         RecyclerView rv = list.findViewById(R.id.list);
         row(rv).performLongClick();
+        // With no object yet, attaching only says so: no dialog opens and the journal stays.
+        list.onActionItemClicked(null, list.menu1.findItem(3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(list.getString(R.string.error_no_object), ShadowToast.getTextOfLatestToast());
+        assertTrue(list.getSupportFragmentManager().getFragments().isEmpty());
+        assertFalse(list.isFinishing());
+
+        long obj = new DBObjects(RuntimeEnvironment.getApplication())
+                .insertObject(new MDObject(0, System.currentTimeMillis(), "Дача"));
         list.onActionItemClicked(null, new RoboMenuItem(3));
         shadowOf(Looper.getMainLooper()).idle();
         DialogAttachObj dialog = (DialogAttachObj) list.getSupportFragmentManager().getFragments().get(0);

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.calc.Calc;
@@ -42,5 +43,9 @@ public class ListSaveTest {
         shadowOf(again).receiveResult(pick.intent, RESULT_OK, shadowOf(list).getResultIntent());
         assertEquals("2", ((EditText) again.findViewById(R.id.w_room)).getText().toString());
         assertEquals("Кухня", again.getTitle().toString());
+        // With no object yet, attaching a saved calculation only says so.
+        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        list.onActionItemClicked(null, list.menu1.findItem(3));
+        assertEquals(list.getString(R.string.error_no_object), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -54,8 +54,6 @@ public class DialogAttachObj extends DialogFragment implements View.OnClickListe
 
         spin_object = v.findViewById(R.id.object);
 
-        // Assumes at least one object exists; on an empty list get(0) throws and the dialog cannot
-        // open.
         object = new ArrayList<>(mDBConnector.objects(""));
         // The first object is the default target, so pressing OK without picking writes that
         // object's ID.
