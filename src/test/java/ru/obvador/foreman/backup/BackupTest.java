@@ -38,6 +38,7 @@ import ru.obvador.foreman.calc.Calc;
 import ru.obvador.foreman.notes.DBNotes;
 import ru.obvador.foreman.objects.db.MDNotes;
 import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
@@ -91,6 +92,8 @@ public class BackupTest {
     @Test
     public void backupSavesTheDatabasesAndRestoreBringsBackTheirData() throws Exception {
         addNote("Купить цемент");
+        // The settings file backed up holds Sub=true; the app restoring it has no purchase.
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("Sub", true).commit();
         LocalBackup a = fromSettings("backup");
         assertEquals(View.GONE, a.findViewById(R.id.ll).getVisibility());
         a.findViewById(R.id.backup).performClick();
@@ -102,9 +105,11 @@ public class BackupTest {
 
         addNote("Купить песок");
         assertEquals(2, notes());
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("Sub", false).commit();
         a.findViewById(R.id.restore).performClick();
         yes();
         assertEquals(1, notes());
+        assertFalse(PrefsUtil.sub_state());
         assertEquals(ctx.getString(R.string.ok_db), ShadowToast.getTextOfLatestToast());
     }
 

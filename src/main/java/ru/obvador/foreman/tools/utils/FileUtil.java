@@ -179,6 +179,7 @@ public class FileUtil {
             for (int t = p.getEventType(); t != XmlPullParser.END_DOCUMENT; t = p.next()) {
                 if (t != XmlPullParser.START_TAG || p.getAttributeValue(null, "name") == null) continue;
                 String name = p.getAttributeValue(null, "name"), value = p.getAttributeValue(null, "value");
+                if (name.equals("Sub")) continue; // the subscription is set only by the purchase (SubAct)
                 switch (p.getName()) {
                     case "string": e.putString(name, p.nextText()); break;
                     case "boolean": e.putBoolean(name, Boolean.parseBoolean(value)); break;
