@@ -161,6 +161,7 @@ public class PayMain extends BaseActivity implements TextWatcher {
                                 pay.getText().toString(), currency));
                         mDBConnector.insertPay(main_id,new Gson().toJson(arr_base));
                     }
+                    mDBConnector.pay_update(main_id, mDBConnector.pay(main_id) ? 1 : 0);
                     finish();
                 }
                 break;
@@ -238,6 +239,7 @@ public class PayMain extends BaseActivity implements TextWatcher {
             arr_base.remove(acmi.position);
             scroll.setVisibility(View.VISIBLE);
             mDBConnector.insertPay(main_id,new Gson().toJson(arr_base));
+            mDBConnector.pay_update(main_id, mDBConnector.pay(main_id) ? 1 : 0);
             sum_pay = mDBConnector.sum_prepay(main_id);
             sAdapter.notifyDataSetChanged();
             if (sAdapter.isEmpty()) finish();
@@ -279,10 +281,13 @@ public class PayMain extends BaseActivity implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Typing an amount below the remaining balance unchecks "full". The check needs
-        // full.isChecked(), so it does not loop back through the listener.
-        if (s.length() > 0 && BigD.getD(pay) < EstUtil.taxes_obj(main_id, true, true).getSum_total() - sum_pay && full.isChecked())
+        // Typing an amount below the remaining balance unchecks "full". The listener is taken off
+        // meanwhile, so that it does not clear the typed amount as it does when the user unticks.
+        if (s.length() > 0 && BigD.getD(pay) < EstUtil.taxes_obj(main_id, true, true).getSum_total() - sum_pay && full.isChecked()) {
+            full.setOnCheckedChangeListener(null);
             full.setChecked(false);
+            full.setOnCheckedChangeListener(check);
+        }
     }
 
     @Override

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +22,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.objects.db.DBObjects;
+import ru.obvador.foreman.objects.db.MDNameLocal;
 import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.objects.dialogs.DialogNewMain;
+import ru.obvador.foreman.objects.est.ListMain;
+import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDContractor;
+import ru.obvador.foreman.smeta.db.MDSmeta;
 import ru.obvador.foreman.tools.filters.NF;
 import ru.obvador.foreman.tools.utils.EstUtil;
 import ru.obvador.foreman.tools.utils.PrefsUtil;
@@ -82,5 +89,37 @@ public class DetailsMainTest {
         assertTrue(rows.getAdapter().getItem(0).toString().endsWith("Петров П.П."));
         assertTrue(rows.getAdapter().getItem(2).toString().contains(NF.fin(1500.0) + " /"));
         assertTrue(rows.getAdapter().getItem(3).toString().endsWith(": 1"));
+
+        // with a local estimate of 5000, the "full" box fills the rest; a smaller amount typed
+        // then stays and is saved, and the estimate, paid in part, shows no paid mark
+        long kitchen = db.insertNameLocal(new MDNameLocal(-1, 1, 0, "КУХНЯ", "КУХНЯ", -1, "", main, object));
+        new DBSmeta(det).insertJob(new MDSmeta(-1, 1, "Плитка", 10, "м2", 500, 5000, "ПОЛ", kitchen, 0, 0, 1, 1, "", main, object));
+        pay = payMain(det);
+        pay.findViewById(R.id.full).performClick();
+        ((EditText) pay.findViewById(R.id.pay)).setText("1000");
+        assertEquals("1000", ((EditText) pay.findViewById(R.id.pay)).getText().toString());
+        pay.findViewById(R.id.ok).performClick();
+        assertEquals(2500, db.sum_prepay(main), 0.001);
+        assertEquals(View.GONE, paidMark(object));
+        // paid in full, it shows the mark in the object's estimates list
+        pay = payMain(det);
+        pay.findViewById(R.id.full).performClick();
+        pay.findViewById(R.id.ok).performClick();
+        assertEquals(View.VISIBLE, paidMark(object));
+    }
+
+    /** Opens the payments from the payments row of the estimate's details. */
+    private static PayMain payMain(DetailsMain det) {
+        ((ListView) det.findViewById(R.id.list)).performItemClick(null, 2, 0);
+        return Robolectric.buildActivity(PayMain.class, shadowOf(det).getNextStartedActivity()).setup().get();
+    }
+
+    /** The visibility of the paid mark on the first row of the object's estimates list, laid out. */
+    private static int paidMark(long object) {
+        ListMain list = Robolectric.buildActivity(ListMain.class, new Intent().putExtra("object_id", object)).setup().get();
+        RecyclerView rv = list.findViewById(R.id.list);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        return rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).getVisibility();
     }
 }

@@ -143,6 +143,7 @@ public class Payment extends BaseActivity implements TextWatcher {
                         }
                         Gson gson = new Gson();
                         mDBConnector.insertPay(name_id, gson.toJson(arr_base));
+                        mDBConnector.pay_update(name_id, mDBConnector.pay(name_id) ? 1 : 0);
                         finish();
                     }
                 }
@@ -228,6 +229,7 @@ public class Payment extends BaseActivity implements TextWatcher {
             arr_base.remove(acmi.position);
             scroll.setVisibility(View.VISIBLE);
             mDBConnector.insertPay(name_id, new Gson().toJson(arr_base));
+            mDBConnector.pay_update(name_id, mDBConnector.pay(name_id) ? 1 : 0);
             sum_pay = mDBConnector.sum_prepay(name_id);
             sAdapter.notifyDataSetChanged();
             // When the last payment is deleted, there is nothing left to show, so the screen
@@ -345,11 +347,14 @@ public class Payment extends BaseActivity implements TextWatcher {
     public void afterTextChanged(Editable s) {
         if (s.length() > 0) {
             // If the typed amount is less than the remainder, it no longer means full payment, so
-            // the checkbox is cleared. This does not re-enter the listener's fill path, because it
-            // runs only when the box is checked.
+            // the checkbox is cleared. The listener is taken off meanwhile, so that it does not
+            // clear the typed amount as it does when the user unticks the box.
             if (BigD.getD(pay) < EstUtil.taxes_est(name_id, true, true).getSum_total() - sum_pay)
-                if (full.isChecked())
+                if (full.isChecked()) {
+                    full.setOnCheckedChangeListener(null);
                     full.setChecked(false);
+                    full.setOnCheckedChangeListener(check);
+                }
         }
     }
 

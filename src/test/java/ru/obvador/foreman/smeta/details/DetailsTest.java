@@ -79,6 +79,12 @@ public class DetailsTest {
         p.findViewById(R.id.full).performClick();
         double left = 3000 - db.sum_prepay(id);
         assertEquals(left, Double.parseDouble(((EditText) p.findViewById(R.id.pay)).getText().toString()), 0.001);
+        // a smaller amount typed then unticks the box but stays, and OK saves it
+        double paid = db.sum_prepay(id);
+        ((EditText) p.findViewById(R.id.pay)).setText("100");
+        assertEquals("100", ((EditText) p.findViewById(R.id.pay)).getText().toString());
+        p.findViewById(R.id.ok).performClick();
+        assertEquals(paid + 100, db.sum_prepay(id), 0.001);
 
         // the details show what is paid of the total
         Details d = Robolectric.buildActivity(Details.class, new Intent().putExtra("name_id", id)).setup().get();

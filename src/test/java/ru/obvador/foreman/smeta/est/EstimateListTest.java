@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDSmeta;
 import ru.obvador.foreman.smeta.details.Details;
 import ru.obvador.foreman.smeta.details.FirstFragment;
+import ru.obvador.foreman.smeta.details.Payment;
 import ru.obvador.foreman.smeta.dialogs.DialogDetails;
 import ru.obvador.foreman.smeta.prefs.ClientSmeta;
 
@@ -61,6 +63,19 @@ public class EstimateListTest {
         rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
     }
 
+    private static Payment payment(Details det) {
+        ((ListView) det.findViewById(R.id.list)).performItemClick(null, 4, 0);
+        return Robolectric.buildActivity(Payment.class, shadowOf(det).getNextStartedActivity()).setup().get();
+    }
+
+    /** The visibility of the paid mark on the first row of the estimates list, laid out. */
+    private static int paidMark(ListName a) {
+        RecyclerView rv = a.mSectionsPagerAdapter.pageLast.findViewById(R.id.list);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        return rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).getVisibility();
+    }
+
     @Test
     public void estimateIsCreatedRenamedCopiedMovedAndDeleted() {
         // the estimates entry of the main menu opens the list
@@ -79,11 +94,22 @@ public class EstimateListTest {
         db.insertJob(new MDSmeta(-1, 1, "Штукатурка", 2, "м2", 100, 200, "РАБОТЫ", id, 0, 0, 1, 1, "", 0, 0));
 
         // rename in the estimate's details
-        FirstFragment f = (FirstFragment) Robolectric.buildActivity(Details.class,
-                new Intent().putExtra("name_id", id)).setup().get()
-                .getSupportFragmentManager().findFragmentByTag("first");
+        Details det = Robolectric.buildActivity(Details.class, new Intent().putExtra("name_id", id)).setup().get();
+        FirstFragment f = (FirstFragment) det.getSupportFragmentManager().findFragmentByTag("first");
         f.onDialogResult("Квартира 2", 3, 0);
         assertEquals("Квартира 2", db.selectName(id).getName());
+
+        // paid in part from the details' payments row, the row shows no paid mark; paid in full, it does
+        Payment p = payment(det);
+        ((EditText) p.findViewById(R.id.pay)).setText("50");
+        p.findViewById(R.id.ok).performClick();
+        a.updateList();
+        assertEquals(View.GONE, paidMark(a));
+        p = payment(det);
+        p.findViewById(R.id.full).performClick();
+        p.findViewById(R.id.ok).performClick();
+        a.updateList();
+        assertEquals(View.VISIBLE, paidMark(a));
 
         // copy: a new estimate with the rows of the chosen one
         a.updateList();
