@@ -66,11 +66,11 @@ public class DetailsMain extends BaseActivity {
                     reports();
                     break;
                 case 4:
-                    // the parties are those of the estimate's first local estimate
+                    // the parties are the estimate's own client and contractor
                     List<Long> locals = mDBConnector.ListLocalEst(main_id);
                     if (locals.isEmpty()) ViewUtils.toastLong(this, R.string.no_est);
                     else startActivity(new Intent(this, Contract.class)
-                            .putExtra("object_id", object_id).putExtra("name_id", locals.get(0)));
+                            .putExtra("object_id", object_id).putExtra("name_id", main_id));
                     break;
             }
         });

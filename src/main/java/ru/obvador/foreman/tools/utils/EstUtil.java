@@ -122,8 +122,8 @@ public class EstUtil {
     public static String client_i_con(Context ctx, long Id) {
         // This is the short single-line form: name, then the address only when it is non-empty.
         // The phones are read but never appended.
-        DBSmeta sd = new DBSmeta(ctx);
-        long cus_id = sd.selectName(Id).getClientID();
+        DBObjects sd = new DBObjects(ctx);
+        long cus_id = sd.selectMain(Id).getClient();
         String cus_name = sd.selectClient(cus_id).getClientName();
         String cus_address = sd.selectClient(cus_id).getClient_address();
         String cus_phone1 = sd.selectClient(cus_id).getClient_phone1();
@@ -235,8 +235,8 @@ public class EstUtil {
     public static String contractor_i_con(Context ctx, long Id) {
         // Single-line form: name, then ", address: ..." only when an address exists. The other
         // fields are read but not used.
-        DBSmeta sd = new DBSmeta(ctx);
-        long cont_id = sd.selectName(Id).getContractor_id();
+        DBObjects sd = new DBObjects(ctx);
+        long cont_id = sd.selectMain(Id).getContractor_id();
         String cont_name = sd.selectContractor(cont_id).getName();
         String cont_address = sd.selectContractor(cont_id).getAddress();
         String cont_email = sd.selectContractor(cont_id).getEmail();

@@ -9,6 +9,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,16 +18,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.GregorianCalendar;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.objects.ClientMain;
+import ru.obvador.foreman.objects.DetailsMain;
 import ru.obvador.foreman.objects.db.DBObjects;
-import ru.obvador.foreman.objects.db.MDMain;
 import ru.obvador.foreman.objects.db.MDNameLocal;
 import ru.obvador.foreman.objects.db.MDObject;
-import ru.obvador.foreman.smeta.db.MDClient;
+import ru.obvador.foreman.objects.dialogs.DialogNewMain;
+import ru.obvador.foreman.smeta.db.MDContractor;
 import ru.obvador.foreman.tools.utils.PrefsUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,15 +39,34 @@ public class ContractTest {
     @Test
     public void contractIsFilledFromItsTemplateAndItsClausesAreAddedAndRemoved() {
         DBObjects db = new DBObjects(Robolectric.setupActivity(Activity.class));
-        long client = db.insertClient(new MDClient(-1, "Иванов И.И.", "", "", "", "", ""));
         long object = db.insertObject(new MDObject(-1, 0, "Дом"));
-        long main = db.insertMain(new MDMain(-1, 0, 0, 0, 1, "", client, -1, "", object));
-        long name = db.insertNameLocal(new MDNameLocal(-1, 1, 0, "КУХНЯ", "КУХНЯ", client, "", main, object));
-        Contract c = Robolectric.buildActivity(Contract.class,
-                new Intent().putExtra("object_id", object).putExtra("name_id", name)).setup().get();
-        // head (with the client as a party), paragraph 1 and deadlines from the template
+        db.insertContr(new MDContractor(-1, "ООО Ремонт", "", "", "", "", "", ""));
+        // a new estimate of the object, its contractor picked from the list
+        DialogNewMain nm = Robolectric.buildActivity(DialogNewMain.class,
+                new Intent().putExtra("object_id", object)).setup().get();
+        nm.findViewById(R.id.contractor).performClick();
+        ListView contractors = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
+        shadowOf(contractors).populateItems();
+        shadowOf(contractors).performItemClick(1);
+        nm.findViewById(R.id.ok).performClick();
+        long main = shadowOf(nm).getResultIntent().getLongExtra("main_id", 0);
+        db.insertNameLocal(new MDNameLocal(-1, 1, 0, "КУХНЯ", "КУХНЯ", -1, "", main, object));
+        // the client is set later, in the estimate's details, which then open the contract
+        DetailsMain det = Robolectric.buildActivity(DetailsMain.class,
+                new Intent().putExtra("object_id", object).putExtra("main_id", main)).setup().get();
+        ListView rows = det.findViewById(R.id.list);
+        rows.performItemClick(null, 0, 0);
+        ClientMain cm = Robolectric.buildActivity(ClientMain.class, shadowOf(det).getNextStartedActivity()).setup().get();
+        ((EditText) cm.findViewById(R.id.client)).setText("Иванов И.И.");
+        cm.findViewById(R.id.ok).performClick();
+        shadowOf(det).callOnActivityResult(1, shadowOf(cm).getResultCode(), shadowOf(cm).getResultIntent());
+        rows.performItemClick(null, 4, 0);
+        Contract c = Robolectric.buildActivity(Contract.class, shadowOf(det).getNextStartedActivity()).setup().get();
+        // head (with the estimate's client and contractor as parties), paragraph 1 and deadlines
+        // from the template
         assertEquals("1", c.num.getText().toString());
         assertEquals("Иванов И.И.", c.name_client.getText().toString());
+        assertEquals("ООО Ремонт", c.name_contractor.getText().toString());
         // the head's date is the one picked
         c.date.performClick();
         DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
