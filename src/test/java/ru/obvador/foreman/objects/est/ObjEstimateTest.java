@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
@@ -27,11 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.app.BaseActivityDL;
+import ru.obvador.foreman.app.ForemanApp;
 import ru.obvador.foreman.objects.db.DBObjects;
 import ru.obvador.foreman.objects.db.MDMain;
 import ru.obvador.foreman.objects.db.MDNameLocal;
 import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.est.EstimateContentTest;
 import ru.obvador.foreman.tools.filters.NF;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,12 @@ public class ObjEstimateTest {
         double price = Double.parseDouble(sm.list_text_job(jobs.base_item, "").get(0).getPrice());
         insert(job, "2");
         assertEquals(2 * price, sm.SumEst("Smeta", name), 0.001);
+        // the job's row, yellow now that it is in the estimate, reads on its background in each theme
+        for (String theme : new String[]{"INDIGO", "DARK", "LIGHT"}) {
+            ForemanApp.getInstance().getPreferences().edit().putString("THEME", theme).commit();
+            Activity again = Robolectric.buildActivity(ObjListText.class, jobs.getIntent()).setup().get();
+            assertEquals(Color.YELLOW, EstimateContentTest.firstRowReads(again).getCurrentTextColor());
+        }
 
         // a material from the materials price list: quantity 3
         est.mViewPager.setCurrentItem(1);

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +48,25 @@ public class EstimateContentTest {
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
-    /** Taps the first row of a list screen and returns what it starts. */
+    /** Taps the first row shown on a list screen and returns what it starts. */
     private static Intent tapFirst(Activity a) {
         ListView list = a.findViewById(R.id.list);
-        View row = list.getAdapter().getView(0, null, list);
-        list.performItemClick(row, 0, list.getAdapter().getItemId(0));
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The first row shown reads on the colour drawn behind it (contrast of at least 4.5:1). */
+    public static TextView firstRowReads(Activity a) {
+        ListView list = a.findViewById(R.id.list);
+        shadowOf(list).populateItems();
+        TextView row = list.getChildAt(0).findViewById(R.id.Text);
+        View bg = row;
+        while (!(bg.getBackground() instanceof ColorDrawable)) bg = (View) bg.getParent();
+        float text = Color.luminance(row.getCurrentTextColor());
+        float back = Color.luminance(((ColorDrawable) bg.getBackground()).getColor());
+        assertTrue((Math.max(text, back) + 0.05) / (Math.min(text, back) + 0.05) >= 4.5);
+        return row;
     }
 
     /**
@@ -62,6 +78,7 @@ public class EstimateContentTest {
         est.Add(null);
         Activity groups = any(jobs ? ListItems.class : ListItemsMat.class, shadowOf(est).getNextStartedActivity());
         Activity rows = any(jobs ? ListText.class : ListTextMat.class, tapFirst(groups));
+        firstRowReads(rows);
         Intent insert = tapFirst(rows);
         Activity ins = any(jobs ? SmetaInsert.class : SmetaMatInsert.class, insert);
         ((EditText) ins.findViewById(R.id.quantity)).setText(quantity);
