@@ -344,6 +344,7 @@ public class ListMain extends BaseActivity implements ActionMode.Callback {
     public void updateList() {
         mAdapter1.setArrayMyData(mDBConnObj.names_main(object_id));
         mAdapter1.notifyDataSetChanged();
+        empty.setVisibility(mAdapter1.getCount() != 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override

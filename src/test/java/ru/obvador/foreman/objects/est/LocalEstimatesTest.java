@@ -1,6 +1,7 @@
 package ru.obvador.foreman.objects.est;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,7 +63,7 @@ public class LocalEstimatesTest {
 
         // a new estimate of the object (ListMain -> DialogNewMain, which returns its main_id)
         ListMain lm = Robolectric.buildActivity(ListMain.class, new Intent().putExtra("object_id", object)).setup().get();
-        lm.Add(null);
+        lm.findViewById(R.id.add).performClick();
         DialogNewMain nm = Robolectric.buildActivity(DialogNewMain.class,
                 new Intent(lm, DialogNewMain.class).putExtra("object_id", object)).setup().get();
         nm.findViewById(R.id.ok).performClick();
@@ -70,6 +72,9 @@ public class LocalEstimatesTest {
         assertEquals(ListLocalS1.class.getName(), local.getComponent().getClassName());
         long main = local.getLongExtra("main_id", 0);
         assertEquals(1, db.selectMain(main).getNum());
+        // the list shows the new estimate, no longer the empty label
+        assertEquals(1, list(lm.getWindow().getDecorView()).getChildCount());
+        assertNotEquals(View.VISIBLE, lm.findViewById(R.id.empty).getVisibility());
 
         // two local estimates, then the second dragged above the first
         ListLocalS1 ls1 = Robolectric.buildActivity(ListLocalS1.class, local).setup().get();
