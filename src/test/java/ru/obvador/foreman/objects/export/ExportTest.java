@@ -2,6 +2,7 @@ package ru.obvador.foreman.objects.export;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -63,14 +68,35 @@ public class ExportTest {
         a.getSupportFragmentManager().executePendingTransactions();
         Dialog choose = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ListMain")).getDialog();
         choose.findViewById(doc).performClick();
-        a.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog d = null;
         for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments())
             if (f instanceof DialogExpObjEst || f instanceof DialogExpObjAkt || f instanceof DialogExpObjList)
                 d = ((DialogFragment) f).getDialog();
-        for (int choice : choices) d.findViewById(choice).performClick();
+        for (int choice : choices) tap(d, choice);
         d.findViewById(R.id.ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lays the dialog out on a 320 px wide phone and taps the choice where it is drawn, as a user
+     * does: it must be shown with room to tap, get checked, and show its new state.
+     */
+    private static void tap(Dialog d, int id) {
+        View root = d.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), 0);
+        root.layout(0, 0, 320, root.getMeasuredHeight());
+        CompoundButton b = d.findViewById(id);
+        assertTrue(b.isShown() && b.getWidth() > 0 && b.getHeight() > 0);
+        boolean was = b.isChecked();
+        Drawable shown = b.getButtonDrawable().getCurrent();
+        int[] at = new int[2];
+        b.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + b.getWidth() / 2f, at[1] + b.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(b.isChecked());
+        if (!was) assertNotSame(shown, b.getButtonDrawable().getCurrent());
     }
 
     private static String pdf(File f) throws Exception {
@@ -131,8 +157,10 @@ public class ExportTest {
         assertEquals(sheet, 1, sheet.split(total, -1).length - 1);
         assertTrue(sheet, sheet.contains(total + NF.fin(8000.0)));
 
-        // the act holds only the finished job
-        export(a, R.id.akt, R.id.pdf);
+        // the act holds only the finished job; paid, with the stamp
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("Sub", true).commit();
+        export(a, R.id.akt, R.id.pdf, R.id.stamp);
+        assertTrue(PdfUtil.stamp);
         File[] acts = dir.listFiles((d, n) -> n.endsWith(".pdf") && !n.startsWith("Смета"));
         String act = pdf(acts[0]);
         assertTrue(act, act.contains("10 500 " + NF.fin(5000.0)));
@@ -144,13 +172,13 @@ public class ExportTest {
         assertTrue(actSheet, actSheet.contains("Укладка плитки") && !actSheet.contains("Затирка швов"));
         assertTrue(actSheet, actSheet.contains(NF.fin(5000.0) + " р.") && !actSheet.contains("$"));
 
-        // the list of sums, sent as text: each row with its sum
+        // the list of sums of the rows not done, sent as text: each row with its sum
         shadowOf(a).clearNextStartedActivities();
-        export(a, R.id.list, R.id.send, R.id.txt, R.id.sum);
+        export(a, R.id.list, R.id.send, R.id.txt, R.id.sum, R.id.no_done);
         String list = ((Intent) shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
                 .getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(list, list.contains("1.2 Затирка швов - " + NF.fin(1200.0) + " р.")
-                && list.contains("1.1 Клей плиточный - " + NF.fin(1800.0) + " р."));
+        assertTrue(list, list.contains("1.1 Затирка швов - " + NF.fin(1200.0) + " р.")
+                && list.contains("1.1 Клей плиточный - " + NF.fin(1800.0) + " р.") && !list.contains("Укладка плитки"));
 
         // deleting the estimate takes its folder of exports with it
         select(a);

@@ -2,16 +2,21 @@ package ru.obvador.foreman.smeta.export;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -36,7 +41,9 @@ import ru.obvador.foreman.smeta.db.MDName;
 import ru.obvador.foreman.smeta.db.MDSmeta;
 import ru.obvador.foreman.smeta.est.ListEst;
 import ru.obvador.foreman.smeta.html.SaveToHtml;
+import ru.obvador.foreman.smeta.price.ListItemsPrice;
 import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.FileUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
@@ -44,6 +51,27 @@ public class ExportTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lays the dialog out on a 320 px wide phone and taps the choice where it is drawn, as a user
+     * does: it must be shown with room to tap, get checked, and show its new state.
+     */
+    private static void tap(Dialog d, int id) {
+        View root = d.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), 0);
+        root.layout(0, 0, 320, root.getMeasuredHeight());
+        CompoundButton b = d.findViewById(id);
+        assertTrue(b.isShown() && b.getWidth() > 0 && b.getHeight() > 0);
+        boolean was = b.isChecked();
+        Drawable shown = b.getButtonDrawable().getCurrent();
+        int[] at = new int[2];
+        b.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + b.getWidth() / 2f, at[1] + b.getHeight() / 2f, 0));
+        idle();
+        assertTrue(b.isChecked());
+        if (!was) assertNotSame(shown, b.getButtonDrawable().getCurrent());
     }
 
     /**
@@ -56,7 +84,7 @@ public class ExportTest {
         ShadowDialog.getLatestDialog().findViewById(doc).performClick();
         idle();
         Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.send).performClick();
+        tap(d, R.id.send);
         return d;
     }
 
@@ -109,10 +137,19 @@ public class ExportTest {
         assertTrue(pdf, pdf.contains(NF.fin(90000.0)));
         // the footer counts the pages: the first of one
         assertTrue(pdf, pdf.contains("1 / 1"));
+        // paid, the extras are shown and taken
+        PreferenceManager.getDefaultSharedPreferences(est).edit().putBoolean("Sub", true).commit();
+        d = open(est, R.id.est);
+        tap(d, R.id.sign);
+        d.findViewById(R.id.ok).performClick();
+        idle();
+        assertTrue(PdfUtil.sign);
+        assertEquals("Склад.pdf", sent(est).getName());
 
         // Excel of the estimate: its rows and the total
         d = open(est, R.id.est);
-        d.findViewById(R.id.xls).performClick();
+        tap(d, R.id.all);
+        tap(d, R.id.xls);
         d.findViewById(R.id.ok).performClick();
         idle();
         String xls = cells(sent(est));
@@ -121,7 +158,8 @@ public class ExportTest {
 
         // the act holds the done job only
         d = open(est, R.id.akt);
-        d.findViewById(R.id.xls).performClick();
+        tap(d, R.id.all);
+        tap(d, R.id.xls);
         d.findViewById(R.id.ok).performClick();
         idle();
         String akt = cells(sent(est));
@@ -130,8 +168,8 @@ public class ExportTest {
         // text: sent as a message, with the payment that covers it all
         db.insertPay(id, "[{\"note\":\"\",\"date\":1,\"value\":\"90000\",\"currency\":\"р.\"}]");
         d = open(est, R.id.est);
-        d.findViewById(R.id.txt).performClick();
-        ((CheckBox) d.findViewById(R.id.payments)).setChecked(true);
+        tap(d, R.id.txt);
+        tap(d, R.id.payments);
         d.findViewById(R.id.ok).performClick();
         Intent sent = shadowOf(est).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String text = sent.getStringExtra(Intent.EXTRA_TEXT);
@@ -160,8 +198,11 @@ public class ExportTest {
         int[] kinds = {R.id.volumes, R.id.sum, R.id.all_list};
         for (int i = 0; i < 3; i++) {
             Dialog d = open(est, R.id.list);
-            d.findViewById(R.id.xls).performClick();
-            d.findViewById(kinds[i]).performClick();
+            tap(d, R.id.xls);
+            tap(d, kinds[i]);
+            // nothing is done yet: the undone rows are all rows
+            tap(d, R.id.no_done);
+            tap(d, R.id.all);
             d.findViewById(R.id.ok).performClick();
             idle();
             lists[i] = Workbook.getWorkbook(sent(est)).getSheet(0);
@@ -171,5 +212,23 @@ public class ExportTest {
         assertEquals("8 8 ", merges(lists[1], 1, "СТЕНЫ"));
         // the ratio rows span all columns before the amount
         assertEquals("8 8 ", merges(lists[2], 0, db.RatioText("Materials", id)));
+    }
+
+    /** The price list is sent in Excel. */
+    @Test
+    public void priceListIsSentInExcel() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ListItemsPrice price = Robolectric.buildActivity(ListItemsPrice.class).setup().get();
+        price.Export(null);
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        tap(d, R.id.send);
+        tap(d, R.id.xls);
+        d.findViewById(R.id.ok).performClick();
+        idle();
+        Intent send = shadowOf(price).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String name = ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
+        String xls = cells(new File(FileUtil.PathPriceJ, name));
+        assertTrue(xls, name.endsWith(".xls") && xls.contains(new DBSmeta(price).listItemsBaseJob().get(0)));
     }
 }
