@@ -2,7 +2,6 @@ package ru.obvador.foreman.objects.export;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -36,6 +31,7 @@ import java.io.File;
 
 import jxl.Workbook;
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.app.SubAct;
 import ru.obvador.foreman.objects.db.DBObjects;
 import ru.obvador.foreman.objects.db.MDMain;
 import ru.obvador.foreman.objects.db.MDNameLocal;
@@ -46,6 +42,7 @@ import ru.obvador.foreman.smeta.db.MDName;
 import ru.obvador.foreman.smeta.db.MDSmeta;
 import ru.obvador.foreman.tools.filters.NF;
 import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.rustore.sdk.billingclient.usecase.PurchasesUseCase;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
@@ -73,30 +70,9 @@ public class ExportTest {
         for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments())
             if (f instanceof DialogExpObjEst || f instanceof DialogExpObjAkt || f instanceof DialogExpObjList)
                 d = ((DialogFragment) f).getDialog();
-        for (int choice : choices) tap(d, choice);
+        for (int choice : choices) ru.obvador.foreman.smeta.export.ExportTest.tap(d, choice);
         d.findViewById(R.id.ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Lays the dialog out on a 320 px wide phone and taps the choice where it is drawn, as a user
-     * does: it must be shown with room to tap, get checked, and show its new state.
-     */
-    private static void tap(Dialog d, int id) {
-        View root = d.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), 0);
-        root.layout(0, 0, 320, root.getMeasuredHeight());
-        CompoundButton b = d.findViewById(id);
-        assertTrue(b.isShown() && b.getWidth() > 0 && b.getHeight() > 0);
-        boolean was = b.isChecked();
-        Drawable shown = b.getButtonDrawable().getCurrent();
-        int[] at = new int[2];
-        b.getLocationInWindow(at);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + b.getWidth() / 2f, at[1] + b.getHeight() / 2f, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(b.isChecked());
-        if (!was) assertNotSame(shown, b.getButtonDrawable().getCurrent());
     }
 
     private static String pdf(File f) throws Exception {
@@ -158,7 +134,10 @@ public class ExportTest {
         assertTrue(sheet, sheet.contains(total + NF.fin(8000.0)));
 
         // the act holds only the finished job; paid, with the stamp
-        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("Sub", true).commit();
+        // bought on the billing stand-in, which a test alone lets succeed
+        PurchasesUseCase.setPaidForTest(true);
+        Robolectric.buildActivity(SubAct.class).setup().get().findViewById(R.id.sub_button).performClick();
+        PurchasesUseCase.setPaidForTest(false);
         export(a, R.id.akt, R.id.pdf, R.id.stamp);
         assertTrue(PdfUtil.stamp);
         File[] acts = dir.listFiles((d, n) -> n.endsWith(".pdf") && !n.startsWith("Смета"));

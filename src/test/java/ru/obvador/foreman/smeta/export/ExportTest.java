@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,6 +35,7 @@ import jxl.Range;
 import jxl.Sheet;
 import jxl.Workbook;
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.app.SubAct;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDName;
 import ru.obvador.foreman.smeta.db.MDSmeta;
@@ -44,6 +44,7 @@ import ru.obvador.foreman.smeta.html.SaveToHtml;
 import ru.obvador.foreman.smeta.price.ListItemsPrice;
 import ru.obvador.foreman.tools.filters.NF;
 import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.rustore.sdk.billingclient.usecase.PurchasesUseCase;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
@@ -57,7 +58,7 @@ public class ExportTest {
      * Lays the dialog out on a 320 px wide phone and taps the choice where it is drawn, as a user
      * does: it must be shown with room to tap, get checked, and show its new state.
      */
-    private static void tap(Dialog d, int id) {
+    public static void tap(Dialog d, int id) {
         View root = d.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), 0);
         root.layout(0, 0, 320, root.getMeasuredHeight());
@@ -138,7 +139,10 @@ public class ExportTest {
         // the footer counts the pages: the first of one
         assertTrue(pdf, pdf.contains("1 / 1"));
         // paid, the extras are shown and taken
-        PreferenceManager.getDefaultSharedPreferences(est).edit().putBoolean("Sub", true).commit();
+        // bought on the billing stand-in, which a test alone lets succeed
+        PurchasesUseCase.setPaidForTest(true);
+        Robolectric.buildActivity(SubAct.class).setup().get().findViewById(R.id.sub_button).performClick();
+        PurchasesUseCase.setPaidForTest(false);
         d = open(est, R.id.est);
         tap(d, R.id.sign);
         d.findViewById(R.id.ok).performClick();
