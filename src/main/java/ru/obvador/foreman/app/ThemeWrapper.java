@@ -68,7 +68,12 @@ public abstract class ThemeWrapper {
     }
 
     public static int getThemeIndex() {
-        return Integer.parseInt(Objects.requireNonNull(prefs.getString("THEME", String.valueOf(Theme.INDIGO))));
+        String name = Objects.requireNonNull(prefs.getString("THEME", String.valueOf(Theme.INDIGO)));
+        for (Theme t : Theme.values()) {
+            if (t.name().equals(name))
+                return t.ordinal();
+        }
+        return Theme.INDIGO.ordinal();
     }
 
     public static int getTheme() {
