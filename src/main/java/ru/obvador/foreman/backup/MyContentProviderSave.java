@@ -203,6 +203,9 @@ public class MyContentProviderSave extends ContentProvider {
             case URI_ARMSTRONG:
                 return db.query("armstrong", projection, selection,
                         selectionArgs, null, null, sortOrder);
+            case URI_MULT:
+                return db.query(TAB_MULTIPLE, projection, selection,
+                        selectionArgs, null, null, sortOrder);
             default:
                 return null;
 
