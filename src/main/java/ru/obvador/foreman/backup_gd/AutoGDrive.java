@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
@@ -36,9 +37,12 @@ public class AutoGDrive {
 
         GoogleAccountCredential credential =
                 GoogleAccountCredential.usingOAuth2(c, Collections.singleton(DriveScopes.DRIVE_APPDATA));
-        // Assumes a Google account has already signed in; with none, getLastSignedInAccount yields
-        // null and getAccount throws here.
-        credential.setSelectedAccount(GoogleSignIn.getLastSignedInAccount(c).getAccount());
+        // With no signed-in Google account, getLastSignedInAccount yields null and the helper
+        // stays null.
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(c);
+        if (account == null)
+            return;
+        credential.setSelectedAccount(account.getAccount());
 
         Drive googleDriveService = new com.google.api.services.drive.Drive.Builder(
                 new NetHttpTransport(),
@@ -63,11 +67,11 @@ public class AutoGDrive {
         mDriveServiceHelper.queryFiles()
                 .addOnSuccessListener(filelist -> {
                     file_list = filelist;
-                    // Six is the expected number of backup files: more means stray duplicates, so
-                    // everything is wiped and recreated; none means a first backup; exactly six
-                    // means each one is overwritten in place. Any other count from one to five
-                    // does nothing.
-                    if (filelist.getFiles().size() > 6)
+                    // Six is the expected number of backup files: any other non-zero count means
+                    // stray duplicates or missing files, so everything is wiped and recreated;
+                    // none means a first backup; exactly six means each one is overwritten in
+                    // place.
+                    if (filelist.getFiles().size() != 6 && filelist.getFiles().size() != 0)
                         save2();
                     if (filelist.getFiles().size() == 0)
                         createDataFile();
