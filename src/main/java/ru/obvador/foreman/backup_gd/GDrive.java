@@ -311,11 +311,16 @@ public class GDrive extends BaseFragActivity {
     public void save() {
         if (checkDisk()) return;
         // Chooses the write strategy from the listing made by query(). With no files, every backup
-        // is created. With more than 6, all are deleted and then recreated. Otherwise the existing
-        // files are overwritten in place. file_list must already be set, so this may only run
-        // after query() has succeeded.
+        // is created. With exactly 6, the existing files are overwritten in place. Any other count
+        // (stray copies, or a set left incomplete) has all deleted and then recreated. Until
+        // query() has succeeded there is no listing, and the user is asked to wait.
+        if (file_list == null) {
+            Toast.makeText(this, R.string.loading_wait, Toast.LENGTH_LONG).show();
+            prg_stop();
+            return;
+        }
         if (file_list.getFiles().size() == 0 ) createDataFile();
-        else if (file_list.getFiles().size() > 6) save2();
+        else if (file_list.getFiles().size() != 6) save2();
         else upLoadContent();
     }
 
@@ -357,6 +362,12 @@ public class GDrive extends BaseFragActivity {
                 })
                 .addOnFailureListener(exception -> {
                     Log.e(TAG, "Couldn't create file.", exception);
+                    count = 0;
+                    // The files created so far stay on Drive: the list is read again, so the next
+                    // save replaces that incomplete set.
+                    query();
+                    prg_stop();
+                    Toast.makeText(GDrive.this, R.string.error_no_connection, Toast.LENGTH_LONG).show();
                 });
     }
     /**
@@ -367,7 +378,7 @@ public class GDrive extends BaseFragActivity {
 
         // Updates the file at index count in place, and only after it succeeds moves to the next
         // one. The uploads therefore run strictly one after another, and count is the shared
-        // cursor. A failure only logs: count keeps its value and the chain stops there.
+        // cursor. A failure resets count, closes the progress dialog and shows an error.
         mDriveServiceHelper.updateDB(file_list.getFiles().get(count))
                 .addOnSuccessListener(t -> {
                     if(count < file_list.getFiles().size()-1){
@@ -382,6 +393,9 @@ public class GDrive extends BaseFragActivity {
                 })
                 .addOnFailureListener(exception -> {
                     Log.e(TAG, "Couldn't upload file.", exception);
+                    count = 0;
+                    prg_stop();
+                    Toast.makeText(GDrive.this, R.string.error_no_connection, Toast.LENGTH_LONG).show();
                 });
     }
 
@@ -410,6 +424,9 @@ public class GDrive extends BaseFragActivity {
                 })
                 .addOnFailureListener(exception -> {
                     Log.e(TAG, "Couldn't load file.", exception);
+                    count = 0;
+                    prg_stop();
+                    messageHandler.sendEmptyMessage(1);
                 });
     }
 
@@ -424,11 +441,11 @@ public class GDrive extends BaseFragActivity {
                         // is shown, so it is set by the time this runs.
                         alert.dismiss();
                         if (mDriveServiceHelper != null) {
-                            // Starts the save chain and then shows the dialog that updateMass()
-                            // keeps updated.
-                            save();
+                            // Shows the dialog that updateMass() keeps updated, then starts the
+                            // save chain, which closes it when it ends or fails.
                             updateMass();
                             progress.show();
+                            save();
                         } else suicide(R.string.err_author);
 
                     }
