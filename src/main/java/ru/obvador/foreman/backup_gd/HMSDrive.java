@@ -302,9 +302,14 @@ public class HMSDrive extends BaseFragActivity {
 	// Save.
 	public void save() {
 		if (checkDisk()) return;
+		if (file_list == null) {
+			showTips(getString(R.string.loading_wait));
+			prg_stop();
+			return;
+		}
 		if (file_list.getFiles().size() == 0)
 			createDataFile();
-		else if (file_list.getFiles().size() > 6)
+		else if (file_list.getFiles().size() != 6)
 			save2();
 		else
 			upLoadContent();
@@ -336,7 +341,15 @@ public class HMSDrive extends BaseFragActivity {
 				query();
 				h.sendEmptyMessage(0);
 			}
-		}).addOnFailureListener(e -> Log.e(TAG, "Couldn't create file.", e));
+		}).addOnFailureListener(e -> {
+			Log.e(TAG, "Couldn't create file.", e);
+			count = 0;
+			// The files created so far stay in the cloud: the list is read again, so the next
+			// save replaces that incomplete set.
+			query();
+			prg_stop();
+			showTips(getString(R.string.error_no_connection));
+		});
 	}
 
 	// Write data to cloud.
@@ -352,7 +365,12 @@ public class HMSDrive extends BaseFragActivity {
 				query();
 				h.sendEmptyMessage(0);
 			}
-		}).addOnFailureListener(e -> Log.e(TAG, "Couldn't upload file.", e));
+		}).addOnFailureListener(e -> {
+			Log.e(TAG, "Couldn't upload file.", e);
+			count = 0;
+			prg_stop();
+			showTips(getString(R.string.error_no_connection));
+		});
 	}
 
 	// Restore.
@@ -371,7 +389,12 @@ public class HMSDrive extends BaseFragActivity {
 				prg_stop();
 			}
 			Logger.L(result);
-		}).addOnFailureListener(e -> Log.e(TAG, "Couldn't load file.", e));
+		}).addOnFailureListener(e -> {
+			Log.e(TAG, "Couldn't load file.", e);
+			count = 0;
+			prg_stop();
+			h.sendEmptyMessage(1);
+		});
 	}
 
 	private void DialogSave() {
@@ -381,13 +404,13 @@ public class HMSDrive extends BaseFragActivity {
 		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// save starts asynchronous work, so the progress dialog is shown after the first
-				// step is queued, not after the upload finishes.
+				// save starts asynchronous work, so the progress dialog is shown before the first
+				// step is queued and stays until that work ends.
 				alert.dismiss();
 				if (mDriveHMSHelper != null) {
-					save();
 					updateMass();
 					progress.show();
+					save();
 				} else suicide(R.string.err_author);
 			}
 		});
