@@ -57,11 +57,15 @@ public class DialogAttachObj extends DialogFragment implements View.OnClickListe
         object = new ArrayList<>(mDBConnector.objects(""));
         // The first object is the default target, so pressing OK without picking writes that
         // object's ID.
-        name_id_to = object.get(0).getID();
+        if (!object.isEmpty()) {
+            name_id_to = object.get(0).getID();
+        }
 
         adapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item, ListName());
         spin_object.setAdapter(adapter);
-        spin_object.setText(mDBConnector.selectObject(name_id_to).getName());
+        if (!object.isEmpty()) {
+            spin_object.setText(mDBConnector.selectObject(name_id_to).getName());
+        }
 
         // Re-queries the objects on every pick and indexes by position, so the spinner order must
         // match objects("") order as built by ListName.
