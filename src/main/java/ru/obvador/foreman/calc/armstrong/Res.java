@@ -49,10 +49,9 @@ class Res {
 
         if (var_cell == 0) {
             plt = (int) Math.ceil(s / 0.36);
-            double check = a / 3.7;
-
-            double ost = Math.abs(Math.ceil(check) - a);
             int izDelo = Divmod.dm(a, 3.7);
+            // Length left in a row after the whole 3.7 m profiles counted in izDelo.
+            double ost = a - izDelo * 3.7;
             int aizDlb = Divmod.dm(b, 1.2);
             if (ost > 1.85) {
                 pr = (int) (Math.ceil(a / 3.7) * Divmod.dm(b, 1.2));
@@ -63,10 +62,9 @@ class Res {
 
         } else if (var_cell == 1) {
             plt = (int) Math.ceil(s / 0.72);
-            double check = a / 3.7;
-
-            double ost = Math.abs(Math.ceil(check) - a);
             int izDelo = Divmod.dm(a, 3.7);
+            // Length left in a row after the whole 3.7 m profiles counted in izDelo.
+            double ost = a - izDelo * 3.7;
             int aizDlb = Divmod.dm(b, 1.2);
             if (ost > 1.85) {
                 pr = (int) (Math.ceil(a / 3.7) * Divmod.dm(b, 1.2));
