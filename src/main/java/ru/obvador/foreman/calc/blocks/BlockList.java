@@ -148,9 +148,11 @@ public class BlockList extends BaseActivity {
                         imagereturnintent.getFloatExtra("s", 0),
                         imagereturnintent.getIntExtra("kol", 0)));
                 else {
-                    // The check compares against a total that still includes the old value of the
-                    // row being edited.
-                    if (s >= Converter.TotalS(arr_block)) {
+                    // The check compares against the total without the old value of the row
+                    // being edited.
+                    ArrayList<TypS> rest = new ArrayList<>(arr_block);
+                    rest.remove(Pos);
+                    if (s >= Converter.TotalS(rest)) {
                         Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
                         return;
                     }
