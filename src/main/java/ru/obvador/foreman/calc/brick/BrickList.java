@@ -139,8 +139,10 @@ public class BrickList extends BaseActivity {
 	if (arr_brick.get(Pos).getPos().equals("+")) {
 	arr_brick.set(Pos, new TypS("+", data.getStringExtra("name"), data.getFloatExtra("a", 0), data.getFloatExtra("b", 0), data.getFloatExtra("s", 0), data.getIntExtra("kol", 0)));
 	} else {
-	// The total still includes the old value of this row.
-	if (ss >= Converter.TotalS(arr_brick)) {
+	// The total is taken without the old value of this row.
+	ArrayList<TypS> rest = new ArrayList<>(arr_brick);
+	rest.remove(Pos);
+	if (ss >= Converter.TotalS(rest)) {
 	Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
 	return;}
 	// requestCode here is always EDIT, so this expression yields "-", which keeps the row's sign.
