@@ -93,10 +93,11 @@ public class CementDop extends BaseActivity implements TextWatcher {
         // Float.parseFloat.
         editArmatureV.setText(String.format("%s", getIntent().getFloatExtra("armatureV", 0)));
 
-        TextFieldUtils.setUnit(editHumidityGravel, "m");
+        // Humidity is a whole percent read with Integer.parseInt, so its fields take no point.
+        TextFieldUtils.setUnit(editHumidityGravel, "mm");
         editHumidityGravel.addTextChangedListener(this);
 
-        TextFieldUtils.setUnit(editHumiditySand, "m");
+        TextFieldUtils.setUnit(editHumiditySand, "mm");
         editHumiditySand.addTextChangedListener(this);
 
         TextFieldUtils.setUnit(editArmatureV, "v");
