@@ -99,6 +99,7 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
                     cemM = 500;
                     break;
             }
+            save = false;
             Result();
         });
 
@@ -123,6 +124,7 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
             int pos = arg2;
             betM = mark_int[pos];
             mark.setText(text_mark[pos]);
+            save = false;
             Result();
             alert.dismiss();
         });
@@ -154,7 +156,7 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
 
         // Strip-foundation dimensions passed in the intent. The outer tape is always added; the
         // inner one only when l1 is non-zero. markIndex must lie within 0..7.
-        if (getIntent().hasExtra("l")) {
+        if (savedInstanceState == null && getIntent().hasExtra("l")) {
             float l = getIntent().getFloatExtra("l", 0);
             float l1 = getIntent().getFloatExtra("l1", 0);
             float w = getIntent().getFloatExtra("w", 0);
@@ -173,7 +175,7 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
             // consistent with CementList.arr_cem.
             V = Converter.TotalV(CementList.arr_cem);
         }
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             // A record id passed in at start is loaded through the same path as a result from
             // ListSave, reusing this activity's own intent as the data.
             onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
@@ -191,6 +193,7 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
     }
 
     public void V(View v) {
+        save = false;
         startActivity(new Intent(this, CementList.class));
     }
 
@@ -377,6 +380,7 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
 
                 int[] pesArray = {12, 7, 4, 0, -2};
                 pesD = pesArray[SpinDSand];
+                save = false;
 
                 Result();
             }
@@ -446,6 +450,7 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
                 pesD = new int[]{12, 7, 4, 0, -2}[SpinDSand];
                 note = mDBConnector.select(id, tab_name, "note") == null ? "" : mDBConnector.select(id, tab_name, "note");
                 Note.setText(note);
+                save = true;
 
                 Result();
                 // When opened for the journal, the loaded calculation is exported to the cache and
