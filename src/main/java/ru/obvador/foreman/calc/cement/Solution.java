@@ -94,6 +94,7 @@ public class Solution extends BaseActivity implements OnDialogClickListener {
                     cemM = 500;
                     break;
             }
+            save = false;
             Result();
         });
         mark_solution = getResources().getStringArray(R.array.spin_mark_solution);
@@ -135,6 +136,7 @@ public class Solution extends BaseActivity implements OnDialogClickListener {
                     break;
             }
             mark.setText(mark_solution[position]);
+            save = false;
             Result();
             alert.dismiss();
         });
@@ -167,7 +169,7 @@ public class Solution extends BaseActivity implements OnDialogClickListener {
         }
         // Opening with an ID loads that record at once and counts it as saved, so back does not
         // ask to save.
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
             save = true;
         }
@@ -184,6 +186,7 @@ public class Solution extends BaseActivity implements OnDialogClickListener {
     }
 
     public void V(View view) {
+        save = false;
         startActivity(new Intent(this,CementList.class));//переход на CementList
     }
 
@@ -331,6 +334,7 @@ public class Solution extends BaseActivity implements OnDialogClickListener {
                     // five entries.
                     cemOld = new double[]{1, 1.1, 1.2, 1.4, 1.6}[SpinOldCem];
                     pesD = new int[]{12, 7, 4, 0, -2}[SpinDSand];
+                    save = false;
                     Result();
                     break;
                 case LOAD_ACTIVITY:
@@ -387,6 +391,7 @@ public class Solution extends BaseActivity implements OnDialogClickListener {
                     note =mDBConnector.select(id, tab_name, "note")==null?"":
                             mDBConnector.select(id, tab_name, "note");
                     Note.setText(note);
+                    save = true;
                     Result();
                     // Journal mode: compute the text into the cache and close without showing the
                     // screen.
