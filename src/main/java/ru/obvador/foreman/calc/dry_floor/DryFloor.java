@@ -222,6 +222,7 @@ public class DryFloor extends BaseActivity implements TextWatcher, OnDialogClick
                 // note.
                 note = (mDBConnector.select(id, tab_name, "note") == null) ? "" : mDBConnector.select(id, tab_name, "note");
                 Note.setText(note);
+                save = true;
                 Result();
                 // When opened for the journal, the result is cached and the activity closes
                 // without being shown.
@@ -374,6 +375,7 @@ public class DryFloor extends BaseActivity implements TextWatcher, OnDialogClick
     @Override
     public void afterTextChanged(Editable editable) {
         // Every edit in any of the three fields recalculates at once.
+        save = false;
         Result();
     }
 
