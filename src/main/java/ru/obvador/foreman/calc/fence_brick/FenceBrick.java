@@ -734,6 +734,7 @@ public class FenceBrick extends BaseActivity implements TextWatcher, OnDialogCli
                 }
                 note = json.getNote();
                 Note.setText(note);
+                Read();
                 update_view();
                 getValue();
                 // In journal mode the text is handed to the cache and the screen closes without
@@ -798,26 +799,36 @@ public class FenceBrick extends BaseActivity implements TextWatcher, OnDialogCli
         super.onSaveInstanceState(outState);
         outState.putLong("id", id);
         outState.putInt("kol", quant_span);
-        outState.putDoubleArray("allSide", new double[allSide.size()]);
-        outState.putDoubleArray("l", new double[l.size()]);
+        outState.putDoubleArray("allSide", toArray(allSide));
+        outState.putDoubleArray("l", toArray(l));
         outState.putString("json", new Gson().toJson(json));
         outState.putString("note", note);
+        outState.putString("filename", filename);
+    }
+
+    private static double[] toArray(ArrayList<Double> list) {
+        double[] a = new double[list.size()];
+        for (int i = 0; i < a.length; i++)
+            a[i] = list.get(i);
+        return a;
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
         id = savedInstanceState.getLong("id");
         json = new Gson().fromJson(savedInstanceState.getString("json"),
                 TPrefsB.class);
         note = savedInstanceState.getString("note");
+        filename = savedInstanceState.getString("filename", "");
         Note.setText(note);
         quant_span = savedInstanceState.getInt("kol");
         double[] ll = savedInstanceState.getDoubleArray("l");
         l = new ArrayList<>();
         for (double s : ll)
             l.add(s);
+        // The settings are read before the fields come back, since restoring them recalculates.
         Read();
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     /**
