@@ -658,11 +658,14 @@ public class FenceLight extends BaseActivity implements TextWatcher, OnDialogCli
         super.onSaveInstanceState(outState);
         outState.putLong("id", id);
         outState.putInt("kol", quant_span);
-        // These arrays are created at the right size but never filled, so they hold only zeros. On
-        // restore, lengths becomes a list of zeros.
+        outState.putString("filename", filename);
+        // These arrays are copied from the current lists, so on restore lengths keeps the entered
+        // values.
         double[] a = new double[allSide.size()];
+        for (int i = 0; i < a.length; i++) a[i] = allSide.get(i);
         outState.putDoubleArray("allSide", a);
         double[] l = new double[lengths.size()];
+        for (int i = 0; i < l.length; i++) l[i] = lengths.get(i);
         outState.putDoubleArray("l", l);
         outState.putString("json", new Gson().toJson(json));
         outState.putString("note", note);
@@ -670,8 +673,8 @@ public class FenceLight extends BaseActivity implements TextWatcher, OnDialogCli
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
         id = savedInstanceState.getLong("id");
+        filename = savedInstanceState.getString("filename", "");
         json = new Gson().fromJson(savedInstanceState.getString("json"), TPrefs.class);
         note = savedInstanceState.getString("note");
         Note.setText(note);
@@ -684,6 +687,7 @@ public class FenceLight extends BaseActivity implements TextWatcher, OnDialogCli
         // Read() only reapplies settings and visibility. The fields themselves are restored by the
         // framework, and their text watchers recompute.
         Read();
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     /**
