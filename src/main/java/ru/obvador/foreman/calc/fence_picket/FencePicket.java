@@ -725,20 +725,23 @@ public class FencePicket extends BaseActivity implements TextWatcher, OnDialogCl
         outState.putDoubleArray("l", new double[l.size()]);
         outState.putString("json", new Gson().toJson(json));
         outState.putString("note", note);
+        outState.putString("filename", filename);
     }
 
     @Override
     protected void onRestoreInstanceState(final Bundle savedInstanceState) {
-        // The settings come back first: restoring the fields recalculates, and Calc() reads them.
+        // The settings come back and are read first: restoring the fields recalculates, and Calc()
+        // reads them.
         json = new Gson().fromJson(savedInstanceState.getString("json"), TPrefs.class);
-        super.onRestoreInstanceState(savedInstanceState);
         id = savedInstanceState.getLong("id");
         note = savedInstanceState.getString("note");
+        filename = savedInstanceState.getString("filename", "");
         Note.setText(note);
         quant_span = savedInstanceState.getInt("kol");
         double l1[] = savedInstanceState.getDoubleArray("l");
         l = new ArrayList<>();
         for (double l1_ : l1) l.add(l1_);
         Read();
+        super.onRestoreInstanceState(savedInstanceState);
     }
 }
