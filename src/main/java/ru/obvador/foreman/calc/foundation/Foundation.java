@@ -68,6 +68,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
     EditText A, B, C, H, W, W1, Price;
     Button mark, Note;
     TextView result, Curr, Text_a, Text_b;
+    CharSequence text_a_def, text_b_def;
     String Path, text_mark[], currency, note, filename, tab_name;
     long id, object_id;
     float price, per, weight, sum, s_len, s_len_bok, w, w1, h, l, l1, l_len, a, b, c, z, V;
@@ -98,6 +99,8 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
         lw1 = findViewById(R.id.lw1);
         Text_a = findViewById(R.id.text_a);
         Text_b = findViewById(R.id.text_b);
+        text_a_def = Text_a.getText();
+        text_b_def = Text_b.getText();
         A = findViewById(R.id.a);
         B = findViewById(R.id.b);
         C = findViewById(R.id.c);
@@ -196,6 +199,12 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
 
     void Var() {
 
+        lw.setVisibility(View.VISIBLE);
+        lw1.setVisibility(View.GONE);
+        lc.setVisibility(View.GONE);
+        Text_a.setText(text_a_def);
+        Text_b.setText(text_b_def);
+
         switch (var) {
             case 1:
                 image.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.f1, null));
@@ -280,6 +289,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
         // After conversion, 100 means 100 m, that is, a width input above 10000 cm is rejected.
         if (w > 100 | w1 > 100) {
             result.setText(R.string.error_big);
+            V = 0;
             return;
         }
 
@@ -289,6 +299,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
             result.setText(R.string.side_c);
             result.append("\n");
             result.append(getString(R.string.error_big));
+            V = 0;
             return;
         }
 
@@ -320,7 +331,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
                 break;
             case 3:
                 l = l_len;
-                l1 = l_len1 + c * w1;
+                l1 = l_len1 + c;
                 s_len = l * w + l_len1 * w1 + c * w1;
                 V = s_len * h;
                 weight = (float) (V * 2.35);
@@ -451,6 +462,10 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
 
         String[] ss = s.split("\u00A6");
         String[] sss;
+        C.setText("");
+        W.setText("");
+        W1.setText("");
+        Price.setText("");
 
         for (String s1 : ss) {
             sss = s1.split("\uFFEB");
@@ -704,6 +719,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
         note = savedInstanceState.getString("note");
         Note.setText(note);
         // Restoring happens after onCreate, so the result is recomputed with the restored variant.
+        Var();
         Result();
     }
 
