@@ -54,10 +54,10 @@ public class GypsPrefs extends BaseActivity {
     @Override
     public void onBackPressed() {
         Intent out = new Intent();
-        // Back returns RESULT_OK with the incoming extras unchanged and not divided by 1000, so
-        // the caller gets the same numbers it sent, or 1200 and 2500 when none were given.
-        out.putExtra("w", getIntent().getDoubleExtra("w", 1200));
-        out.putExtra("l", getIntent().getDoubleExtra("l", 2500));
+        // Back returns RESULT_OK with the incoming extras divided by 1000 as in ok(), so
+        // the caller gets the same sizes it sent in metres, or 1.2 and 2.5 when none were given.
+        out.putExtra("w", getIntent().getDoubleExtra("w", 1200) / 1000);
+        out.putExtra("l", getIntent().getDoubleExtra("l", 2500) / 1000);
         setResult(RESULT_OK, out);
         finish();
     }
