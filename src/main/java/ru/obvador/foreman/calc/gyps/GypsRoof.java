@@ -200,10 +200,11 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
     }
 
     public void Result() {
-        // An empty length or width blanks the output and leaves all counts from the last run
-        // untouched.
+        // An empty length or width blanks the output and clears the area; the other counts from
+        // the last run stay untouched.
         if (Ftr.et(A) || Ftr.et(B)) {
             result.setText("");
+            s = 0;
         } else {
             // Sheet and cell dimensions of the chosen presets; the last sheet entry is the custom size
             gkl_w = new double[]{1.2, 1.2, 1.2, 1.2, 0.6, gkl_w}[var_list];
@@ -544,8 +545,7 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
                 setTitle(Path);
                 A.setText("");
                 B.setText("");
-                // s is cleared by hand, because emptying the fields makes Result() blank the text
-                // but leaves s as it was.
+                // s is cleared by hand as well, alongside the emptied fields.
                 s = 0;
                 Note.setText("");
                 note = "";
@@ -608,6 +608,7 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
         lay.setText(savedInstanceState.getString("lay"));
         // Both profile lengths come back from one saved key, keeping them equal.
         len_pp = len_pn = savedInstanceState.getInt("l_prof");
+        L_prof.setText(getString(len_pn == 3 ? R.string._3_m : R.string._4_m));
         layer = savedInstanceState.getInt("layer");
         var_step = savedInstanceState.getInt("var_step");
         var_list = savedInstanceState.getInt("var_list");
