@@ -181,10 +181,11 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
 
     @SuppressLint("SetTextI18n")
     public void Result() {
-        // Either field empty or rejected by Ftr.et clears the output and leaves all counts at
-        // their previous values.
+        // Either field empty or rejected by Ftr.et clears the output and the area; the other
+        // counts keep their previous values.
         if (Ftr.et(editLength)| Ftr.et(editHeight)) {
             result.setText("");
+            square=0;
         } else {
             // Index 5 is the custom size: it reuses the current gkl_w/gkl_l, so once chosen (or
             // loaded with var_list=5) the custom sheet survives later recalculations.
@@ -207,9 +208,9 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
             if (step==40) kol_r_pp_w = (int) Divmod.dm(width, 0.4f);
             if (step==60) kol_r_pp_w = (int) Divmod.dm(width, 0.6f);
             per=(width+ height)*2;
-            // Perimeter profile is counted in fixed 3 m lengths, regardless of len_pn: a 3 x 2.7
-            // wall has per 11.4 and pn = 4.
-            pn=(int)Math.ceil(per/3);
+            // Perimeter profile is counted in len_pn metre lengths: a 3 x 2.7 wall with 3 m bars
+            // has per 11.4 and pn = 4.
+            pn=(int)Math.ceil(per/len_pn);
 
             // Despite the name, this count divides the wall width by the sheet length.
             kol_r_pp_h = (int) Divmod.dm(width, gkl_l);
@@ -588,6 +589,7 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
         // Restoring ends with Result(), so the output reflects the restored sheet, step, and
         // layers without waiting for a text change.
         len_pp=len_pn=savedInstanceState.getInt("l_prof");
+        L_prof.setText(getString(len_pn==3 ? R.string._3_m : R.string._4_m));
         layer=savedInstanceState.getInt("layer");
         step=savedInstanceState.getInt("step");
         var_list=savedInstanceState.getInt("var_list");
