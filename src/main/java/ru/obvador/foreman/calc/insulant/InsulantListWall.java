@@ -51,6 +51,7 @@ public class InsulantListWall extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) Pos = savedInstanceState.getInt("Pos", 0);
 		setContentView(R.layout.room_list);
 		setTitle(getString(R.string.title_square));
 		square = new Intent(this, RoomS.class);
@@ -212,6 +213,12 @@ public class InsulantListWall extends BaseActivity {
 		super.onDestroy();
 		MyCache cache = new MyCache();
 		cache.setString("arr_insulant", new Gson().toJson(arr_insulant));
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("Pos", Pos);
 	}
 
 	@Override
