@@ -97,8 +97,9 @@ public class PpsInsulant extends BaseActivity implements TextWatcher, OnDialogCl
             getData();
         }
         // When opened with a saved record ID, this reuses the same path as picking a record from
-        // the list, and marks the state as saved so leaving does not prompt.
-        if (getIntent().hasExtra("ID")) {
+        // the list, and marks the state as saved so leaving does not prompt. A recreated screen
+        // keeps the areas as edited instead of reloading them.
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             onActivityResult(LOAD_ACTIVITY, Activity.RESULT_OK, getIntent());
             save = true;
         }
@@ -249,9 +250,9 @@ public class PpsInsulant extends BaseActivity implements TextWatcher, OnDialogCl
             result.append(String.format("\n%s: %s %s", getString(R.string.dowel_grib),
                     NF.num(kol_pan * dowel_cons),
                     getString(R.string.unit_piece)));
-            // sum_dowel is only assigned inside this branch, so with a zero dowel price it keeps
-            // the value from an earlier call rather than being reset to 0, and that value still
-            // feeds the grand total.
+            // sum_dowel is reset to 0 first, so with a zero dowel price it adds nothing to the
+            // grand total.
+            sum_dowel = 0;
             if (dowel_price != 0) {
                 if (dowel_var_price == 0) {
                     sum_dowel = kol_pan * dowel_cons * dowel_price;
@@ -410,7 +411,7 @@ public class PpsInsulant extends BaseActivity implements TextWatcher, OnDialogCl
                 String.format("\n%s: %s %s",
                         getString(R.string.sum), NF.fin(sum_grid), currency) + "\n\n" + getString(R.string.grunt)
                 +String.format("\n%s: %s %s - %s %s (%s %s)", getString(R.string.quantity),
-                NF.num((float) (primer_cons / 1000 * square * primer_q_layers / primer_v)), getString(R.string.unit_gr),
+                NF.num(primer_cons * square * primer_q_layers / 1000), getString(R.string.unit_litre),
                 NF.num(primer), plural_primer, NF.num(primer_v),
                 getString(R.string.unit_litre))
                 +
@@ -666,6 +667,7 @@ public class PpsInsulant extends BaseActivity implements TextWatcher, OnDialogCl
         // intact if the process was kept.
         if(InsulantListWall.arr_insulant.size() == 0)
             InsulantListWall.arr_insulant.addAll(Converter.arrayS(new MyCache().getString("arr_insulant")));
+        square = Converter.TotalS(InsulantListWall.arr_insulant);
         Read();
     }
 }
