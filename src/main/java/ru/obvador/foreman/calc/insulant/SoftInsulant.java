@@ -160,9 +160,9 @@ public class SoftInsulant extends BaseActivity implements TextWatcher, OnDialogC
             S = 0;
         }
 
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             // Opening with an "ID" extra loads that record straight away, reusing the same path as
-            // a pick from the journal list.
+            // a pick from the journal list; a recreated screen keeps the areas as edited.
             onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
             save = true;
         }
@@ -314,8 +314,9 @@ public class SoftInsulant extends BaseActivity implements TextWatcher, OnDialogC
         String sum_pack = price == 0 ? "" : String.format("%s: %s %s", getString(R.string.price_pack), Price.getText(), currency) +
                 String.format("\n%s: %s %s", getString(R.string.sum), NF.fin(sum), currency);
 
-        // The extra pack line is added only for var != 0, and it shows kol_pack.
-        String quant_pane = var == 0 ? "" : String.format("\n%s: %s %s", getString(R.string.quant_pack), NF.num(kol_pack), getString(R.string.unit_piece)) + "\n";
+        // The pack line follows the screen: for var 0 it shows kol_pack only when pieces-per-pack
+        // is filled, for var 1 the counted packs (kol_pan).
+        String quant_pane = var == 0 && Ftr.et(quant_pack) ? "" : String.format("\n%s: %s %s", getString(R.string.quant_pack), NF.num(var == 0 ? kol_pack : kol_pan), getString(R.string.unit_piece)) + "\n";
         String note_text = note.isEmpty() ? "" : "\n" + String.format("\n%s: %s", getString(R.string.comment), note);
 
         StringBuilder text = new StringBuilder();
@@ -621,9 +622,10 @@ public class SoftInsulant extends BaseActivity implements TextWatcher, OnDialogC
         id = savedInstanceState.getLong("id");
 
         // The cache is read only when the static list is empty, meaning the process was restarted.
-        // S itself is not recomputed here.
+        // S is then recomputed from the restored list.
         if (InsulantListWall.arr_insulant.size() == 0) {
             InsulantListWall.arr_insulant.addAll(Converter.arrayS(new MyCache().getString("arr_insulant")));
+            S = Converter.TotalS(InsulantListWall.arr_insulant);
         }
         Result();
     }
