@@ -187,6 +187,7 @@ public class Laminate extends BaseActivity implements TextWatcher, OnDialogClick
 	public void Result() {
 		boolean cond1 = A.length()== 0 | B.length()== 0 | LPan.length()== 0 | WPan.length()== 0;
 		if (cond1){
+			kol_r = 0;
 			result.setText("");
 			Laminate.setVisibility(View.GONE);
 			return;
@@ -195,6 +196,7 @@ public class Laminate extends BaseActivity implements TextWatcher, OnDialogClick
 		// such as "6" while typing "600" shows nothing instead of a huge count.
 		cond1 =Ftr.getF(LPan) < 80 | Ftr.getF(WPan) < 80;
 		if (cond1){
+			kol_r = 0;
 			result.setText("");
 			Laminate.setVisibility(View.GONE);
 			return;
@@ -282,6 +284,7 @@ public class Laminate extends BaseActivity implements TextWatcher, OnDialogClick
         // Price-per-piece multiplies by the panel count; price-per-m² multiplies by the panel
         // area, not the floor area.
         price = Ftr.et(Price) ? 0 : Ftr.getF(Price);
+        sum = 0;
         if (price != 0) {
 			if (price_unit) {
                 sum = price * kol_lam;
@@ -387,7 +390,7 @@ public class Laminate extends BaseActivity implements TextWatcher, OnDialogClick
 				priceButton.getText(), Price.getText(), currency)
 				+ String.format("\n%s: %s %s", getString(R.string.sum), NF.fin(sum), currency);
 		// Parses the raw text, so this throws if a room field is empty; callers check kol_r first,
-		// which is reset to 0 by the reset menu item.
+		// which Result sets to 0 whenever it shows no result, as does the reset menu item.
 		float sq = (Float.parseFloat(A.getText().toString())
 				* Float.parseFloat(B.getText().toString())) / 1000000;
 		double laminateSquare = kol_lam * (l_pan * w_pan / 1000000f);
@@ -610,6 +613,7 @@ public class Laminate extends BaseActivity implements TextWatcher, OnDialogClick
 				WPan.setText("");
 				Price.setText("");
 				checkButton.setText(getString(R.string.ot_side_a));
+				side_a = true;
 				A = findViewById(R.id.l_room);
                 B = findViewById(R.id.w_room);
 				Note.setText("");
