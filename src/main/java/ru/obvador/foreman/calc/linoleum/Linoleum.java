@@ -200,17 +200,19 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
 	/**
 	 * Recomputes the summary from the fields and clears it when the first or second field is
 	 * empty. side_a decides which field counts as the width w and which as the length l. Widths
-	 * over 5 show a warning and keep the earlier roll values.
+	 * over 5 show a warning and keep the earlier roll values; s goes to 0 in both cases.
 	 */
 	public void Result() {
 		if (Ftr.et(A) || Ftr.et(B)) {
 			result.setText("");
+			s = 0f;
 			return;
 		}
 		w = Ftr.getF(side_a ? A : B);
 		l = Ftr.getF(side_a ? B : A);
 		if (w > 5) {
 			result.setText("Ширина комнаты больше возможной ширины линолеума!");
+			s = 0f;
 			return;
 		}
 
@@ -443,7 +445,7 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
 			break;
 		case R.id.save_activity:
 			// Saving, sharing and the estimate all require a computed area. s stays 0 until Result
-			// succeeds and is set back to 0 on reset.
+			// succeeds and is set back to 0 when Result shows no area and on reset.
 			if (s != 0) {
 				// A new record opens the name dialog with an empty name. A loaded one passes its
 				// name and an extra flag.
@@ -552,8 +554,8 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
 		super.onRestoreInstanceState(savedInstanceState);
 		side_a = savedInstanceState.getBoolean("side_a");
 		price_unit = savedInstanceState.getBoolean("price_unit");
-		// When side_a is false, the A and B references are swapped between the two views. After
-		// that, Result reads the other view for each role.
+		// The A and B references always point to their own views. Result uses side_a to choose
+		// which view gives the width.
 		if (side_a) {
 			checkButton.setText(getString(R.string.ot_side_a));
 			side_a = true;
@@ -562,8 +564,8 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
 		} else {
 			checkButton.setText(getString(R.string.ot_side_b));
 			side_a = false;
-			A = (EditText) findViewById(R.id.b);
-			B = (EditText) findViewById(R.id.a);
+			A = (EditText) findViewById(R.id.a);
+			B = (EditText) findViewById(R.id.b);
 		}
 		priceButton.setText(price_unit ? txt_price_pm : txt_price_m2);
 		note = savedInstanceState.getString("note");
