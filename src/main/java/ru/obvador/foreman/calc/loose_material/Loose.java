@@ -150,7 +150,7 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
         }
         // Opening with an "ID" extra reuses the normal load path, as if the saved-calculation list
         // had just returned that row.
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
             save = true;
         }
@@ -314,11 +314,14 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
                 corr.setText(txt);
                 corr.append(String.format(Locale.getDefault(), " = %d кг.", weight));
                 // The stored rammer value is the coefficient. Only values above 1 switch the
-                // rammer on; otherwise the checkbox keeps its current state.
+                // rammer on; otherwise the rammer is switched off.
                 if (Float.parseFloat(mDBConnector.select(id, tab_name, "rammer")) > 1) {
                     rammer.setChecked(true);
                     koef.setText(mDBConnector.select(id, tab_name, "rammer"));
                     rammerLayout.setVisibility(View.VISIBLE);
+                } else {
+                    rammer.setChecked(false);
+                    rammerLayout.setVisibility(View.GONE);
                 }
                 // A row with no note gives null; it is stored as "" so the isEmpty checks in
                 // Text() work.
