@@ -112,7 +112,7 @@ public class Panels extends BaseActivity implements TextWatcher, OnDialogClickLi
             price_unit = false;
             S = 0;
         }
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             // Loading by ID reuses the journal-result path, so opening from an intent and picking
             // from the list fill the fields the same way.
             onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
@@ -493,6 +493,7 @@ public class Panels extends BaseActivity implements TextWatcher, OnDialogClickLi
         if (PanelsListWall.arr_panels.size() == 0) {
             MyCache mCache = new MyCache();
             PanelsListWall.arr_panels.addAll(Converter.arrayS(mCache.getString("arr_panels")));
+            S = Converter.TotalS(PanelsListWall.arr_panels);
         }
         Result();
     }
