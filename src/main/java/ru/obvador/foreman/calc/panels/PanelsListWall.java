@@ -88,6 +88,12 @@ public class PanelsListWall extends BaseActivity {
         AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item
                 .getMenuInfo();
         if (item.getItemId() == 1) {
+            // A wall is kept while the deductions left would be as large as the walls left.
+            if (arr_panels.get(acmi.position).getPos().equals("+") && arr_panels.size() > 1
+                    && totalWithout(acmi.position) <= 0) {
+                Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
+                return true;
+            }
             // Removing the last entry also drops the cached copy, so a restore in Panels finds
             // nothing stale.
             arr_panels.remove(acmi.position);
@@ -151,7 +157,7 @@ public class PanelsListWall extends BaseActivity {
                 if (arr_panels.get(Pos).getPos().equals("+")) {
                     arr_panels.set(Pos, new TypS("+", data.getStringExtra("name"), data.getFloatExtra("a", 0),
                             data.getFloatExtra("b", 0), data.getFloatExtra("s", 0), data.getIntExtra("kol", 0)));
-                } else if (summ >= Converter.TotalS(arr_panels)) {
+                } else if (summ >= totalWithout(Pos)) {
                     Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
                     return;
                 } else {
@@ -166,6 +172,12 @@ public class PanelsListWall extends BaseActivity {
         // empty one.
         if (sAdapter.getCount() == 0)
             finish();
+    }
+
+    private double totalWithout(int index) {
+        ArrayList<TypS> rest = new ArrayList<>(arr_panels);
+        rest.remove(index);
+        return Converter.TotalS(rest);
     }
 
     @Override
