@@ -100,7 +100,7 @@ public class Plasters extends BaseActivity implements TextWatcher, OnDialogClick
             S = 0;
         }
 
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             // Opening with an ID loads that record through the same path as a result from the
             // saved-files list.
             onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
@@ -461,6 +461,7 @@ public class Plasters extends BaseActivity implements TextWatcher, OnDialogClick
         if (PlastersListWall.arr_plasters.size() == 0) {
             MyCache mc = new MyCache();
             PlastersListWall.arr_plasters.addAll(Converter.arrayS(mc.getString("arr_plasters")));
+            S = Converter.TotalS(PlastersListWall.arr_plasters);
         }
         Result();
     }
