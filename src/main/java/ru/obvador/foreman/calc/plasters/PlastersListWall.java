@@ -107,6 +107,14 @@ public class PlastersListWall extends BaseActivity {
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (item.getItemId() == 1) {
+            // A wall is kept while the deductions left would be as large as the walls left.
+            ArrayList<TypS> rest = new ArrayList<>(arr_plasters);
+            rest.remove(acmi.position);
+            if (arr_plasters.get(acmi.position).getPos().equals("+") && rest.size() > 0
+                    && Converter.TotalS(rest) <= 0) {
+                Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
+                return true;
+            }
             arr_plasters.remove(acmi.position);
             // With the last row gone, the cached copy is removed so Plasters does not restore it.
             if (arr_plasters.size() == 0) {
@@ -162,9 +170,11 @@ public class PlastersListWall extends BaseActivity {
                             intent.getFloatExtra("a", 0), intent.getFloatExtra("b", 0),
                             intent.getFloatExtra("s", 0), intent.getIntExtra("kol", 0)));
                 else {
-                    // The check compares against a total that still includes the row being
+                    // The check compares against the total without the row being
                     // replaced.
-                    if (min >= Converter.TotalS(arr_plasters)) {
+                    ArrayList<TypS> rest = new ArrayList<>(arr_plasters);
+                    rest.remove(Pos);
+                    if (min >= Converter.TotalS(rest)) {
                         Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
                         return;
                     }
