@@ -160,7 +160,7 @@ public class Plinth extends BaseActivity implements TextWatcher, OnDialogClickLi
 			// The hint is added only when the offcut is under a quarter of one piece, i.e. sov
 			// above 4.
 			if (sov >4)result.append("\n\n"+getString(R.string.hint_plinth));
-		}else {result.setText("");}
+		}else {result.setText("");pl = 0;sum = 0;}
 	}
 
 	public String Text(){
@@ -310,7 +310,8 @@ switch (item.getItemId()) {
 		Price.setText("");
 		Note.setText("");
 		note = "";
-		// pl is cleared here because Result() leaves it unchanged once the inputs are empty.
+		save = false;
+		// pl is cleared here before Result() runs on the empty inputs.
 		pl = 0;
 		Result();
 		break;
