@@ -126,9 +126,9 @@ public class Room extends BaseActivity implements TextWatcher,
             // the other menu actions, so it is reset together with the dimensions.
             s_wall = 0f;
         }
-        // Opening with an "ID" extra reuses the load path as if the saved-list screen had returned
-        // it. The record is then marked as saved, so back navigation does not prompt.
-        if (getIntent().hasExtra("ID")) {
+        // On a fresh start, an "ID" extra reuses the load path as if the saved-list screen had
+        // returned it. The record is then marked as saved, so back navigation does not prompt.
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
             save = true;
         }
@@ -388,6 +388,7 @@ public class Room extends BaseActivity implements TextWatcher,
             if (reqCode == NOTE) {
                 note = data.getStringExtra("note");
                 Note.setText(note);
+                save = false;
             }
             if (reqCode == LOAD_ACTIVITY) {
                 // "menu" is removed as soon as a load succeeds. A later cancel in another picker
@@ -398,9 +399,11 @@ public class Room extends BaseActivity implements TextWatcher,
                 id = data.getLongExtra("ID", 0);
                 filename = mDBConnector.select(id, tab_name, "name");
                 setTitle(filename);
+                boolean saved = save;
                 L.setText(mDBConnector.select(id, tab_name, "l"));
                 W.setText(mDBConnector.select(id, tab_name, "w"));
                 H.setText(mDBConnector.select(id, tab_name, "h"));
+                save = saved;
                 // The lists are cleared before addAll so the loaded record replaces the current
                 // lists instead of being appended to them.
                 RoomListWall.arr_wall.clear();
@@ -611,7 +614,8 @@ public class Room extends BaseActivity implements TextWatcher,
     @Override
     public void afterTextChanged(Editable s) {
         // Recalculation runs after every edit of L, W or H, since this activity is the watcher for
-        // all three fields.
+        // all three fields. An edit also marks the result as unsaved.
+        save = false;
         Result();
     }
 
