@@ -55,6 +55,7 @@ public class RoomListFloor extends BaseActivity {
         setTitle(getString(R.string.title_sections_floor));
         room = new Room();
         square = new Intent(this, RoomS.class);
+        if (savedInstanceState != null) Pos = savedInstanceState.getInt("Pos");
         values = new JSONObject();
         sAdapter = new mListAdapterS(this, arr_floor);
         lvSimple = (ListView) findViewById(R.id.list);
@@ -112,6 +113,7 @@ public class RoomListFloor extends BaseActivity {
 
         if (item.getItemId() == MIN) {
             arr_floor.remove(acmi.position);
+            room.Res();
             if (arr_floor.size() == 0) {
                 setTitle(getString(R.string.title_sections_floor));
                 new MyCache().remove("arr_floor");
@@ -200,6 +202,12 @@ public class RoomListFloor extends BaseActivity {
         if (item.getItemId() == R.id.calc)
             new CalcVar(this);
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     /**
