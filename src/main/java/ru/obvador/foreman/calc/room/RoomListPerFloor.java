@@ -51,6 +51,7 @@ public class RoomListPerFloor extends BaseActivity {
         room = new Room();
         setTitle(getString(R.string.title_room_per_floor));
         perimeter = new Intent(this, RoomPer.class);
+        if (savedInstanceState != null) Pos = savedInstanceState.getInt("Pos");
         sAdapter = new mListAdapterPer(this, arr_per_floor);
         lvSimple = findViewById(R.id.list);
         lvSimple.setAdapter(sAdapter);
@@ -105,6 +106,7 @@ public class RoomListPerFloor extends BaseActivity {
 
         if (item.getItemId() == MIN) {
             arr_per_floor.remove(acmi.position);
+            room.Res();
             if (arr_per_floor.size() == 0) {
                 setTitle(getString(R.string.title_room_per_floor));
                 new MyCache().remove("arr_per_floor");
@@ -185,6 +187,12 @@ public class RoomListPerFloor extends BaseActivity {
         if (item.getItemId() == R.id.calc)
             new CalcVar(this);
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     /**
