@@ -52,6 +52,7 @@ public class RoomListPerRoof extends BaseActivity {
         room = new Room();
         setTitle(getString(R.string.title_room_per_roof));
         perimeter = new Intent(this, RoomPer.class);
+        if (savedInstanceState != null) Pos = savedInstanceState.getInt("Pos");
         sAdapter = new mListAdapterPer(this, arr_per_roof);
         lvSimple = findViewById(R.id.list);
         lvSimple.setAdapter(sAdapter);
@@ -108,6 +109,7 @@ public class RoomListPerRoof extends BaseActivity {
                 setTitle(getString(R.string.title_room_per_roof));
                 new MyCache().remove("arr_per_roof");
             }
+            room.Res();
             sAdapter.notifyDataSetChanged();
             if (sAdapter.getCount() != 0) empty.setVisibility(View.GONE);
             else empty.setVisibility(View.VISIBLE);
@@ -183,6 +185,12 @@ public class RoomListPerRoof extends BaseActivity {
         if (item.getItemId() == R.id.calc)
             new CalcVar(this);
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     /**
