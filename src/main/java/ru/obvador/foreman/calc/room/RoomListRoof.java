@@ -55,6 +55,7 @@ public class RoomListRoof extends BaseActivity {
         room = new Room();
         // создаем адаптер
         square = new Intent(this, RoomS.class);
+        if (savedInstanceState != null) Pos = savedInstanceState.getInt("Pos");
         sAdapter = new mListAdapterS(this, arr_roof);
         lvSimple = findViewById(R.id.list);
         lvSimple.setAdapter(sAdapter);
@@ -105,6 +106,7 @@ public class RoomListRoof extends BaseActivity {
         switch (item.getItemId()) {
             case 1:
                 arr_roof.remove(acmi.position);
+                room.Res();
                 if (arr_roof.size() == 0) {
                     setTitle(getString(R.string.title_sections_roof));
                     new MyCache().remove("arr_roof");
@@ -194,6 +196,12 @@ public class RoomListRoof extends BaseActivity {
         if (item.getItemId() == R.id.calc)
             new CalcVar(this);
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     @Override
