@@ -89,10 +89,10 @@ public class RoomII extends BaseActivity implements OnDialogClickListener{
             RoomListSlopeII.arr_slope.clear();
             RoomListSlopeM2II.arr_slope_m2.clear();
         }
-        // Opening with an "ID" extra reuses the load path by passing the launching intent as if it
-        // were the result, so the same column mapping applies both ways; save is set so back does
-        // not ask to discard the loaded data.
-        if (getIntent().hasExtra("ID")) {
+        // On a fresh start, an "ID" extra reuses the load path by passing the launching intent as if
+        // it were the result, so the same column mapping applies both ways; save is set so back
+        // does not ask to discard the loaded data.
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
             save = true;
         }
@@ -291,6 +291,7 @@ public class RoomII extends BaseActivity implements OnDialogClickListener{
             if (requestCode == NOTE) { // результат из заметок
                 note = data.getStringExtra("note");
                 Note.setText(note);
+                save = false;
             }
             if (requestCode == LOAD_ACTIVITY) { // результат из диалога загрузить
                 // The "menu" extra is removed once a record loads, so a later cancel from the
