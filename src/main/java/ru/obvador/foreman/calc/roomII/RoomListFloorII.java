@@ -67,7 +67,7 @@ public class RoomListFloorII extends BaseActivity {
         if (savedInstanceState == null) {
             // если пола нет
             if (arr_floor.size() == 0) add(null);
-        }
+        } else Pos = savedInstanceState.getInt("Pos");
 
         sAdapter = new mListAdapterS(this, arr_floor);
         lvSimple = findViewById(R.id.list);
@@ -168,6 +168,7 @@ public class RoomListFloorII extends BaseActivity {
 
         if (item.getItemId() == 1) {
             arr_floor.remove(info.position);
+            room.Res();
             // When the last entry is deleted, the saved copy is removed as well, so an empty list
             // is not restored later.
             if (arr_floor.size() == 0) {
@@ -278,6 +279,12 @@ public class RoomListFloorII extends BaseActivity {
         // continue.
         new CalcVar(this);
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     @Override
