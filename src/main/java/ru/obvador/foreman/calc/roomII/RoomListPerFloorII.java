@@ -55,6 +55,7 @@ public class RoomListPerFloorII extends BaseActivity {
         setTitle(getString(R.string.title_room_per_floor));
 
         perimeter = new Intent(this, RoomPer.class);
+        if (savedInstanceState != null) Pos = savedInstanceState.getInt("Pos", 0);
 
         // Opens the editor automatically only on a fresh start with no sections.
         if (savedInstanceState == null) {
@@ -113,6 +114,7 @@ public class RoomListPerFloorII extends BaseActivity {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (item.getItemId() == 1) {
             arr_per_floor.remove(info.position);
+            room.Res();
             // When the list becomes empty, the cached copy is dropped too.
             if (arr_per_floor.size() == 0) {
                 setTitle(getString(R.string.title_room_per_floor));
@@ -201,6 +203,12 @@ public class RoomListPerFloorII extends BaseActivity {
             new CalcVar(this);
         }
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     @Override
