@@ -54,6 +54,7 @@ public class RoomListPerRoofII extends BaseActivity {
         setTitle(getString(R.string.title_room_per_roof));
 
         perimeter = new Intent(this, RoomPer.class);
+        if (savedInstanceState != null) Pos = savedInstanceState.getInt("Pos");
 
         // Opens the editor right away only on a fresh start with an empty list.
         if (savedInstanceState == null) {
@@ -110,6 +111,7 @@ public class RoomListPerRoofII extends BaseActivity {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (item.getItemId() == 1) {
             arr_per_roof.remove(info.position);
+            room.Res();
             // Deleting the last section also removes the cached copy.
             if (arr_per_roof.size() == 0) {
                 setTitle(getString(R.string.title_room_per_roof));
@@ -196,6 +198,12 @@ public class RoomListPerRoofII extends BaseActivity {
             new CalcVar(this);
         }
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     @Override
