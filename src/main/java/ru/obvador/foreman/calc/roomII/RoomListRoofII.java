@@ -69,6 +69,7 @@ public class RoomListRoofII extends BaseActivity {
 		setTitle(getString(R.string.title_sections_roof));
 		roomCalc = new RoomII();
 		launchIntent = new Intent(this, RoomS.class);
+		if (savedInstanceState != null) selectedIndex = savedInstanceState.getInt("selectedIndex");
 		// Opens the entry form straight away only on a fresh start with no rows; after a restore
 		// or with existing rows the list is shown as it is.
 		if (savedInstanceState == null && arr_roof.size() == 0) {
@@ -201,6 +202,8 @@ public class RoomListRoofII extends BaseActivity {
 
 		if (item.getItemId() == 1) {
 			arr_roof.remove(acmi.position);
+			// Recalculates the shared totals after the row is gone.
+			roomCalc.Res();
 			if (arr_roof.size() == 0) {
 				// With no rows left, the cached list is removed so an empty list is not restored.
 				new MyCache().remove("arr_roof");
@@ -213,8 +216,7 @@ public class RoomListRoofII extends BaseActivity {
 				emptyView.setVisibility(View.VISIBLE);
 			}
 
-			// The title is the sum of s × kol over "+" rows minus the same product over "-" rows,
-			// computed without Res().
+			// The title is the sum of s × kol over "+" rows minus the same product over "-" rows.
 			setTitle(title(Converter.TotalS(arr_roof)));
 			return true;
 		}
@@ -250,6 +252,12 @@ public class RoomListRoofII extends BaseActivity {
 	CharSequence title(float area) {
 		return ViewUtils.fromHtml(String.format("%s: %s %s<sup><small>2</small></sup>",
 				getString(R.string.title_sections_roof), DF.num(area), getString(R.string.unit_m)));
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectedIndex", selectedIndex);
 	}
 
 	@Override
