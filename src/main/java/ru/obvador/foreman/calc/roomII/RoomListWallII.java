@@ -42,8 +42,8 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
 	private static final int MIN = 1;
 	private static final int EDIT = 7;
 	/**
-	 * Saved to MyCache under "arr_wall" in onDestroy. Deleting an entry removes that cache key
-	 * until the next onDestroy writes the list again.
+	 * Saved to MyCache under "arr_wall" in onDestroy. Deleting an entry writes the remaining list
+	 * to that cache key at once.
 	 */
 	public static ArrayList<TypS> arr_wall = new ArrayList<>();
 	Intent	square;
@@ -64,6 +64,7 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
 		setTitle(getString(R.string.title_sections_wall));
 		room = new RoomII();
 		square = new Intent(this, RoomS.class);
+		if (savedInstanceState != null) Pos = savedInstanceState.getInt("Pos");
 		// On a fresh start with no sections yet, the add screen opens at once. If that screen
 		// returns nothing, onActivityResult finds an empty list and finishes this activity.
 		if(savedInstanceState == null & arr_wall.size() == 0) add(null);
@@ -198,9 +199,10 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
 			// The list is changed first and the title is rebuilt from the remaining entries. The
 			// earlier title set only applies if TotalS fails.
 			arr_wall.remove(info.position);
+			room.Res();
 			if (arr_wall.size() == 0) setTitle(getString(R.string.title_sections_wall));
 			MyCache arr = new MyCache();
-			arr.remove("arr_wall");
+			arr.setString("arr_wall", new Gson().toJson(arr_wall));
 			sAdapter.notifyDataSetChanged();
 			if (sAdapter.getCount() != 0) empty.setVisibility(View.GONE);
 			else empty.setVisibility(View.VISIBLE);
@@ -283,6 +285,12 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
 		if (item.getItemId() == R.id.calc) new CalcVar (this);
 		return false;
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("Pos", Pos);
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
