@@ -181,6 +181,9 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
 		if (v.getId() == R.id.text_note) {
 			startActivityIfNeeded(new Intent(this, PlastersNotes.class).putExtra("note", note), NOTE);
 		}
+		if (v.getId() == R.id.svp) {
+			Result();
+		}
 	}
 
 	/**
@@ -217,6 +220,7 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
 			result.append(String.format("\n%s: %s %s", getString(R.string.sum), NF.fin(sum), currency));
 		}
 
+		kol_glue = 0;
 		if (!Ftr.et(Layer)) {
 			thickness_glue = Ftr.getF(Layer);
 			// Glue is layer thickness (mm) times the per-millimetre rate times area. Example: 5 mm
@@ -228,6 +232,7 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
 					getString(R.string.unit_kg), NF.num(Math.ceil(kol_glue / 25)), plur_glue));
 		}
 
+		kol_grout = 0;
 		if (w_seam != 0) {
 			// Grout mass uses the seam perimeter per tile area, (l+w)/(l*w), times tile thickness,
 			// seam width and density, scaled by S/10. Example: 30x30 cm, 8 mm tile, 2 mm seam, 1.8
@@ -358,6 +363,7 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
 				note = (mDBConnector.select(id, tab_name, "note") == null) ? "" : mDBConnector.select(id, tab_name, "note");
 				Note.setText(note);
 				Result();
+				save = true;
 				// When opened only to fetch journal text, the report is cached and the screen
 				// closes right after the load.
 				if (getIntent().hasExtra("journal")) {
@@ -520,6 +526,7 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
 
 	@Override
 	public void afterTextChanged(Editable s) {
+		save = false;
 		Result();
 	}
 
