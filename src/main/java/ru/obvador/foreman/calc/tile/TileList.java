@@ -91,12 +91,18 @@ public class TileList extends BaseActivity {
 				arr_tile.add(m);
 			}
 			if (requestCode == 2) {
-				// A "+" row is replaced without the total check, since adding area cannot push the
-				// total down.
+				// A "+" row is replaced only if the total with the new row stays above zero.
 				if (arr_tile.get(i).getPos().equals("+")) {
-					arr_tile.set(i, new TypS("+", data.getStringExtra("name"),
+					TypS n = new TypS("+", data.getStringExtra("name"),
 							data.getFloatExtra("a", 0), data.getFloatExtra("b", 0),
-							data.getFloatExtra("s", 0), data.getIntExtra("kol", 0)));
+							data.getFloatExtra("s", 0), data.getIntExtra("kol", 0));
+					ArrayList<TypS> t = new ArrayList<>(arr_tile);
+					t.set(i, n);
+					if (Converter.TotalS(t) <= 0) {
+						Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
+						return;
+					}
+					arr_tile.set(i, n);
 				} else {
 					float h = data.getFloatExtra("s", 0) * data.getIntExtra("kol", 0);
 					// The total here still includes the old "-" row being replaced, so the check
@@ -148,6 +154,9 @@ public class TileList extends BaseActivity {
 		setContentView(R.layout.room_list);
 		setTitle(getString(R.string.title_square));
 		si = new Intent(this, RoomS.class);
+		if (savedInstanceState != null) {
+			i = savedInstanceState.getInt("i");
+		}
 		// On a fresh start with no rows, the entry form opens right away.
 		if ((savedInstanceState == null) && (arr_tile.size() == 0)) {
 			add(null);
@@ -162,6 +171,12 @@ public class TileList extends BaseActivity {
 		registerForContextMenu(lvs);
 		tv = (TextView) findViewById(R.id.empty);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("i", i);
 	}
 
 	@Override
