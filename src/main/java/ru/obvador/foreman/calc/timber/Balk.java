@@ -287,6 +287,7 @@ public class Balk extends BaseActivity implements TextWatcher, OnDialogClickList
                 note = mDBConnector.select(id, tab_name, "note") == null ? "" : mDBConnector.select(id, tab_name, "note");
                 Note.setText(note);
                 Result();
+                save = true;
 
                 // When opened from the journal, the loaded calculation is put into the cache as
                 // journal text, then the screen closes without being shown to the user.
@@ -490,6 +491,7 @@ public class Balk extends BaseActivity implements TextWatcher, OnDialogClickList
      */
     @Override
     public void afterTextChanged(Editable editable) {
+        save = false;
         Result();
     }
 
