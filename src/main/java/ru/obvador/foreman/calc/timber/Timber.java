@@ -159,6 +159,7 @@ public class Timber extends BaseActivity implements TextWatcher, OnDialogClickLi
         // and a zero sum leaves the sum line off.
         if (Ftr.et(D) || Ftr.et(L) || Ftr.et(K)) {
             result.setText("");
+            pieceVolume = 0.0;
         } else {
             crossSection = Ftr.getF(D);
             length = Ftr.getF(L);
@@ -281,6 +282,7 @@ public class Timber extends BaseActivity implements TextWatcher, OnDialogClickLi
                 Note.setText(note);
 
                 Result();
+                save = true;
 
                 // When opened for the journal, the text is built from the loaded record and
                 // cached, and then the activity closes without showing itself.
@@ -391,8 +393,7 @@ public class Timber extends BaseActivity implements TextWatcher, OnDialogClickLi
                 Price.setText("");
                 Note.setText("");
                 note = "";
-                // Result() below returns early on the now-empty fields without recomputing, so
-                // pieceVolume must be cleared here by hand.
+                // Result() below also clears pieceVolume on the now-empty fields.
                 pieceVolume = 0.0;
                 Result();
                 break;
@@ -405,7 +406,8 @@ public class Timber extends BaseActivity implements TextWatcher, OnDialogClickLi
 
     @Override
     public void onBackPressed() {
-        // The exit dialog appears only when there is a result that has not been saved or loaded.
+        // The exit dialog appears only when there is a result that has not been saved or loaded
+        // since its last edit.
         if ((pieceVolume!=0.0 & !save)) {
             new DialogExit().show(getSupportFragmentManager(), "DialogExit");
         } else finish();
@@ -465,7 +467,8 @@ public class Timber extends BaseActivity implements TextWatcher, OnDialogClickLi
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Every edit of L, D, K or Price recomputes the result immediately.
+        // Every edit of L, D, K or Price recomputes the result immediately and makes it unsaved.
+        save = false;
         Result();
     }
 }
