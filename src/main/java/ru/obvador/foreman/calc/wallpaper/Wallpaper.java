@@ -190,8 +190,14 @@ public class Wallpaper extends BaseActivity implements TextWatcher, OnDialogClic
 			obrl = length_list - h;
 		}
 		// Whole sheets per roll, e.g. 10 m / 2.56 m = 3.9, truncated to 3; a sheet longer than the
-		// roll gives c = 0 and the divisions below run on zero.
+		// roll gives c = 0, and the result is cleared (s = 0, so save, share and the estimate
+		// refuse it as empty).
 		c = (int) (length_rul / length_list);
+		if (c == 0) {
+			result.setText("");
+			s = 0;
+			return;
+		}
 		// Sheets needed across the perimeter, e.g. 12 m / 0.53 m = 22.6, rounded up to 23.
 		double sheets = Math.ceil(p / width_rul);
 		kol_list = sheets;
@@ -314,6 +320,7 @@ public class Wallpaper extends BaseActivity implements TextWatcher, OnDialogClic
 				note = mDBConnector.select(id, tab_name, "note") == null ? "" : mDBConnector.select(id, tab_name, "note");
 				Note.setText(note);
 				Result();
+				save = true;
 				// In journal mode the record's text is placed in the cache and the screen closes
 				// without being shown.
 				if (getIntent().hasExtra("journal")) {
@@ -492,6 +499,7 @@ public class Wallpaper extends BaseActivity implements TextWatcher, OnDialogClic
 
 	@Override
 	public void afterTextChanged(Editable s) {
+		save = false;
 		Result();
 	}
 }
