@@ -123,6 +123,7 @@ public class LoadBaseCons {
 				return 1;
 			} catch (UnsupportedEncodingException | FileNotFoundException e) {
 				new MyCrash().setCrash(e);
+				return 2;
 			} catch (IOException e) {
 				new MyCrash().setCrash(e);
 				return 2;
