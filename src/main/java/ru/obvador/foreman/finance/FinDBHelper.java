@@ -172,8 +172,9 @@ public class FinDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Rebuilds position from the tag: "1" when the tag equals the literal shown, otherwise "0". A
-     * null tag makes the equals call throw.
+     * Rebuilds position from the tag: "1" when the tag equals the literal shown or, in any case
+     * (FinInsert stores it upper-cased), the localized profit title, otherwise "0". A null tag
+     * makes the equals call throw.
      */
     public void set_2(SQLiteDatabase db) {
         ContentValues cv = new ContentValues();
@@ -182,7 +183,8 @@ public class FinDBHelper extends SQLiteOpenHelper {
         cur.moveToFirst();
         if (!cur.isAfterLast()) {
             do {
-                if (cur.getString(cur.getColumnIndex(TAG)).equals("ДОХОД"))
+                if (cur.getString(cur.getColumnIndex(TAG)).equals("ДОХОД")
+                        || cur.getString(cur.getColumnIndex(TAG)).equalsIgnoreCase(ctx.getString(R.string.title_profit)))
                     cv.put(POS, "1");
                 else
                     cv.put(POS, "0");
