@@ -199,15 +199,14 @@ public class ListNameFin extends BaseActivity implements ActionMode.Callback, On
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 
-        if (selectedIds.size() > 1){
-            menu.findItem(R.id.rename).setVisible(false);
-            menu.findItem(R.id.copy_to_obj).setVisible(false);
-        }
+        boolean single = selectedIds.size() <= 1;
+        menu.findItem(R.id.rename).setVisible(single);
+        menu.findItem(R.id.copy_to_obj).setVisible(single);
 
         if (pageNumber==2)
             menu.findItem(R.id.archive).setTitle(R.string.from_archive);
-        // Returning false tells the system the menu was not changed.
-        return false;
+        // Returning true tells the system the menu was changed.
+        return true;
     }
 
     @Override
@@ -480,6 +479,9 @@ public class ListNameFin extends BaseActivity implements ActionMode.Callback, On
                 }
             }
         }
+
+        if (actionMode != null)
+            actionMode.invalidate();
 
     }
 
