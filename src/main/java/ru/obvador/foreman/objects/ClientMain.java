@@ -192,6 +192,7 @@ public class ClientMain extends BaseActivity {
                             Logger.L("name: " + mPhoneNumber);
                         }
                         phones.close();
+                    }
 
                         // EMail из ID контакта
                         Cursor mails = getContentResolver().query(
@@ -201,7 +202,8 @@ public class ClientMain extends BaseActivity {
                                 new String[]{mContactId}, null);
 
                         // Each row overwrites Email, so the last address returned is the one used.
-                        // If there are none, Email keeps its value from an earlier pick.
+                        // If there are none, Email stays empty.
+                        Email = "";
                         while (mails != null && mails.moveToNext()) {
                             Email = mails.getString(
                                     mails.getColumnIndexOrThrow(
@@ -225,7 +227,6 @@ public class ClientMain extends BaseActivity {
                             phone2.setText(phone.get(1));
                             phone3.setText(phone.get(2));
                         }
-                    }
                     cursor.close();
                 }
             }
