@@ -304,6 +304,8 @@ public class PayMain extends BaseActivity implements TextWatcher {
         outState.putLong("name_id", main_id);
         outState.putString("currency", currency);
         outState.putLong("calendar", calendar.getTime());
+        outState.putBoolean("edit", edit);
+        outState.putInt("pos", Pos);
     }
 
     @Override
@@ -312,6 +314,8 @@ public class PayMain extends BaseActivity implements TextWatcher {
         main_id = savedInstanceState.getLong("name_id");
         currency = savedInstanceState.getString("currency");
         calendar = new Date(savedInstanceState.getLong("calendar"));
+        edit = savedInstanceState.getBoolean("edit");
+        Pos = savedInstanceState.getInt("pos");
     }
 
     static class myListAdapter extends BaseAdapter {
