@@ -386,21 +386,22 @@ public class ReportsMain extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * A tapped cell's position comes from its index among the RecyclerView's current child views,
-     * which is used to index filesArray.
+     * A tapped cell's position is its adapter position, which is used to index filesArray.
      */
     private class MyOnClickListener implements View.OnClickListener, View.OnLongClickListener {
 
         @Override
         public void onClick(View v) {
             // Tapping a photo opens the file.
-            int selectedItemPosition = recyclerView.indexOfChild(v);
+            int selectedItemPosition = recyclerView.getChildAdapterPosition(v);
+            if (selectedItemPosition == RecyclerView.NO_POSITION) return;
             FileUtil.openFile(ReportsMain.this, filesArray[selectedItemPosition]);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            int selectedItemPosition = recyclerView.indexOfChild(v);
+            int selectedItemPosition = recyclerView.getChildAdapterPosition(v);
+            if (selectedItemPosition == RecyclerView.NO_POSITION) return false;
             // A long press asks for confirmation before the photo is deleted.
             DelDialog(filesArray[selectedItemPosition]);
             return false;
@@ -444,5 +445,6 @@ public class ReportsMain extends BaseActivity implements View.OnClickListener {
         // The timestamp is re-derived from the restored date, which gives the same folder name as
         // the saved string.
         timeStamp = sdf.format(reportDate);
+        sdPath = new File(sdPath.getParentFile(), "report_" + timeStamp);
     }
 }
