@@ -168,6 +168,21 @@ public class LocalListAdapter extends RecyclerView.Adapter<LocalListAdapter.MyVi
         if (selectedIds.contains(id))
             holder.rootView.setForeground(new ColorDrawable(ContextCompat.getColor(context, R.color.select_item)));
         else holder.rootView.setForeground(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) listener.onItemClick(v, pos, id);
+            }
+        });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (listener == null) return false;
+                listener.onItemLongClick(v, pos, id);
+                return true;
+            }
+        });
     }
 
     static class MyViewHolder extends RecyclerView.ViewHolder {
