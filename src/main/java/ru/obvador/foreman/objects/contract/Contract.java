@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +49,7 @@ public class Contract extends BaseActivity {
 
     long object_id, name_id;
     int pageNumber = 1;
+    boolean templateLoaded;
     Date d,d_s,d_e;
     DBSmeta mDBConnector;
     ListAdapter mAdapter1, mAdapter2;
@@ -94,9 +96,12 @@ public class Contract extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Refills every field from the template on each resume; this needs the views the pager
+        // Fills every field from the template on the first resume only; this needs the views the pager
         // adapter found in its constructor, so the adapter must be created in onCreate first.
-        update();
+        if (!templateLoaded) {
+            update();
+            templateLoaded = true;
+        }
     }
 
     @Override
@@ -301,8 +306,7 @@ public class Contract extends BaseActivity {
         }
 
         /**
-         * Expects a TextWatcher stored as the view's tag; onBindViewHolder stores the holder there
-         * instead, so with the current binding this removes nothing.
+         * Expects a TextWatcher stored as the view's tag; onBindViewHolder stores its watcher there.
          */
         private void removeTextWatcher(EditText editText) {
             Object tag = editText.getTag();
@@ -357,8 +361,27 @@ public class Contract extends BaseActivity {
             holder.index.setText(String.format(Locale.getDefault(), "%d", arr.getIndex()+1));
             holder.index.setTag(holder);
 
+            removeTextWatcher(holder.text);
             holder.text.setText(arr.getText());
-            holder.text.setTag(holder);
+            TextWatcher watcher = new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    int pos = holder.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION && pos < arrayMyData.size()) {
+                        arrayMyData.set(pos, new DataCont(arrayMyData.get(pos).getIndex(), s.toString()));
+                    }
+                }
+            };
+            holder.text.addTextChangedListener(watcher);
+            holder.text.setTag(watcher);
             Logger.L(arr.getText());
 
             // position is captured at bind time; after one removal the remaining rows keep their
@@ -377,8 +400,7 @@ public class Contract extends BaseActivity {
     }
 
     /**
-     * Built-in contract template read by update() on every resume and after every date pick, so
-     * edits in the UI are overwritten each time. The "paragraph10" key appears twice; org.json
+     * Built-in contract template read by update() on the first resume. The "paragraph10" key appears twice; org.json
      * rejects duplicate keys, so new JSONObject would throw if parsing ever reached it.
      */
     String jsonObject = "{\n" +
@@ -536,7 +558,7 @@ public class Contract extends BaseActivity {
 
     /**
      * title picks which date field receives the result; only 0, meaning d, is handled, other
-     * values only trigger update().
+     * values change nothing.
      */
     private void setDate(Date date, final int title) {
 
@@ -553,9 +575,9 @@ public class Contract extends BaseActivity {
                     switch (title){
                         case 0:
                             d = new Date(c.getTimeInMillis());
+                            Contract.this.date.setText(PrefsUtil.sdf_d_m_y().format(d));
                             break;
                     }
-                    update();
                 });
 
         dialog.show();
