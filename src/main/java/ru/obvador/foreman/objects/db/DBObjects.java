@@ -536,9 +536,8 @@ public class DBObjects {
 				+ CHECK_DONE + " = ? AND "
 				+ DATE_DONE + " BETWEEN ? AND ?", whereArgs, BaseColumns._ID, null, POS_ITEM + ", " + POSITION);
 		ArrayList<MDSmeta> saveList = new ArrayList<>();
-		// Convert(name) looks the id up in Main_smeta, so `name` is treated here as a main
-		// estimate id.
-		boolean foreign = Convert(name);
+		// Convert looks the id up in Main_smeta, so the main estimate id `main` is passed here.
+		boolean foreign = Convert(main);
 		int count = 0;
 		String pos = PrefsUtil.numeration_smeta();
 		if (c != null && c.moveToFirst()) {
