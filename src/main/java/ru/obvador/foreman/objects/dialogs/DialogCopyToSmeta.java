@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.objects.db.DBObjects;
@@ -68,6 +69,12 @@ public class DialogCopyToSmeta extends DialogFragment implements View.OnClickLis
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 obj_id = object.get(position).getID();
                 main = new ArrayList<>(mDBConnObj.names_main(obj_id));
+                Collections.sort(main, new Comparator<MDMain>() {
+                    @Override
+                    public int compare(MDMain a, MDMain b) {
+                        return String.valueOf(a.getNum()).compareTo(String.valueOf(b.getNum()));
+                    }
+                });
                 // Rebuilding spin_main triggers its selection callback again, which resets main_id
                 // for the new object.
                 setAdapter();
@@ -83,8 +90,7 @@ public class DialogCopyToSmeta extends DialogFragment implements View.OnClickLis
         spin_main.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // main is unsorted while ListMain() sorts, so the position matches only if both
-                // orders agree.
+                // main is sorted by the same string key as ListMain(), so the position matches.
                 main_id = main.get(position).getID();
             }
             @Override
