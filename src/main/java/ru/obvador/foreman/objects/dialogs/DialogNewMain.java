@@ -218,10 +218,16 @@ public class DialogNewMain extends BaseActivity implements View.OnClickListener,
         if (requestCode == NEW_NAME) {
             // The new number is taken only if nameNum_check returns -1 for this object; otherwise
             // a duplicate toast is shown and num keeps its value.
-            if (mDBConnector.nameNum_check(object_id, Integer.parseInt(value)) != -1) {
+            int newNum;
+            try {
+                newNum = Integer.parseInt(value);
+            } catch (NumberFormatException e) {
+                return;
+            }
+            if (mDBConnector.nameNum_check(object_id, newNum) != -1) {
                 Toast.makeText(this, R.string.error_doc_duplicate, Toast.LENGTH_LONG).show();
             } else {
-                num = Integer.parseInt(value);
+                num = newNum;
             }
         }
     }
