@@ -274,10 +274,10 @@ class XlsUtil {
 			        // Column 1 holds the logo and widens with the aspect factor dw. Column 2 gets
 			        // the rest of two default column widths, so columns 1 and 2 together stay at
 			        // twice the default width. If (logo_size/6)*dw is more than twice the default
-			        // width, column 2 gets a negative width.
+			        // width, column 2 gets width 0.
 			        ws.setColumnView(1, (PrefsUtil.logo_size()/6)*dw);
 					int dw2 = sheetSettings.getDefaultColumnWidth();
-			        ws.setColumnView(2, (dw2+dw2)-((PrefsUtil.logo_size() / 6) * dw));
+			        ws.setColumnView(2, Math.max(0, (dw2+dw2)-((PrefsUtil.logo_size() / 6) * dw)));
 			        // Row height scales with the logo size preference and with sw for portrait
 			        // images.
 			        ws.setRowView(iRows, 15 * PrefsUtil.logo_size() * sw);
