@@ -538,7 +538,7 @@ public class DBSmeta {
         values.put(ITEM, data.getItems().replace(";", ""));
         values.put(TEXT, data.getText().replace(";", ""));
         values.put(MEASURE, data.getMeasure().replace(";", ""));
-        values.put(PRICE, data.getPrice());
+        values.put(PRICE, data.getPrice().replace(",", "."));
         update(table, values, ID + " = ?", new String[]{String.valueOf(data.getID())});
     }
 
@@ -1341,7 +1341,7 @@ public class DBSmeta {
                 Date = cursor.getLong(cursor.getColumnIndexOrThrow(DATE));
                 Items = cursor.getInt(cursor.getColumnIndexOrThrow(ITEM));
                 Note = cursor.getString(cursor.getColumnIndexOrThrow(NOTE));
-                Name = cursor.getLong(cursor.getColumnIndexOrThrow(ID));
+                Name = cursor.getLong(cursor.getColumnIndexOrThrow(NAME_ID));
                 lsdor.add(new MDReport(
                         id,
                         Date,
@@ -2701,9 +2701,9 @@ public class DBSmeta {
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
             do {
-                // values accumulates keys, so a later update in the same row, or for a later row,
-                // also rewrites the earlier defaults. Since these are the same defaults, the
-                // result is the same.
+                // values is cleared for each row, so a default put for one row is not written
+                // over another row's own value.
+                values.clear();
                 if (cursor.getString(cursor.getColumnIndexOrThrow(RATIO)) == null) {
                     values.put(RATIO, "1");
                     mDB.update(TAB_NAMES, values, ID + " = ?",
@@ -2724,8 +2724,8 @@ public class DBSmeta {
                     mDB.update(TAB_NAMES, values, ID + " = ?",
                             new String[]{String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(ID)))});
                 }
-                // Non-short-circuit |, so equals("") is called even when getString returned null.
-                if (cursor.getString(cursor.getColumnIndexOrThrow(CLIENT)) == null |
+                // Short-circuit ||, so equals("") is called only when getString returned a value.
+                if (cursor.getString(cursor.getColumnIndexOrThrow(CLIENT)) == null ||
                     cursor.getString(cursor.getColumnIndexOrThrow(CLIENT)).equals("")) {
                     values.put(CLIENT, -1);
                     mDB.update(TAB_NAMES, values, ID + " = ?",
@@ -2796,7 +2796,7 @@ public class DBSmeta {
             do {
                 String value = cursor1.getString(cursor1.getColumnIndexOrThrow(PAYMENTS));
                 ArrayList<TPay> list = new ArrayList<>();
-                if(value.length() > 0) {
+                if(value.length() > 0 && !value.equals("[]")) {
                     // Splits into records. A value with no separator gives a single record.
                     String[] value2 = value.split("\u00a6");
                     String[] t;
@@ -2806,7 +2806,7 @@ public class DBSmeta {
                         // Each record must have at least four fields. Otherwise the t[...] reads
                         // throw ArrayIndexOutOfBoundsException, and Long.parseLong throws on a
                         // non-numeric date. Nothing here catches either one.
-                        t = s.split("\uffeb");
+                        t = s.split("\uffeb", -1);
                         txt = t[0];
                         payDate = Long.parseLong(t[1]);
                         payValue = t[2];
