@@ -242,7 +242,8 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
                     CONTRACTOR_ADDRESS2 + " TEXT DEFAULT '', " + CONTRACTOR_EMAIL +
                     " TEXT DEFAULT '', " + CONTRACTOR_PHONE1 + " TEXT DEFAULT '', " +
                     CONTRACTOR_PHONE2 + " TEXT DEFAULT '', " + CONTRACTOR_PHONE3 +
-                    " TEXT DEFAULT '', " + CONTRACTOR_WEBSITE + " TEXT DEFAULT ''); ";
+                    " TEXT DEFAULT '', " + CONTRACTOR_WEBSITE + " TEXT DEFAULT '', " +
+                    AKT_NOTE + " TEXT, " + CONTRACT_TEXT + " TEXT); ";
 
     private static final String TAB_CREATE_UNITS =
             "CREATE TABLE " + TAB_UNITS + " (" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
@@ -720,10 +721,7 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
             do {
-                if (cursor.getFloat(cursor.getColumnIndexOrThrow(RATIO)) > 0)
-                    d = 1f + cursor.getFloat(cursor.getColumnIndexOrThrow(RATIO)) / 100f;
-                else
-                    d = 1f - cursor.getFloat(cursor.getColumnIndexOrThrow(RATIO)) / 100f;
+                d = 1f + cursor.getFloat(cursor.getColumnIndexOrThrow(RATIO)) / 100f;
                 bd = BigD.big(d);
                 cv.put(RATIO, cursor.getFloat(cursor.getColumnIndexOrThrow(RATIO)) == 0 ? 1 :
                         bd.doubleValue());
@@ -738,10 +736,7 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
         cursor1.moveToFirst();
         if (!cursor1.isAfterLast()) {
             do {
-                if (cursor1.getFloat(cursor1.getColumnIndexOrThrow(RATIO)) > 0)
-                    d = 1f + cursor1.getFloat(cursor1.getColumnIndexOrThrow(RATIO)) / 100f;
-                else
-                    d = 1f - cursor1.getFloat(cursor1.getColumnIndexOrThrow(RATIO)) / 100f;
+                d = 1f + cursor1.getFloat(cursor1.getColumnIndexOrThrow(RATIO)) / 100f;
 
                 bd = BigD.big(d);
                 cv.put(RATIO, cursor1.getFloat(cursor1.getColumnIndexOrThrow(RATIO)) == 0 ? 1 :
@@ -826,10 +821,10 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
                 String py = cursor.getString(cursor.getColumnIndexOrThrow(PAYMENTS));
                 List<TPay> items = new ArrayList<>();
                 TPay pay;
-                if (py.length() != 0) {
+                if (py.length() != 0 && !py.equals("[]")) {
                     String[] str = py.split("¦");
                     for (String s : str) {
-                        String[] strings = s.split("￫");
+                        String[] strings = s.split("￫", -1);
                         pay = new TPay(strings[0],
                                 Long.parseLong(strings[1]), strings[2], strings[3]);
                         items.add(pay);
