@@ -154,7 +154,7 @@ public class Transfer {
                                         if (pay.length() != 0) {
                                             String[] strPays = pay.split("¦");
                                             for (String strPay : strPays) {
-                                                String[] strP = strPay.split("\uffeb");
+                                                String[] strP = strPay.split("\uffeb", -1);
                                                 Map<String, String> data = new HashMap<>();
                                                 data.put("note", strP[0]);
                                                 data.put("date", strP[1]);
@@ -164,6 +164,8 @@ public class Transfer {
                                             }
                                         }
                                         values.put(PAYMENTS, new Gson().toJson(maps));
+                                    } else {
+                                        values.put(PAYMENTS, c.getString(c.getColumnIndexOrThrow(PAYMENTS)));
                                     }
                                 }
                                 values.put(NOTE, c.isNull(c.getColumnIndexOrThrow(NOTE)) ? "" : c.getString(c.getColumnIndexOrThrow(NOTE)));
