@@ -95,14 +95,14 @@ public class FirstFragment extends Fragment implements OnDialogClickListener, Vi
         mContext = requireActivity();
         mDBConnector = new DBSmeta(requireActivity());
         name_id = getArguments().getLong("name_id", 0);
-        // The three dates are loaded from the database only on a fresh start. client_id starts at
+        // The three dates are loaded from the database on every creation. client_id starts at
         // -1, meaning no client, until update() reads the stored value.
         if (savedInstanceState == null) {
             client_id = -1;
-            d = new Date(mDBConnector.selectName(name_id).getDate());
-            d_s = new Date(mDBConnector.selectName(name_id).getDate_start());
-            d_e = new Date(mDBConnector.selectName(name_id).getDate_end());
         }
+        d = new Date(mDBConnector.selectName(name_id).getDate());
+        d_s = new Date(mDBConnector.selectName(name_id).getDate_start());
+        d_e = new Date(mDBConnector.selectName(name_id).getDate_end());
     }
 
     @Override
@@ -299,7 +299,9 @@ public class FirstFragment extends Fragment implements OnDialogClickListener, Vi
                 d_s = new Date(calendar.getTimeInMillis());
             if (id == 2)
                 d_e = new Date(calendar.getTimeInMillis());
+            String note = Note.getText().toString();
             update();
+            Note.setText(note);
         };
 
         DatePickerDialog mDatePicker = new DatePickerDialog(requireActivity(), R.style.MyAlertDialogThemeIndigo,
