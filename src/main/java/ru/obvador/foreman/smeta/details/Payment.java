@@ -372,6 +372,8 @@ public class Payment extends BaseActivity implements TextWatcher {
         // calendar holds the chosen payment date and time. It is saved and restored here because
         // onCreate sets it only on a fresh start.
         state.putLong("calendar", calendar.getTime());
+        state.putBoolean("edit", edit);
+        state.putInt("Pos", Pos);
     }
 
     @Override
@@ -380,5 +382,7 @@ public class Payment extends BaseActivity implements TextWatcher {
         name_id = state.getLong("name_id");
         currency = state.getString("currency");
         calendar = new Date(state.getLong("calendar"));
+        edit = state.getBoolean("edit");
+        Pos = state.getInt("Pos");
     }
 }
