@@ -80,16 +80,22 @@ public class DialogConverting extends DialogFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ok:
-                // Only emptiness is checked; text that is not a number makes parseFloat throw
-                // NumberFormatException.
-                if (curs.length() == 0) {
+                // Empty text, text that is not a number or a rate of 0 (a lone "." becomes "0.")
+                // shows an error and keeps the dialog open; the prices are divided by the rate.
+                float rate;
+                try {
+                    rate = Float.parseFloat(curs.getText().toString());
+                } catch (NumberFormatException e) {
+                    rate = 0;
+                }
+                if (rate == 0) {
                     ViewUtils.toastLong(getActivity(), R.string.error_no_value);
                     return;
                 }
                 // Converts the estimate by the rate, then stores the rate and currency position;
-                // both read the same field text.
-                mDBConnector.convertSmeta(Float.parseFloat(curs.getText().toString()));
-                mDBConnector.currency_update(new MDName(name_id, 1, Float.parseFloat(curs.getText().toString()), currency.getSelectedItemPosition()));
+                // both use the same parsed rate.
+                mDBConnector.convertSmeta(rate);
+                mDBConnector.currency_update(new MDName(name_id, 1, rate, currency.getSelectedItemPosition()));
                 // Refreshes only when a "Details" fragment is present, and then the host activity
                 // must be Details.
                 if (getParentFragmentManager().findFragmentByTag("Details") != null)
