@@ -52,15 +52,14 @@ public class DialogCopyToObj extends DialogFragment implements View.OnClickListe
         spin_object = v.findViewById(R.id.object);
         spin_main = v.findViewById(R.id.main);
         text = v.findViewById(R.id.text);
-        // get(0) throws IndexOutOfBoundsException when there are no objects; the first object is
-        // the default.
+        // The first object is the default; obj_id stays 0 when there are no objects.
         object = new ArrayList<>(mDBConnObj.objects(""));
-        obj_id = object.get(0).getID();
+        if (!object.isEmpty()) obj_id = object.get(0).getID();
         setMainAdapter();
         // ------------------------------------------------- Choose object adapter ------------
         adapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item, ListObj());
         spin_object.setAdapter(adapter);
-        spin_object.setText(mDBConnObj.selectObject(obj_id).getName());
+        if (!object.isEmpty()) spin_object.setText(mDBConnObj.selectObject(obj_id).getName());
         // Position i indexes a fresh objects("") query, so its order must match the list given to
         // the adapter.
         spin_object.setOnItemClickListener((adapterView, view, i, l) -> {
@@ -71,7 +70,7 @@ public class DialogCopyToObj extends DialogFragment implements View.OnClickListe
         spin_main.setAdapter(adapter1);
         // main_id is set by setMainAdapter above; this only sets the text.
         spin_main.setText(main.size() != 0 ? String.valueOf(main.get(0).getNum()) : getString(R.string.no_est));
-        // main is not sorted while ListMain is, so i selects from main by unsorted order.
+        // names_main orders main by number like ListMain, so i selects the matching estimate.
         spin_main.setOnItemClickListener((adapterView, view, i, l) -> main_id = main.get(i).getID());
         text.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         text.setText(mDBConnector.selectName(name_id).getName());
@@ -106,7 +105,7 @@ public class DialogCopyToObj extends DialogFragment implements View.OnClickListe
     }
 
     /**
-     * Sorted estimate numbers; the sort breaks index matching with main.
+     * Sorted estimate numbers; names_main already orders main by number, so indexes match.
      */
     private ArrayList<Integer> ListMain() {
         ArrayList<Integer> name_rec = new ArrayList<>();
