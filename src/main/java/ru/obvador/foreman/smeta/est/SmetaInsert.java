@@ -241,11 +241,11 @@ public class SmetaInsert extends BaseActivityDL implements TextWatcher  {
         MDSmeta mSmeta;
         if (mDBConnector.Convert(name_id)) {
             // When the estimate converts currency, the stored unit price is the raw price-list
-            // value and the sum is quantity times that raw price without ratio_l, while the
+            // value and the sum is quantity times that raw price times ratio_l, while the
             // entered converted price goes into its own field; otherwise the entered price and the
             // ratio-adjusted sum from result() are stored.
             mSmeta = new MDSmeta(MyDataID, ob1, smeta_text, quantity, unit, Float.parseFloat(mdBase.getPrice()),
-                    quantity * Float.parseFloat(mdBase.getPrice()), item, name_id, 0, price, ob, ratio_l, note, main_id, object_id);
+                    quantity * Float.parseFloat(mdBase.getPrice()) * ratio_l, item, name_id, 0, price, ob, ratio_l, note, main_id, object_id);
         } else {
             mSmeta = new MDSmeta(MyDataID, ob1, smeta_text, quantity, unit, price,
                     sum, item, name_id, 0, 0, ob, ratio_l, note, main_id, object_id);
@@ -269,10 +269,15 @@ public class SmetaInsert extends BaseActivityDL implements TextWatcher  {
 
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                // The price list receives the price exactly as typed, which for a converting
-                // estimate is in the converted currency, not the original.
+                // The price list receives the price as typed; for a converting estimate it is
+                // multiplied back by the currency rate into the original currency.
+                String basePrice = Price.getText().toString();
+                if (mDBConnector.Convert(name_id)) {
+                    basePrice = DF.fin(BigD.getD(Price)
+                            * mDBConnector.selectName(name_id).getCurrency_rate());
+                }
                 MDPrice newPrice = new MDPrice(-1, item, Smeta_text.getText().toString(),
-                        Measure.getText().toString(), Price.getText().toString());
+                        Measure.getText().toString(), basePrice);
                 mDBConnector.insertPriceJob(newPrice);
                 // end() runs after the price-list insert in both dialog branches, so the estimate
                 // row is saved whichever answer is given.
