@@ -221,11 +221,11 @@ public class SmetaMatInsert extends BaseActivityDL implements TextWatcher{
         MDSmeta smeta;
         // In a converted estimate, the main price slot keeps the base-currency price taken from
         // the price list, and the typed price goes to the other-currency slot. Example: base 100,
-        // rate 2, typed 50, quantity 3 gives price 100, sum 300, other 50.
+        // rate 2, typed 50, quantity 3 gives price 100, sum 300 times ratio_l, other 50.
         if (mDBConnector.Convert(name_id)) {
             smeta = new MDSmeta(MyDataID, pos_est, smeta_text, quantity, unit,
                     Float.parseFloat(mdBase.getPrice()), Float.parseFloat(
-                    mdBase.getPrice()) * quantity, item, name_id, 0,
+                    mdBase.getPrice()) * quantity * ratio_l, item, name_id, 0,
                     price, pos_gr, ratio_l, note, main_id, object_id);
         } else {
             // Without conversion, the typed price and the sum that includes markup are stored, and
@@ -259,12 +259,16 @@ public class SmetaMatInsert extends BaseActivityDL implements TextWatcher{
         adb.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Price is stored as the raw text typed in the field, in the estimate's currency,
-                // not the base price.
+                // Price is stored in the main currency: the typed price is converted back when
+                // the estimate uses another currency, otherwise the typed text is kept.
+                String basePrice = mDBConnector.Convert(name_id)
+                        ? DF.fin((float) (BigD.getD(Price)
+                                * mDBConnector.selectName(name_id).getCurrency_rate()))
+                        : Price.getText().toString();
                 MDPrice mdMat = new MDPrice(-1, item,
                         Smeta_text.getText().toString(),
                         Measure.getText().toString(),
-                        Price.getText().toString());
+                        basePrice);
                 mDBConnector.insertBaseMat(mdMat);
                 end(next);
             }
