@@ -193,7 +193,7 @@ public class SmetaMatUpdate extends BaseActivityDL implements TextWatcher {
         // row and only the other-currency price is replaced by the typed value.
         if (mDBConnector.Convert(name_id)) {
             mdSmeta = new MDSmeta(MyDataID, smeta_text, quantity, unit,
-                    smeta.getPrice(), smeta.getPrice() * quantity,
+                    smeta.getPrice(), smeta.getPrice() * quantity * ratio_l,
                     price, ratio_l, note);
         } else {
             // Without conversion, the typed price and sum replace the old ones, and the stored
@@ -212,10 +212,13 @@ public class SmetaMatUpdate extends BaseActivityDL implements TextWatcher {
         adb.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                // For a converting estimate the price is multiplied back by the currency rate.
                 MDPrice mdMat = new MDPrice(-1, item,
                         Smeta_text.getText().toString(),
                         Measure.getText().toString(),
-                        Price.getText().toString());
+                        mDBConnector.Convert(name_id) ? DF.fin(BigD.getD(Price)
+                                * mDBConnector.selectName(name_id).getCurrency_rate())
+                                : Price.getText().toString());
                 mDBConnector.insertBaseMat(mdMat);
                 end();
             }
