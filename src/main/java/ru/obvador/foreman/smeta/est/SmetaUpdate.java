@@ -191,7 +191,7 @@ public class SmetaUpdate extends BaseActivityDL implements TextWatcher {
         // the live sum are stored, and the other price is kept.
         if (mDBConnector.Convert(name_id)) {
             est = new MDSmeta(MyDataID, smeta_text, quantity, unit,
-                    smetaRecord.getPrice(), smetaRecord.getPrice() * quantity, price, ratio_l, note);
+                    smetaRecord.getPrice(), smetaRecord.getPrice() * quantity * ratio_l, price, ratio_l, note);
         } else {
             est = new MDSmeta(MyDataID, smeta_text, quantity, unit, price, sum,
                     smetaRecord.getPrice_other(), ratio_l, note);
@@ -206,10 +206,13 @@ public class SmetaUpdate extends BaseActivityDL implements TextWatcher {
         AlertDialog.Builder ad = new AlertDialog.Builder(SmetaUpdate.this);
         ad.setTitle(getString(R.string.add_edit_to_price));
         ad.setPositiveButton(R.string.yes, (dialog, arg1) -> {
-            // Id -1 is passed for the new base entry. The price goes in as the raw field text.
+            // Id -1 is passed for the new base entry. The price goes in as the field text; for a
+            // converting estimate it is multiplied back by the currency rate.
             MDPrice myData = new MDPrice(-1, item, Smeta_text.getText().toString(),
                     Measure.getText().toString(),
-                    Price.getText().toString());
+                    mDBConnector.Convert(name_id) ? DF.fin(BigD.getD(Price)
+                            * mDBConnector.selectName(name_id).getCurrency_rate())
+                            : Price.getText().toString());
 
             mDBConnector.insertPriceJob(myData);
             end();
