@@ -245,8 +245,8 @@ public class DialogExpList extends DialogFragment implements View.OnClickListene
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// cancel(true) here does not stop pd.show() below. It only makes AsyncTask skip
-			// onPostExecute, so the progress dialog is never dismissed in that case.
+			// cancel(true) here does not stop pd.show() below. It only makes AsyncTask call
+			// onCancelled instead of onPostExecute, and onCancelled dismisses the progress dialog.
 			if (!StorageUtil.State(ctx))
 				cancel(true);
 	        if (!new Permission().Storage(ctx))
@@ -311,6 +311,18 @@ public class DialogExpList extends DialogFragment implements View.OnClickListene
 			return 0;
 		}
 		
+		@Override
+		protected void onCancelled(Integer res) {
+			super.onCancelled(res);
+			try {
+				if (pd.isShowing())
+					pd.dismiss();
+				mDBConnector.close();
+			} catch (Exception e){
+				e.printStackTrace();
+			}
+		}
+
 		@Override
 		protected void onPostExecute(Integer res) {
 			super.onPostExecute(res);
