@@ -53,7 +53,7 @@ public class SaveToHtml extends BaseActivity {
 		// The caption row spans three columns, so every row built by html() must also have exactly
 		// three cells.
 		String html = style + caption + html() + finish;
-		mWebView.loadData(html, "text/html", "UTF-8");
+		mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 	}
 
 	/**

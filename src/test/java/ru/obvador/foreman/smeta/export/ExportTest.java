@@ -183,7 +183,7 @@ public class ExportTest {
         // HTML of the jobs
         est.onOptionsItemSelected(new RoboMenuItem(R.id.html));
         SaveToHtml html = Robolectric.buildActivity(SaveToHtml.class, shadowOf(est).getNextStartedActivity()).setup().get();
-        String page = shadowOf((WebView) html.findViewById(R.id.webView)).getLastLoadData().data;
+        String page = shadowOf((WebView) html.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("Кладка блоков"));
     }
 
