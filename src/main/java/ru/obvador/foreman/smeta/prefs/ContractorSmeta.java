@@ -162,7 +162,7 @@ public class ContractorSmeta extends BaseActivity {
 					Logger.L("name: " + mContactName);
 					Logger.L("hasPhone:" + hasPhone);
 					Logger.L("contactId:" + mContactId);
-					// Email and phones are imported only when the contact has a phone number.
+					// Only the phones are read when the contact has a phone number.
 					if (hasPhone.equalsIgnoreCase("1")) {
 						// only mobile numbers of the picked contact
 						Cursor c1 = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -177,6 +177,8 @@ public class ContractorSmeta extends BaseActivity {
 							Logger.L("name: " + mPhoneNumber);
 						}
 						c1.close();
+					}
+						Email = null;
 						// When several emails exist, the last row read wins.
 						Cursor e = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
 								ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
@@ -204,7 +206,6 @@ public class ContractorSmeta extends BaseActivity {
 							phone2.setText(phones.get(1));
 							phone3.setText(phones.get(2));
 						}
-					}
 				}
 				c.close();
 			}
