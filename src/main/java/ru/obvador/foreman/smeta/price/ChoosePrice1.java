@@ -256,9 +256,10 @@ public class ChoosePrice1 extends BaseActivity implements ActionMode.Callback {
     private void updateList() {
         dir = new ArrayList<>();
         File directory = new File(currentDirectory);
-        if (directory.exists()) {
-            // listFiles() returns null for an unreadable folder, which makes this loop throw.
-            for (File f : directory.listFiles()) {
+        File[] files = directory.listFiles();
+        if (directory.exists() && files != null) {
+            // listFiles() returns null for an unreadable folder, which is then skipped.
+            for (File f : files) {
                 if (getFileExtension(f).equals("csv")) {
                     dir.add(f);
                 }
