@@ -128,6 +128,8 @@ public class ListTextPrice extends BaseActivity implements ActionMode.Callback {
                 if (isMultiSelect)
                     multiSelect(item_pos);
                 else {
+                    Id = item_id;
+                    pos_id = item_pos + 1;
                     MDPrice vv;
                     if (price) {
                         vv = mDBConnector.selectPRICE(item_id);
@@ -316,7 +318,7 @@ public class ListTextPrice extends BaseActivity implements ActionMode.Callback {
         int txt = mDBConnector.selectPRICE(Id).getPos_text();
         if (txt != 1) {
             mDBConnector.moveItem(tab_JOB, Id, txt - 1);
-            mDBConnector.moveItem(tab_JOB, mAdapter.getItemId(pos_id - 2), txt);
+            mDBConnector.moveItem(tab_JOB, mAdapter.getItem(pos_id - 2).getID(), txt);
             pos_id--;
         }
         updateList();
@@ -332,7 +334,7 @@ public class ListTextPrice extends BaseActivity implements ActionMode.Callback {
         if (txt != mDBConnector.LenGroupPrice(mDBConnector.selectPRICE(Id)
                 .getItems())) {
             mDBConnector.moveItem(tab_JOB, Id, txt + 1);
-            mDBConnector.moveItem(tab_JOB, mAdapter.getItemId(pos_id), txt);
+            mDBConnector.moveItem(tab_JOB, mAdapter.getItem(pos_id).getID(), txt);
             pos_id++;
         }
         updateList();
