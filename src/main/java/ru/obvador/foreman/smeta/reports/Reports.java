@@ -385,6 +385,7 @@ public void updateList(){
 
 		// Recomputed from the restored date, so the saved timestamp string is overwritten.
 		timeStamp = sdf.format(reportDate);
+		sdPath = new File(sdPath.getParentFile(), "report_" + timeStamp);
 	}
 
 	class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
@@ -436,9 +437,8 @@ public void updateList(){
 
 		@Override
 		public void onClick(View v) {
-			// The position comes from the child index among visible views, which matches
-			// filesArray only while the grid shows its first rows.
-			final int selectedItemPosition = recyclerView.indexOfChild(v);
+			// The position comes from the adapter position of the tapped view in filesArray.
+			final int selectedItemPosition = recyclerView.getChildAdapterPosition(v);
 
 			FileUtil.openFile(Reports.this, filesArray[selectedItemPosition]);
 		}
@@ -446,7 +446,7 @@ public void updateList(){
 		@Override
 		public boolean onLongClick(View v) {
 
-			final int selectedItemPosition = recyclerView.indexOfChild(v);
+			final int selectedItemPosition = recyclerView.getChildAdapterPosition(v);
 			DelDialog(filesArray[selectedItemPosition]);
 			// Returning false lets a normal click follow the long press.
 			return false;
