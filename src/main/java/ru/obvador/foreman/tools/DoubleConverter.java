@@ -43,7 +43,7 @@ public class DoubleConverter {
                 case 1:
                     firstThree = Integer.parseInt(done.getSplitted()[0]);
                     secondThree = Integer.parseInt(done.getSplitted()[1]);
-                    strVersion = dict.fullDictionary.get(firstThree) + " тысяч " + dict.fullDictionary.get(secondThree);
+                    strVersion = dict.fullDictionary.get(firstThree) + " тысяча " + dict.fullDictionary.get(secondThree);
                     break;
                 case 0:
                     firstThree = Integer.parseInt(done.getSplitted()[0]);
@@ -51,10 +51,10 @@ public class DoubleConverter {
                     break;
             }
 
-            // The decimal part is looked up as a number 0–999, so "05" and "5" map to the same
-            // word. A null decimal makes parseInt throw, and the catch below turns that into an
-            // IllegalArgumentException.
-            String subNumbers = dict.fullDictionary.get(Integer.parseInt(done.getDecimal()));
+            // The decimal part is looked up as a number 0–999, and a single digit counts as tens,
+            // so "5" maps to the same word as "50". A null decimal throws, and the catch below
+            // turns that into an IllegalArgumentException.
+            String subNumbers = dict.fullDictionary.get(Integer.parseInt(done.getDecimal().length() == 1 ? done.getDecimal() + "0" : done.getDecimal()));
             if (subNumbers.equals(""))
                 strVersion += " dollar(s)";
             else
