@@ -25,10 +25,12 @@ public class FilterCM implements TextWatcher {
         if ((str.indexOf('.') != -1)) {
             if (str.length() == 1) {
                 editText.setText("0.");
+                editText.setSelection(editText.length());
             }
             // Once three or more characters follow the dot, the last one typed is removed.
-            if (str.indexOf('.') <= str.length() - 3) {
+            if (str.indexOf('.') <= str.length() - 4) {
                 editText.setText( str.substring(0, str.length() - 1));
+                editText.setSelection(editText.length());
             }
         }
     }
