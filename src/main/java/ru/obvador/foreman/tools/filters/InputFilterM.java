@@ -24,11 +24,11 @@ public class InputFilterM implements InputFilter {
 		// not. A leading "." is accepted as the first character. With a value of zero or less,
 		// only "0" or "." may lead.
 		if (digBeforeZero > 1)
-			s = "^[.0-9]{1}\\d{0," + (digBeforeZero - 1) + "}(\\.\\d{0,"+ digAfterZero + "})?$";
+			s = "^([0-9]{1}\\d{0," + (digBeforeZero - 1) + "}(\\.\\d{0,"+ digAfterZero + "})?|\\.\\d{0,"+ digAfterZero + "})$";
 		else if (digBeforeZero == 1)
-			s = "^[.0-9]{1}(\\.\\d{0,"+ digAfterZero + "})?$";
+			s = "^([0-9]{1}(\\.\\d{0,"+ digAfterZero + "})?|\\.\\d{0,"+ digAfterZero + "})$";
 		else
-			s = "^[.0]{1}(\\.\\d{0,"+ digAfterZero + "})?$";			
+			s = "^([0]{1}(\\.\\d{0,"+ digAfterZero + "})?|\\.\\d{0,"+ digAfterZero + "})$";			
 		mPattern = Pattern.compile(s);
 	}
 
