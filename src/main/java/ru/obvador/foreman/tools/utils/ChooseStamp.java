@@ -3,6 +3,7 @@ package ru.obvador.foreman.tools.utils;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -118,14 +119,26 @@ public class ChooseStamp extends AppCompatActivity {
 	
 	/**
 	 * Reads the file path from the MediaStore DATA column and returns that file's length in bytes.
+	 * When no path is available, the length reported by the content provider is returned (-1 if unknown).
 	 */
 	long size_photo(Uri uri) {
 	 String[] filePath = { MediaStore.Images.Media.DATA };
 	 Cursor cursor = getContentResolver().query(uri, filePath, null, null, null);
-	 cursor.moveToFirst();
-	 int columnIndex = cursor.getColumnIndex(filePath[0]);
-	 String picturePath = cursor.getString(columnIndex);
-	 cursor.close();
+	 String picturePath = null;
+	 if (cursor != null) {
+	  if (cursor.moveToFirst()) {
+	   int columnIndex = cursor.getColumnIndex(filePath[0]);
+	   if (columnIndex >= 0) picturePath = cursor.getString(columnIndex);
+	  }
+	  cursor.close();
+	 }
+	 if (picturePath == null) {
+	  try (AssetFileDescriptor afd = getContentResolver().openAssetFileDescriptor(uri, "r")) {
+	   return afd == null ? -1 : afd.getLength();
+	  } catch (IOException e) {
+	   return -1;
+	  }
+	 }
 	 File f = new File(picturePath);
 	 return f.length();
 	}
