@@ -300,9 +300,6 @@ public class MediaStoreUtil {
         while (cursor.moveToNext()) {
             String cc = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
             Logger.L("file found " + cc);
-            // Runs a delete by name on every row visited, before the name check, so matching files
-            // may be deleted while the search is still going.
-            onStartSearchFile(context, file.getName());
             if (!cc.equals(file.getName())) {
                 continue;
             }
@@ -348,15 +345,13 @@ public class MediaStoreUtil {
         values.put(MediaStore.MediaColumns.TITLE, "SomeName");
         values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
-        // The collection URI stays in use if the insert returns null.
-        Uri uri = MediaStore.Files.getContentUri("external");
+        // Find the URI path to where to place the file.
+        Uri uri = resolver.insert(MediaStore.Files.getContentUri("external"), values);
+        if (uri == null) {
+            throw new IOException("Failed to create new MediaStore record.");
+        }
         try {
             try {
-                // Find the URI path to where to place the file.
-                Uri insertedUri = resolver.insert(uri, values);
-                if (insertedUri != null) {
-                    uri = insertedUri;
-                }
                 ParcelFileDescriptor pfd;
                 try {
                     pfd = ctx.getContentResolver().
@@ -381,7 +376,7 @@ public class MediaStoreUtil {
                     // Close the parcel descriptor
                     pfd.close();
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new IOException(e);
                 }
 
                 // Everything is done and the PDF can be used, so clear the
@@ -390,7 +385,7 @@ public class MediaStoreUtil {
                 values.put(MediaStore.Images.Media.IS_PENDING, 0);
                 ctx.getContentResolver().update(
                         Objects.requireNonNull(uri), values, null, null);
-                imageOutStream = resolver.openOutputStream(uri);
+                imageOutStream = resolver.openOutputStream(uri, "wa");
                 if (imageOutStream == null) {
                     throw new IOException("Failed to get output stream.");
                 }
@@ -516,9 +511,6 @@ public class MediaStoreUtil {
         while (cursor.moveToNext()) {
             String cc = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
             Logger.L("file found " + cc);
-            // Deletes files whose title contains each visited display name before the match is
-            // checked, so the entry being looked for can vanish and a new one gets created.
-            onStartSearchFile(context, cc);
             if (!cc.equals(file.getName())) {
                 continue;
             }
