@@ -45,9 +45,8 @@ public class MoneyCalc {
 
     public String getNumberFormat(Locale locale) {
         BigDecimal bd = getBigDecimal(locale);
-        // Formatting uses the default locale, not the one passed in; only the scale follows the
-        // argument.
-        DecimalFormat numberFormat = (DecimalFormat)NumberFormat.getCurrencyInstance();
+        // Formatting and scale both follow the locale passed in.
+        DecimalFormat numberFormat = (DecimalFormat)NumberFormat.getCurrencyInstance(locale);
         numberFormat.setNegativePrefix(numberFormat.getCurrency().getSymbol()+"-");
         numberFormat.setNegativeSuffix("");
         return numberFormat.format(bd);
