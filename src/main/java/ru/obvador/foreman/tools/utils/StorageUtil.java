@@ -431,8 +431,8 @@ public class StorageUtil {
 
     public static void installAPK(Context context, String urlAPK){
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // The URI is built from FILE_ROOT; the urlAPK argument is not used.
-        Uri uri = Uri.fromFile(new File(FILE_ROOT));
+        // The URI is built from the package file path given in urlAPK.
+        Uri uri = Uri.fromFile(new File(urlAPK));
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Targets the installer activity by explicit class name, so it depends on that package
