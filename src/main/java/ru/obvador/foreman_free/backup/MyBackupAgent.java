@@ -25,7 +25,7 @@ public class MyBackupAgent extends BackupAgentHelper {
         addHelper("saved_activity.db", dbs);
         BackupHelper prefs = new SharedPreferencesBackupHelper(this, "ru.obvador.foreman_free_preferences");
         addHelper("prefs", prefs);
-        prefs = new SharedPreferencesBackupHelper(this, "gap");
+        prefs = new SharedPreferencesBackupHelper(this, "ru.obvador.foreman_free_preferences", "gap");
         addHelper("prefs", prefs);
     }
 }
