@@ -188,6 +188,10 @@ public class MyContentProviderSave extends ContentProvider {
                 cursor = database.query("armature", projection, selection,
                         selectionArgs, null, null, sortOrder);
                 break;
+            case MULTIPLE:
+                cursor = database.query("multiple", projection, selection,
+                        selectionArgs, null, null, sortOrder);
+                break;
         }
 
         return cursor;
