@@ -105,12 +105,12 @@ public class BrickList extends BaseActivity {
             }
             // Request 2 is an edit of the row at selectedPosition. A "+" row stays "+" and takes
             // no area check. A "-" row is checked against the net area before the edit replaces
-            // it, so the old value of that row still counts in the net.
+            // it, with the old value of that row left out of the net.
             if (requestCode == 2) {
                 if (((Map) arr_brick.get(selectedPosition)).get("position").equals("+")) {
                     currentItem.put("position", "+");
                     arr_brick.set(selectedPosition, currentItem);
-                } else if (data.getFloatExtra("s", 0f) * Integer.parseInt(data.getStringExtra("kol")) >= Square(arr_brick)) {
+                } else if (data.getFloatExtra("s", 0f) * Integer.parseInt(data.getStringExtra("kol")) >= squareWithout(arr_brick, selectedPosition)) {
                     Toast.makeText(this, R.string.error_stena, Toast.LENGTH_LONG).show();
                     return;
                 } else {
@@ -214,6 +214,12 @@ public class BrickList extends BaseActivity {
         listView.setOnItemClickListener(itemClickListener);
         registerForContextMenu(listView);
         emptyView = (TextView) findViewById(R.id.empty_view);
+    }
+
+    private static float squareWithout(ArrayList arr, int position) {
+        ArrayList rest = new ArrayList(arr);
+        rest.remove(position);
+        return Square(rest);
     }
 
     @Override
