@@ -110,8 +110,8 @@ public class Ceiling extends BaseActivityAd implements TextWatcher, OnDialogClic
 		// and 2 pieces per panel that is 5 panels.
 		rows3 = (int) Math.ceil(rows / cuts3);
 		rows4 = (int) Math.ceil(rows / cuts4);
-		steps3 = (int) Math.ceil(widthSteps / cuts3);
-		steps4 = (int) Math.ceil(widthSteps / cuts4);
+		steps3 = (int) Math.ceil((float) widthSteps / cuts3);
+		steps4 = (int) Math.ceil((float) widthSteps / cuts4);
 
 		// Offcut left on each panel; with a 1.4 m length that is 3 - 2.8 = 0.2 m and 4 - 2.8 = 1.2
 		// m.
