@@ -149,7 +149,7 @@ public class Concrete extends BaseActivityAd implements OnDialogClickListener {
 			markButton.setText(markString[2]);
 		}
 
-		if (getIntent().hasExtra("l")) {
+		if (savedInstanceState == null && getIntent().hasExtra("l")) {
 			float l = getIntent().getFloatExtra("l", 0);
 			float l1 = getIntent().getFloatExtra("l1", 0);
 			float w = getIntent().getFloatExtra("w", 0);
@@ -200,7 +200,7 @@ public class Concrete extends BaseActivityAd implements OnDialogClickListener {
 			}
 		}
 
-		if (getIntent().hasExtra("ID")) {
+		if (savedInstanceState == null && getIntent().hasExtra("ID")) {
 			// Reuses the load branch of onActivityResult, so a record opened by ID fills the
 			// screen exactly as a pick from the saved list would.
 			onActivityResult(3, RESULT_OK, getIntent());
@@ -272,6 +272,7 @@ public class Concrete extends BaseActivityAd implements OnDialogClickListener {
 		// effect is refilling the list from Cache only when it is empty.
 		if (CementList.arr_cem.size() == 0 | CementList.arr_cem == null) {
 			CementList.arr_cem.addAll(Converter.arr(Cache.getString("arr_cem")));
+			volume = CementList.computeTotalVolume(CementList.arr_cem);
 		}
 
 		Result();
