@@ -32,7 +32,7 @@ public class Converter {
 			String[] item = s.split("¦");
 
 			for (String value : item) {
-				String[] child = value.split("￫");
+				String[] child = value.split("￫", -1);
 
 				Map<String, String> d = new HashMap<>();
 				d.put("position", child[0]);
