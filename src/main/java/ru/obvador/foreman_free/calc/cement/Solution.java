@@ -145,7 +145,7 @@ public class Solution extends BaseActivityAd implements OnDialogClickListener {
 			sandIndex = 3;
 			btnMark.setText(marks[3]);
 		}
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             // Opening with an "ID" extra reuses the load path for request code 3, so a saved
             // record is shown straight away.
             onActivityResult(3, RESULT_OK, getIntent());
@@ -306,11 +306,15 @@ public class Solution extends BaseActivityAd implements OnDialogClickListener {
                 String[] integers = db
                         .select(recordId, tab_name, "correction")
                         .split(",");
-				// Only the indices and humidity are restored here; oldCementFactor and
-				// sandCorrection are not derived from them on this path.
+				// The indices and humidity are restored here; oldCementFactor and
+				// sandCorrection are derived from them with the same tables as above.
 				oldCementIndex = Integer.parseInt(integers[0]);
 				sandIndex = Integer.parseInt(integers[1]);
                 humidity = Integer.parseInt(integers[2]);
+                oldCementFactor = new double[]{
+                        1.0, 1.1, 1.2, 1.4, 1.6}[oldCementIndex];
+				sandCorrection = new int[]{
+                        12, 7, 4, 0, -2}[sandIndex];
 			}
 			Result();
 		}
@@ -370,6 +374,7 @@ public class Solution extends BaseActivityAd implements OnDialogClickListener {
         // the cached copy.
         if (CementList.arr_cem.size() == 0)
             CementList.arr_cem.addAll(Converter.arr(Cache.getString("arr_cem")));
+        cementVolume = CementList.computeTotalVolume(CementList.arr_cem);
         Result();
 	}
 
