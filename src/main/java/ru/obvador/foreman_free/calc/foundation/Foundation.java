@@ -58,6 +58,7 @@ public class Foundation extends BaseActivityAd implements TextWatcher, OnDialogC
     public DBSave saveDb;
     public String[] markNames;
     public ImageView iconView;
+    private CharSequence label1Default, label2Default;
 
     public float length, width, height, stepHeight, wallThickness, wallThickness2, innerPerimeter, crossSectionArea,
             sideArea, mass, massPerArea, volume, cost, perimeter, innerLength, innerWidth, price;
@@ -86,6 +87,8 @@ public class Foundation extends BaseActivityAd implements TextWatcher, OnDialogC
 
         labelView1 = findViewById(R.id.label1);
         labelView2 = findViewById(R.id.label2);
+        label1Default = labelView1.getText();
+        label2Default = labelView2.getText();
 
         lengthInput = findViewById(R.id.findatn);
         widthInput = findViewById(R.id.finshir);
@@ -179,10 +182,10 @@ public class Foundation extends BaseActivityAd implements TextWatcher, OnDialogC
     public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // Restore runs after onCreate, which has already called updateVariantView with the
-        // intent's variant. The restored variant is used for calculation only; the icon and
-        // section visibility are not refreshed here.
+        // intent's variant. The icon and section visibility are refreshed for the restored variant.
         markIndex = savedInstanceState.getInt("varConc");
         variant = savedInstanceState.getInt("var");
+        updateVariantView();
         markButton.setText(savedInstanceState.getString("mark"));
         fileName = savedInstanceState.getString("filename");
         isSaved = savedInstanceState.getBoolean("save");
@@ -318,8 +321,8 @@ public class Foundation extends BaseActivityAd implements TextWatcher, OnDialogC
                 markIndex = Integer.parseInt(saveDb.select(recordId, tableName, "mark"));
                 markButton.setText(markNames[markIndex]);
                 Converter_(saveDb.select(recordId, tableName, "arr_1"));
-                // updateVariantView only makes sections visible or gone for the loaded variant. It
-                // never restores ones that an earlier variant changed.
+                // updateVariantView resets the sections and then shows or hides them for the
+                // loaded variant.
                 updateVariantView();
                 Result();
             }
@@ -332,9 +335,14 @@ public class Foundation extends BaseActivityAd implements TextWatcher, OnDialogC
         }
     }
 
-    // Sections are only switched to visible or gone and never switched back, so this assumes one
-    // variant per activity instance.
+    // Sections and labels are reset to their defaults first, so the variant can change within one
+    // activity instance.
     public void updateVariantView() {
+        sectionH.setVisibility(View.GONE);
+        sectionJ.setVisibility(View.GONE);
+        sectionI.setVisibility(View.VISIBLE);
+        labelView1.setText(label1Default);
+        labelView2.setText(label2Default);
         switch (variant) {
             case 1:
                 iconView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.foundation_1, null));
@@ -468,6 +476,7 @@ public class Foundation extends BaseActivityAd implements TextWatcher, OnDialogC
 
         if (wallThickness > 100 | wallThickness2 > 100) {
             resultView.setText(R.string.error_dim);
+            volume = 0;
             return;
         }
 
@@ -477,6 +486,7 @@ public class Foundation extends BaseActivityAd implements TextWatcher, OnDialogC
             resultView.setText(R.string.height_error);
             resultView.append("\n");
             resultView.append(getString(R.string.error_dim));
+            volume = 0;
             return;
         }
 
@@ -522,7 +532,7 @@ public class Foundation extends BaseActivityAd implements TextWatcher, OnDialogC
 
                 mass = (float) (volume * 2.35);
                 innerLength = innerPerimeter;
-                innerWidth = length_ + wallThickness2_;
+                innerWidth = length_ + height;
                 break;
 
             case 4:
@@ -616,6 +626,12 @@ public class Foundation extends BaseActivityAd implements TextWatcher, OnDialogC
     }
 
     public void Converter_(String s) {
+        // The optional fields are emptied first, so a record without them does not keep the
+        // values of the one loaded before.
+        heightInput.setText("");
+        wallInput.setText("");
+        wallInput2.setText("");
+        priceInput.setText("");
         // A record without U+FFEB gives a single-element array, and reading ss[1] then throws.
         for (String s_ : s.split("\u00a6")) {
             String[] ss = s_.split("\uffeb");
