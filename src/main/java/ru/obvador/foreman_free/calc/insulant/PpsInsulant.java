@@ -116,11 +116,12 @@ public class PpsInsulant extends BaseActivityAd implements
                 }
             }
             result.append(getString(R.string.res_pps_dowel, NF.num(cons_dowel * layer_pps1)));
+            arg_dowel = 0;
             if (price_dowel != 0) {
                 if (price_pos_dowel == 0) {
                     float d = layer_pps1 * cons_dowel * price_dowel;
-                    // arg_dowel is only written inside this price_dowel != 0 branch. When the
-                    // price is 0, the grand total uses whatever arg_dowel already held.
+                    // arg_dowel is reset to 0 above, so a price of 0 adds nothing to the grand
+                    // total.
                     arg_dowel = d;
                     result.append(getString(R.string.all_price_piece, NF.num(d), currency));
                 } else {
@@ -170,7 +171,7 @@ public class PpsInsulant extends BaseActivityAd implements
                 result.append(getString(R.string.all_price_piece, NF.fin(cost_primer), currency));
 
             // The grand total adds the five arg_ fields. Each one is the cost stored earlier in
-            // this pass, except arg_dowel as noted above.
+            // this pass.
             result.append(getString(R.string.all_price, NF.fin((arg_pps) + (arg_dowel) +
                     (arg_plaster) + (arg_grid) + (arg_primer)), currency));
         } else {
@@ -289,7 +290,7 @@ public class PpsInsulant extends BaseActivityAd implements
                 q_layers_primer = Integer.parseInt(obj.get("pps_q_layers_primer").toString());
                 price_primer = Float.parseFloat(obj.get("pps_price_primer").toString());
                 // job_price is only read back from a record. It is written to the record on save,
-                // but is not kept in preferences or instance state.
+                // but is not kept in preferences.
                 job_price = Float.parseFloat(obj.get("pps_price_job").toString());
                 Result();
             }
@@ -386,7 +387,7 @@ public class PpsInsulant extends BaseActivityAd implements
         }
         // An "ID" extra loads that record through the same request-2 path, and the record counts
         // as saved.
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             onActivityResult(2, RESULT_OK, getIntent());
             save = true;
         }
@@ -522,6 +523,7 @@ public class PpsInsulant extends BaseActivityAd implements
         v_primer = savedInstanceState.getFloat("pps_v_primer");
 
         price_primer = savedInstanceState.getFloat("pps_price_primer");
+        job_price = savedInstanceState.getFloat("pps_price_job");
         filename = savedInstanceState.getString("filename");
         save = savedInstanceState.getBoolean("save");
         id = savedInstanceState.getLong("id");
@@ -529,6 +531,7 @@ public class PpsInsulant extends BaseActivityAd implements
         // happens when static state was lost while the cache still holds the list.
         if (InsulantListWall.arr_insulant.size() == 0) {
             InsulantListWall.arr_insulant.addAll(Converter.arr(Cache.getString("arr_insulant")));
+            area = InsulantListWall.calcTotal(InsulantListWall.arr_insulant);
         }
         Result();
     }
@@ -546,7 +549,7 @@ public class PpsInsulant extends BaseActivityAd implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // These keys mirror the ones read in onRestoreInstanceState. job_price is not among them.
+        // These keys mirror the ones read in onRestoreInstanceState.
         outState.putInt("pps_l", length);
         outState.putInt("pps_w", width);
         outState.putInt("pps_h", height);
@@ -566,6 +569,7 @@ public class PpsInsulant extends BaseActivityAd implements
         outState.putFloat("pps_cons_primer", cons_primer);
         outState.putFloat("pps_v_primer", v_primer);
         outState.putFloat("pps_price_primer", price_primer);
+        outState.putFloat("pps_price_job", job_price);
         outState.putString("filename", filename);
         outState.putBoolean("save", save);
         outState.putLong("id", id);
