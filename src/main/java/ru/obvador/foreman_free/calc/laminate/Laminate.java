@@ -208,6 +208,7 @@ public class Laminate extends BaseActivityAd implements TextWatcher, OnDialogCli
 			panWidthInput.setText("");
 			priceInput.setText("");
 			directionButton.setText(getString(R.string.width));	
+			sideSwapped = true;
 			// Resets the side references to the unswapped mapping so they match the "width" label
 			// set above.
 			sideAInput = (EditText) findViewById(R.id.edittext_a);
@@ -448,10 +449,10 @@ public class Laminate extends BaseActivityAd implements TextWatcher, OnDialogCli
 			return;
 		}
 		
-		// The gap is read from the "laminate" preferences file under key "gap", not from
-		// "laminate_gap" in the default preferences. It is doubled to cover both walls. Example: 9
+		// The gap is read from "laminate_gap" in the default preferences, where the settings
+		// dialog stores it. It is doubled to cover both walls. Example: 9
 		// -> 18, so a 4000 mm side gives 3982 mm of free length.
-		gapSum = Float.parseFloat(gapPrefs.getString("gap", "9"))*2;
+		gapSum = Float.parseFloat(defaultPrefs.getString("laminate_gap", "9"))*2;
 		
 		freeLengthA = TextFieldUtils.readFloat(sideAInput) - gapSum;
 		freeLengthB = TextFieldUtils.readFloat(sideBInput) - gapSum;
@@ -517,9 +518,9 @@ public class Laminate extends BaseActivityAd implements TextWatcher, OnDialogCli
 		unitPrice = (priceInput.length() == 0) ? 0 : TextFieldUtils.readFloat(priceInput);
 		if (unitPrice != 0) {
 
-			// If the button shows the m² label, the price is multiplied by the panel count;
-			// otherwise it is converted through panel area. The two branches look crossed relative
-			// to their labels, so check them before changing either.
+			// unitLabel is the plain-text per-panel label and altUnitLabel the HTML per-m² one
+			// (the default), whatever their resource names say, as in the foreman Laminate: per
+			// panel multiplies by the panel count, per m² goes through the panel area.
 			if (pricePosButton.getText().equals(unitLabel)) totalPrice = unitPrice * quantity;
 			else totalPrice = panLength*panWidth/1000000 * quantity * unitPrice;	
 			
