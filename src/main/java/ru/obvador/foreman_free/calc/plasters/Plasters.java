@@ -213,7 +213,7 @@ public class Plasters extends BaseActivityAd implements TextWatcher, OnDialogCli
             totalArea = 0f;
         }
 // Определяем сохранён данный раунд или нет
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             // Reuses the load path of the result handler, with the launching intent standing in
             // for the result data.
             onActivityResult(1, RESULT_OK, getIntent());
@@ -342,6 +342,7 @@ public class Plasters extends BaseActivityAd implements TextWatcher, OnDialogCli
 // Восстанавливаем arr_plasters если пустой
         if (PlastersListWall.arr_plasters.size() == 0) {
             PlastersListWall.arr_plasters.addAll(Converter.arr(Cache.getString("arr_plasters")));
+            totalArea = PlastersListWall.totalArea(PlastersListWall.arr_plasters);
         }
         Result();
     }
