@@ -54,6 +54,8 @@ public class Room extends BaseActivityAd implements TextWatcher, OnDialogClickLi
 
     @Override
     public void afterTextChanged(Editable s) {
+        // An edit of a size marks the result as unsaved.
+        save = false;
         Result();
     }
 
@@ -84,9 +86,11 @@ public class Room extends BaseActivityAd implements TextWatcher, OnDialogClickLi
                 id = data.getLongExtra("ID", 0);
                 filename = database.select(id, table, "name");
                 setTitle(filename);
+                boolean saved = save;
                 etL.setText(database.select(id, table, "l"));
                 etW.setText(database.select(id, table, "w"));
                 etH.setText(database.select(id, table, "h"));
+                save = saved;
                 // Every shared list is cleared before loading, so items from the previous document
                 // are not mixed into the loaded one. The roof and floor perimeter lists and the
                 // slope list are stored in the arr_per format, and the others in the arr format.
@@ -158,9 +162,9 @@ public class Room extends BaseActivityAd implements TextWatcher, OnDialogClickLi
             RoomListSlopeM2.arr_slope_m2.clear();
             length = width = height = s_wall = 0;
         }
-        // The "ID" extra loads a saved record immediately. It is marked as saved, so the back
-        // button does not prompt.
-        if (getIntent().hasExtra("ID")) {
+        // On a fresh start, the "ID" extra loads a saved record immediately. It is marked as saved,
+        // so the back button does not prompt.
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             onActivityResult(1, RESULT_OK, getIntent());//если получаем данные через getIntent()
             save = true;
         }
@@ -279,10 +283,13 @@ public class Room extends BaseActivityAd implements TextWatcher, OnDialogClickLi
             break;
         case R.id.help_room_cm:
             new DialogDemo().show(getFragmentManager(), "DialogDemo");
+            break;
         case R.id.help_room_all:
             new DialogDemo().show(getFragmentManager(), "DialogDemo");
+            break;
         case R.id.help_room:
             new DialogDemo().show(getFragmentManager(), "DialogDemo");
+            break;
         case R.id.list:
             if (s_wall != 0) {
                 // Mode 0 makes onDialogResult save the document, with the current name as the
@@ -306,8 +313,8 @@ public class Room extends BaseActivityAd implements TextWatcher, OnDialogClickLi
 
     /**
      * Restores the field texts and all totals. Each shared list is refilled from its cached string
-     * only when it is empty, so lists that survived in memory are not duplicated. All lists here
-     * are read with the arr format.
+     * only when it is empty, so lists that survived in memory are not duplicated. The ceiling and
+     * floor perimeter lists and the slope list are read with the arr_per format, the others with arr.
      */
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
@@ -342,13 +349,13 @@ public class Room extends BaseActivityAd implements TextWatcher, OnDialogClickLi
             RoomListFloor.arr_floor.addAll(Converter.arr(Cache.getString("arr_floor")));
         }
         if (RoomListPerRoof.arr_per_roof.size() == 0 | RoomListPerRoof.arr_per_roof == null) {
-            RoomListPerRoof.arr_per_roof.addAll(Converter.arr(Cache.getString("arr_per_roof")));
+            RoomListPerRoof.arr_per_roof.addAll(Converter.arr_per(Cache.getString("arr_per_roof")));
         }
         if (RoomListPerFloor.arr_per_floor.size() == 0 | RoomListPerFloor.arr_per_floor == null) {
-            RoomListPerFloor.arr_per_floor.addAll(Converter.arr(Cache.getString("arr_per_floor")));
+            RoomListPerFloor.arr_per_floor.addAll(Converter.arr_per(Cache.getString("arr_per_floor")));
         }
         if (RoomListSlope.arr_slope.size() == 0 | RoomListSlope.arr_slope == null) {
-            RoomListSlope.arr_slope.addAll(Converter.arr(Cache.getString("arr_slope")));
+            RoomListSlope.arr_slope.addAll(Converter.arr_per(Cache.getString("arr_slope")));
         }
         if (RoomListSlopeM2.arr_slope_m2.size() == 0 | RoomListSlopeM2.arr_slope_m2 == null) {
             RoomListSlopeM2.arr_slope_m2.addAll(Converter.arr(Cache.getString("arr_slope_m2")));
