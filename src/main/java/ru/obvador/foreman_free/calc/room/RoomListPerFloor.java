@@ -79,6 +79,7 @@ public class RoomListPerFloor extends BaseActivity {
         // Id 1 is the single "delete" entry registered in onCreateContextMenu.
         if (item.getItemId() == 1) { // удалить 
             arr_per_floor.remove(acmiuser.position); //удаляем строку в массиве
+            room.Res();
             // When the list empties, the default title is restored and the cache key is removed,
             // so no empty list is kept.
             if (arr_per_floor.size()==0) {
@@ -192,7 +193,7 @@ public class RoomListPerFloor extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Saved on every destroy, including configuration changes.
-        Cache.setString("arr_per_floor", Converter.arr(arr_per_floor));
+        Cache.setString("arr_per_floor", Converter.arr_per(arr_per_floor));
     }
 
     @Override
