@@ -78,6 +78,7 @@ public class RoomListPerRoof extends BaseActivity {
         // 1 is the id of the only context entry, "delete".
         if (item.getItemId() == 1) { // удалить 
             arr_per_roof.remove(acmiuser.position); //удаляем строку в массиве
+            room.Res();
             // An empty list resets the title and removes the cache key.
             if (arr_per_roof.size()==0) {
                 setTitle(getString(R.string.add_room_per_roof));
@@ -191,7 +192,7 @@ public class RoomListPerRoof extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Persisted on every destroy, including rotation.
-        Cache.setString("arr_per_roof", Converter.arr(arr_per_roof));
+        Cache.setString("arr_per_roof", Converter.arr_per(arr_per_roof));
     }
 
     @Override
