@@ -117,6 +117,7 @@ public class RoomListRoof extends BaseActivity {
 				// acmi.position indexes arr_roof directly, as the adapter shows that list
 				// unfiltered.
 				arr_roof.remove(acmi.position);
+				room.Res();
 				if (arr_roof.size() == 0){
 					setTitle(RoomListRoof.this.getString(2131755792));
 					// With the list empty, the cached copy is dropped so it is not restored.
