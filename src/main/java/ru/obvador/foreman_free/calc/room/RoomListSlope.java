@@ -87,6 +87,7 @@ public class RoomListSlope extends BaseActivity {
 	    switch (item.getItemId()) {
 	        case 1: 
 	        	arr_slope.remove(acmi.position);
+	        	room.Res();
 	        	if (arr_slope.size() == 0){
 	        		setTitle(RoomListSlope.this.getString(2131755782));
 	        		Cache.remove("arr_slope");
@@ -149,7 +150,7 @@ public class RoomListSlope extends BaseActivity {
     public void onDestroy(){
     	super.onDestroy();
 		// Saves the list on every destroy, configuration changes included.
-		Cache.setString("arr_slope", Converter.arr(arr_slope));
+		Cache.setString("arr_slope", Converter.arr_per(arr_slope));
     }
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
