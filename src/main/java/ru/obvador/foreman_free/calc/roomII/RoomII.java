@@ -188,9 +188,9 @@ public class RoomII extends BaseActivityAd implements OnDialogClickListener {
 			RoomListSlopeII.arr_slope.clear();
 			RoomListSlopeM2II.arr_slope_m2.clear();
 		}
-		// Reuses the result handler as if the saved-list screen had returned this record with
-		// request code 1 and RESULT_OK (-1), so opening by ID loads it the same way.
-		if (getIntent().hasExtra("ID")) {
+		// On a fresh start, reuses the result handler as if the saved-list screen had returned this
+		// record with request code 1 and RESULT_OK (-1), so opening by ID loads it the same way.
+		if (savedInstanceState == null && getIntent().hasExtra("ID")) {
 			onActivityResult(1, -1, getIntent());
 			saved = true;
 		}
@@ -260,11 +260,11 @@ public class RoomII extends BaseActivityAd implements OnDialogClickListener {
 		if ((RoomListFloorII.arr_floor.size() == 0) | (RoomListFloorII.arr_floor == null))
 			RoomListFloorII.arr_floor.addAll(Converter.arr(Cache.getString("arr_floor")));
 		if ((RoomListPerRoofII.arr_per_roof.size() == 0) | (RoomListPerRoofII.arr_per_roof == null))
-			RoomListPerRoofII.arr_per_roof.addAll(Converter.arr(Cache.getString("arr_per_roof")));
+			RoomListPerRoofII.arr_per_roof.addAll(Converter.arr_per(Cache.getString("arr_per_roof")));
 		if ((RoomListPerFloorII.arr_per_floor.size() == 0) | (RoomListPerFloorII.arr_per_floor == null))
-			RoomListPerFloorII.arr_per_floor.addAll(Converter.arr(Cache.getString("arr_per_floor")));
+			RoomListPerFloorII.arr_per_floor.addAll(Converter.arr_per(Cache.getString("arr_per_floor")));
 		if ((RoomListSlopeII.arr_slope.size() == 0) | (RoomListSlopeII.arr_slope == null))
-			RoomListSlopeII.arr_slope.addAll(Converter.arr(Cache.getString("arr_slope")));
+			RoomListSlopeII.arr_slope.addAll(Converter.arr_per(Cache.getString("arr_slope")));
 		if ((RoomListSlopeM2II.arr_slope_m2.size() == 0) | (RoomListSlopeM2II.arr_slope_m2 == null))
 			RoomListSlopeM2II.arr_slope_m2.addAll(Converter.arr(Cache.getString("arr_slope_m2")));
 		// recordId stays -1 for an unsaved room, so the next save inserts a row instead of
