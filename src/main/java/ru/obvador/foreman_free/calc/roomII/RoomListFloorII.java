@@ -219,6 +219,7 @@ public class RoomListFloorII extends BaseActivity {
                 Cache.remove("arr_floor");
             }
 
+            roomCalc.Res();
             adapter.notifyDataSetChanged();
             if (adapter.getCount() != 0) {
                 emptyView.setVisibility(View.GONE);
