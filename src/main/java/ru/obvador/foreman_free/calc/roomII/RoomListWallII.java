@@ -40,7 +40,7 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
 
     /**
      * Shared by every instance and read from other classes. It is written to Cache in onDestroy
-     * and removed from Cache when a row is deleted.
+     * and when a row is deleted.
      */
     public static ArrayList arr_wall = new ArrayList<>();
     public int selectedIndex;
@@ -189,8 +189,8 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
                     //то добавить текущие стены в массив
                     RoomListPerRoofII.arr_per_roof.add(entry);
                     // The perimeter list is saved straight away, unlike arr_wall, which is saved
-                    // only in onDestroy.
-                    Cache.setString("arr_per_roof", Converter.arr(RoomListPerRoofII.arr_per_roof));
+                    // on deletion and in onDestroy.
+                    Cache.setString("arr_per_roof", Converter.arr_per(RoomListPerRoofII.arr_per_roof));
                     Toast.makeText(this, R.string.add, Toast.LENGTH_LONG).show();
                 }
 
@@ -198,7 +198,7 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
                 if (checkBoxFloor.isChecked()) {
                     //то добавить текущие стены в массив
                     RoomListPerFloorII.arr_per_floor.add(entry);
-                    Cache.setString("arr_per_floor", Converter.arr(RoomListPerFloorII.arr_per_floor));
+                    Cache.setString("arr_per_floor", Converter.arr_per(RoomListPerFloorII.arr_per_floor));
                     Toast.makeText(this, R.string.add, Toast.LENGTH_LONG).show();
                 }
 
@@ -223,11 +223,11 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
         //Удаление записи из списка
         if (item.getItemId() == 1) {
             arr_wall.remove(acmi.position); //удаление из массива
+            new RoomII().Res(); //Пересчет параметров площадь периметр
             // Если стен не осталось - заголовок по умолчанию
             if (arr_wall.size() == 0) setTitle(getString(R.string.walls));
-            // Clears the saved copy instead of rewriting it. The list is stored again in
-            // onDestroy.
-            Cache.remove("arr_wall");
+            // Rewrites the saved copy. The list is stored again in onDestroy.
+            Cache.setString("arr_wall", Converter.arr(arr_wall));
 
             adapter.notifyDataSetChanged();//Обновление списка
             // Если в списке нет данных - надпись пусто
@@ -342,7 +342,7 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // arr_wall is persisted only here, when the activity is destroyed.
+        // arr_wall is persisted here, when the activity is destroyed, and on row deletion.
         Cache.setString("arr_wall", Converter.arr(arr_wall));
     }
 
