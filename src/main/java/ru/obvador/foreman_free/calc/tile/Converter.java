@@ -41,9 +41,9 @@ public class Converter {
             for (String aSerialize : serialize) {
 
                 // Expects six fields per row; a row with fewer throws
-                // ArrayIndexOutOfBoundsException, and split() drops trailing empty fields, so an
-                // empty "kol" also fails here.
-                String[] raw = aSerialize.split("\uffeb");
+                // ArrayIndexOutOfBoundsException. The limit of -1 keeps trailing empty fields, so
+                // an empty "kol" still parses.
+                String[] raw = aSerialize.split("\uffeb", -1);
                 Map<String, String> m = new HashMap<>();
                 m.put("position", raw[0]);
                 m.put("name", raw[1]);
