@@ -500,8 +500,10 @@ public class Tile extends BaseActivityAd implements TextWatcher, OnDialogClickLi
 
         // Only refills from the cache when the static list was emptied, so rows still in memory
         // are not duplicated.
-        if (TileList.arr_tile.size() == 0)
+        if (TileList.arr_tile.size() == 0) {
             TileList.arr_tile.addAll(Converter.arr(Cache.getString("arr_tile")));
+            total_area = TileList.calcTotal(TileList.arr_tile);
+        }
         Result();
 
     }
