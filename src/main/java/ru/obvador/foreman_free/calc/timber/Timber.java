@@ -119,6 +119,7 @@ public class Timber extends BaseActivityAd implements
     public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
     public void afterTextChanged(Editable s) {
+        saved = false;
         Result();
     }
 
@@ -218,6 +219,7 @@ public class Timber extends BaseActivityAd implements
                 priceButton.setText(priceButton.getText().equals(priceUnitLabel) ? priceUnitHtml : priceUnitLabel);
                 priceToggled = !priceToggled;
         }
+        saved = false;
         Result();
     }
 
@@ -296,6 +298,7 @@ public class Timber extends BaseActivityAd implements
                 priceToggled = false;
             }
             Result();
+            saved = true;
         }
         if ((resultCode == RESULT_CANCELED) && (getIntent().hasExtra("menu")))
             finish();
