@@ -127,6 +127,7 @@ public class Wallpaper extends BaseActivityAd implements
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
     public void afterTextChanged(Editable s){
+        saved = false;
         Result();
     }
 
@@ -238,12 +239,18 @@ public class Wallpaper extends BaseActivityAd implements
         }
         area = (length * height);
         adjustedHeight = height;
+        excess = 0.0;
         // round the strip height up to a whole number of pattern repeats
         if (step != 0.0){
             excess = (adjustedHeight = Math.ceil(height / (step = step/100)) * step) - height;}
         // This is whole strips cut from one roll. It is truncated, so 10 / 2.56 gives 3. A strip
-        // longer than the roll makes it 0, and the divisions below then give NaN or Infinity.
+        // longer than the roll makes it 0, and the calculation then stops with a message.
         stripsPerRoll = (int) (rollLength / adjustedHeight);
+        if (stripsPerRoll == 0) {
+            resultView.setText(R.string.toast_roll);
+            area = 0.0D;
+            return;
+        }
         // Strips needed to cover the perimeter. A 5 m perimeter with 0.53 m rolls gives ceil(9.43)
         // = 10.
         stripCount = Math.ceil(length / rollWidth);
@@ -325,6 +332,7 @@ public class Wallpaper extends BaseActivityAd implements
                 typeButton.setText(getString(R.string.wall_list, NF.num(rollWidth), NF.num(rollLength)));
                 priceEdit.setText(db.select(recordId, tab_name, "price"));
                 Result();
+                saved = true;
             }
         }
         // The "menu" extra is removed when a record loads. So a cancelled list closes this screen
