@@ -146,7 +146,7 @@ public class Consumption extends BaseActivity implements TextWatcher {
             resultText.setText("");
         } else {
             float factor = TextFieldUtils.toFloat(factorEdit);
-            float quantity = Float.parseFloat(quantityEdit.getText().toString());
+            float quantity = TextFieldUtils.toFloat(quantityEdit);
             // Example: quantity 10, factor 1.5, rate 2.0 gives a total of 30 in outUnit.
             total = quantity * factor * consumptionRate;
             resultText.setText(getString(R.string.result, NF.num(total), outUnit));
