@@ -33,12 +33,16 @@ public void afterTextChanged(Editable s) {
 	if (str.indexOf('0') != -1 && str.length() == 1)
 		editText.setText("");
 	if (str.indexOf('.') != -1) {
-		if (str.length() == 1)
+		if (str.length() == 1) {
 			editText.setText("0.");
+			editText.setSelection(editText.getText().length());
+		}
 		// This assumes only one character is typed at a time at the end, because it strips only
 		// the last character.
-		if (str.indexOf('.') <= str.length() - 3)
+		if (str.indexOf('.') < str.length() - 3) {
 			editText.setText(str.substring(0, str.length() - 1));
+			editText.setSelection(editText.getText().length());
+		}
 	}
 }
 }
