@@ -33,7 +33,7 @@ public void afterTextChanged(Editable s) {
 	// the length fits.
 	if (str.indexOf('.') != -1) {													// проверка наличия точки
 		if (str.length() == 1) editText.setText("0.");								// проверка на начальный диапазон ввода
-		if (str.indexOf('.') <= str.length() - 5) editText.setText(str.substring(0, str.length() - 1));	// фильтр от количества знаков после точки
+		if (str.indexOf('.') <= str.length() - 6) editText.setText(str.substring(0, str.length() - 1));	// фильтр от количества знаков после точки
 		// The cursor is moved to the end because setText resets it.
 		editText.setSelection(editText.length());									// установить курсор в правое положение
 	}
