@@ -385,8 +385,8 @@ public class StorageUtil {
      */
     public static void installAPK(Context ctx, String dir) {
         Intent promptInstall = new Intent(Intent.ACTION_VIEW);
-        // The URI points at the app folder, not at dir; dir is never used.
-        promptInstall.setDataAndType(Uri.fromFile(new File(StorageUtil.appDirPath)), "application/vnd.android.package-archive");
+        // The URI points at the package file given by dir.
+        promptInstall.setDataAndType(Uri.fromFile(new File(dir)), "application/vnd.android.package-archive");
         promptInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // An explicit component; startActivity throws if that installer activity does not exist.
         promptInstall.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
