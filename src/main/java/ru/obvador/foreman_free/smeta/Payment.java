@@ -138,6 +138,7 @@ public class Payment extends BaseActivity implements TextWatcher {
             input_lay.setVisibility(View.GONE);
             pay_cb.setVisibility(View.GONE);
             position = acmi.position;
+            date = new Date(Long.parseLong(p.get(position).get("date").toString()));
             date_bt.setText(sdf.format(Long.parseLong(p.get(position).get("date").toString())));
             num_input.setText(p.get(position).get("value").toString());
             note_input.setText(p.get(position).get("note").toString());
