@@ -97,7 +97,7 @@ public class MyAdapterListSmeta extends RecyclerView.Adapter<SmetaViewHolder> {
             case "item":
                 holder.rowLayout.setGravity(Gravity.START);
                 holder.titleText.setText(String.format("\n%s", data.getItem()));
-                holder.titleText.setTextColor(ContextCompat.getColor(null, R.color.colorPrimary));
+                holder.titleText.setTextColor(ContextCompat.getColor(holder.titleText.getContext(), R.color.colorPrimary));
                 holder.descriptionText.setVisibility(View.GONE);
                 holder.unitText.setVisibility(View.GONE);
                 holder.quantityText.setVisibility(View.GONE);
