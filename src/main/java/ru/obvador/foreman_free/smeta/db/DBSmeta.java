@@ -1713,7 +1713,7 @@ public class DBSmeta {
         int DATE_INDEX = mCursor.getColumnIndex("date");
         int ITEM_INDEX = mCursor.getColumnIndex("item");
         int NOTE_INDEX = mCursor.getColumnIndex("note");
-        int NAME_ID_INDEX = mCursor.getColumnIndex("_id");
+        int NAME_ID_INDEX = mCursor.getColumnIndex("name_id");
 
         mCursor.moveToFirst();
         if (!mCursor.isAfterLast()) {
@@ -2475,6 +2475,7 @@ public class DBSmeta {
         source.moveToFirst();
         if (!source.isAfterLast()) {
             do {
+                cv.clear();
 
                 if (source.getString(source.getColumnIndex("ratio")) == null) {
                     cv.put("ratio", "1");
@@ -2497,7 +2498,7 @@ public class DBSmeta {
                             new String[]{source.getString(source.getColumnIndex("_id"))});
                 }
                 // Both null and empty client fields are set to -1, the default client.
-                if (source.getString(source.getColumnIndex("client")) == null | source.getString(source.getColumnIndex("client")).equals("")) {
+                if (source.getString(source.getColumnIndex("client")) == null || source.getString(source.getColumnIndex("client")).equals("")) {
                     cv.put("client", -1);
                     mDataBase.update("Names", cv, "_id = ?",
                             new String[]{source.getString(source.getColumnIndex("_id"))});
@@ -2657,6 +2658,7 @@ public class DBSmeta {
                 } catch (JSONException e) {
                     // A row whose payments cannot be parsed is logged and skipped.
                     e.printStackTrace();
+                    items.clear();
                 }
 
                 // Rows with no parsed records keep their stored payments unchanged.
