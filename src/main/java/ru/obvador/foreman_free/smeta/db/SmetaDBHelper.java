@@ -708,7 +708,7 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
         if (!c.isAfterLast()) {
             do {
                 float ri = c.getFloat(c.getColumnIndex(RATIO));
-                float rii = ri>0?1 + ri / 100: 1 - ri / 100;
+                float rii = 1 + ri / 100;
                 // BigD rounds the float before it is stored.
                 Double r = BigD.d(rii).doubleValue();
                 v.put(RATIO, c.getFloat(c.getColumnIndex(RATIO))==0?1:r);
@@ -722,7 +722,7 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
         if (!c.isAfterLast()) {
             do {
                 float ri = c.getFloat(c.getColumnIndex(RATIO));
-                float rii = ri>0?1 + ri / 100: 1 - ri / 100;
+                float rii = 1 + ri / 100;
                 Double r = BigD.d(rii).doubleValue();
                 v.put(RATIO, c.getFloat(c.getColumnIndex(RATIO))==0?1:r);
                 db.update(TAB_SMETA_MAT, v, ID + " = ?", new String[]{TextFieldUtils.getString(c, ID)});
