@@ -75,9 +75,9 @@ public class ListItemsMat extends BaseActivity implements OnDialogClickListener 
 
     @Override
     public void onBackPressed() {
-        // With more than one "journal" entry in Cache, back throws instead of closing.
+        // With more than one "journal" entry in Cache, back still closes the screen.
         if (Cache.getArray("journal").length > 1) {
-            throw null;
+            super.onBackPressed();
         } else {
             super.onBackPressed();
         }
