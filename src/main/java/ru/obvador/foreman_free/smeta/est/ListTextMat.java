@@ -260,9 +260,9 @@ public class ListTextMat extends BaseActivity implements SearchView.OnQueryTextL
             //положительная кнопка диалога
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Only the row is deleted here; the list is not refreshed until updateList runs
-                // again.
+                // The row is deleted and the list is refreshed at once.
                 db.delPostMat(idpost);
+                updateList();
             }
         });
         builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
