@@ -204,12 +204,6 @@ public class SmetaInsert extends BaseActivity implements TextWatcher {
     public void onBackPressed() {
 
         String[] j = Cache.getArray("journal");
-        // more than one journal entry ends in a NullPointerException
-        if (j.length > 1) {
-            // More than one cached journal entry makes back navigation end in a
-            // NullPointerException.
-            throw null;
-        }
         super.onBackPressed();
     }
 
