@@ -119,6 +119,7 @@ public class SmetaMatUpdate extends BaseActivity implements TextWatcher {
         quantityEdit.setText(DF.v(quantity));
         measure = material.getMeasure();
         unitSpinner.setText(measure);
+        coefficient = 1;
         coefficientAtLeastOne = coefficient >= 1;
         //Ищем нераспределенную стоимость
         if (db.Convert(nameId)){ //Если есть курс
