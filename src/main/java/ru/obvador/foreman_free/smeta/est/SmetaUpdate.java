@@ -113,6 +113,7 @@ public class SmetaUpdate extends BaseActivity implements TextWatcher {
         quantityEdit.setText(DF.v(quantity));
         measure = job.getMeasure();
         unitSpinner.setText(measure);
+        coefficient = 1;
         coefficientAtLeastOne = coefficient >= 1;
         //Ищем нераспределенную стоимость
         if (db.Convert(nameId)){ //Если есть курс
