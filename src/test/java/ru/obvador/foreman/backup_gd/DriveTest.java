@@ -1,6 +1,7 @@
 package ru.obvador.foreman.backup_gd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -23,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.UUID;
@@ -64,6 +69,13 @@ public class DriveTest {
 
     private static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Yes, answered at once: the button posts its answer to the main looper, behind the cloud list. */
+    private static void yesNow() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        Message m = ReflectionHelpers.getField(ReflectionHelpers.getField(d, "mAlert"), "mButtonPositiveMessage");
+        ((DialogInterface.OnClickListener) m.obj).onClick(d, DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Opens the cloud entry of the settings, and answers the sign-in that the screen asks for. */
@@ -189,5 +201,53 @@ public class DriveTest {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putLong("last_time_backup_gd", 0).commit();
         addNote("Купить щебень", true);
         await(() -> cloud("huawei/local").list() != null && cloud("huawei/local").list().length == 6);
+    }
+
+    @Test
+    public void backupTappedBeforeTheCloudListArrivesAsksToWait() throws Exception {
+        huaweiPresent();
+        HMSDrive h = signedIn();
+        h.findViewById(R.id.backup).performClick();
+        yesNow();
+        assertEquals(ctx.getString(R.string.loading_wait), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Google answers the sign-in on the main thread: only that answer runs, the list is not in yet.
+        googleChosen();
+        GDrive g = signedIn();
+        TextView name = g.findViewById(R.id.account_name);
+        while (name.getText().length() == 0) shadowOf(Looper.getMainLooper()).runOneTask();
+        g.findViewById(R.id.backup).performClick();
+        yesNow();
+        assertEquals(ctx.getString(R.string.loading_wait), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void googleBackupThatFailsPartWaySaysSoAndTheNextOneWritesAWholeSet() throws Exception {
+        googleChosen();
+        GDrive a = signedIn();
+        await(() -> a.file_list != null);
+        File db = ctx.getDatabasePath("consumption.db"), away = new File(db.getPath() + ".away");
+        assertTrue(db.renameTo(away));
+        a.findViewById(R.id.backup).performClick();
+        yes();
+        await(() -> ctx.getString(R.string.error_no_connection).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        assertTrue(away.renameTo(db));
+        await(() -> a.file_list.getFiles().size() > 0);
+        a.findViewById(R.id.backup).performClick();
+        yes();
+        await(() -> a.file_list.getFiles().size() == 6 && cloud("google/local").list().length == 6);
+    }
+
+    @Test
+    public void autoBackupForGoogleWithNoAccountSignedInLeavesTheNoteSaved() throws Exception {
+        googleChosen();
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("auto_backup_gd", true).commit();
+        addNote("Купить цемент", true);
+        assertEquals(1, notes());
+        assertFalse(cloud("google").exists());
     }
 }
