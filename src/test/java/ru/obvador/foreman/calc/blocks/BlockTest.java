@@ -1,6 +1,7 @@
 package ru.obvador.foreman.calc.blocks;
 
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -50,5 +51,23 @@ public class BlockTest {
         DBSave db = new DBSave(block);
         assertEquals(1, db.getAll("blocks").size());
         assertEquals("10", db.select(db.getAll("blocks").get(0).getID(), "blocks", "seam"));
+    }
+
+    @Test
+    public void subtractedRowEditedWithinWall() {
+        ActivityController<Block> ctl = Robolectric.buildActivity(Block.class).setup();
+        Block block = ctl.get();
+        block.findViewById(R.id.SWall).performClick();
+        BlockList walls = Robolectric.buildActivity(BlockList.class, shadowOf(block).getNextStartedActivity()).setup().get();
+        // A wall of 10 m² less an opening of 2 × 2 m leaves 6 m².
+        Calc.row(walls, 4f, 2.5f, 1);
+        walls.findViewById(R.id.min).performClick();
+        Calc.row(walls, 2f, 2f, 1);
+        // The opening edited to 2 × 3 m still fits the 10 m² wall: 4 m² are left.
+        ((ListView) walls.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        Calc.row(walls, 2f, 3f, 1);
+        ctl.pause().resume();
+        String wall = ((TextView) block.findViewById(R.id.SWall)).getText().toString();
+        assertTrue(wall, wall.contains(": 4 "));
     }
 }

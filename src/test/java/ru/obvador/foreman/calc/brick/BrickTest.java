@@ -2,6 +2,7 @@ package ru.obvador.foreman.calc.brick;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -50,5 +51,23 @@ public class BrickTest {
         assertEquals(brick.getString(R.string.error_seam), ((TextView) brick.findViewById(R.id.res)).getText().toString());
         NameDialog.save(brick, R.id.save_activity, "Дом");
         assertEquals(1, new DBSave(brick).getAll("brick").size());
+    }
+
+    @Test
+    public void subtractedRowEditedWithinWall() {
+        ActivityController<Brick> ctl = Robolectric.buildActivity(Brick.class).setup();
+        Brick brick = ctl.get();
+        brick.findViewById(R.id.SWall).performClick();
+        BrickList walls = Robolectric.buildActivity(BrickList.class, shadowOf(brick).getNextStartedActivity()).setup().get();
+        // A wall of 10 m² less an opening of 2 × 2 m leaves 6 m².
+        Calc.row(walls, 4f, 2.5f, 1);
+        walls.findViewById(R.id.min).performClick();
+        Calc.row(walls, 2f, 2f, 1);
+        // The opening edited to 2 × 3 m still fits the 10 m² wall: 4 m² are left.
+        ((ListView) walls.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        Calc.row(walls, 2f, 3f, 1);
+        ctl.pause().resume();
+        String wall = ((TextView) brick.findViewById(R.id.SWall)).getText().toString();
+        assertTrue(wall, wall.contains(": 4 "));
     }
 }

@@ -3,8 +3,11 @@ package ru.obvador.foreman.calc.cement;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import ru.obvador.foreman.save_calc.NameDialog;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,5 +109,38 @@ public class CementTest {
         assertNotEquals(res, res = text(s));
         NameDialog.save(s, R.id.save_activity, "Стяжка");
         assertEquals(res, reopen(Solution.class, "solution"));
+    }
+
+    @Test
+    public void stripConcreteKeptOnRotation() {
+        // A strip of 10 × 0.4 × 0.5 m from the foundation calculator: 2 m³ of M200, 515.41 kg of cement.
+        ActivityController<Concrete> ctl = Robolectric.buildActivity(Concrete.class, new Intent()
+                .putExtra("l", 10f).putExtra("w", 0.4f).putExtra("h", 0.5f).putExtra("mark", 2)).setup();
+        assertTrue(text(ctl.get()), text(ctl.get()).contains(": 515.41 "));
+        // Turning the screen keeps the strip once.
+        assertTrue(text(ctl.recreate().get()), text(ctl.get()).contains(": 515.41 "));
+    }
+
+    @Test
+    public void humidityTakesNoPoint() {
+        CementDop dop = Robolectric.buildActivity(CementDop.class, new Intent().putExtra("var", 1)).setup().get();
+        EditText sand = dop.findViewById(R.id.et_humidity_sand);
+        sand.setText("");
+        // A point typed into the whole-percent field is refused; it used to crash the screen.
+        sand.append(".");
+        assertEquals("", sand.getText().toString());
+    }
+
+    @Test
+    public void changedAfterSaveAsksOnBack() {
+        for (Class<? extends Activity> calc : Arrays.asList(Solution.class, Concrete.class)) {
+            Activity a = Robolectric.buildActivity(calc).setup().get();
+            addVolume(a, "2", "1", "0.5", 1);
+            NameDialog.save(a, R.id.save_activity, "Стяжка");
+            // Cement M500 after the save: back asks before the change is lost.
+            ((RadioGroup) a.findViewById(R.id.radioGroup)).check(R.id.m500);
+            a.onBackPressed();
+            assertFalse(calc.getSimpleName(), a.isFinishing());
+        }
     }
 }

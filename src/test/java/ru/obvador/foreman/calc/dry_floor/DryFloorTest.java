@@ -13,6 +13,7 @@ import ru.obvador.foreman.save_calc.DBSave;
 import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +32,18 @@ public class DryFloorTest {
         assertTrue(res.getText().toString(), res.getText().toString().contains(d.getString(R.string.floor_elements) + ": 17 "));
         NameDialog.save(d, R.id.save_activity, "Пол");
         assertEquals(1, new DBSave(d).getAll("dry_floor").size());
+    }
+
+    @Test
+    public void changedAfterSaveAsksOnBack() {
+        DryFloor d = Robolectric.buildActivity(DryFloor.class).setup().get();
+        ((EditText) d.findViewById(R.id.a)).setText("4");
+        ((EditText) d.findViewById(R.id.b)).setText("3");
+        ((EditText) d.findViewById(R.id.layer)).setText("50");
+        NameDialog.save(d, R.id.save_activity, "Пол");
+        // A longer room after the save: back asks before the change is lost.
+        ((EditText) d.findViewById(R.id.a)).setText("5");
+        d.onBackPressed();
+        assertFalse(d.isFinishing());
     }
 }

@@ -15,6 +15,7 @@ import ru.obvador.foreman.R;
 import ru.obvador.foreman.calc.Calc;
 import ru.obvador.foreman.save_calc.DBSave;
 import ru.obvador.foreman.save_calc.NameDialog;
+import ru.obvador.foreman.tools.MyCache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,22 @@ public class FencePicketTest {
         // Turning the screen recreates it with the same result.
         f = ctl.recreate().get();
         assertEquals(res, ((TextView) f.findViewById(R.id.result)).getText().toString());
+        // Its text goes to an estimate as well.
+        shadowOf(f).clickMenuItem(R.id.est);
+        assertTrue(new MyCache().getJournal("journal")[1].contains(res));
         NameDialog.save(f, R.id.save_activity, "Дача");
         assertEquals(1, new DBSave(f).getAll("fence_picket").size());
+    }
+
+    @Test
+    public void eightSidesSurviveATurnOfTheScreen() {
+        ActivityController<FencePicket> ctl = Robolectric.buildActivity(FencePicket.class).setup();
+        FencePicket f = ctl.get();
+        for (int i = 1; i < 8; i++) f.findViewById(R.id.b1_plus).performClick();
+        for (FencePicket.Et_num n : FencePicket.Et_num.values())
+            ((EditText) f.findViewById(n.getResId())).setText("4");
+        String res = ((TextView) f.findViewById(R.id.result)).getText().toString();
+        f = ctl.recreate().get();
+        assertEquals(res, ((TextView) f.findViewById(R.id.result)).getText().toString());
     }
 }

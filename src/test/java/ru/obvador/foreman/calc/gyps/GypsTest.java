@@ -8,9 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.calc.Calc;
 import ru.obvador.foreman.save_calc.DBSave;
 import ru.obvador.foreman.save_calc.NameDialog;
 
@@ -60,5 +62,30 @@ public class GypsTest {
         assertTrue(res, res.contains(g.getString(R.string.gkl) + ": 7 "));
         NameDialog.save(g, R.id.save_activity, "Перегородка");
         assertEquals(1, new DBSave(g).getAll("gyps_part").size());
+    }
+
+    @Test
+    public void wallGuidesInFourMetreLengths() {
+        ActivityController<GypsWall> ctl = Robolectric.buildActivity(GypsWall.class).setup();
+        GypsWall g = ctl.get();
+        ((EditText) g.findViewById(R.id.l)).setText("4");
+        ((EditText) g.findViewById(R.id.h)).setText("2.5");
+        // A 13 m perimeter in 4 m guides: 3.25, so 4 guides.
+        g.findViewById(R.id.l_prof).performClick();
+        String res = Calc.text(g, R.id.gkl);
+        assertTrue(res, res.contains(g.getString(R.string.gkl_prof_28_27) + " (4 м): 4 "));
+        // Turned, the screen still names the length it counts with.
+        g = ctl.recreate().get();
+        assertEquals(g.getString(R.string._4_m), Calc.text(g, R.id.l_prof));
+        assertEquals(res, Calc.text(g, R.id.gkl));
+    }
+
+    @Test
+    public void ceilingWithASizeClearedIsNotSaved() {
+        GypsRoof g = Robolectric.buildActivity(GypsRoof.class).setup().get();
+        ((EditText) g.findViewById(R.id.l)).setText("4");
+        ((EditText) g.findViewById(R.id.h)).setText("3");
+        ((EditText) g.findViewById(R.id.l)).setText("");
+        assertEquals(g.getString(R.string.error_no_value), Calc.menuToast(g, R.id.save_activity));
     }
 }

@@ -1,6 +1,7 @@
 package ru.obvador.foreman.calc.insulant;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +13,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.calc.Calc;
+import ru.obvador.foreman.save_calc.DBSave;
+import ru.obvador.foreman.tools.filters.NF;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
@@ -74,5 +77,42 @@ public class InsulantTest {
         assertTrue(res, res.contains(": 17 ") && res.contains(": 50 "));
         SoftInsulant again = saveAndReopen(soft, 0, "soft_insulant");
         assertTrue(text(again, R.id.res).contains(": 17 "));
+    }
+
+    @Test
+    public void polystyreneDowelsOfNoPriceLeaveTheTotal() throws Exception {
+        ActivityController<PpsInsulant> ctl = Robolectric.buildActivity(PpsInsulant.class).setup();
+        PpsInsulant pps = ctl.get();
+        pps.findViewById(R.id.addSWall).performClick();
+        row(next(pps), 4f, 2.5f, 1);
+        ctl.pause().resume();
+        // The dowels' price is set to 0: 14 plates 2520, plaster 1440, mesh 1200, primer 510.
+        pps.findViewById(R.id.pref).performClick();
+        ShadowActivity.IntentForResult f = shadowOf(pps).getNextStartedActivityForResult();
+        PpsPrefs prefs = Robolectric.buildActivity(PpsPrefs.class, f.intent).setup().get();
+        ((EditText) prefs.findViewById(R.id.dowel_price)).setText("0");
+        prefs.onBackPressed();
+        shadowOf(pps).receiveResult(f.intent, RESULT_OK, shadowOf(prefs).getResultIntent());
+        String res = text(pps, R.id.res);
+        assertTrue(res, res.contains(pps.getString(R.string.all_sum) + ": " + NF.fin(5670d) + " "));
+    }
+
+    @Test
+    public void polystyreneRecordKeepsItsEditedAreasOnATurn() throws Exception {
+        ActivityController<PpsInsulant> ctl = Robolectric.buildActivity(PpsInsulant.class).setup();
+        PpsInsulant pps = ctl.get();
+        pps.findViewById(R.id.addSWall).performClick();
+        row(next(pps), 4f, 2.5f, 1);
+        ctl.pause().resume();
+        pps.onDialogResult("Дом", 1, 0);
+        long id = new DBSave(pps).getAll("pps").get(0).getID();
+        // The record is opened, a wall of 5 m² is added and the screen is turned.
+        ctl = Robolectric.buildActivity(PpsInsulant.class, new Intent().putExtra("ID", id)).setup();
+        ctl.get().findViewById(R.id.addSWall).performClick();
+        InsulantListWall list = next(ctl.get());
+        list.add(null);
+        row(list, 2f, 2.5f, 1);
+        pps = ctl.pause().recreate().get();
+        assertTrue(text(pps, R.id.addSWall), text(pps, R.id.addSWall).contains(": 15 "));
     }
 }

@@ -11,6 +11,7 @@ import ru.obvador.foreman.calc.Calc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.obvador.foreman.calc.Calc.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +37,30 @@ public class LaminateTest {
         Laminate again = saveAndReopen(lam, 1, "laminate");
         assertEquals("1380", text(again, R.id.l_pan));
         assertTrue(text(again, R.id.result).contains(": 59 "));
+    }
+
+    @Test
+    public void clearedRoomSideLeavesNothingToShare() {
+        Laminate lam = Robolectric.buildActivity(Laminate.class).setup().get();
+        type(lam, R.id.l_room, "5000");
+        type(lam, R.id.w_room, "3000");
+        type(lam, R.id.l_pan, "1380");
+        type(lam, R.id.w_pan, "190");
+        type(lam, R.id.l_room, "");
+        assertEquals(lam.getString(R.string.error_no_value), menuToast(lam, R.id.share));
+    }
+
+    @Test
+    public void resetLaysAlongSideAAsItsButtonShows() {
+        Laminate lam = Robolectric.buildActivity(Laminate.class).setup().get();
+        lam.findViewById(R.id.check_button).performClick();
+        shadowOf(lam).clickMenuItem(R.id.reset);
+        assertEquals(lam.getString(R.string.ot_side_a), text(lam, R.id.check_button));
+        type(lam, R.id.l_room, "5000");
+        type(lam, R.id.w_room, "3000");
+        type(lam, R.id.l_pan, "1380");
+        type(lam, R.id.w_pan, "190");
+        // The same 59 panels as the first test, laid along the 5000 mm side A.
+        assertTrue(text(lam, R.id.result), text(lam, R.id.result).contains(": 59 "));
     }
 }

@@ -5,6 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.calc.Calc;
@@ -31,5 +32,18 @@ public class LinoleumTest {
         // The journal text carries the roll and its area too.
         String j = journal(lin, "linoleum");
         assertTrue(j, j.contains("3.5 x 4.1 ") && j.contains(": 14.35 "));
+    }
+
+    @Test
+    public void sideBStaysTheWidthAfterRotation() {
+        ActivityController<Linoleum> ctl = Robolectric.buildActivity(Linoleum.class).setup();
+        Linoleum lin = ctl.get();
+        type(lin, R.id.a, "4");
+        type(lin, R.id.b, "3.2");
+        // Side B (3.2 m) is the width: a roll of 3.5 x 4.1 m.
+        lin.findViewById(R.id.check_button).performClick();
+        assertTrue(text(lin, R.id.result), text(lin, R.id.result).contains("3.5 x 4.1"));
+        lin = ctl.recreate().get();
+        assertTrue(text(lin, R.id.result), text(lin, R.id.result).contains("3.5 x 4.1"));
     }
 }

@@ -2,6 +2,7 @@ package ru.obvador.foreman.calc.loose_material;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -13,9 +14,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.calc.Calc;
+import ru.obvador.foreman.save_calc.DBSave;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.obvador.foreman.calc.Calc.*;
@@ -44,5 +47,27 @@ public class LooseTest {
         Loose again = saveAndReopen(loose, 1, "loose_materials");
         assertTrue(text(again, R.id.Result).contains(": 800 "));
         assertTrue(text(again, R.id.dop), text(again, R.id.dop).contains(" 1600 "));
+    }
+
+    @Test
+    public void recordSavedWithoutRammerLoadsWithoutIt() throws Exception {
+        ActivityController<Loose> ctl = Robolectric.buildActivity(Loose.class).setup();
+        Loose loose = ctl.get();
+        loose.findViewById(R.id.addV).performClick();
+        Activity list = next(loose);
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, RESULT_OK,
+                new Intent().putExtra("name", "яма").putExtra("l", 2f).putExtra("w", 1f)
+                        .putExtra("h", 0.25f).putExtra("v", 0.5f).putExtra("kol", 1));
+        ctl.pause().resume();
+        String plain = text(loose, R.id.Result);
+        loose.onDialogResult("Кухня", 1, 0);
+        long id = new DBSave(loose).getAll("loose_materials").get(0).getID();
+        // With the rammer on, the record saved without it is opened from the journal.
+        loose.findViewById(R.id.rammer).performClick();
+        shadowOf(loose).clickMenuItem(R.id.journal);
+        shadowOf(loose).receiveResult(shadowOf(loose).getNextStartedActivityForResult().intent, RESULT_OK,
+                new Intent().putExtra("ID", id));
+        assertFalse(((CheckBox) loose.findViewById(R.id.rammer)).isChecked());
+        assertEquals(plain, text(loose, R.id.Result));
     }
 }

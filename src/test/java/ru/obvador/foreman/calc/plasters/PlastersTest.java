@@ -1,5 +1,7 @@
 package ru.obvador.foreman.calc.plasters;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -10,6 +12,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.calc.Calc;
+import ru.obvador.foreman.save_calc.DBSave;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
@@ -48,5 +51,28 @@ public class PlastersTest {
         Plasters again = saveAndReopen(plasters, 0, "plasters");
         assertTrue(text(again, R.id.res).contains(": 15 "));
         assertEquals("два слоя", text(again, R.id.text_note));
+    }
+
+    @Test
+    public void wallAddedToAnOpenedRecordSurvivesRotation() throws Exception {
+        ActivityController<Plasters> first = Robolectric.buildActivity(Plasters.class).setup();
+        first.get().findViewById(R.id.addSWall).performClick();
+        row(next(first.get()), 4f, 2.5f, 1);
+        first.pause().resume();
+        type(first.get(), R.id.dis, "1500");
+        first.get().onDialogResult("Кухня", 0, 0);
+        long id = new DBSave(first.get()).getAll("plasters").get(0).getID();
+
+        ActivityController<Plasters> ctl = Robolectric.buildActivity(Plasters.class,
+                new Intent().putExtra("ID", id)).setup();
+        ctl.get().findViewById(R.id.addSWall).performClick();
+        PlastersListWall list = next(ctl.get());
+        list.add(null);
+        row(list, 4f, 2.5f, 1);
+        ctl.pause().resume();
+        // 20 m² at 1500 g/m² = 30 kg, before and after the rotation.
+        assertTrue(text(ctl.get(), R.id.res), text(ctl.get(), R.id.res).contains(": 30 "));
+        Plasters turned = ctl.recreate().get();
+        assertTrue(text(turned, R.id.res), text(turned, R.id.res).contains(": 30 "));
     }
 }

@@ -10,7 +10,9 @@ import ru.obvador.foreman.R;
 import ru.obvador.foreman.calc.Calc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.obvador.foreman.calc.Calc.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +30,18 @@ public class PlinthTest {
         Plinth again = saveAndReopen(plinth, 0, "plinth");
         assertEquals("10.5", text(again, R.id.per));
         assertTrue(text(again, R.id.res).contains(": 5 "));
+    }
+
+    @Test
+    public void newCalculationAfterResetAsksBeforeLeaving() {
+        Plinth plinth = Robolectric.buildActivity(Plinth.class).setup().get();
+        type(plinth, R.id.dl_plin, "2.5");
+        type(plinth, R.id.per, "10.5");
+        plinth.onDialogResult("Кухня", 0, 0);
+        shadowOf(plinth).clickMenuItem(R.id.reset);
+        type(plinth, R.id.dl_plin, "3");
+        type(plinth, R.id.per, "12");
+        plinth.onBackPressed();
+        assertFalse(plinth.isFinishing());
     }
 }

@@ -18,6 +18,7 @@ import ru.obvador.foreman.calc.plinth.Plinth;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.obvador.foreman.calc.Calc.*;
@@ -112,6 +113,37 @@ public class RoomTest {
         shadowOf(room).receiveResult(j.intent, RESULT_OK, new Intent().putExtra("ID", room.id));
         res = text(room, R.id.res);
         assertTrue(res, res.contains(room.getString(R.string.slope_m2) + ": 6 "));
+    }
+
+    @Test
+    public void aSizeChangedAfterASaveAsksBeforeClosing() {
+        Room room = Robolectric.buildActivity(Room.class).setup().get();
+        type(room, R.id.l, "4");
+        type(room, R.id.w, "3");
+        type(room, R.id.h, "2.5");
+        room.onDialogResult("Кухня", 0, 0);
+        type(room, R.id.h, "3");
+        // The new height is not saved: back asks first instead of closing the screen.
+        room.onBackPressed();
+        assertFalse(room.isFinishing());
+    }
+
+    @Test
+    public void aDeletedRowNoLongerCountsInTheDeductionCheck() throws Exception {
+        Room room = Robolectric.buildActivity(Room.class).setup().get();
+        type(room, R.id.l, "4");
+        type(room, R.id.w, "3");
+        type(room, R.id.h, "2.5");
+        room.floor(null);
+        RoomListFloor floor = next(room);
+        // A 2 × 2 bay makes the floor 16 m²; deleted again, the floor is 12 m², so 3.5 × 4 = 14 m²
+        // off it is refused.
+        floor.add(null);
+        row(floor, 2f, 2f, 1);
+        contextItem(floor, 1, 0);
+        floor.min(null);
+        row(floor, 3.5f, 4f, 1);
+        assertEquals(room.getString(R.string.error_square_floor), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

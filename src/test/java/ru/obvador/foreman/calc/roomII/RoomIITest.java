@@ -1,5 +1,7 @@
 package ru.obvador.foreman.calc.roomII;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -10,8 +12,10 @@ import org.robolectric.android.controller.ActivityController;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.calc.Calc;
 
+import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.obvador.foreman.calc.Calc.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +76,42 @@ public class RoomIITest {
         ctl.pause().resume();
         assertTrue(text(room, R.id.per_roof), text(room, R.id.per_roof).contains(": 16 "));
         assertTrue(text(room, R.id.per_floor), text(room, R.id.per_floor).contains(": 16 "));
+    }
+
+    @Test
+    public void aRotationKeepsTheEditsOfAnOpenedRecord() throws Exception {
+        RoomII room = Robolectric.buildActivity(RoomII.class).setup().get();
+        room.findViewById(R.id.wall).performClick();
+        row(next(room), 4f, 2.5f, 4);
+        room.onDialogResult("Кухня", 0, 0);
+        // Opened again from the journal, less a 1 × 2 door: 40 - 2 = 38 m², and the screen turns.
+        ActivityController<RoomII> ctl = Robolectric.buildActivity(RoomII.class,
+                new Intent().putExtra("ID", room.id)).setup();
+        ctl.get().findViewById(R.id.wall).performClick();
+        RoomListWallII walls = next(ctl.get());
+        walls.min(null);
+        row(walls, 1f, 2f, 1);
+        ctl.recreate();
+        assertTrue(text(ctl.get(), R.id.wall), text(ctl.get(), R.id.wall).contains(": 38 "));
+    }
+
+    @Test
+    public void anEditedRowKeepsItsPlaceWhenTheListTurns() {
+        ActivityController<RoomII> ctl = Robolectric.buildActivity(RoomII.class).setup();
+        RoomII room = ctl.get();
+        room.findViewById(R.id.floor).performClick();
+        ActivityController<RoomListFloorII> list = Robolectric.buildActivity(RoomListFloorII.class,
+                shadowOf(room).getNextStartedActivity()).setup();
+        row(list.get(), 4f, 3f, 1);
+        list.get().add(null);
+        row(list.get(), 2f, 1f, 1);
+        // The second row is opened for editing, the screen turns while the form is open, and the
+        // form returns 2 × 2 (request code 2, an edit): 4 × 3 + 2 × 2 = 16 m².
+        list.get().lvSimple.performItemClick(null, 1, 1);
+        list.recreate();
+        list.get().onActivityResult(2, RESULT_OK, new Intent().putExtra("name", "")
+                .putExtra("a", 2f).putExtra("b", 2f).putExtra("s", 4f).putExtra("kol", 1));
+        ctl.pause().resume();
+        assertTrue(text(room, R.id.floor), text(room, R.id.floor).contains(": 16 "));
     }
 }

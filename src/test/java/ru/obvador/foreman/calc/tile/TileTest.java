@@ -60,4 +60,19 @@ public class TileTest {
         assertEquals("30", text(again, R.id.l));
         assertTrue(text(again, R.id.res).contains(": 112 ") && text(again, R.id.res).contains(": 2.03 "));
     }
+
+    @Test
+    public void plasticCrossesAreCountedWhenTicked() throws Exception {
+        ActivityController<Tile> ctl = Robolectric.buildActivity(Tile.class).setup();
+        Tile tile = ctl.get();
+        tile.findViewById(R.id.addS).performClick();
+        row(next(tile), 4f, 2.5f, 1);
+        ctl.pause().resume();
+        type(tile, R.id.l, "30");
+        type(tile, R.id.w, "30");
+        // 112 tiles × 3.9 = 436.8, so 437 crosses, shown as soon as the box is ticked.
+        tile.findViewById(R.id.svp).performClick();
+        String res = text(tile, R.id.res);
+        assertTrue(res, res.contains(tile.getString(R.string.tls) + ": 437 "));
+    }
 }

@@ -53,4 +53,16 @@ public class WallpaperTest {
         Wallpaper again = saveAndReopen(wp, 1, "wallpaper");
         assertTrue(text(again, R.id.res).contains(": 3 "));
     }
+
+    @Test
+    public void stripLongerThanTheRollGivesNoResult() {
+        Wallpaper wp = Robolectric.buildActivity(Wallpaper.class).setup().get();
+        type(wp, R.id.p, "12");
+        type(wp, R.id.h, "10");
+        // A 64 cm pattern makes 10.24 m strips, longer than the 10 m roll: no roll count is
+        // shown, and nothing is sent.
+        type(wp, R.id.step, "64");
+        assertEquals("", text(wp, R.id.res));
+        assertEquals(wp.getString(R.string.error_no_value), menuToast(wp, R.id.share));
+    }
 }
