@@ -236,6 +236,27 @@ public class FinanceTest {
         assertEquals("", ((EditText) ins.findViewById(R.id.sum_fin)).getText().toString());
     }
 
+    @Test
+    public void incomeOfAnOlderDatabaseStaysIncomeAfterTheUpgrade() {
+        // finance.db of version 5 with an income tagged by the profit title as older versions wrote it
+        android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+        android.database.sqlite.SQLiteDatabase old = ctx.openOrCreateDatabase(FinDBHelper.DATABASE_NAME, 0, null);
+        old.execSQL("DROP TABLE IF EXISTS Names");
+        old.execSQL("DROP TABLE IF EXISTS Finance");
+        old.execSQL("CREATE TABLE Names (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, archive INTEGER DEFAULT '0', object LONG)");
+        old.execSQL("CREATE TABLE Finance (_id INTEGER PRIMARY KEY AUTOINCREMENT, position TEXT, tag TEXT, note TEXT,"
+                + " sum REAL, date TEXT, name_id LONG, date_l LONG, object LONG)");
+        old.execSQL("INSERT INTO Names (name) VALUES ('Дача')");
+        old.execSQL("INSERT INTO Finance (position, tag, note, sum, name_id) VALUES ('1', ?, '', 100, 1)",
+                new Object[]{getString(R.string.title_profit)});
+        old.setVersion(5);
+        old.close();
+
+        ListNameFin names = fromMenu();
+        assertEquals(getString(R.string.balance) + ": " + NF.fin(100.0) + " " + PrefsUtil.currency(),
+                ((TextView) row(names.mViewPager, names.mAdapter1, 0).findViewById(R.id.total)).getText().toString());
+    }
+
     /** Hands a receipt code to the scanner stand-in the way a scan does. */
     private static void scan(FinInsert ins, String code) {
         ins.findViewById(R.id.scan).performClick();
