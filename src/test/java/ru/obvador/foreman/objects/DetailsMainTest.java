@@ -1,29 +1,43 @@
 package ru.obvador.foreman.objects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.GregorianCalendar;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.objects.db.DBObjects;
+import ru.obvador.foreman.objects.db.MDMain;
 import ru.obvador.foreman.objects.db.MDNameLocal;
 import ru.obvador.foreman.objects.db.MDObject;
+import ru.obvador.foreman.objects.db.MDReportMain;
 import ru.obvador.foreman.objects.dialogs.DialogNewMain;
 import ru.obvador.foreman.objects.est.ListMain;
 import ru.obvador.foreman.smeta.db.DBSmeta;
@@ -31,6 +45,7 @@ import ru.obvador.foreman.smeta.db.MDContractor;
 import ru.obvador.foreman.smeta.db.MDSmeta;
 import ru.obvador.foreman.tools.filters.NF;
 import ru.obvador.foreman.tools.utils.EstUtil;
+import ru.obvador.foreman.tools.utils.FileUtil;
 import ru.obvador.foreman.tools.utils.PrefsUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +121,57 @@ public class DetailsMainTest {
         pay.findViewById(R.id.full).performClick();
         pay.findViewById(R.id.ok).performClick();
         assertEquals(View.VISIBLE, paidMark(object));
+    }
+
+    @Test
+    public void aPaymentEditedAcrossARotationIsReplacedNotAdded() {
+        DBObjects db = new DBObjects(Robolectric.setupActivity(Activity.class));
+        long object = db.insertObject(new MDObject(-1, 0, "Дом"));
+        long main = db.insertMain(new MDMain(-1, 0, 0, 0, 1, "", -1, -1, "", object));
+        Intent in = new Intent().putExtra("object_id", object).putExtra("main_id", main);
+        PayMain pay = Robolectric.buildActivity(PayMain.class, in).setup().get();
+        ((EditText) pay.findViewById(R.id.pay)).setText("1500");
+        pay.findViewById(R.id.ok).performClick();
+
+        // edit the payment from its context menu, turn the device, then save 2000
+        ActivityController<PayMain> ctl = Robolectric.buildActivity(PayMain.class, in).setup();
+        ctl.get().onContextItemSelected(new RoboMenuItem(0) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+            }
+        });
+        pay = ctl.recreate().get();
+        ((EditText) pay.findViewById(R.id.pay)).setText("2000");
+        pay.findViewById(R.id.ok).performClick();
+        assertEquals(1, db.selectPay(main).size());
+        assertEquals(2000, db.sum_prepay(main), 0.001);
+    }
+
+    @Test
+    public void aLongPressOnAPhotoAfterScrollingDeletesThatPhoto() throws Exception {
+        DBObjects db = new DBObjects(Robolectric.setupActivity(Activity.class));
+        long object = db.insertObject(new MDObject(-1, 0, "Дом"));
+        long main = db.insertMain(new MDMain(-1, 0, 0, 0, 1, "", -1, -1, "", object));
+        db.insertReport(new MDReportMain(new GregorianCalendar(2024, 2, 5, 14, 7, 9).getTimeInMillis(), 0, "", main, object));
+        // a report with 40 photos in its folder
+        File dir = new File(FileUtil.AppPathObj + "/Дом/Сметы/Смета №1/report_20240305_140709");
+        assertTrue(dir.mkdirs());
+        for (int i = 0; i < 40; i++) assertTrue(new File(dir, i + ".jpg").createNewFile());
+        File[] files = dir.listFiles();
+        // picasso's own provider, which its aar declares (this build does not merge aar manifests)
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ReportsMain rep = Robolectric.buildActivity(ReportsMain.class, new Intent().putExtra("object_id", object)
+                .putExtra("main_id", main).putExtra("id", db.list_reports(main).get(0).getID())).setup().get();
+        RecyclerView grid = rep.findViewById(R.id.card_recycler_view);
+        grid.scrollToPosition(36);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 400);
+        grid.findViewHolderForAdapterPosition(36).itemView.performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(files[36].exists());
+        assertTrue(files[0].exists());
     }
 
     /** Opens the payments from the payments row of the estimate's details. */

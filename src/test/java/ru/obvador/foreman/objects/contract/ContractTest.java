@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,9 +28,11 @@ import ru.obvador.foreman.R;
 import ru.obvador.foreman.objects.ClientMain;
 import ru.obvador.foreman.objects.DetailsMain;
 import ru.obvador.foreman.objects.db.DBObjects;
+import ru.obvador.foreman.objects.db.MDMain;
 import ru.obvador.foreman.objects.db.MDNameLocal;
 import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.objects.dialogs.DialogNewMain;
+import ru.obvador.foreman.smeta.db.MDClient;
 import ru.obvador.foreman.smeta.db.MDContractor;
 import ru.obvador.foreman.tools.utils.PrefsUtil;
 
@@ -94,5 +97,32 @@ public class ContractTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.del).performClick();
         assertEquals(2, c.mAdapter1.getItemCount());
         assertEquals("", c.mAdapter1.getItem(1).getText());
+    }
+
+    @Test
+    public void editsStayWhenTheScreenComesBackAndWhenTheClausesAreRebound() {
+        DBObjects db = new DBObjects(Robolectric.setupActivity(Activity.class));
+        long object = db.insertObject(new MDObject(-1, 0, "Дом"));
+        long client = db.insertClient(new MDClient(-1, "Иванов И.И.", "", "", "", "", ""));
+        long contr = db.insertContr(new MDContractor(-1, "ООО Ремонт", "", "", "", "", "", ""));
+        long main = db.insertMain(new MDMain(-1, 0, 0, 0, 1, "", client, contr, "", object));
+        ActivityController<Contract> ctl = Robolectric.buildActivity(Contract.class,
+                new Intent().putExtra("object_id", object).putExtra("name_id", main)).setup();
+        Contract c = ctl.get();
+        // the city typed stays when the user leaves the app and comes back
+        c.city.setText("Казань");
+        ctl.pause().stop().restart().start().resume();
+        assertEquals("Казань", c.city.getText().toString());
+        // a clause typed stays when the add button rebinds the list
+        c.mViewPager.setCurrentItem(2);
+        RecyclerView list = c.mSectionsPagerAdapter.page3.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        ((EditText) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text)).setText("Работы по смете");
+        c.Add(null);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("Работы по смете", ((EditText) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.text)).getText().toString());
     }
 }
