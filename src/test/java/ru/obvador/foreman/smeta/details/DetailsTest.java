@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.smeta.db.DBSmeta;
@@ -112,5 +114,59 @@ public class DetailsTest {
         assertEquals(40, db.SumEst("Smeta", id), 0.001);
         // materials too: 450 at 75 is 6 a unit, 30 for the five
         assertEquals(30, db.SumEst("Materials", id), 0.001);
+    }
+
+    /** A rate of "." (made "0." by the field) is refused with the message, nothing converted. */
+    @Test
+    public void aZeroRateIsRefused() {
+        Activity host = Robolectric.setupActivity(ru.obvador.foreman.smeta.est.ListName.class);
+        DBSmeta db = new DBSmeta(host);
+        long id = db.insertName(new MDName(-1, 0, 0, 0, "Баня", "Баня", -1, -1, ""));
+        db.insertJob(new MDSmeta(-1, 1, "Кладка", 10, "м3", 300, 3000, "РАБОТЫ", id, 0, 0, 1, 1, "", 0, 0));
+        Details d = Robolectric.buildActivity(Details.class, new Intent().putExtra("name_id", id)).setup().get();
+        d.convert.performClick();
+        d.getSupportFragmentManager().executePendingTransactions();
+        androidx.fragment.app.DialogFragment conv = (androidx.fragment.app.DialogFragment)
+                d.getSupportFragmentManager().findFragmentByTag("Details");
+        ((EditText) conv.getDialog().findViewById(R.id.ET)).setText(".");
+        conv.getDialog().findViewById(R.id.ok).performClick();
+        assertEquals(d.getString(R.string.error_no_value), ShadowToast.getTextOfLatestToast());
+        assertEquals(3000, db.SumEst("Smeta", id), 0.001);
+    }
+
+    /** The details survive a rotation: the dates are shown again from the estimate. */
+    @Test
+    public void detailsSurviveRecreation() {
+        Activity host = Robolectric.setupActivity(ru.obvador.foreman.smeta.est.ListName.class);
+        DBSmeta db = new DBSmeta(host);
+        long id = db.insertName(new MDName(-1, 0, 0, 0, "Гараж", "Гараж", -1, -1, ""));
+        ActivityController<Details> c = Robolectric.buildActivity(Details.class, new Intent().putExtra("name_id", id)).setup();
+        String date = ((TextView) c.get().findViewById(R.id.date)).getText().toString();
+        c.recreate();
+        assertEquals(date, ((TextView) c.get().findViewById(R.id.date)).getText().toString());
+    }
+
+    /** A payment being edited when the screen rotates is changed, not added a second time. */
+    @Test
+    public void editedPaymentSurvivesRecreation() {
+        Activity host = Robolectric.setupActivity(ru.obvador.foreman.smeta.est.ListName.class);
+        DBSmeta db = new DBSmeta(host);
+        long id = db.insertName(new MDName(-1, 0, 0, 0, "Гараж", "Гараж", -1, -1, ""));
+        pay(id, "1000");
+        Details d = Robolectric.buildActivity(Details.class, new Intent().putExtra("name_id", id)).setup().get();
+        ((ListView) d.findViewById(R.id.list)).performItemClick(null, 4, 0);
+        ActivityController<Payment> c = Robolectric.buildActivity(Payment.class, shadowOf(d).getNextStartedActivity()).setup();
+        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+        c.get().onContextItemSelected(new RoboMenuItem(0) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        });
+        c.recreate();
+        ((EditText) c.get().findViewById(R.id.pay)).setText("1200");
+        c.get().findViewById(R.id.ok).performClick();
+        assertEquals(1, db.selectPay(id).size());
+        assertEquals(1200, db.sum_prepay(id), 0.001);
     }
 }
