@@ -85,9 +85,10 @@ public class AutoHMSDrive {
                     for (File f:filelist.getFiles()) {
                         Logger.L(f.getFileName());
                     }
-                    // Same rule as the Google path: more than six wipes and recreates, none
-                    // creates, exactly six updates in place, one to five is left alone.
-                    if (filelist.getFiles().size() > 6)
+                    // Same rule as the Google path: any other non-zero count than six (stray
+                    // copies or missing files) wipes and recreates, none creates, exactly six
+                    // updates in place.
+                    if (filelist.getFiles().size() != 6 && filelist.getFiles().size() != 0)
                         save2();
                     if (filelist.getFiles().size() == 0)
                         createDataFile();
