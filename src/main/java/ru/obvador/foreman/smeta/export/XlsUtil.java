@@ -285,9 +285,9 @@ public class XlsUtil {
             sheet.setColumnView(1, PrefsUtil.logo_size() / 6 * w);
             int w1 = settings.getDefaultColumnWidth();
             // Column 2 takes whatever is left of two default column widths, so columns 1 and 2
-            // together stay 2 × default. If the logo column is wider than that, the result turns
-            // negative.
-            sheet.setColumnView(2, w1 + w1 - PrefsUtil.logo_size() / 6 * w);
+            // together stay 2 × default. If the logo column is wider than that, column 2 gets
+            // width 0.
+            sheet.setColumnView(2, Math.max(0, w1 + w1 - PrefsUtil.logo_size() / 6 * w));
             // The row height grows with the preference and the tall-image factor h. For example,
             // 60 × 15 × 1 = 900.
             sheet.setRowView(iRows, PrefsUtil.logo_size() * 15 * h);
