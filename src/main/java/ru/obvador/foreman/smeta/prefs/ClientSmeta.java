@@ -183,7 +183,7 @@ public class ClientSmeta extends BaseActivity {
 					Logger.L("contactId:" + mContactId);
 					ArrayList<String> list = new ArrayList<>();
 					// HAS_PHONE_NUMBER comes back as the string "1" when the contact has any
-					// number. Emails are read only inside this branch.
+					// number; only the phones are read inside this branch.
 					if (hasPhone.equalsIgnoreCase("1")) {
 						// data2 = 2 limits the numbers to the mobile phone type.
 						Cursor phones = getContentResolver().query(
@@ -196,6 +196,8 @@ public class ClientSmeta extends BaseActivity {
 							Logger.L("name: " + mPhoneNumber);
 						}
 						phones.close();
+					}
+						Email = "";
 						Cursor emails = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
 								ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{mContactId}, null);
 						while (emails.moveToNext()) {
@@ -221,7 +223,6 @@ public class ClientSmeta extends BaseActivity {
 							phone2.setText(list.get(1));
 							phone3.setText(list.get(2));
 						}
-					}
 				}
 				cursor.close();
 			}

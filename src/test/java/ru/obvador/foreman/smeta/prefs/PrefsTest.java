@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -17,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -97,5 +106,63 @@ public class PrefsTest {
         units.onContextItemSelected(menu(2, unit));
         yes();
         assertEquals(n, db.units().size());
+    }
+
+    /** The phone's contacts: 1 has a mobile number and an email, 2 has neither. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().startsWith("/contacts/")) {
+                MatrixCursor c = new MatrixCursor(new String[]{"_id", "display_name", "has_phone_number"});
+                c.addRow(uri.getLastPathSegment().equals("1") ? new Object[]{"1", "Иванов", "1"} : new Object[]{"2", "Петров", "0"});
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{"data1"});
+            if (args[0].equals("1")) c.addRow(new Object[]{uri.getPath().endsWith("phones") ? "+79001234567" : "ivanov@mail.ru"});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void pick(Activity a, long contact) {
+        a.findViewById(R.id.get_contact).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact)));
+    }
+
+    @Test
+    public void aContactWithNoPhoneFillsTheNameAndNotTheEmailOfTheOnePickedBefore() {
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ClientSmeta c = Robolectric.buildActivity(ClientSmeta.class).setup().get();
+        pick(c, 1);
+        assertEquals("ivanov@mail.ru", ((EditText) c.findViewById(R.id.email)).getText().toString());
+        pick(c, 2);
+        assertEquals("Петров", ((EditText) c.findViewById(R.id.client)).getText().toString());
+        assertEquals("", ((EditText) c.findViewById(R.id.email)).getText().toString());
     }
 }
