@@ -149,12 +149,15 @@ public class DialogExportFin extends DialogFragment implements View.OnClickListe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // cancel() here does not stop the progress dialog from showing; after a cancel,
-            // onPostExecute is never called, so pd and the database stay open.
+            // After a cancel here onPostExecute is never called, so a cancelled task shows no
+            // progress dialog and closes the database here.
             if (!StorageUtil.State(ctx)) cancel(true);
             if (!new Permission().Storage(ctx)) cancel(true);
             pd.setMessage(ctx.getString(R.string.wait));
-            pd.show();
+            if (!isCancelled())
+                pd.show();
+            else
+                mDBConnector.close();
         }
 
         @Override

@@ -263,12 +263,15 @@ public class DialogExpObjAkt extends DialogFragment implements View.OnClickListe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cancelling here still shows the progress dialog. doInBackground and onPostExecute
-            // then do not run, so nothing dismisses it or closes the database.
+            // Cancelling here skips doInBackground and onPostExecute, so a cancelled task shows no
+            // progress dialog and closes the database here.
             if (!StorageUtil.State(ctx)) cancel(true);
             if (!new Permission().Storage(ctx)) cancel(true);
             pd.setMessage(ctx.getString(R.string.wait));
-            pd.show();
+            if (!isCancelled())
+                pd.show();
+            else
+                mDBConnector.close();
         }
 
         @SuppressLint("SimpleDateFormat")

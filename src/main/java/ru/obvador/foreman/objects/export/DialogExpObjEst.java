@@ -198,15 +198,18 @@ public class DialogExpObjEst extends DialogFragment implements View.OnClickListe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // AsyncTask.cancel(true) from onPreExecute does not stop this method: the progress
-            // dialog is still shown, and doInBackground is skipped, so onPostExecute never runs
-            // and the dialog is not dismissed here.
+            // AsyncTask.cancel(true) from onPreExecute does not stop this method, and
+            // onPostExecute then never runs, so a cancelled task shows no progress dialog and
+            // closes the database here.
             if (!State(ctx))
                 cancel(true);
             if (!new Permission().Storage(ctx))
                 cancel(true);
             pd.setMessage(ctx.getString(R.string.wait));
-            pd.show();
+            if (!isCancelled())
+                pd.show();
+            else
+                mDBConnector.close();
         }
 
         @Override

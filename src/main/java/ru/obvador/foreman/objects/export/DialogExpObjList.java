@@ -271,13 +271,16 @@ public class DialogExpObjList extends DialogFragment implements View.OnClickList
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // cancel(true) skips doInBackground and onPostExecute, but the progress dialog below
-            // is still shown and is never dismissed on that path.
+            // cancel(true) skips doInBackground and onPostExecute, so the progress dialog below
+            // is shown only when the task was not cancelled; otherwise the database is closed.
             if (!StorageUtil.State(ctx)) cancel(true);
             if (!new Permission().Storage(ctx)) cancel(true);
             // show progress dialog
             pd.setMessage(ctx.getString(R.string.wait));
-            pd.show();
+            if (!isCancelled())
+                pd.show();
+            else
+                mDBConnector.close();
 
         }
 

@@ -254,7 +254,10 @@ public class DialogExpAkt extends DialogFragment implements View.OnClickListener
 			if (!StorageUtil.State(ctx)) cancel(true);
 			if (!new Permission().Storage(ctx)) cancel(true);
 			pd.setMessage(ctx.getString(R.string.wait));
-			pd.show();
+			if (!isCancelled())
+				pd.show();
+			else
+				mDBConnector.close();
 			}
 
 		@Override

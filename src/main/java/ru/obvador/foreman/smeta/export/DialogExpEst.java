@@ -171,14 +171,17 @@ public class DialogExpEst extends DialogFragment implements View.OnClickListener
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // cancel(true) here does not stop the rest of onPreExecute, so the progress dialog is
-            // still shown; because the task is cancelled, onPostExecute is never called and
-            // nothing in this class dismisses that dialog or closes mDBConnector.
+            // cancel(true) here does not stop the rest of onPreExecute, and onPostExecute is then
+            // never called, so a cancelled task shows no progress dialog and closes mDBConnector
+            // here.
             if (!StorageUtil.State(ctx)) this.cancel(true);
             Permission permission = new Permission();
             if (!permission.Storage(ctx)) this.cancel(true);
             pd.setMessage(ctx.getString(R.string.wait));
-            pd.show();
+            if (!isCancelled())
+                pd.show();
+            else
+                mDBConnector.close();
         }
 
         @Override
