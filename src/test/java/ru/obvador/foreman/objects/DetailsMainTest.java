@@ -159,7 +159,7 @@ public class DetailsMainTest {
         assertTrue(dir.mkdirs());
         for (int i = 0; i < 40; i++) assertTrue(new File(dir, i + ".jpg").createNewFile());
         File[] files = dir.listFiles();
-        // picasso's own provider, which its aar declares (this build does not merge aar manifests)
+        // the manifest declares picasso's provider, but Robolectric starts no declared provider
         Robolectric.setupContentProvider(PicassoProvider.class);
         ReportsMain rep = Robolectric.buildActivity(ReportsMain.class, new Intent().putExtra("object_id", object)
                 .putExtra("main_id", main).putExtra("id", db.list_reports(main).get(0).getID())).setup().get();
