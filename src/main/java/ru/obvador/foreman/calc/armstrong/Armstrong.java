@@ -151,16 +151,15 @@ public class Armstrong extends BaseActivity implements TextWatcher, OnDialogClic
 		// profiles are counted.
 		if (var_cell == 0) {
 			plt = (int) Math.ceil(s / 0.36);
-			double check = a / 3.7;
-
-			// ost is the distance from a to ceil(a / 3.7). For a = 5 that gives |2 - 5| = 3, which
-			// is greater than 1.85, so the first branch is taken.
-			double ost = Math.abs(Math.ceil(check) - a);
 			int izDelo = Divmod.dm(a, 3.7);
+			// ost is the length left in a row after the whole 3.7 m profiles counted in izDelo.
+			// For a = 6 that gives 6 - 3.7 = 2.3, which is greater than 1.85, so the first branch
+			// is taken.
+			double ost = a - izDelo * 3.7;
 			int aizDlb = Divmod.dm(b, 1.2);
 			if (ost > 1.85) {
-				// Worked example: a = 5, b = 4 gives ceil(5 / 3.7) = 2 rows times Divmod.dm(4,
-				// 1.2).
+				// Worked example: a = 6, b = 4 gives ceil(6 / 3.7) = 2 profiles per row times
+				// Divmod.dm(4, 1.2) rows.
 				pr = (int) (Math.ceil(a / 3.7) * Divmod.dm(b, 1.2));
 			} else pr = (int) ((izDelo * aizDlb) + (Math.ceil((aizDlb * ost) / 3.7)));
 
@@ -169,10 +168,8 @@ public class Armstrong extends BaseActivity implements TextWatcher, OnDialogClic
 
 		} else if (var_cell == 1) {
 			plt = (int) Math.ceil(s / 0.72);
-			double check = a / 3.7;
-
-			double ost = Math.abs(Math.ceil(check) - a);
 			int izDelo = Divmod.dm(a, 3.7);
+			double ost = a - izDelo * 3.7;
 			int aizDlb = Divmod.dm(b, 1.2);
 			if (ost > 1.85) {
 				pr = (int) (Math.ceil(a / 3.7) * Divmod.dm(b, 1.2));
@@ -317,6 +314,7 @@ public class Armstrong extends BaseActivity implements TextWatcher, OnDialogClic
 				note = json.getNote();
 				Note.setText(note);
 				Result();
+				save = true;
 				// When opened from the journal, the loaded result is cached for the caller and
 				// this screen closes without being shown.
 				if (getIntent().hasExtra("journal")) {
@@ -446,6 +444,7 @@ public class Armstrong extends BaseActivity implements TextWatcher, OnDialogClic
 	}
 
 	public void afterTextChanged(Editable s) {
+		save = false;
 		Result();
 
 	}

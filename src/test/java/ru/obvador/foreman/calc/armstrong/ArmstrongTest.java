@@ -29,4 +29,15 @@ public class ArmstrongTest {
         NameDialog.save(a, R.id.save_activity, "Офис");
         assertEquals(1, new DBSave(a).getAll("armstrong").size());
     }
+
+    @Test
+    public void mainProfilesShareTheRowRemainders() {
+        Armstrong a = Robolectric.buildActivity(Armstrong.class).setup().get();
+        ((EditText) a.findViewById(R.id.a)).setText("5");
+        ((EditText) a.findViewById(R.id.b)).setText("4");
+        // Three 5 m rows: one whole 3.7 m profile each, and the three 1.3 m remainders (3.9 m)
+        // take two more: 5 profiles.
+        String res = ((TextView) a.findViewById(R.id.res)).getText().toString();
+        assertTrue(res, res.contains(a.getString(R.string.prof_pr) + ": 5 "));
+    }
 }
