@@ -354,6 +354,7 @@ public class Armature extends BaseActivity implements TextWatcher,
 				note = mDBConnector.select(id, tab_name, "note") == null ? "" : mDBConnector.select(id, tab_name, "note");
 				Note.setText(note);
 				Result();
+				save = true;
 				// Opened for a journal entry, the loaded calculation is cached as text and JSON,
 				// and the screen closes without being shown.
 				if (getIntent().hasExtra("journal")) {
@@ -549,6 +550,7 @@ public class Armature extends BaseActivity implements TextWatcher,
 
 	@Override
 	public void afterTextChanged(Editable s) {
+		save = false;
 		Result();
 	}
 

@@ -234,6 +234,7 @@ public class Block extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void afterTextChanged(Editable p1) {
+		saved = false;
 		Result();
 	}
 
@@ -471,9 +472,9 @@ public class Block extends BaseActivity implements View.OnClickListener,
 
 		}
 
-		// Opening with an "ID" extra reuses the load path with request code 2, as if a record had
-		// been picked from the saved list.
-		if (getIntent().hasExtra("ID")) {
+		// On a fresh start, an "ID" extra reuses the load path with request code 2, as if a record
+		// had been picked from the saved list. A recreated screen keeps the walls as edited.
+		if (savedInstanceState == null && getIntent().hasExtra("ID")) {
 			onActivityResult(2, Activity.RESULT_OK, getIntent());
 			saved = true;
 		}

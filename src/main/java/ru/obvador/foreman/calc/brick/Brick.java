@@ -184,9 +184,9 @@ public class Brick extends BaseActivity implements TextWatcher, View.OnClickList
             PriceButton.setText(txt_price_sht);
             price_unit = true;
         }
-        // A launch carrying "ID" is handled the same way as a saved calculation picked from the
-        // journal.
-        if (getIntent().hasExtra("ID")) onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
+        // A fresh launch carrying "ID" is handled the same way as a saved calculation picked from
+        // the journal. A recreated screen keeps the walls as edited.
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
         if (getIntent().getIntExtra("menu", 0) == 1)
             startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
     }
@@ -387,6 +387,7 @@ public class Brick extends BaseActivity implements TextWatcher, View.OnClickList
                 SizeBut.setText(String.format("%s: %s x %s x %s %s", getString(R.string.brick_custom_size),
                         NF.num(brickLength), NF.num(brickWidth), NF.num(brickHeight), getString(R.string.unit_mm_)));
                 Result();//попадаем сюда если быстрый просмотр в журнале
+                save = true;
                 // Quick view from the journal: the text is put in the cache for the caller and
                 // this screen closes without being shown.
                 if (getIntent().hasExtra("journal")) {
@@ -595,6 +596,7 @@ public class Brick extends BaseActivity implements TextWatcher, View.OnClickList
     @Override
     public void afterTextChanged(Editable s) {
         // Recalculates after any edit to the seam or price field.
+        save = false;
         Result();
     }
 }

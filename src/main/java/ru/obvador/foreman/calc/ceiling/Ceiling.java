@@ -340,6 +340,7 @@ public class Ceiling extends BaseActivity implements TextWatcher,
                         ? "" : mDBConnector.select(id, tab_name, "note");
                 Note.setText(note);
                 Result();
+                save = true;
                 // When opened for the journal, the report is cached and the screen closes without
                 // being shown.
                 if (getIntent().hasExtra("journal")) {
@@ -511,6 +512,7 @@ public class Ceiling extends BaseActivity implements TextWatcher,
 
     @Override
     public void afterTextChanged(Editable edt) {
+        save = false;
         Result();
     }
 

@@ -737,6 +737,7 @@ public class FenceBrick extends BaseActivity implements TextWatcher, OnDialogCli
                 Read();
                 update_view();
                 getValue();
+                save = true;
                 // In journal mode the text is handed to the cache and the screen closes without
                 // staying open.
                 if (getIntent().hasExtra("journal")) {
@@ -791,6 +792,7 @@ public class FenceBrick extends BaseActivity implements TextWatcher, OnDialogCli
 
     @Override
     public void afterTextChanged(Editable editable) {
+        save = false;
         getValue();
     }
 
@@ -804,6 +806,7 @@ public class FenceBrick extends BaseActivity implements TextWatcher, OnDialogCli
         outState.putString("json", new Gson().toJson(json));
         outState.putString("note", note);
         outState.putString("filename", filename);
+        outState.putBoolean("save", save);
     }
 
     private static double[] toArray(ArrayList<Double> list) {
@@ -829,6 +832,8 @@ public class FenceBrick extends BaseActivity implements TextWatcher, OnDialogCli
         // The settings are read before the fields come back, since restoring them recalculates.
         Read();
         super.onRestoreInstanceState(savedInstanceState);
+        // Restoring the fields clears save through their watchers, so it comes back after them.
+        save = savedInstanceState.getBoolean("save");
     }
 
     /**

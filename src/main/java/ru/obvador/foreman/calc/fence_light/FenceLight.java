@@ -601,6 +601,7 @@ public class FenceLight extends BaseActivity implements TextWatcher, OnDialogCli
                 Note.setText(note);
                 update_view();
                 getValue();
+                save = true;
                 // When opened for the journal, the computed text is cached and the screen closes
                 // without user interaction.
                 if (getIntent().hasExtra("journal")) {
@@ -642,6 +643,7 @@ public class FenceLight extends BaseActivity implements TextWatcher, OnDialogCli
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         getValue();
     }
 
@@ -669,6 +671,7 @@ public class FenceLight extends BaseActivity implements TextWatcher, OnDialogCli
         outState.putDoubleArray("l", l);
         outState.putString("json", new Gson().toJson(json));
         outState.putString("note", note);
+        outState.putBoolean("save", save);
     }
 
     @Override
@@ -688,6 +691,8 @@ public class FenceLight extends BaseActivity implements TextWatcher, OnDialogCli
         // framework, and their text watchers recompute.
         Read();
         super.onRestoreInstanceState(savedInstanceState);
+        // Restoring the fields clears save through their watchers, so it comes back after them.
+        save = savedInstanceState.getBoolean("save");
     }
 
     /**

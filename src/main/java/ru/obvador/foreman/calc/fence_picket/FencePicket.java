@@ -636,6 +636,7 @@ public class FencePicket extends BaseActivity implements TextWatcher, OnDialogCl
                 Note.setText(note);
                 update_view();
                 getValue();
+                save = true;
                 // When opened to fill the journal, the text is cached and the activity closes
                 // without showing.
                 if (getIntent().hasExtra("journal")) {
@@ -695,6 +696,7 @@ public class FencePicket extends BaseActivity implements TextWatcher, OnDialogCl
      */
     @Override
     public void afterTextChanged(final Editable s) {
+        save = false;
         getValue();
     }
 
@@ -726,6 +728,7 @@ public class FencePicket extends BaseActivity implements TextWatcher, OnDialogCl
         outState.putString("json", new Gson().toJson(json));
         outState.putString("note", note);
         outState.putString("filename", filename);
+        outState.putBoolean("save", save);
     }
 
     @Override
@@ -743,5 +746,7 @@ public class FencePicket extends BaseActivity implements TextWatcher, OnDialogCl
         for (double l1_ : l1) l.add(l1_);
         Read();
         super.onRestoreInstanceState(savedInstanceState);
+        // Restoring the fields clears save through their watchers, so it comes back after them.
+        save = savedInstanceState.getBoolean("save");
     }
 }

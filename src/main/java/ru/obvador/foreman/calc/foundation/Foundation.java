@@ -517,6 +517,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
                 Note.setText(note);
                 Var();
                 Result();
+                save = true;
                 // When opened for the journal, the report is cached and the screen closes without
                 // being shown for editing.
                 if (getIntent().hasExtra("journal")) {
@@ -737,6 +738,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
      */
     @Override
     public void afterTextChanged(Editable editable) {
+        save = false;
         Result();
     }
 }

@@ -314,6 +314,7 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
 			result.append(Text());
 		} else {
 			result.setText("");
+			s = 0;
 		}
 	}
 
@@ -485,6 +486,7 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
 						: mDBConnector.select(id, tab_name, "note");
 				Note.setText(note);
 				Result();
+				save = true;
 
 				// When opened for the journal, the computed report is cached and the screen closes
 				// without being shown.
@@ -561,8 +563,8 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
 		switch (item.getItemId()) {
 
 			case R.id.save_activity:
-				// s is the area from the last complete Result. Zero means there is nothing to
-				// save, share or estimate.
+				// s is the area of the current Result; an empty size clears it. Zero means there
+				// is nothing to save, share or estimate.
 				if (s != 0) {
 					if (id == -1) {
 						dn2.setArg("", 1);
@@ -650,6 +652,7 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
 
 	@Override
 	public void afterTextChanged(Editable e) {
+		save = false;
 		Result();
 	}
 
@@ -688,6 +691,7 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
 		layer = savedInstanceState.getInt("layer");
 		// Only len_pn is saved, and it restores both profile lengths since they are always equal.
 		len_pp = len_pn = savedInstanceState.getInt("l_prof");
+		L_prof.setText(getString(len_pn == 3 ? R.string._3_m : R.string._4_m));
 		Gkl_size.setText(savedInstanceState.getString("gkl_size"));
 		Lay.setText(savedInstanceState.getString("lay"));
 		kol_doors = savedInstanceState.getInt("kol_doors");

@@ -421,6 +421,7 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
                 note = mDBConnector.select(id, tab_name, "note") == null ? "" : mDBConnector.select(id, tab_name, "note");
                 Note.setText(note);
                 Result();
+                save = true;
                 // Journal requests cache the report text and close, with no user interaction.
                 if (getIntent().hasExtra("journal")) {
                     MyCache myCache = new MyCache();
@@ -436,6 +437,7 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 

@@ -423,6 +423,7 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
                     note= mDBConnector.select(id, tab_name,"note")==null? "" : mDBConnector.select(id, tab_name,"note");
                     Note.setText(note);
                     Result();
+                    save = true;
                     // Opened only to produce a journal entry: the text is cached and the screen
                     // closes without being shown.
                     if (getIntent().hasExtra("journal")) {
@@ -608,6 +609,7 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
     public void onTextChanged(CharSequence s, int start, int before, int count) {}
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 }

@@ -400,6 +400,7 @@ public class SoftInsulant extends BaseActivity implements TextWatcher, OnDialogC
                 note = mDBConnector.select(id, tab_name, "note") == null ? "" : mDBConnector.select(id, tab_name, "note");
                 Note.setText(note);
                 Result();
+                save = true;
                 // When called from the journal, the text goes to the cache and the activity closes
                 // without showing itself.
                 if (getIntent().hasExtra("journal")) {
@@ -573,6 +574,7 @@ public class SoftInsulant extends BaseActivity implements TextWatcher, OnDialogC
 
     @Override
     public void afterTextChanged(Editable p1) {
+        save = false;
         Result();
     }
 

@@ -465,6 +465,7 @@ public class Laminate extends BaseActivity implements TextWatcher, OnDialogClick
                         mDBConnector.select(id, tab_name, "note");
 				Note.setText(note);
 				Result();
+				save = true;
 
 				// When opened only to export a record to the journal, the text is cached and the
 				// screen closes without being shown.
@@ -684,6 +685,7 @@ public class Laminate extends BaseActivity implements TextWatcher, OnDialogClick
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 }

@@ -350,6 +350,7 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
 						: mDBConnector.select(id, tab_name, "note");
 				Note.setText(note);
 				Result();
+				save = true;
 				// When opened from the journal, the summary is stored in the cache under "journal"
 				// and the screen closes without staying visible.
 				if (getIntent().hasExtra("journal")) {
@@ -499,6 +500,7 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
 
 	@Override
 	public void afterTextChanged(Editable text) {
+		save = false;
 		Result();
 	}
 

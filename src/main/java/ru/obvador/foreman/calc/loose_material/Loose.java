@@ -329,6 +329,7 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
                         mDBConnector.select(id, tab_name, "note");
                 Note.setText(note);
                 Result();
+                save = true;
                 // In journal mode, loading only produces the journal text and closes this screen
                 // without showing it.
                 if (getIntent().hasExtra("journal")) {
@@ -523,6 +524,7 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 }

@@ -278,6 +278,7 @@ public class Panels extends BaseActivity implements TextWatcher, OnDialogClickLi
                 note = mDBConnector.select(id, tab_name, "note") == null ? "" : mDBConnector.select(id, tab_name, "note");
                 Note.setText(note);
                 Result();
+                save = true;
 
                 // When opened for a journal, the loaded calculation is rendered into the cache and
                 // the screen closes without being shown.
@@ -458,6 +459,7 @@ public class Panels extends BaseActivity implements TextWatcher, OnDialogClickLi
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 

@@ -234,6 +234,7 @@ public class Plasters extends BaseActivity implements TextWatcher, OnDialogClick
                 Note.setText(note);
 
                 Result();
+                save = true;
 
                 // Journal mode: the loaded calculation's text is put in the cache and the screen
                 // closes without being shown.
@@ -420,6 +421,7 @@ public class Plasters extends BaseActivity implements TextWatcher, OnDialogClick
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 

@@ -209,6 +209,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			note = (mDBConnector.select(id, tab_name, "note")==null)?"":mDBConnector.select(id, tab_name, "note");
 			Note.setText(note);
 			Result();
+			save = true;
 			// When opened for the journal, the loaded calculation is placed in the cache and the
 			// screen closes without being shown.
 			if(getIntent().hasExtra("journal")){
@@ -380,6 +381,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
 	@Override
 	public void afterTextChanged(Editable s) {
+		save = false;
 		Result();
 	}
 }

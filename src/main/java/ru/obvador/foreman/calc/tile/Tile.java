@@ -133,9 +133,10 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
 			S = 0;
 			SVP.setChecked(false);
 		}
-		// A record ID passed in loads that record directly through the same path as a journal
-		// pick. The record counts as saved, so back does not prompt.
-		if (getIntent().hasExtra("ID")) {
+		// On a fresh start, a record ID passed in loads that record directly through the same path
+		// as a journal pick. The record counts as saved, so back does not prompt. A recreated
+		// screen keeps the areas as edited.
+		if (savedInstanceState == null && getIntent().hasExtra("ID")) {
 			onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
 			save = true;
 		}

@@ -217,9 +217,9 @@ public class SoftInsulant extends BaseActivityAd
             insulatedArea = 0;
         }
 
-        // Opening with an "ID" extra loads that record by going through the same path as picking
-        // it from the saved list.
-        if (getIntent().hasExtra("ID")) {
+        // On a fresh start, an "ID" extra loads that record by going through the same path as
+        // picking it from the saved list. A recreated screen keeps the areas as edited.
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             onActivityResult(1, RESULT_OK, getIntent());
             saved = true;
         }
@@ -414,9 +414,11 @@ public class SoftInsulant extends BaseActivityAd
         recordId = savedInstanceState.getLong("id");
 
         // Refills the static list from Cache only when it is empty, so a list that is still in
-        // memory is never duplicated.
-        if (InsulantListWall.arr_insulant.size() == 0)
+        // memory is never duplicated; the area is then recomputed from it.
+        if (InsulantListWall.arr_insulant.size() == 0) {
             InsulantListWall.arr_insulant.addAll(Converter.arr(Cache.getString("arr_insulant")));
+            insulatedArea = InsulantListWall.calcTotal(InsulantListWall.arr_insulant);
+        }
 
         Result();
     }
@@ -463,6 +465,7 @@ public class SoftInsulant extends BaseActivityAd
             } else optionsLayout.setVisibility(View.GONE);
 
             Result();
+            saved = true;
         }
 
         // A result code of 0 (cancelled) closes this screen only if it was opened in menu mode.
@@ -483,6 +486,7 @@ public class SoftInsulant extends BaseActivityAd
 
     @Override
     public void afterTextChanged(Editable s) {
+        saved = false;
         Result();
     }
 }
