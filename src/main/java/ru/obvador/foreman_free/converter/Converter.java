@@ -15,7 +15,7 @@ public class Converter {
             // String.split drops trailing empty strings.
             String[] aru = text.split("¦");
             for (String val:aru) {
-                String[] ar = val.split("\uffeb");
+                String[] ar = val.split("\uffeb", -1);
                 HashMap<String, String> stroka = new HashMap<>();
                 stroka.put("position", ar[0]);
                 stroka.put("name", ar[1]);
@@ -36,7 +36,7 @@ public class Converter {
         if (text.length() != 0) {
             String[] aru = text.split("¦");
             for (String val:aru) {
-                String[] ar = val.split("\uffeb");
+                String[] ar = val.split("\uffeb", -1);
                 HashMap<String, String> stroka = new HashMap<>();
                 stroka.put("position", ar[0]);
                 stroka.put("name", ar[1]);

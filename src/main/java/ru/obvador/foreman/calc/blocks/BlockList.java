@@ -44,6 +44,7 @@ public class BlockList extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) Pos = savedInstanceState.getInt("Pos", 0);
         setContentView(R.layout.room_list);
         setTitle(R.string.title_brick_s);
 
@@ -93,7 +94,14 @@ public class BlockList extends BaseActivity {
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (item.getItemId() == MIN) {
-            // Deleting a "+" row can leave a negative total, because deletion does no area check.
+            // A wall is kept while the deductions left would be as large as the walls left.
+            ArrayList<TypS> rest = new ArrayList<>(arr_block);
+            rest.remove(info.position);
+            if (arr_block.get(info.position).getPos().equals("+") && rest.size() > 0
+                    && Converter.TotalS(rest) <= 0) {
+                Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
+                return true;
+            }
             arr_block.remove(info.position);
             // Once the last row is gone, the cached JSON is dropped so the next launch starts
             // empty.
@@ -141,13 +149,21 @@ public class BlockList extends BaseActivity {
             if (requestCode == EDIT) {
                 // An edited row keeps its original sign, with "+" or "-" taken from the existing
                 // entry at Pos.
-                if (arr_block.get(Pos).getPos().equals("+")) arr_block.set(Pos, new TypS("+",
-                        imagereturnintent.getStringExtra("name"),
-                        imagereturnintent.getFloatExtra("a", 0),
-                        imagereturnintent.getFloatExtra("b", 0),
-                        imagereturnintent.getFloatExtra("s", 0),
-                        imagereturnintent.getIntExtra("kol", 0)));
-                else {
+                if (arr_block.get(Pos).getPos().equals("+")) {
+                    // A "+" row is replaced only if the total stays above zero.
+                    ArrayList<TypS> t = new ArrayList<>(arr_block);
+                    t.set(Pos, new TypS("+",
+                            imagereturnintent.getStringExtra("name"),
+                            imagereturnintent.getFloatExtra("a", 0),
+                            imagereturnintent.getFloatExtra("b", 0),
+                            imagereturnintent.getFloatExtra("s", 0),
+                            imagereturnintent.getIntExtra("kol", 0)));
+                    if (Converter.TotalS(t) <= 0) {
+                        Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    arr_block.set(Pos, t.get(Pos));
+                } else {
                     // The check compares against the total without the old value of the row
                     // being edited.
                     ArrayList<TypS> rest = new ArrayList<>(arr_block);
@@ -165,6 +181,12 @@ public class BlockList extends BaseActivity {
         }
         // This also runs for cancelled results, so cancelling the first add closes the screen.
         if (sAdapter.getCount() == 0) finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     @Override

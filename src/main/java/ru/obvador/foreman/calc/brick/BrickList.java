@@ -62,6 +62,7 @@ public class BrickList extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) Pos = savedInstanceState.getInt("Pos", 0);
 		setContentView(R.layout.room_list);
         setTitle(R.string.title_brick_s);
 		square = new Intent(this, RoomS.class);
@@ -102,6 +103,14 @@ public class BrickList extends BaseActivity {
 				.getMenuInfo();
 		switch (item.getItemId()) {
 		case 1:
+			// A wall is kept while the deductions left would be as large as the walls left.
+			ArrayList<TypS> rest = new ArrayList<>(arr_brick);
+			rest.remove(acmi.position);
+			if (arr_brick.get(acmi.position).getPos().equals("+") && rest.size() > 0
+					&& Converter.TotalS(rest) <= 0) {
+				Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
+				return true;
+			}
 			arr_brick.remove(acmi.position);
 			// Once the last row is gone the cached copy is dropped too.
 			if (arr_brick.size() == 0) new MyCache().remove("arr_brick");
@@ -135,9 +144,14 @@ public class BrickList extends BaseActivity {
 	return;}
 	arr_brick.add(room);}
 	if (requestCode == EDIT) {	
-	// A "+" row is replaced without the area check. A "-" row must stay below the current total.
+	// A "+" row is replaced only if the total stays above zero. A "-" row must stay below the total.
 	if (arr_brick.get(Pos).getPos().equals("+")) {
-	arr_brick.set(Pos, new TypS("+", data.getStringExtra("name"), data.getFloatExtra("a", 0), data.getFloatExtra("b", 0), data.getFloatExtra("s", 0), data.getIntExtra("kol", 0)));
+	ArrayList<TypS> t = new ArrayList<>(arr_brick);
+	t.set(Pos, new TypS("+", data.getStringExtra("name"), data.getFloatExtra("a", 0), data.getFloatExtra("b", 0), data.getFloatExtra("s", 0), data.getIntExtra("kol", 0)));
+	if (Converter.TotalS(t) <= 0) {
+	Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
+	return;}
+	arr_brick.set(Pos, t.get(Pos));
 	} else {
 	// The total is taken without the old value of this row.
 	ArrayList<TypS> rest = new ArrayList<>(arr_brick);
@@ -157,6 +171,12 @@ public class BrickList extends BaseActivity {
 	if (sAdapter.getCount() == 0) finish();
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("Pos", Pos);
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.calc_menu, menu);

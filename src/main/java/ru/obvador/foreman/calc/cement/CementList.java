@@ -48,6 +48,7 @@ public class CementList extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) editIndex = savedInstanceState.getInt("editIndex", 0);
         setContentView(R.layout.room_list);
         setTitle(getString(R.string.cement_volume));
         intent = new Intent(this, CementVol.class);
@@ -113,12 +114,20 @@ public class CementList extends BaseActivity {
             }
             if (requestCode == 2) {
                 if (arr_cem.get(editIndex).getPos().equals("+")) {
+                    // A "+" row is replaced only if the total stays above zero.
+                    ArrayList<TypV> t = new ArrayList<>(arr_cem);
+                    t.set(editIndex, item);
+                    if (computeTotalVolume(t) <= 0) {
+                        Toast.makeText(this, R.string.error_subtraction, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     arr_cem.set(editIndex, item);
                 } else {
-                    // When a "-" row is edited, the total still contains that row's old value. So
-                    // the check compares the new amount against a total that has not had the old
-                    // subtraction taken back.
-                    if (data.getFloatExtra("v", 0) * data.getIntExtra("kol", 0) >= computeTotalVolume(arr_cem)) {
+                    // The check compares the new amount against the total without the old value
+                    // of the row being edited.
+                    ArrayList<TypV> rest = new ArrayList<>(arr_cem);
+                    rest.remove(editIndex);
+                    if (data.getFloatExtra("v", 0) * data.getIntExtra("kol", 0) >= computeTotalVolume(rest)) {
                         Toast.makeText(this, R.string.error_subtraction, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -137,6 +146,12 @@ public class CementList extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("editIndex", editIndex);
+    }
+
+    @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.add(0, 1, 0, R.string.delete);
@@ -147,6 +162,14 @@ public class CementList extends BaseActivity {
 
         AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (item.getItemId() == 1) {
+            // A "+" row is kept while the deductions left would be as large as the rows left.
+            ArrayList<TypV> rest = new ArrayList<>(arr_cem);
+            rest.remove(acmi.position);
+            if (arr_cem.get(acmi.position).getPos().equals("+") && rest.size() > 0
+                    && computeTotalVolume(rest) <= 0) {
+                Toast.makeText(this, R.string.error_subtraction, Toast.LENGTH_LONG).show();
+                return true;
+            }
             arr_cem.remove(acmi.position);
             // With the last row removed, the cached copy is cleared, so onResume will not reload
             // old rows.

@@ -114,7 +114,15 @@ public class InsulantListWall extends BaseActivity {
 				.getMenuInfo();
 		if (item.getItemId() == 1) {
 			// When the last entry is removed the cached copy is dropped too, so an empty list is
-			// not restored later.
+			// not restored later. A wall is kept while the deductions left would be as large as
+			// the walls left.
+			ArrayList<TypS> rest = new ArrayList<>(arr_insulant);
+			rest.remove(acmi2.position);
+			if (arr_insulant.get(acmi2.position).getPos().equals("+") && rest.size() > 0
+					&& Converter.TotalS(rest) <= 0) {
+				Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
+				return true;
+			}
 			arr_insulant.remove(acmi2.position);
 
             if(arr_insulant.size()==0)
@@ -164,17 +172,25 @@ public class InsulantListWall extends BaseActivity {
 			}
 
 			if (requestCode == EDIT) {
-				// Added entries are replaced without the total check; only subtracted ones must
-				// stay below the total.
+				// An added entry is replaced only if the total stays above zero; a subtracted one
+				// must stay below the total without its old value.
 				if (arr_insulant.get(Pos).getPos().equals("+")) {
-					arr_insulant.set(Pos, new TypS(
+					ArrayList<TypS> t = new ArrayList<>(arr_insulant);
+					t.set(Pos, new TypS(
 							"+", data.getStringExtra("name"), data
 							.getFloatExtra("a", 0), data
 							.getFloatExtra("b", 0), data
 							.getFloatExtra("s", 0), data
 							.getIntExtra("kol", 0)));
+					if (Converter.TotalS(t) <= 0) {
+						Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
+						return;
+					}
+					arr_insulant.set(Pos, t.get(Pos));
 				} else {
-					if (s >= Converter.TotalS(arr_insulant)) {
+					ArrayList<TypS> rest = new ArrayList<>(arr_insulant);
+					rest.remove(Pos);
+					if (s >= Converter.TotalS(rest)) {
 						Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
 						return;
 					}

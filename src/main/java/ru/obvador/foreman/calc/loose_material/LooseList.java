@@ -45,6 +45,7 @@ public class LooseList extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) Pos = savedInstanceState.getInt("Pos", 0);
         setContentView(R.layout.room_list);
         setTitle(getString(R.string.title_menu_vol));
         volumeIntent = new Intent(this, CementVol.class);
@@ -78,6 +79,14 @@ public class LooseList extends BaseActivity {
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (item.getItemId() == 1) {
+            // A "+" entry is kept while the deductions left would be as large as the entries left.
+            ArrayList<TypV> rest = new ArrayList<>(arr_loose);
+            rest.remove(acmi.position);
+            if (arr_loose.get(acmi.position).getPos().equals("+") && rest.size() > 0
+                    && Converter.TotalV(rest) <= 0) {
+                Toast.makeText(this, R.string.error_cem, Toast.LENGTH_LONG).show();
+                return true;
+            }
             arr_loose.remove(acmi.position);
             // Once the list is empty, its cached copy is dropped so it cannot be restored later.
             if(arr_loose.size() == 0) new MyCache().remove("arr_loose");
@@ -128,15 +137,24 @@ public class LooseList extends BaseActivity {
                 } else arr_loose.add(typV);
             }
             if (requestCode == EDIT) {
-                // An edited entry keeps its original sign. An edited "-" entry is compared against
-                // the total that still includes its old value.
+                // An edited entry keeps its original sign. An edited "+" entry must leave the total
+                // above zero; an edited "-" entry is compared against the total without its old
+                // value.
                 if (arr_loose.get(Pos).getPos().equals("+")) {
-                    arr_loose.set(Pos, new TypV("+", data.getStringExtra("name"),
+                    ArrayList<TypV> t = new ArrayList<>(arr_loose);
+                    t.set(Pos, new TypV("+", data.getStringExtra("name"),
                             data.getFloatExtra("l", 0), data.getFloatExtra("w", 0),
                             data.getFloatExtra("h", 0), data.getFloatExtra("v", 0),
                             data.getIntExtra("kol", 0)));
+                    if (Converter.TotalV(t) <= 0) {
+                        Toast.makeText(this, R.string.error_cem, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    arr_loose.set(Pos, t.get(Pos));
                 } else {
-                    if (vv >= Converter.TotalV(arr_loose)) {
+                    ArrayList<TypV> rest = new ArrayList<>(arr_loose);
+                    rest.remove(Pos);
+                    if (vv >= Converter.TotalV(rest)) {
                         Toast.makeText(this, R.string.error_cem, Toast.LENGTH_LONG).show();
                         return;
                     } else arr_loose.set(Pos, typV);
@@ -149,6 +167,12 @@ public class LooseList extends BaseActivity {
         }
         // The screen closes when no entries remain, including after a cancelled first add.
         if (sAdapter.getCount() == 0) finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     /**

@@ -43,6 +43,7 @@ public class PanelsListWall extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) Pos = savedInstanceState.getInt("Pos", 0);
         setContentView(R.layout.room_list);
         setTitle(getString(R.string.title_square));
 
@@ -155,6 +156,11 @@ public class PanelsListWall extends BaseActivity {
 
             if (requestCode == EDIT) {
                 if (arr_panels.get(Pos).getPos().equals("+")) {
+                    // A "+" row is replaced only if the total stays above zero.
+                    if (totalWithout(Pos) + summ <= 0) {
+                        Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     arr_panels.set(Pos, new TypS("+", data.getStringExtra("name"), data.getFloatExtra("a", 0),
                             data.getFloatExtra("b", 0), data.getFloatExtra("s", 0), data.getIntExtra("kol", 0)));
                 } else if (summ >= totalWithout(Pos)) {
@@ -178,6 +184,12 @@ public class PanelsListWall extends BaseActivity {
         ArrayList<TypS> rest = new ArrayList<>(arr_panels);
         rest.remove(index);
         return Converter.TotalS(rest);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     @Override

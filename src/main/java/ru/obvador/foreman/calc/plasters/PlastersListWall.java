@@ -49,6 +49,7 @@ public class PlastersListWall extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) Pos = savedInstanceState.getInt("Pos", 0);
         setContentView(R.layout.room_list);
 
         setTitle(getString(R.string.title_square));
@@ -165,11 +166,18 @@ public class PlastersListWall extends BaseActivity {
             }
 
             if (requestCode == 2) {
-                if (arr_plasters.get(Pos).getPos().equals("+"))
-                    arr_plasters.set(Pos, new TypS("+", intent.getStringExtra("name"),
+                if (arr_plasters.get(Pos).getPos().equals("+")) {
+                    // A "+" row is replaced only if the total stays above zero.
+                    ArrayList<TypS> t = new ArrayList<>(arr_plasters);
+                    t.set(Pos, new TypS("+", intent.getStringExtra("name"),
                             intent.getFloatExtra("a", 0), intent.getFloatExtra("b", 0),
                             intent.getFloatExtra("s", 0), intent.getIntExtra("kol", 0)));
-                else {
+                    if (Converter.TotalS(t) <= 0) {
+                        Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    arr_plasters.set(Pos, t.get(Pos));
+                } else {
                     // The check compares against the total without the row being
                     // replaced.
                     ArrayList<TypS> rest = new ArrayList<>(arr_plasters);
@@ -189,6 +197,12 @@ public class PlastersListWall extends BaseActivity {
         // Also runs on cancel, so backing out of the first input with no rows closes this screen.
         if (sAdapter.getCount() == 0)
             finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     @Override

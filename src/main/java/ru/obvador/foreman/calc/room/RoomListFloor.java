@@ -112,6 +112,12 @@ public class RoomListFloor extends BaseActivity {
         AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
         if (item.getItemId() == MIN) {
+            // A "+" row is kept while the deductions would reach the floor area without it.
+            if (arr_floor.get(acmi.position).getPos().equals("+") & Room.min_floor > 0
+                    & Room.s_floor <= Partitions.Dop(new ArrayList<>(arr_floor.subList(acmi.position, acmi.position + 1)))) {
+                ViewUtils.toastLong(this, R.string.error_square_floor);
+                return true;
+            }
             arr_floor.remove(acmi.position);
             room.Res();
             if (arr_floor.size() == 0) {
@@ -163,10 +169,16 @@ public class RoomListFloor extends BaseActivity {
                 }
                 arr_floor.add(ss);
             }
-            // Editing keeps the entry's sign. Only deductions are checked against the floor area,
-            // and the check is skipped while that area is 0.
+            // Editing keeps the entry's sign. The floor area is taken without the old value of the
+            // entry: an added one must leave it above 0 and a deduction must stay below it. Both
+            // checks are skipped while that area is 0.
             if (req == EDIT) {
+                ArrayList<TypS> old = new ArrayList<>(arr_floor.subList(Pos, Pos + 1));
                 if (arr_floor.get(Pos).getPos().equals("+")) {
+                    if ((Room.s_floor > 0) & (Room.s_floor - Partitions.Dop(old) + sum <= 0)) {
+                        ViewUtils.toastLong(this, R.string.error_square_floor);
+                        return;
+                    }
                     ss = new TypS(
                             "+",
                             data.getStringExtra("name"),
@@ -176,7 +188,7 @@ public class RoomListFloor extends BaseActivity {
                             data.getIntExtra("kol", 0));
                     arr_floor.set(Pos, ss);
                 } else {
-                    if ((Room.s_floor > 0) & (sum >= Room.s_floor)) {
+                    if ((Room.s_floor > 0) & (sum >= Room.s_floor + Partitions.Min(old))) {
                         ViewUtils.toastLong(this, R.string.error_square_floor);
                         return;
                     }

@@ -105,6 +105,12 @@ public class RoomListPerFloor extends BaseActivity {
         AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
         if (item.getItemId() == MIN) {
+            // A "+" entry is kept while the deductions would reach the perimeter without it.
+            if (arr_per_floor.get(acmi.position).getPos().equals("+") & Room.min_per_floor > 0
+                    & Room.per_floor <= Partitions.DopPer(new ArrayList<>(arr_per_floor.subList(acmi.position, acmi.position + 1)))) {
+                ViewUtils.toastLong(this, R.string.error_section);
+                return true;
+            }
             arr_per_floor.remove(acmi.position);
             room.Res();
             if (arr_per_floor.size() == 0) {
@@ -151,10 +157,16 @@ public class RoomListPerFloor extends BaseActivity {
                 arr_per_floor.add(ss);
             }
 
-            // Editing keeps the entry's sign. The limit is applied to deductions only, and only
-            // when the perimeter is above 0.
+            // Editing keeps the entry's sign. The perimeter is taken without the old value of the
+            // entry: an added one must leave it above 0 and a deduction must stay below it, and
+            // only when the perimeter is above 0.
             if (req == EDIT) {
+                ArrayList<TypP> old = new ArrayList<>(arr_per_floor.subList(Pos, Pos + 1));
                 if (arr_per_floor.get(Pos).getPos().equals("+")) {
+                    if ((Room.per_floor > 0) & (Room.per_floor - Partitions.DopPer(old) + sum <= 0)) {
+                        ViewUtils.toastLong(this, R.string.error_section);
+                        return;
+                    }
                     ss = new TypP(
                             "+",
                             data.getStringExtra("name"),
@@ -162,7 +174,7 @@ public class RoomListPerFloor extends BaseActivity {
                             data.getIntExtra("kol", 0));
                     arr_per_floor.set(Pos, ss);
                 } else {
-                    if ((Room.per_floor > 0) & (sum >= Room.per_floor)) {
+                    if ((Room.per_floor > 0) & (sum >= Room.per_floor + Partitions.MinPer(old))) {
                         ViewUtils.toastLong(this, R.string.error_section);
                         return;
                     }

@@ -104,6 +104,12 @@ public class RoomListPerRoof extends BaseActivity {
         AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
         if (item.getItemId() == MIN) {
+            // A "+" entry is kept while the deductions would reach the perimeter without it.
+            if (arr_per_roof.get(acmi.position).getPos().equals("+") & Room.min_per_roof > 0
+                    & Room.per_roof <= Partitions.DopPer(new ArrayList<>(arr_per_roof.subList(acmi.position, acmi.position + 1)))) {
+                ViewUtils.toastLong(this, R.string.error_section);
+                return true;
+            }
             arr_per_roof.remove(acmi.position);
             if (arr_per_roof.size() == 0) {
                 setTitle(getString(R.string.title_room_per_roof));
@@ -149,10 +155,16 @@ public class RoomListPerRoof extends BaseActivity {
                 arr_per_roof.add(ss);
             }
 
-            // An edited "+" entry stays "+". Deductions are checked only while the roof perimeter
-            // is positive.
+            // An edited "+" entry stays "+". The roof perimeter is taken without the old value of
+            // the entry: an added one must leave it above 0 and a deduction must stay below it,
+            // and only while the roof perimeter is positive.
             if (req == EDIT) {
+                ArrayList<TypP> old = new ArrayList<>(arr_per_roof.subList(Pos, Pos + 1));
                 if (arr_per_roof.get(Pos).getPos().equals("+")) {
+                    if ((Room.per_roof > 0) & (Room.per_roof - Partitions.DopPer(old) + sum <= 0)) {
+                        ViewUtils.toastLong(this, R.string.error_section);
+                        return;
+                    }
                     ss = new TypP(
                             "+",
                             data.getStringExtra("name"),
@@ -160,7 +172,7 @@ public class RoomListPerRoof extends BaseActivity {
                             data.getIntExtra("kol", 0));
                     arr_per_roof.set(Pos, ss);
                 } else {
-                    if ((Room.per_roof > 0) & (sum >= Room.per_roof)) {
+                    if ((Room.per_roof > 0) & (sum >= Room.per_roof + Partitions.MinPer(old))) {
                         ViewUtils.toastLong(this, R.string.error_section);
                         return;
                     }

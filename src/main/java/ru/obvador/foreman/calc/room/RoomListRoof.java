@@ -105,6 +105,12 @@ public class RoomListRoof extends BaseActivity {
                 .getMenuInfo();
         switch (item.getItemId()) {
             case 1:
+                // A "+" row is kept while the deductions would reach the ceiling area without it.
+                if (arr_roof.get(acmi.position).getPos().equals("+") & Room.min_roof > 0
+                        & Room.s_roof <= Partitions.Dop(new ArrayList<>(arr_roof.subList(acmi.position, acmi.position + 1)))) {
+                    ViewUtils.toastLong(this, R.string.error_square_roof);
+                    return true;
+                }
                 arr_roof.remove(acmi.position);
                 room.Res();
                 if (arr_roof.size() == 0) {
@@ -156,19 +162,25 @@ public class RoomListRoof extends BaseActivity {
             }
 
             if (requestCode == EDIT) {
+                // Unlike MIN, the size checks here take Room.s_roof without the old value of the
+                // row and only apply while Room.s_roof is positive; when it is 0 any edit is
+                // accepted.
+                ArrayList<TypS> old = new ArrayList<>(arr_roof.subList(Pos, Pos + 1));
                 // Rows that were added with "+" are replaced by a new "+" row, because en carries
-                // "-" for EDIT and would turn the sign over.
-                if (arr_roof.get(Pos).getPos().equals("+"))
+                // "-" for EDIT and would turn the sign over. They must leave the area above 0.
+                if (arr_roof.get(Pos).getPos().equals("+")) {
+                    if (Room.s_roof > 0 & Room.s_roof - Partitions.Dop(old) + S <= 0) {
+                        ViewUtils.toastLong(this, R.string.error_square_roof);
+                        return;
+                    }
                     arr_roof.set(Pos, new TypS(
                             "+", intent.getStringExtra("name"),
                             intent.getFloatExtra("a", 0),
                             intent.getFloatExtra("b", 0),
                             intent.getFloatExtra("s", 0),
                             intent.getIntExtra("kol", 0)));
-                else {
-                    // Unlike MIN, the size check here only applies while Room.s_roof is positive;
-                    // when it is 0 any edited "-" row is accepted.
-                    if (Room.s_roof > 0 & S >= Room.s_roof) {
+                } else {
+                    if (Room.s_roof > 0 & S >= Room.s_roof + Partitions.Min(old)) {
                         ViewUtils.toastLong(this, R.string.error_square_roof);
                         return;
                     }

@@ -55,6 +55,7 @@ public class RoomListSlope extends BaseActivity {
         room = new Room();
         // создаем адаптер
         slope = new Intent(this, RoomPer.class);
+        if (savedInstanceState != null) Pos = savedInstanceState.getInt("Pos");
         // On a fresh start with an empty list the editor opens at once; savedInstanceState is
         // checked so a recreated activity does not open it again.
         if (savedInstanceState == null && arr_slope.size() == 0) add(null);
@@ -99,6 +100,7 @@ public class RoomListSlope extends BaseActivity {
         switch (item.getItemId()) {
             case 1:
                 arr_slope.remove(acmi.position);
+                room.Res();
                 if (arr_slope.size() == 0) {
                     setTitle(getString(R.string.title_slope));
                     new MyCache().remove("arr_slope");
@@ -150,6 +152,12 @@ public class RoomListSlope extends BaseActivity {
         if (item.getItemId() == R.id.calc)
             new CalcVar(this);
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     @Override

@@ -52,6 +52,7 @@ public class RoomListSlopeM2 extends BaseActivity {
         setTitle(ViewUtils.fromHtml(String.format("%s (%s<sup><small>2</small></sup>)", getString(R.string.title_slope), getString(R.string.unit_m))));
         room = new Room();
         square = new Intent(this, RoomS.class);
+        if (savedInstanceState != null) Pos = savedInstanceState.getInt("Pos");
 
         // When the list is empty on a fresh start, the editor opens straight away; on recreation
         // savedInstanceState blocks a second launch.
@@ -102,6 +103,7 @@ public class RoomListSlopeM2 extends BaseActivity {
         switch (item.getItemId()) {
             case 1:
                 arr_slope_m2.remove(acmi.position);
+                room.Res();
                 if (arr_slope_m2.size() == 0) {
                     setTitle(ViewUtils.fromHtml(String.format("%s (%s<sup><small>2</small></sup>)",
                             getString(R.string.title_slope), getString(R.string.unit_m))));
@@ -156,6 +158,12 @@ public class RoomListSlopeM2 extends BaseActivity {
         if (item.getItemId() == R.id.calc)
             new CalcVar(this);
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     @Override

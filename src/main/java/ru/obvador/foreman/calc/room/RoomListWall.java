@@ -70,6 +70,7 @@ public class RoomListWall extends BaseActivity {
 		setTitle(getString(R.string.title_sections_wall));
 		room = new Room();
 		square = new Intent(this, RoomS.class);
+		if (savedInstanceState != null) Pos = savedInstanceState.getInt("Pos");
 		sAdapter = new mListAdapterS(this, arr_wall);
 		lvSimple = (ListView) findViewById(R.id.list);
 		lvSimple.setAdapter(sAdapter);
@@ -108,8 +109,15 @@ public class RoomListWall extends BaseActivity {
 		AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		if (item.getItemId() == 1) {
 			// acmi.position indexes arr_wall directly, which holds only because the adapter is
-			// built over this same list.
+			// built over this same list. A "+" row is kept while the deductions would reach the
+			// wall area without it.
+			if (arr_wall.get(acmi.position).getPos().equals("+") & Room.min_wall > 0
+					& Room.s_wall <= Partitions.Dop(new ArrayList<>(arr_wall.subList(acmi.position, acmi.position + 1)))) {
+				ViewUtils.toastLong(this, R.string.error_square_wall);
+				return true;
+			}
 			arr_wall.remove(acmi.position);
+			room.Res();
 			if (arr_wall.size() == 0) {
 				setTitle(getString(R.string.title_sections_wall));
 				// With no rows left the cached JSON is dropped; otherwise onDestroy writes the
@@ -166,13 +174,20 @@ public class RoomListWall extends BaseActivity {
 				}
 			}
 			if (requestCode == EDIT) {
+				// The wall area is taken without the old value of the edited row: a "+" row must
+				// leave it above 0 and a "-" row must stay below it. Unlike the MIN check, both
+				// are skipped while the wall area is still 0.
+				ArrayList<TypS> old = new ArrayList<>(arr_wall.subList(Pos, Pos + 1));
 				if (arr_wall.get(Pos).getPos().equals("+")) {
+					if (Room.s_wall > 0f & Room.s_wall - Partitions.Dop(old) + s <= 0) {
+						ViewUtils.toastLong(this, R.string.error_square_wall);
+						return;
+					}
 					arr_wall.set(Pos, new TypS("+", data.getStringExtra("name"),
 							data.getFloatExtra("a", 0), data.getFloatExtra("b", 0),
 							data.getFloatExtra("s", 0), data.getIntExtra("kol", 0)));
 				} else {
-					// Unlike the MIN check, this one is skipped while the wall area is still 0.
-					if (Room.s_wall > 0f & s >= Room.s_wall) {
+					if (Room.s_wall > 0f & s >= Room.s_wall + Partitions.Min(old)) {
 						ViewUtils.toastLong(this, R.string.error_square_wall);
 						return;
 					} else {
@@ -201,6 +216,12 @@ public class RoomListWall extends BaseActivity {
 			return false;
 		}
 		return false;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("Pos", Pos);
 	}
 
 	@Override

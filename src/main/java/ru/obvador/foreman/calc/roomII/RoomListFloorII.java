@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.app.BaseActivity;
 import ru.obvador.foreman.calc.adapters.mListAdapterS;
+import ru.obvador.foreman.calc.room.Partitions;
 import ru.obvador.foreman.calc.room.RoomS;
 import ru.obvador.foreman.converter.Converter;
 import ru.obvador.foreman.converter.TypS;
@@ -167,6 +168,12 @@ public class RoomListFloorII extends BaseActivity {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
         if (item.getItemId() == 1) {
+            // A "+" row is kept while the deductions would reach the floor area without it.
+            if (arr_floor.get(info.position).getPos().equals("+") & RoomII.min_floor > 0
+                    & RoomII.s_floor <= Partitions.Dop(new ArrayList<>(arr_floor.subList(info.position, info.position + 1)))) {
+                Toast.makeText(this, R.string.error_square_floor, Toast.LENGTH_LONG).show();
+                return true;
+            }
             arr_floor.remove(info.position);
             room.Res();
             // When the last entry is deleted, the saved copy is removed as well, so an empty list
@@ -233,19 +240,24 @@ public class RoomListFloorII extends BaseActivity {
             }
             if (requestCode == EDIT) {
                 // The edited row keeps its original sign, not the one built above, which is "-"
-                // for every code except ADD.
-                if (arr_floor.get(Pos).getPos().equals("+"))
+                // for every code except ADD. The size checks take the floor area without the old
+                // value of the row and apply only once a floor area exists: a "+" row must leave
+                // it above 0, a "-" row must stay below it. The non-short-circuit & has no effect
+                // here because both sides are plain comparisons.
+                ArrayList<TypS> old = new ArrayList<>(arr_floor.subList(Pos, Pos + 1));
+                if (arr_floor.get(Pos).getPos().equals("+")) {
+                    if (RoomII.s_floor > 0 & RoomII.s_floor - Partitions.Dop(old) + total <= 0) {
+                        Toast.makeText(this, R.string.error_square_floor, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     arr_floor.set(Pos, new TypS("+",
                             data.getStringExtra("name"),
                             data.getFloatExtra("a", 0),
                             data.getFloatExtra("b", 0),
                             data.getFloatExtra("s", 0),
                             data.getIntExtra("kol", 0)));
-                else {
-                    // When editing a "-" row, the size check applies only once a floor area
-                    // exists. The non-short-circuit & has no effect here because both sides are
-                    // plain comparisons.
-                    if (RoomII.s_floor > 0 & total >= RoomII.s_floor) {
+                } else {
+                    if (RoomII.s_floor > 0 & total >= RoomII.s_floor + Partitions.Min(old)) {
                         Toast.makeText(this, R.string.error_square_floor, Toast.LENGTH_LONG).show();
                         return;
                     }

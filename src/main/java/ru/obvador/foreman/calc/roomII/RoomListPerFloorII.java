@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.app.BaseActivity;
 import ru.obvador.foreman.calc.adapters.mListAdapterPer;
+import ru.obvador.foreman.calc.room.Partitions;
 import ru.obvador.foreman.calc.room.RoomPer;
 import ru.obvador.foreman.converter.Converter;
 import ru.obvador.foreman.converter.TypP;
@@ -113,6 +114,12 @@ public class RoomListPerFloorII extends BaseActivity {
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (item.getItemId() == 1) {
+            // A "+" row is kept while the deductions would reach the perimeter without it.
+            if (arr_per_floor.get(info.position).getPos().equals("+") & RoomII.min_per_floor > 0
+                    & RoomII.per_floor <= Partitions.DopPer(new ArrayList<>(arr_per_floor.subList(info.position, info.position + 1)))) {
+                Toast.makeText(this, R.string.error_section, Toast.LENGTH_LONG).show();
+                return true;
+            }
             arr_per_floor.remove(info.position);
             room.Res();
             // When the list becomes empty, the cached copy is dropped too.
@@ -163,14 +170,20 @@ public class RoomListPerFloorII extends BaseActivity {
                 } else arr_per_floor.add(items);
             }
             if (requestCode == EDIT) {
-                if (arr_per_floor.get(Pos).getPos().equals("+"))
+                // These limits take the floor perimeter without the old value of the row and are
+                // enforced only when a floor perimeter already exists.
+                ArrayList<TypP> old = new ArrayList<>(arr_per_floor.subList(Pos, Pos + 1));
+                if (arr_per_floor.get(Pos).getPos().equals("+")) {
+                    if (RoomII.per_floor > 0 & RoomII.per_floor - Partitions.DopPer(old) + total <= 0) {
+                        Toast.makeText(this, R.string.error_section, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     arr_per_floor.set(Pos, new TypP("+",
                             data.getStringExtra("name"),
                             data.getFloatExtra("l", 0),
                             data.getIntExtra("kol", 0)));
-                else {
-                    // This limit is enforced only when a floor perimeter already exists.
-                    if (RoomII.per_floor > 0 & total >= RoomII.per_floor) {
+                } else {
+                    if (RoomII.per_floor > 0 & total >= RoomII.per_floor + Partitions.MinPer(old)) {
                         Toast.makeText(this, R.string.error_section, Toast.LENGTH_LONG).show();
                         return;
                     }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.app.BaseActivity;
 import ru.obvador.foreman.calc.adapters.mListAdapterPer;
+import ru.obvador.foreman.calc.room.Partitions;
 import ru.obvador.foreman.calc.room.RoomPer;
 import ru.obvador.foreman.converter.Converter;
 import ru.obvador.foreman.converter.TypP;
@@ -110,6 +111,12 @@ public class RoomListPerRoofII extends BaseActivity {
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (item.getItemId() == 1) {
+            // A "+" row is kept while the deductions would reach the perimeter without it.
+            if (arr_per_roof.get(info.position).getPos().equals("+") & RoomII.min_per_roof > 0
+                    & RoomII.per_roof <= Partitions.DopPer(new ArrayList<>(arr_per_roof.subList(info.position, info.position + 1)))) {
+                Toast.makeText(this, R.string.error_section, Toast.LENGTH_LONG).show();
+                return true;
+            }
             arr_per_roof.remove(info.position);
             room.Res();
             // Deleting the last section also removes the cached copy.
@@ -159,15 +166,21 @@ public class RoomListPerRoofII extends BaseActivity {
             }
 
             if (requestCode == EDIT) {
+                // The limits take the ceiling perimeter without the old value of the row and
+                // apply only when a ceiling perimeter exists.
+                ArrayList<TypP> old = new ArrayList<>(arr_per_roof.subList(Pos, Pos + 1));
                 // An edited "+" row is rebuilt as "+" so that it keeps its sign.
-                if (arr_per_roof.get(Pos).getPos().equals("+"))
+                if (arr_per_roof.get(Pos).getPos().equals("+")) {
+                    if (RoomII.per_roof > 0 & RoomII.per_roof - Partitions.DopPer(old) + total <= 0) {
+                        Toast.makeText(this, R.string.error_section, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                 arr_per_roof.set(Pos, new TypP("+",
                         data.getStringExtra("name"),
                         data.getFloatExtra("l", 0),
                         data.getIntExtra("kol", 0)));
-                else {
-                    // The limit applies only when a ceiling perimeter exists.
-                    if (RoomII.per_roof > 0 & total >= RoomII.per_roof) {
+                } else {
+                    if (RoomII.per_roof > 0 & total >= RoomII.per_roof + Partitions.MinPer(old)) {
                         Toast.makeText(this, R.string.error_section, Toast.LENGTH_LONG).show();
                         return;
                     }

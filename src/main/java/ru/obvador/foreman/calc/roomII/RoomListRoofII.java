@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.app.BaseActivity;
 import ru.obvador.foreman.calc.adapters.mListAdapterS;
+import ru.obvador.foreman.calc.room.Partitions;
 import ru.obvador.foreman.calc.room.RoomS;
 import ru.obvador.foreman.converter.Converter;
 import ru.obvador.foreman.converter.TypS;
@@ -139,15 +140,20 @@ public class RoomListRoofII extends BaseActivity {
 				}
 			}
 
-			// An edit keeps the row's existing sign; a "-" row is checked again against the roof
-			// total.
+			// An edit keeps the row's existing sign and is checked against the roof total without
+			// the old value of the row: a "+" row must leave it above 0, a "-" row must stay below.
 			if (requestCode == 7) {
+				ArrayList<TypS> old = new ArrayList<>(arr_roof.subList(selectedIndex, selectedIndex + 1));
 				if (arr_roof.get(selectedIndex).getPos().equals("+"))
 				{
+					if (RoomII.s_roof > 0 & RoomII.s_roof - Partitions.Dop(old) + total <= 0) {
+						Toast.makeText(this, R.string.error_square_roof, Toast.LENGTH_LONG).show();
+						return;
+					}
 					arr_roof.set(selectedIndex, new TypS("+", currentEntry.getName(),
 							currentEntry.getA(), currentEntry.getB(), currentEntry.getS(),
 							currentEntry.getQuantity()));
-				} else if (RoomII.s_roof > 0 & total >= RoomII.s_roof) {
+				} else if (RoomII.s_roof > 0 & total >= RoomII.s_roof + Partitions.Min(old)) {
 					Toast.makeText(this, R.string.error_square_roof, Toast.LENGTH_LONG).show();
 					return;
 				} else {
@@ -201,6 +207,12 @@ public class RoomListRoofII extends BaseActivity {
 		AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
 		if (item.getItemId() == 1) {
+			// A "+" row is kept while the deductions would reach the roof area without it.
+			if (arr_roof.get(acmi.position).getPos().equals("+") & RoomII.min_roof > 0
+					& RoomII.s_roof <= Partitions.Dop(new ArrayList<>(arr_roof.subList(acmi.position, acmi.position + 1)))) {
+				Toast.makeText(this, R.string.error_square_roof, Toast.LENGTH_LONG).show();
+				return true;
+			}
 			arr_roof.remove(acmi.position);
 			// Recalculates the shared totals after the row is gone.
 			roomCalc.Res();

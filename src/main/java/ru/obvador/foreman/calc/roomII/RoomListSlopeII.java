@@ -61,6 +61,7 @@ public class RoomListSlopeII extends BaseActivity {
 		hiddenButton = (Button) findViewById(R.id.min);
 		hiddenButton.setVisibility(View.GONE);
 		roomCalc = new RoomII();
+		if (savedInstanceState != null) selectedIndex = savedInstanceState.getInt("selectedIndex");
 		launchIntent = new Intent(this, RoomPer.class);
 		// Opens the entry form straight away only on a fresh start with no rows.
 		if (savedInstanceState == null && arr_slope.size() == 0) {
@@ -136,6 +137,7 @@ public class RoomListSlopeII extends BaseActivity {
 
 		if (item.getItemId() == 1) {
 			arr_slope.remove(acmi.position);
+			roomCalc.Res();
 			if (arr_slope.size() == 0) {
 				// With no rows left, the cached list is removed so an empty list is not restored.
 				new MyCache().remove("arr_slope");
@@ -172,6 +174,12 @@ public class RoomListSlopeII extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		new CalcVar(this);
 		return false;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectedIndex", selectedIndex);
 	}
 
 	@Override

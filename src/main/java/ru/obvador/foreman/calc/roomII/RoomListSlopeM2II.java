@@ -59,6 +59,7 @@ public class RoomListSlopeM2II extends BaseActivity {
 		setContentView(R.layout.room_list);
 		setTitle(ViewUtils.fromHtml(title()));
 		roomCalc = new RoomII();
+		if (savedInstanceState != null) selectedIndex = savedInstanceState.getInt("selectedIndex");
 		launchIntent = new Intent(this, RoomS.class);
 		// Opens the entry form straight away only on a fresh start with no rows.
 		if (savedInstanceState == null && arr_slope_m2.size() == 0) {
@@ -138,6 +139,7 @@ public class RoomListSlopeM2II extends BaseActivity {
 
 		if (item.getItemId() == 1) {
 			arr_slope_m2.remove(acmi.position);
+			roomCalc.Res();
 			if (arr_slope_m2.size() == 0) {
 				// With no rows left, the cached list is removed so an empty list is not restored.
 				new MyCache().remove("arr_slope_m2");
@@ -178,6 +180,12 @@ public class RoomListSlopeM2II extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		new CalcVar(this);
 		return false;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectedIndex", selectedIndex);
 	}
 
 	@Override

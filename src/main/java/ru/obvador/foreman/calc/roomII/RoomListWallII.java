@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.app.BaseActivity;
 import ru.obvador.foreman.calc.adapters.mListAdapterS;
+import ru.obvador.foreman.calc.room.Partitions;
 import ru.obvador.foreman.calc.room.RoomS;
 import ru.obvador.foreman.converter.Converter;
 import ru.obvador.foreman.converter.TypP;
@@ -196,6 +197,12 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		if (item.getItemId() == 1) {
+			// A "+" row is kept while the deductions would reach the wall area without it.
+			if (arr_wall.get(info.position).getPos().equals("+") & RoomII.min_wall > 0
+					& RoomII.s_wall <= Partitions.Dop(new ArrayList<>(arr_wall.subList(info.position, info.position + 1)))) {
+				Toast.makeText(this, R.string.error_square_wall, Toast.LENGTH_LONG).show();
+				return true;
+			}
 			// The list is changed first and the title is rebuilt from the remaining entries. The
 			// earlier title set only applies if TotalS fails.
 			arr_wall.remove(info.position);
@@ -247,18 +254,23 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
 			}
 			if (requestCode == EDIT) {
 				// A "+" entry keeps its sign when edited. The prebuilt wall would carry "-" for
-				// EDIT, so it is only used for "-" entries.
-				if (arr_wall.get(Pos).getPos().equals("+"))
+				// EDIT, so it is only used for "-" entries. Unlike MIN, the checks take s_wall
+				// without the old value of the entry and are skipped while s_wall is 0, so an edit
+				// can be saved when the wall area is zero.
+				ArrayList<TypS> old = new ArrayList<>(arr_wall.subList(Pos, Pos + 1));
+				if (arr_wall.get(Pos).getPos().equals("+")) {
+					if (RoomII.s_wall > 0 & RoomII.s_wall - Partitions.Dop(old) + S <= 0) {
+						Toast.makeText(this, R.string.error_square_wall, Toast.LENGTH_LONG).show();
+						return;
+					}
 				arr_wall.set(Pos, new TypS("+",
 												data.getStringExtra("name"),
 												data.getFloatExtra("a", 0),
 												data.getFloatExtra("b", 0),
 												data.getFloatExtra("s", 0),
 												data.getIntExtra("kol", 0)));
-				else {
-					// Unlike MIN, this check is skipped while s_wall is 0, so a subtraction can be
-					// saved when the wall area is zero.
-					if (RoomII.s_wall > 0 & S >= RoomII.s_wall) {
+				} else {
+					if (RoomII.s_wall > 0 & S >= RoomII.s_wall + Partitions.Min(old)) {
 						Toast.makeText(this, R.string.error_square_wall, Toast.LENGTH_LONG).show();
 						return;
 					}

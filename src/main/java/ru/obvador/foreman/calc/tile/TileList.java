@@ -105,9 +105,10 @@ public class TileList extends BaseActivity {
 					arr_tile.set(i, n);
 				} else {
 					float h = data.getFloatExtra("s", 0) * data.getIntExtra("kol", 0);
-					// The total here still includes the old "-" row being replaced, so the check
-					// compares against the already reduced total.
-					if (h >= Converter.TotalS(arr_tile)) {
+					// The total is taken without the old value of this row.
+					ArrayList<TypS> rest = new ArrayList<>(arr_tile);
+					rest.remove(i);
+					if (h >= Converter.TotalS(rest)) {
 						Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -130,6 +131,14 @@ public class TileList extends BaseActivity {
 		AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		if (item.getItemId() == 1) {
+			// A row is kept while the deductions left would be as large as the rows left.
+			ArrayList<TypS> rest = new ArrayList<>(arr_tile);
+			rest.remove(acmi.position);
+			if (arr_tile.get(acmi.position).getPos().equals("+") && rest.size() > 0
+					&& Converter.TotalS(rest) <= 0) {
+				Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
+				return true;
+			}
 			arr_tile.remove(acmi.position);
 			// With the last row gone, the cached copy is removed so Tile does not restore it.
 			if (arr_tile.size() == 0) new MyCache().remove("arr_tile");

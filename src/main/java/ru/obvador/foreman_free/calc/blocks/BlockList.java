@@ -128,8 +128,8 @@ public class BlockList extends BaseActivity {
 			if (requestCode == 2) {
 
 				// An edited entry keeps its original sign. Only a "-" edit is checked against the
-				// area, and that check uses the current total, which still includes the old value
-				// of the entry being edited.
+				// area, and that check uses the total without the old value of the entry being
+				// edited.
 				if (((Map) arr_block.get(sPos)).get("position").equals("+")) {
 
 					blockItem.put("position", "+");
@@ -137,8 +137,10 @@ public class BlockList extends BaseActivity {
 					arr_block.set(sPos, blockItem);
 				} else {
 
+					ArrayList rest = new ArrayList(arr_block);
+					rest.remove(sPos);
 					if (data.getFloatExtra("s", 0)
-							* Integer.parseInt(data.getStringExtra("kol")) >= Square(arr_block)) {
+							* Integer.parseInt(data.getStringExtra("kol")) >= Square(rest)) {
 
 						Toast.makeText(this, R.string.text_sub_exception,
 								Toast.LENGTH_LONG).show();
@@ -174,6 +176,14 @@ public class BlockList extends BaseActivity {
 
 		switch (item.getItemId()) {
 		case 1:
+			// A wall is kept while the deductions left would be as large as the walls left.
+			ArrayList rest = new ArrayList(arr_block);
+			rest.remove(acmi.position);
+			if (((Map) arr_block.get(acmi.position)).get("position").equals("+")
+					&& rest.size() > 0 && Square(rest) <= 0) {
+				Toast.makeText(this, R.string.text_sub_exception, Toast.LENGTH_LONG).show();
+				return true;
+			}
 			arr_block.remove(acmi.position);
 
 			// When the last item is removed, the cache entry is dropped too, so onResume does not

@@ -36,7 +36,7 @@ public class Converter {
             for (String value : string1) {
                 // Each item must split into at least six fields, in the order position, name, a,
                 // b, s, kol, the same order the writer uses.
-                string2 = value.split("\uffeb");
+                string2 = value.split("\uffeb", -1);
                 HashMap<String, String> map;
                 map = new HashMap<>();
                 map.put("position", string2[0]);

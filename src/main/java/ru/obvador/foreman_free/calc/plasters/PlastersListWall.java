@@ -112,8 +112,10 @@ public class PlastersListWall extends BaseActivityAd {
                     arr_plasters.set(position, item);
                 } else {
 // Вычитаемая площадь дверей не должна привышать несущую стену
+                    ArrayList rest = new ArrayList(arr_plasters);
+                    rest.remove(position);
                     if ((data.getFloatExtra("s", 0)
-                            * Integer.parseInt(data.getStringExtra("kol"))) >= totalArea(arr_plasters)) {
+                            * Integer.parseInt(data.getStringExtra("kol"))) >= totalArea(rest)) {
                         Toast.makeText(this, R.string.max_s, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -138,7 +140,15 @@ public class PlastersListWall extends BaseActivityAd {
 // Удалить запись
         if (item.getItemId() == 1) {
             // Once the last row is removed the cache copy is dropped, so onResume does not restore
-            // the deleted rows.
+            // the deleted rows. A wall is kept while the deductions left would be as large as
+            // the walls left.
+            ArrayList rest = new ArrayList(arr_plasters);
+            rest.remove(acmi.position);
+            if (((Map) arr_plasters.get(acmi.position)).get("position").equals("+")
+                    && rest.size() > 0 && totalArea(rest) <= 0) {
+                Toast.makeText(this, R.string.max_s, Toast.LENGTH_LONG).show();
+                return true;
+            }
             arr_plasters.remove(acmi.position);
             if (arr_plasters.size() == 0) Cache.remove("arr_plasters");
             Plasters.totalArea = totalArea(arr_plasters);

@@ -80,6 +80,7 @@ public class RoomListFloor extends BaseActivity {
         // Item id 1 is the only entry added in onCreateContextMenu.
         if (item.getItemId() == 1) { // удалить 
             arr_floor.remove(acmiuser.position);
+            room.Res();
             // Once the last row is gone, the default title comes back and the cached copy is
             // dropped, so an empty list is not written back as stale data.
             if (arr_floor.size() == 0) {
@@ -167,10 +168,12 @@ public class RoomListFloor extends BaseActivity {
                     arr_floor.set(editIndex, item);
                 } else {
                     // Unlike a new subtraction, the bound applies only when s_floor is positive.
-                    // Both operands of the non-short-circuit & are evaluated.
+                    // Both operands of the non-short-circuit & are evaluated. The old value of
+                    // the edited row is given back to the floor area first.
                     if (Room.s_floor > 0 &
                             (data.getFloatExtra("s", 0) * Integer.parseInt
-                                    (data.getStringExtra("kol")) >= Room.s_floor)) {
+                                    (data.getStringExtra("kol")) >= Room.s_floor
+                                    + Portions.Min(new ArrayList(arr_floor.subList(editIndex, editIndex + 1))))) {
                         Toast.makeText(this, R.string.err_min_floor, Toast.LENGTH_LONG).show();
                         return;
                     }

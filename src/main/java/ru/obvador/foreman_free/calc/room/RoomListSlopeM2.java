@@ -85,6 +85,7 @@ public class RoomListSlopeM2 extends BaseActivity {
 		switch (item.getItemId()) {
 			case 1:
 				arr_slope_m2.remove(acmi.position);
+				room.Res();
 				if (arr_slope_m2.size() == 0){
 					setTitle(RoomListSlopeM2.this.getString(2131755784));
 					Cache.remove("arr_slope_m2");

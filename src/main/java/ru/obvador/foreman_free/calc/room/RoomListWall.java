@@ -86,8 +86,10 @@ public class RoomListWall extends BaseActivity {
 					item.put("position", "+");
 					arr_wall.set(selectedPosition, item);
 				} else {
-					// In an edit the check only applies while Room.s_wall is positive.
-					if (Room.s_wall>0 & (in.getFloatExtra("s", 0) * Integer.parseInt(in.getStringExtra("kol"))) >= Room.s_wall) {
+					// In an edit the check only applies while Room.s_wall is positive; the old value
+					// of the edited row is given back to the wall area first.
+					if (Room.s_wall>0 & (in.getFloatExtra("s", 0) * Integer.parseInt(in.getStringExtra("kol"))) >= Room.s_wall
+							+ Portions.Min(new ArrayList(arr_wall.subList(selectedPosition, selectedPosition + 1)))) {
 						Toast.makeText(RoomListWall.this, 2131755236, Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -107,6 +109,7 @@ public class RoomListWall extends BaseActivity {
 		switch (item.getItemId()) {
 			case 1: 
 	        	arr_wall.remove(acmi.position);
+	        	new Room().Res();
 	        	if (arr_wall.size() == 0){
                     setTitle(RoomListWall.this.getString(2131755794));
 	        		Cache.remove("arr_wall");

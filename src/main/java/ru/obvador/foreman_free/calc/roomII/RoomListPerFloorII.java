@@ -133,6 +133,7 @@ public class RoomListPerFloorII extends BaseActivity {
         if (item.getItemId() == 1) {
 
             arr_per_floor.remove(acmi.position);
+            roomCalc.Res();
             // Removing the last row also removes the cached copy.
             if (arr_per_floor.size() == 0) {
                 setTitle(getResources().getString(R.string.per_floor_plus));
@@ -211,6 +212,6 @@ public class RoomListPerFloorII extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // The list is saved on every destroy, including rotation.
-        Cache.setString("arr_per_floor", Converter.arr(arr_per_floor));
+        Cache.setString("arr_per_floor", Converter.arr_per(arr_per_floor));
     }
 }

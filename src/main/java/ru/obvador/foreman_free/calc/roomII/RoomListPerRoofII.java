@@ -132,6 +132,7 @@ public class RoomListPerRoofII extends BaseActivity {
         if (item.getItemId() == 1) {
 
             arr_per_roof.remove(acmi.position);
+            roomCalc.Res();
             // Deleting the last row also clears the cached copy.
             if (arr_per_roof.size() == 0) {
                 setTitle(getResources().getString(R.string.per_roof_plus));
@@ -209,6 +210,6 @@ public class RoomListPerRoofII extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // The list is saved on every destroy, including configuration changes.
-        Cache.setString("arr_per_roof", Converter.arr(arr_per_roof));
+        Cache.setString("arr_per_roof", Converter.arr_per(arr_per_roof));
     }
 }

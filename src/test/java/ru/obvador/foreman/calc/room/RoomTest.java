@@ -1,6 +1,7 @@
 package ru.obvador.foreman.calc.room;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +145,33 @@ public class RoomTest {
         floor.min(null);
         row(floor, 3.5f, 4f, 1);
         assertEquals(room.getString(R.string.error_square_floor), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEditedOrDeletedWallRowIsCheckedAgainstTheWallsWithoutIt() throws Exception {
+        ActivityController<Room> ctl = Robolectric.buildActivity(Room.class).setup();
+        Room room = ctl.get();
+        type(room, R.id.l, "1");
+        type(room, R.id.w, "1");
+        type(room, R.id.h, "1");
+        room.walls(null);
+        RoomListWall walls = next(room);
+        // Walls of 4 m², plus 2 × 3 m and less 2 × 2 m: 6 m².
+        walls.add(null);
+        row(walls, 2f, 3f, 1);
+        walls.min(null);
+        row(walls, 2f, 2f, 1);
+        // The deduction edited to 3 × 2.5 = 7.5 m² fits the 10 m² without it: 2.5 m² are left.
+        ((ListView) walls.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        row(walls, 3f, 2.5f, 1);
+        // The added 6 m² edited to 1 × 3 m, or deleted, would leave less wall than deduction.
+        ((ListView) walls.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        row(walls, 1f, 3f, 1);
+        contextItem(walls, 1, 0);
+        assertEquals(room.getString(R.string.error_square_wall), ShadowToast.getTextOfLatestToast());
+        ctl.pause().resume();
+        String res = text(room, R.id.res);
+        assertTrue(res, res.contains(room.getString(R.string.square_wall) + ": 2.5 "));
     }
 
     @Test
