@@ -23,7 +23,7 @@ import static android.app.Activity.RESULT_OK;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Drives the calculators of part B2 as a user does: types sizes, answers the row forms the list
+ * Drives the calculators as a user does: types sizes, answers the row forms the list
  * screens open, saves through the name dialog's callback and reopens a record as the journal does.
  */
 public final class Calc {
