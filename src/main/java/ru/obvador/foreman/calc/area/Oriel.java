@@ -59,14 +59,14 @@ public class Oriel extends BaseActivity implements TextWatcher {
             resultView.setText("");
             return;
         }
-        resultView.setText(ViewUtils.fromHtml(getString(2131755699, NF.num(Float.valueOf(area)))));
-        resultView.append(getString(2131755687, NF.num(Double.valueOf(perimeter))));
+        resultView.setText(ViewUtils.fromHtml(getString(R.string.area_text_square, NF.num(Float.valueOf(area)))));
+        resultView.append(getString(R.string.area_text_perimeter, NF.num(Double.valueOf(perimeter))));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492902);
+        setContentView(R.layout.area_oriel);
         sideAInput = findViewById(R.id.a);
         sideBInput = findViewById(R.id.b);
         sideCInput = findViewById(R.id.c);
@@ -85,7 +85,7 @@ public class Oriel extends BaseActivity implements TextWatcher {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131558400, menu);
+        getMenuInflater().inflate(R.menu.area_calc_menu, menu);
         return true;
     }
 

@@ -50,13 +50,13 @@ public class Parallelogram extends BaseActivity implements TextWatcher {
             resultView.setText("");
             return;
         }
-        resultView.setText(ViewUtils.fromHtml(getString(2131755699, NF.num(Float.valueOf(area)))));
+        resultView.setText(ViewUtils.fromHtml(getString(R.string.area_text_square, NF.num(Float.valueOf(area)))));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492904);
+        setContentView(R.layout.area_parallelogram);
         sideAInput = findViewById(R.id.a);
         sideBInput = findViewById(R.id.b);
         heightInput = findViewById(R.id.c);
@@ -72,7 +72,7 @@ public class Parallelogram extends BaseActivity implements TextWatcher {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131558400, menu);
+        getMenuInflater().inflate(R.menu.area_calc_menu, menu);
         return true;
     }
 

@@ -50,23 +50,23 @@ public class Triangle extends BaseActivity implements TextWatcher {
             // Sides that violate the triangle inequality give NaN from Heron's formula, and
             // degenerate sides give zero; both show a message instead of numbers.
             if (Float.valueOf(area).isNaN() || area == 0) {
-                resultView.setText(2131755237);
+                resultView.setText(R.string.area_error_triangle);
                 return;
             }
             // A perimeter under 0.3 with all sides positive is reported as too small rather than
             // computed.
             if (perimeter < 0.3 && sideA > 0 && sideB > 0 && sideC > 0) {
-                resultView.setText(getString(2131755231));
+                resultView.setText(getString(R.string.area_error_small));
                 return;
             }
             // Areas under 0.01 use the three-decimal formatter from onCreate so small values do
             // not collapse to zero in display.
             if (area < 0.01 && sideA > 0 && sideB > 0 && sideC > 0) {
-                resultView.setText(ViewUtils.fromHtml(getString(2131755699, numberFormatter.format(area))));
-                resultView.append(getString(2131755687, NF.num(Float.valueOf(perimeter))));
+                resultView.setText(ViewUtils.fromHtml(getString(R.string.area_text_square, numberFormatter.format(area))));
+                resultView.append(getString(R.string.area_text_perimeter, NF.num(Float.valueOf(perimeter))));
             } else {
-                resultView.setText(ViewUtils.fromHtml(getString(2131755699, NF.num(Float.valueOf(area)))));
-                resultView.append(getString(2131755687, NF.num(Float.valueOf(perimeter))));
+                resultView.setText(ViewUtils.fromHtml(getString(R.string.area_text_square, NF.num(Float.valueOf(area)))));
+                resultView.append(getString(R.string.area_text_perimeter, NF.num(Float.valueOf(perimeter))));
             }
         } else {
             resultView.setText("");
@@ -76,7 +76,7 @@ public class Triangle extends BaseActivity implements TextWatcher {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492906);
+        setContentView(R.layout.area_triangle);
         sideAInput = findViewById(R.id.a);
         sideBInput = findViewById(R.id.b);
         sideCInput = findViewById(R.id.c);
@@ -96,7 +96,7 @@ public class Triangle extends BaseActivity implements TextWatcher {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131558400, menu);
+        getMenuInflater().inflate(R.menu.area_calc_menu, menu);
         return true;
     }
 

@@ -39,10 +39,9 @@ public class ViewUtils {
 
     public static int getLongClickTimeout(Context context) {
         if (isEspressoPresent()) {
-            // Resource ids given as raw numbers, tied to the build they came from.
-            return context.getResources().getInteger(2131361803);
+            return context.getResources().getInteger(R.integer.long_click_timeout_espresso);
         } else {
-            return context.getResources().getInteger(2131361802);
+            return context.getResources().getInteger(R.integer.long_click_timeout);
         }
     }
 
