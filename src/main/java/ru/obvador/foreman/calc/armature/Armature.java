@@ -375,8 +375,8 @@ public class Armature extends BaseActivity implements TextWatcher,
 	public void onDialogResult(String title, int itemId, int dialogId) {
 		filename = title;
 		setTitle(filename);
-		// Only item 0 writes to the database. Any other item just renames the title and filename.
-		if (itemId == 0) {
+		// Only SAVE writes to the database. Any other code just renames the title and filename.
+		if (itemId == SAVE) {
 			ContentValues cv = new ContentValues();
 			cv.put("date", PrefsUtil.currentTime());
 			cv.put("name", filename);

@@ -291,8 +291,8 @@ public class DryFloor extends BaseActivity implements TextWatcher, OnDialogClick
                 // Save, estimate and share all need at least one nonzero value from the last
                 // calculation.
                 if (S != 0 | l != 0 | w != 0) {
-                    if (id == -1) frag2.setArg("", 0);
-                    else frag2.setArg(filename, 0, 1);
+                    if (id == -1) frag2.setArg("", SAVE);
+                    else frag2.setArg(filename, SAVE, 1);
                     frag2.show();
                 } else ViewUtils.toastLong(this, R.string.error_no_value);
                 break;

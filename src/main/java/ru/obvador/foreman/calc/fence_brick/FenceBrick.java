@@ -612,9 +612,9 @@ public class FenceBrick extends BaseActivity implements TextWatcher, OnDialogCli
             case R.id.save_activity:
                 if (allSide.size() != 0) {
                     if (id == -1)
-                        dlg.setArg("", 2);
+                        dlg.setArg("", SAVE);
                     else
-                        dlg.setArg(filename, 2, 1);
+                        dlg.setArg(filename, SAVE, 1);
                     dlg.show();
                 } else
                     ViewUtils.toastLong(this, R.string.error_no_value);

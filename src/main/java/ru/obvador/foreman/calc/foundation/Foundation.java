@@ -534,14 +534,14 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
     }
 
     /**
-     * code 1 means confirm. path 1 always inserts a new row. Otherwise a record with no id (-1) is
+     * SAVE means confirm. path 1 always inserts a new row. Otherwise a record with no id (-1) is
      * inserted and an existing one is updated in place.
      */
     @Override
     public void onDialogResult(String name, int code, int path) {
         filename = name;
         setTitle(name);
-        if (code == 1) {
+        if (code == SAVE) {
             ContentValues cv = new ContentValues();
 
             cv.put("date", currentTime());

@@ -419,9 +419,9 @@ public class SoftInsulant extends BaseActivity implements TextWatcher, OnDialogC
     public void onDialogResult(String filename, int align, int journal) {
         this.filename = filename;
         setTitle(this.filename);
-        // align 0 means save. With journal == 1 a new row is always inserted, even when editing,
+        // Only SAVE writes to the database. With journal == 1 a new row is always inserted, even when editing,
         // so the record is saved as a copy. Otherwise id == -1 selects insert over update.
-        if (align == 0) {
+        if (align == SAVE) {
             ContentValues cv = new ContentValues();
             cv.put("date", PrefsUtil.currentTime());
             cv.put("name", this.filename);

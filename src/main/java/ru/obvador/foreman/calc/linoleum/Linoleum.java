@@ -451,9 +451,9 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
 				// A new record opens the name dialog with an empty name. A loaded one passes its
 				// name and an extra flag.
 				if (id == -1)
-					myDiag.setArg("", 1);
+					myDiag.setArg("", SAVE);
 				else
-					myDiag.setArg(filename, 1, 1);
+					myDiag.setArg(filename, SAVE, 1);
 				myDiag.show();
 			} else {
 				ViewUtils.toastLong(this, R.string.error_no_value);

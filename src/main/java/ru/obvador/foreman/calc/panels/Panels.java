@@ -303,8 +303,8 @@ public class Panels extends BaseActivity implements TextWatcher, OnDialogClickLi
         filename = name;
         setTitle(name);
 
-        // Only code 0 writes to the database; other codes only rename.
-        if (code == 0) {
+        // Only SAVE writes to the database; other codes only rename.
+        if (code == SAVE) {
             ContentValues values = new ContentValues();
             values.put("date", PrefsUtil.currentTime());
             values.put("name", filename);
@@ -387,9 +387,9 @@ public class Panels extends BaseActivity implements TextWatcher, OnDialogClickLi
                     ViewUtils.toastLong(this, R.string.error_no_value);
                 else {
                     if (id == -1)
-                        myDlg.setArg("", 0);
+                        myDlg.setArg("", SAVE);
                     else
-                        myDlg.setArg(filename, 0, 1);
+                        myDlg.setArg(filename, SAVE, 1);
                     myDlg.show();
 
                 }

@@ -301,8 +301,8 @@ public class Timber extends BaseActivity implements TextWatcher, OnDialogClickLi
         this.filename = filename;
         setTitle(filename);
 
-        // Only i == 0 writes to the database. Otherwise just the name and title change.
-        if (i == 0) {
+        // Only SAVE writes to the database. Otherwise just the name and title change.
+        if (i == SAVE) {
             ContentValues cv = new ContentValues();
             cv.put("date", PrefsUtil.currentTime());
             cv.put("name", this.filename);
@@ -355,8 +355,8 @@ public class Timber extends BaseActivity implements TextWatcher, OnDialogClickLi
                 if (pieceVolume != 0.0) {
                     // A new calculation asks for a name from scratch. A loaded one offers its
                     // current name and the extra argument 1.
-                    if (id == -1) dn_frag.setArg("", 0);
-                    else dn_frag.setArg(filename, 0, 1);
+                    if (id == -1) dn_frag.setArg("", SAVE);
+                    else dn_frag.setArg(filename, SAVE, 1);
                     dn_frag.show();
                 } else ViewUtils.toastLong(this, R.string.error_no_value);
                 break;

@@ -198,9 +198,9 @@ public class ListLocalS1 extends BaseActivity implements ActionMode.Callback, On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 2 equals SETTING. After the preferences screen returns, both database
-        // helpers are reopened so they pick up changed settings.
-        if (requestCode == 2) {
+        // After the preferences screen returns, both database helpers are reopened so they pick
+        // up changed settings.
+        if (requestCode == SETTING) {
             mDBConnector.close();
             mDBConnector = new DBObjects(this);
 

@@ -257,10 +257,9 @@ public class FirstFragment extends Fragment implements OnDialogClickListener, Vi
         switch (v.getId()) {
             case R.id.edit:
             case R.id.name:
-                // The 3 passed to setArg is the id that onDialogResult expects as NEW_NAME.
                 DialogNameFrag2 renameDialog = new DialogNameFrag2(requireActivity());
                 renameDialog.setOnDialogClickListener(this);
-                renameDialog.setArg(Name.getText().toString(), 3);
+                renameDialog.setArg(Name.getText().toString(), NEW_NAME);
                 renameDialog.show();
                 break;
             case R.id.client:
