@@ -402,7 +402,7 @@ public class Solution extends BaseActivity implements OnDialogClickListener {
                     break;
             }
         }
-        if (resultCode == 0 && getIntent().hasExtra("menu"))
+        if (resultCode == RESULT_CANCELED && getIntent().hasExtra("menu"))
             finish();
     }
 

@@ -526,9 +526,8 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
                 }
             }
         }
-        // A cancelled result (RESULT_CANCELED is 0) while still opened from the menu closes this
-        // screen too.
-        if (resultCode == 0 && getIntent().hasExtra("menu")) {
+        // A cancelled result while still opened from the menu closes this screen too.
+        if (resultCode == RESULT_CANCELED && getIntent().hasExtra("menu")) {
             finish();
         }
     }
