@@ -80,7 +80,7 @@ public class ClientMain extends BaseActivity {
             // An empty client name is refused. The other fields may stay blank.
             case R.id.ok:
                 if (client.length() == 0) {
-                    Toast.makeText(this, "Введите данные!", 1).show();
+                    Toast.makeText(this, "Введите данные!", Toast.LENGTH_LONG).show();
                     return;
                 }
                 MDClient Client = new MDClient(client_id, client.getText().toString(), address.getText().toString(),
@@ -92,7 +92,7 @@ public class ClientMain extends BaseActivity {
                     mDBConnector.updateClient(Client);
                 } else {
                     if (mDBConnector.duplicate_client(client.getText().toString())) {
-                        Toast.makeText(this, "Такой заказчик уже существует!", 1).show();
+                        Toast.makeText(this, "Такой заказчик уже существует!", Toast.LENGTH_LONG).show();
                         return;
                     }
                     // The returned row id is stored, so that finsh() passes the new client's id

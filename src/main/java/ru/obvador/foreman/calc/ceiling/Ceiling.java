@@ -427,7 +427,7 @@ public class Ceiling extends BaseActivity implements TextWatcher,
                         dialogNameFrag.setArg("", SAVE);
                     else dialogNameFrag.setArg(filename, SAVE, 1);
                     dialogNameFrag.show();
-                } else Toast.makeText(this, R.string.error_no_value, 1).show();
+                } else Toast.makeText(this, R.string.error_no_value, Toast.LENGTH_LONG).show();
                 break;
             case R.id.journal:
                 startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name),

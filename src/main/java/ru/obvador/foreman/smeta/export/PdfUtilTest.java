@@ -66,7 +66,7 @@ public class PdfUtilTest {
         OutputStream pdf_stream;
         // From API 29 the output stream comes from MediaStoreUtil, which looks up an existing
         // entry for the file and overwrites it. Older versions write straight to the file path.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             pdf_stream = MediaStoreUtil.FindOverwriteFile(context, file);
             Logger.L("out");
         } else {

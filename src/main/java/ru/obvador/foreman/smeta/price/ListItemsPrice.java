@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -135,7 +136,7 @@ public class ListItemsPrice extends BaseActivity implements ActionMode.Callback,
     public void Add(View view) {
         DialogNameFrag2 dialog = new DialogNameFrag2(this);
         dialog.setOnDialogClickListener(this);
-        dialog.setInputType(4097);
+        dialog.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         dialog.setArg(getString(R.string.item_), "", NEW_ITEM);
         dialog.show();
     }
@@ -222,7 +223,7 @@ public class ListItemsPrice extends BaseActivity implements ActionMode.Callback,
                 DialogNameFrag2 dialog = new DialogNameFrag2(this);
                 dialog.setOnDialogClickListener(this);
                 dialog.setArg(getString(R.string.item_), this.item, UPDATE_ITEM);
-                dialog.setInputType(4097);
+                dialog.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 dialog.show();
                 // The action mode ends before the user answers the dialog. The group being renamed
                 // survives in the item field, which onDialogResult reads as the old name.

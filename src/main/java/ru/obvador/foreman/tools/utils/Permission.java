@@ -36,7 +36,7 @@ public class Permission {
      */
     public boolean Storage(Context ctx) {
         // Above API 29 no runtime request is made here and the method always reports success.
-        if (Build.VERSION.SDK_INT > 29)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
             return true;
         else {
             if (!checkPermission(ctx)) {

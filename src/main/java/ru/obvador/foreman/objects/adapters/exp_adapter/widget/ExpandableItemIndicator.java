@@ -28,7 +28,7 @@ public class ExpandableItemIndicator extends FrameLayout {
 
     public ExpandableItemIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mImpl = android.os.Build.VERSION.SDK_INT >= 21 ? new ExpandableItemIndicatorImplAnim() : new ExpandableItemIndicatorImplNoAnim();
+        mImpl = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ? new ExpandableItemIndicatorImplAnim() : new ExpandableItemIndicatorImplNoAnim();
         mImpl.onInit(context, attrs, defStyleAttr, this);
     }
 
