@@ -205,15 +205,15 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
 
             // Only steps 40 and 60 set the stud count; any other step would leave the previous
             // kol_r_pp_w in place.
-            if (step==40) kol_r_pp_w = (int) Divmod.dm(width, 0.4f);
-            if (step==60) kol_r_pp_w = (int) Divmod.dm(width, 0.6f);
+            if (step==40) kol_r_pp_w = Divmod.dm(width, 0.4f);
+            if (step==60) kol_r_pp_w = Divmod.dm(width, 0.6f);
             per=(width+ height)*2;
             // Perimeter profile is counted in len_pn metre lengths: a 3 x 2.7 wall with 3 m bars
             // has per 11.4 and pn = 4.
             pn=(int)Math.ceil(per/len_pn);
 
             // Despite the name, this count divides the wall width by the sheet length.
-            kol_r_pp_h = (int) Divmod.dm(width, gkl_l);
+            kol_r_pp_h = Divmod.dm(width, gkl_l);
 
             float len_pp_all;
             // A wall taller than one sheet needs an extra horizontal run of wall width for the
@@ -231,7 +231,7 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
             pp=(int)Math.ceil(len_pp_all/ len_pp);
             kr=kol_r_pp_w*kol_r_pp_h;
             // Hangers are placed every 0.7 m of height on each stud.
-            pd=kol_r_pp_w*(int) Divmod.dm(height, 0.7f);
+            pd=kol_r_pp_w*Divmod.dm(height, 0.7f);
             // Two dowels per hanger, one per 0.4 m of perimeter, plus two spare.
             db=(int) Math.ceil(pd * 2 + per / 0.4 + 2);
             // Eight screws per crab connector, two per hanger, and two per stud and per row.

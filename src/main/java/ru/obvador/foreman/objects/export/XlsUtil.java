@@ -266,8 +266,8 @@ class XlsUtil {
 				 // larger) the factor is 1; otherwise it is the rounded float ratio. For a 200x100
 				 // image, sw = 1 because 100/200 is 0 in integer division, and dw = 2 because
 				 // 200/100 = 2.
-				 int sw = image.getImageHeight() / image.getImageWidth() == 0 ? 1 : (int) Math.round((float)image.getImageHeight() / image.getImageWidth());
-				 int dw = image.getImageWidth() / image.getImageHeight() == 0 ? 1 :(int) Math.round((float)image.getImageWidth() / image.getImageHeight());
+				 int sw = image.getImageHeight() / image.getImageWidth() == 0 ? 1 : Math.round((float)image.getImageHeight() / image.getImageWidth());
+				 int dw = image.getImageWidth() / image.getImageHeight() == 0 ? 1 :Math.round((float)image.getImageWidth() / image.getImageHeight());
 
 					 ws.addImage(image);
 					ws.mergeCells(0, iRows, allCol  , iRows);

@@ -134,8 +134,8 @@ public class SmetaMatInsert extends BaseActivityDL implements TextWatcher{
         // Price in the base is stored in the main currency; convert it when the estimate uses another one
         if (mDBConnector.Convert(name_id))
             Price.setText(
-                    DF.fin((float) (Float.parseFloat(mdBase.getPrice())
-                            / mDBConnector.selectName(name_id).getCurrency_rate())));
+                    DF.fin(Float.parseFloat(mdBase.getPrice())
+                            / mDBConnector.selectName(name_id).getCurrency_rate()));
         else
             Price.setText(mdBase.getPrice());
         // Must run before raise is set and before the watchers are attached, so this initial text

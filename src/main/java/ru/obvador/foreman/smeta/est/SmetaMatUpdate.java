@@ -135,11 +135,11 @@ public class SmetaMatUpdate extends BaseActivityDL implements TextWatcher {
         if (mDBConnector.Convert(name_id)) {
             sum_old = mDBConnector.SumEstR(tab_MAT,name_id) -
                     BigD.d(quantity * smeta.getPrice_other() * ratio_l * ratio);
-            Price.setText(DF.fin((double) smeta.getPrice_other()));
+            Price.setText(DF.fin(smeta.getPrice_other()));
         } else {
             sum_old = mDBConnector.SumEstR(tab_MAT,name_id) -
                     BigD.d(quantity * price * ratio_l * ratio);
-            Price.setText(DF.fin((double) price));
+            Price.setText(DF.fin(price));
         }
         Percent.setText(perc1());
         note = smeta.getNote();
