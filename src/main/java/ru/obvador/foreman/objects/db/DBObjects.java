@@ -151,8 +151,7 @@ public class DBObjects {
 	public long insert(String tab, ContentValues cv) {
 		// Returns the row id from SQLiteDatabase.insert, which is -1 if the insert fails.
 		if (!empty_base()) new AutoBackup(ctx, DATABASE_NAME);
-		long rowID = mDB.insert(tab, null, cv);
-		return rowID;
+		return mDB.insert(tab, null, cv);
 	}
 
 	/**
@@ -160,8 +159,7 @@ public class DBObjects {
 	 */
 	public long update(String tab, ContentValues cv, String where, String[] whereArgs) {
 		if (!empty_base()) new AutoBackup(ctx, DATABASE_NAME);
-		long rowID = mDB.update(tab, cv, where, whereArgs);
-		return rowID;
+		return mDB.update(tab, cv, where, whereArgs);
 	}
 
 	/**

@@ -1999,7 +1999,7 @@ public class DBSmeta {
     public double SumDB(String table, long nameId, String SELECTION, String[] linc) {
         Cursor cursor = mDB.query(table, null, SELECTION, linc, null, null, null);
         BigDecimal r;
-        double Sum = 0, Price_other = 0, ratio = 0, SumDataBase;
+        double Quantity = 0, Price_other = 0, ratio = 0, SumDataBase;
         boolean change = Convert(nameId);
         SumDataBase = 0;
         r = new BigDecimal(0);
@@ -2007,11 +2007,10 @@ public class DBSmeta {
             do {
                 if (change) {
                     Price_other = cursor.getDouble(cursor.getColumnIndexOrThrow(PRICE_O));
-                    // This local holds the quantity, not a sum.
-                    Sum = cursor.getDouble(cursor.getColumnIndexOrThrow(QUANTITY));
+                    Quantity = cursor.getDouble(cursor.getColumnIndexOrThrow(QUANTITY));
                     ratio = cursor.getDouble(cursor.getColumnIndexOrThrow(RATIO));
                     // Example: price_other 2.5, quantity 4, ratio 1.2 gives 12.
-                    r = r.add(BigD.big(Price_other * Sum * ratio));
+                    r = r.add(BigD.big(Price_other * Quantity * ratio));
                 } else {
                     SumDataBase = cursor.getDouble(cursor.getColumnIndexOrThrow(SUM));
                     r = r.add(BigD.big(SumDataBase));

@@ -493,13 +493,12 @@ public class EstUtil {
             mat_sum = BigDecimal.ZERO;
 
         BigDecimal total_sum = new MoneyCalc(job_sum,mat_sum).getSum();
-        // Despite its name, this variable holds the VAT rate returned by PrefsUtil.nds().
-        double mNPD = PrefsUtil.nds();
+        double mNDS = PrefsUtil.nds();
         BigDecimal nds_sum = BigDecimal.ZERO;
         String nds_txt = "";
         BigDecimal nds_sum_act = BigDecimal.ZERO;
         String nds_txt_act = "";
-        MoneyCalc nds = new MoneyCalc(total_sum,BigD.big(mNPD));
+        MoneyCalc nds = new MoneyCalc(total_sum,BigD.big(mNDS));
         if(sd.selectName(idSmet).getNDS_var() == 1) {
             nds_txt = String.format("\n%s: %s %s", ctx.getString(R.string.nds_in), NF.fin(nds.getPercentage().doubleValue()), mCur);
             nds_sum_act = nds.getPercentage();
@@ -566,7 +565,7 @@ public class EstUtil {
 
         // Unlike the other overloads, this one stores a multiplier instead of the percent. A rate
         // of 20 becomes 1.2.
-        taxes.setNds(mNPD/100 + 1);
+        taxes.setNds(mNDS/100 + 1);
         taxes.setNds_sum(nds_sum.doubleValue());
         taxes.setNds_txt(nds_txt);
         taxes.setNds_sum_act(nds_sum_act.doubleValue());
