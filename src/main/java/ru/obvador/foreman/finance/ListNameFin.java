@@ -54,7 +54,7 @@ public class ListNameFin extends BaseActivity implements ActionMode.Callback, On
 
     String filename;
     /**
-     * Request codes passed to DialogNameFrag2 and returned as code1 in onDialogResult. They must
+     * Request codes passed to DialogNameFrag2 and returned as requestCode in onDialogResult. They must
      * stay distinct.
      */
     int NEW_NAME = 0;
@@ -155,18 +155,18 @@ public class ListNameFin extends BaseActivity implements ActionMode.Callback, On
     }
 
     @Override
-    public void onDialogResult(String s, int code1, int code2){
+    public void onDialogResult(String s, int requestCode, int saveAsNew){
         filename=s;
         setTitle(filename);
 
-        if (code1==NEW_NAME){
+        if (requestCode==NEW_NAME){
             // The returned row ID opens the entries screen for the new name right away.
             name_id = mDBConnector.insertNameFin(new MyDataFin(-1,filename, object_id));
             startActivity(new Intent(mContext, ListFin.class).putExtra("name_id",name_id).putExtra("object_id", object_id));
         }
         // name_id was set by the rename action before the dialog opened, so this updates the row
         // that was selected.
-        if (code1==UPDATE_NAME){
+        if (requestCode==UPDATE_NAME){
             mDBConnector.updateNameFin(new MyDataFin(name_id,filename, object_id));
             // Rename is reached only from the action bar, so actionMode is non-null at this point.
             reset_action();

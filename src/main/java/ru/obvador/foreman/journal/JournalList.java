@@ -179,12 +179,12 @@ public class JournalList extends BaseActivity implements android.view.ActionMode
     }
 
     @Override
-    public void onDialogResult(String mResult, int id, int id2) {
+    public void onDialogResult(String mResult, int requestCode, int saveAsNew) {
         filename = mResult;
 
-        // The name dialog returns UPDATE_NAME as its id; the rename applies to the single selected
-        // record.
-        if (id == UPDATE_NAME)
+        // The name dialog returns UPDATE_NAME as its request code; the rename applies to the single
+        // selected record.
+        if (requestCode == UPDATE_NAME)
             mDBConnector.rename(selectedIds.get(0), table, filename);
 
         reset_action();

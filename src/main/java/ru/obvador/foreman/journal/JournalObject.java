@@ -103,10 +103,10 @@ public class JournalObject extends BaseActivity implements OnDialogClickListener
     }
 
     @Override
-    public void onDialogResult(String mResult, int id, int id2) {
+    public void onDialogResult(String mResult, int requestCode, int saveAsNew) {
         filename = mResult;
 
-        if (id == UPDATE_NAME)
+        if (requestCode == UPDATE_NAME)
             mDBConnector.rename(Id, table, filename);
 
         updateList();

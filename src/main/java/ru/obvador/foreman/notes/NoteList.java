@@ -39,7 +39,7 @@ public class NoteList extends BaseActivity implements OnDialogClickListener {
     TextView empty;
     NoteAdapter mAdapter;
     /**
-     * Request codes passed to DialogNameFrag2 and returned as code1 in onDialogResult.
+     * Request codes passed to DialogNameFrag2 and returned as requestCode in onDialogResult.
      */
     int NEW_NOTE = 0;
     int UPDATE_NOTE = 1;
@@ -104,10 +104,10 @@ public class NoteList extends BaseActivity implements OnDialogClickListener {
      * The date is the time of the last save, so an edited note shows when it was changed.
      */
     @Override
-    public void onDialogResult(String s, int code1, int code2) {
-        if (code1 == NEW_NOTE)
+    public void onDialogResult(String s, int requestCode, int saveAsNew) {
+        if (requestCode == NEW_NOTE)
             mDBConnector.insertNote(new MDNotes(-1, PrefsUtil.currentTime(), s, object_id));
-        if (code1 == UPDATE_NOTE)
+        if (requestCode == UPDATE_NOTE)
             mDBConnector.updateNote(new MDNotes(note_id, PrefsUtil.currentTime(), s, object_id));
         updateList();
     }

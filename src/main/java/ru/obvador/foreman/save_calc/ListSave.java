@@ -161,11 +161,11 @@ public class ListSave extends BaseActivity implements ActionMode.Callback, OnDia
 
 
     @Override
-    public void onDialogResult(String result, int dialogID, int ID) {
+    public void onDialogResult(String result, int requestCode, int saveAsNew) {
         filename = result;
         // Rename applies to the first selected id; the menu allows rename only with a single
         // selection.
-        if (dialogID == UPDATE_NAME) mDBConnector.rename(selectedIds.get(0), table, filename);
+        if (requestCode == UPDATE_NAME) mDBConnector.rename(selectedIds.get(0), table, filename);
         reset_action();
         // Refresh after the action mode ends so the list shows the new name without highlights.
         updateList();

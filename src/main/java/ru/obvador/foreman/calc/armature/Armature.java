@@ -372,11 +372,11 @@ public class Armature extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	public void onDialogResult(String title, int itemId, int dialogId) {
+	public void onDialogResult(String title, int requestCode, int saveAsNew) {
 		filename = title;
 		setTitle(filename);
 		// Only SAVE writes to the database. Any other code just renames the title and filename.
-		if (itemId == SAVE) {
+		if (requestCode == SAVE) {
 			ContentValues cv = new ContentValues();
 			cv.put("date", PrefsUtil.currentTime());
 			cv.put("name", filename);
@@ -391,9 +391,9 @@ public class Armature extends BaseActivity implements TextWatcher,
 			// means none.
 			if (object_id != 0)
 				cv.put("object", object_id);
-			// Dialog id 1 always inserts a new row even when a record is loaded, so the current id
+			// saveAsNew 1 always inserts a new row even when a record is loaded, so the current id
 			// moves to the copy.
-			if (dialogId == 1) {
+			if (saveAsNew == 1) {
 				id = mDBConnector.insert(cv, tab_name);
 				ViewUtils.toastLong(ctx, R.string.file_written);
 			} else if (id == -1) {

@@ -332,10 +332,10 @@ public class Armstrong extends BaseActivity implements TextWatcher, OnDialogClic
 	}
 
 	/**
-	 * Called by DialogNameFrag2 after a name is chosen. create == 1 forces a new row even when
+	 * Called by DialogNameFrag2 after a name is chosen. saveAsNew == 1 forces a new row even when
 	 * this record already has an id. Otherwise id == -1 decides between insert and update.
 	 */
-	public void onDialogResult(String filename, int mID, int create) {
+	public void onDialogResult(String filename, int requestCode, int saveAsNew) {
 		this.filename = filename;
 		this.setTitle(this.filename);
 		json.setA(A);
@@ -343,14 +343,14 @@ public class Armstrong extends BaseActivity implements TextWatcher, OnDialogClic
 		json.setVar_cell(var_cell);
 		json.setNote(note);
 
-		if (mID == SAVE) {
+		if (requestCode == SAVE) {
 			ContentValues c = new ContentValues();
 			c.put("date", PrefsUtil.currentTime());
 			c.put("name", this.filename);
 			c.put("json", new Gson().toJson(json));
 			// An object link is stored only when the screen was opened with a non-zero object_id.
 			if (object_id != 0) c.put("object", this.object_id);
-			if (create == 1) {
+			if (saveAsNew == 1) {
 				id = mDBConnector.insert(c, tab_name);
                 ViewUtils.toastLong(this, R.string.file_written);
 			} else {

@@ -501,12 +501,12 @@ public class Block extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onDialogResult(String name, int todo, int var) {
+	public void onDialogResult(String name, int requestCode, int saveAsNew) {
 		itemName = name;
 
 		setTitle(itemName);
 
-		if (todo == 1) {
+		if (requestCode == 1) {
 			ContentValues values = new ContentValues();
 
 			values.put("date", PrefsUtil.currentTime());

@@ -402,10 +402,10 @@ public class Brick extends BaseActivity implements TextWatcher, View.OnClickList
     }
 
     @Override
-    public void onDialogResult(String name, int dialog, int spn) {
+    public void onDialogResult(String name, int requestCode, int saveAsNew) {
         filename = name;
         setTitle(filename);
-        if (dialog == 1) {//код для записи результата расчета
+        if (requestCode == 1) {//код для записи результата расчета
             ContentValues values = new ContentValues();
             values.put("date", PrefsUtil.currentTime());
             values.put("name", filename);
@@ -427,7 +427,7 @@ public class Brick extends BaseActivity implements TextWatcher, View.OnClickList
                 values.put("object", object_id);
             }
             //вставка новых данных
-            if (spn == 1) {
+            if (saveAsNew == 1) {
                 id = mDBConnector.insert(values, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else {//код для перезаписи файла

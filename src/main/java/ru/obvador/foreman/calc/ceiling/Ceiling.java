@@ -354,14 +354,14 @@ public class Ceiling extends BaseActivity implements TextWatcher,
     }
 
     /**
-     * submit 1 always inserts a new row. Otherwise a row is inserted when id is -1 and updated in
+     * saveAsNew 1 always inserts a new row. Otherwise a row is inserted when id is -1 and updated in
      * place when it is not. The new id is kept so that later saves update the same row.
      */
     @Override
-    public void onDialogResult(String filename, int code, int submit) {
+    public void onDialogResult(String filename, int requestCode, int saveAsNew) {
         this.filename = filename;
         setTitle(filename);
-        if (code == SAVE) {
+        if (requestCode == SAVE) {
             ContentValues cv = new ContentValues();
             cv.put("date", PrefsUtil.currentTime());
             cv.put("name", this.filename);
@@ -371,7 +371,7 @@ public class Ceiling extends BaseActivity implements TextWatcher,
             cv.put("w_vst", W_VST.getText().toString());
             cv.put("note", note);
             if (object_id != 0) cv.put("object", object_id);
-            if (submit == 1) {
+            if (saveAsNew == 1) {
                 id = mDBConnector.insert(cv, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else {

@@ -468,11 +468,11 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
     }
 
     @Override
-    public void onDialogResult(String name, int var, int var_save) {
+    public void onDialogResult(String name, int requestCode, int saveAsNew) {
         filename = name;
         setTitle(filename);
 
-        if (var == SAVE) {
+        if (requestCode == SAVE) {
             // Comma-separated in a fixed order that the loading code splits by position. Neither
             // value contains a comma: these are ints plus one float from String concatenation,
             // which uses a dot.
@@ -495,9 +495,9 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
             // An object link is stored only when the activity was opened for an object, because 0
             // means none.
             if (object_id != 0) cv.put("object", object_id);
-            // var_save 1 always inserts a new row. Otherwise an existing id is updated, and only
+            // saveAsNew 1 always inserts a new row. Otherwise an existing id is updated, and only
             // id −1 causes an insert.
-            if (var_save == 1) {
+            if (saveAsNew == 1) {
                 id = mDBConnector.insert(cv, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else {

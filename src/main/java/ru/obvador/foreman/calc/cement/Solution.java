@@ -407,10 +407,10 @@ public class Solution extends BaseActivity implements OnDialogClickListener {
     }
 
     @Override
-    public void onDialogResult(String name, int targetRequestCode, int itemSelected) {
+    public void onDialogResult(String name, int requestCode, int saveAsNew) {
         filename = name;
         setTitle(name);
-        switch (targetRequestCode) {
+        switch (requestCode) {
             case SAVE:
                 String spinText = SpinOldCem + "," + SpinDSand + "," + humidity_sand;
                 ContentValues values = new ContentValues();
@@ -423,9 +423,9 @@ public class Solution extends BaseActivity implements OnDialogClickListener {
                 values.put("note", note);
                 if (object_id != 0)
                     values.put("object", object_id);
-                // itemSelected 1 saves as a new record even when one is loaded; otherwise an
+                // saveAsNew 1 saves as a new record even when one is loaded; otherwise an
                 // unsaved session inserts and a loaded one updates.
-                if (itemSelected == 1) {
+                if (saveAsNew == 1) {
                     id = mDBConnector.insert(values, tab_name);
                     ViewUtils.toastLong(ctx, R.string.file_written);
                 } else if (id == -1) {

@@ -240,10 +240,10 @@ public class DryFloor extends BaseActivity implements TextWatcher, OnDialogClick
     }
 
     @Override
-    public void onDialogResult(String filename, int object, int mode) {
+    public void onDialogResult(String filename, int requestCode, int saveAsNew) {
         this.filename = filename;
         setTitle(this.filename);
-        if (object == SAVE) {
+        if (requestCode == SAVE) {
             ContentValues values = new ContentValues();
             values.put("date", PrefsUtil.currentTime());
             values.put("name", this.filename);
@@ -255,9 +255,9 @@ public class DryFloor extends BaseActivity implements TextWatcher, OnDialogClick
             if (object_id != 0) {
                 values.put("object", object_id);
             }
-            // Mode 1 always inserts a new record. Otherwise a record that has never been saved (id
+            // saveAsNew 1 always inserts a new record. Otherwise a record that has never been saved (id
             // -1) is inserted and an existing one is updated.
-            if (mode == 1) {
+            if (saveAsNew == 1) {
                 id = mDBConnector.insert(values, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else {

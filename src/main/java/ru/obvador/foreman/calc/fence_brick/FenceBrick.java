@@ -753,10 +753,10 @@ public class FenceBrick extends BaseActivity implements TextWatcher, OnDialogCli
     }
 
     @Override
-    public void onDialogResult(String filename, int id, int type) {
+    public void onDialogResult(String filename, int requestCode, int saveAsNew) {
         this.filename = filename;
         setTitle(this.filename);
-        if (id == SAVE) {
+        if (requestCode == SAVE) {
             json.setLength(l);
             json.setNote(note);
             ContentValues cv = new ContentValues();
@@ -766,9 +766,9 @@ public class FenceBrick extends BaseActivity implements TextWatcher, OnDialogCli
             if (object_id != 0) {
                 cv.put("object", object_id);
             }
-            // Type 1 always inserts a new record, while otherwise a record is inserted only when
+            // saveAsNew 1 always inserts a new record, while otherwise a record is inserted only when
             // none is open and updated when one is.
-            if (type == 1) {
+            if (saveAsNew == 1) {
                 this.id = mDBConnector.insert(cv, Tab_Name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else if (this.id == -1) {

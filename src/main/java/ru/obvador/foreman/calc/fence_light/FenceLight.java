@@ -614,10 +614,10 @@ public class FenceLight extends BaseActivity implements TextWatcher, OnDialogCli
     }
 
     @Override
-    public void onDialogResult(String res, int code, int flag) {
+    public void onDialogResult(String res, int requestCode, int saveAsNew) {
         filename = res;
         setTitle(filename);
-        if (code == SAVE) {
+        if (requestCode == SAVE) {
             json.setLength(lengths);
             json.setNote(note);
             ContentValues cv = new ContentValues();
@@ -627,7 +627,7 @@ public class FenceLight extends BaseActivity implements TextWatcher, OnDialogCli
             if (object_id != 0) cv.put("object", object_id);
             // A rewrite inserts a new row instead of updating the old one, and id moves to the new
             // row.
-            if (flag == REWRITE) {
+            if (saveAsNew == REWRITE) {
                 id = mDBConnector.insert(cv, Tab_Name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else if (id == -1) {

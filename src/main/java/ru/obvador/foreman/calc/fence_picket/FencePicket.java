@@ -653,10 +653,10 @@ public class FencePicket extends BaseActivity implements TextWatcher, OnDialogCl
     }
 
     @Override
-    public void onDialogResult(final String result, final int req, final int action) {
+    public void onDialogResult(final String result, final int requestCode, final int saveAsNew) {
         filename = result;
         setTitle(filename);
-        if (req == SAVE) {
+        if (requestCode == SAVE) {
             // Lengths and note are stored inside the prefs JSON, which is why loading reads them
             // back from json.
             json.setLength(l);
@@ -666,8 +666,8 @@ public class FencePicket extends BaseActivity implements TextWatcher, OnDialogCl
             cv.put("name", filename);
             cv.put("json", new Gson().toJson(json));
             if (object_id != 0) cv.put("object", object_id);
-            // Action 1 always inserts a new record, even when one is already loaded.
-            if (action == 1) {
+            // saveAsNew 1 always inserts a new record, even when one is already loaded.
+            if (saveAsNew == 1) {
                 id = mDBConnector.insert(cv, Tab_Name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else if (id == -1) {

@@ -533,14 +533,14 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
     }
 
     /**
-     * SAVE means confirm. path 1 always inserts a new row. Otherwise a record with no id (-1) is
+     * SAVE means confirm. saveAsNew 1 always inserts a new row. Otherwise a record with no id (-1) is
      * inserted and an existing one is updated in place.
      */
     @Override
-    public void onDialogResult(String name, int code, int path) {
+    public void onDialogResult(String name, int requestCode, int saveAsNew) {
         filename = name;
         setTitle(name);
-        if (code == SAVE) {
+        if (requestCode == SAVE) {
             ContentValues cv = new ContentValues();
 
             cv.put("date", currentTime());
@@ -554,7 +554,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
             if (object_id != 0) {
                 cv.put("object", object_id);
             }
-            if (path == 1) {
+            if (saveAsNew == 1) {
                 id = mDBConnector.insert(cv, tab_name);
                 toastLong(ctx, R.string.file_written);
             } else if (id == -1) {

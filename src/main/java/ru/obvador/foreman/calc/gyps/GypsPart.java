@@ -504,7 +504,7 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
 	}
 
 	@Override
-	public void onDialogResult(String result, int requestCode, int which) {
+	public void onDialogResult(String result, int requestCode, int saveAsNew) {
 		filename = result;
 		setTitle(result);
 
@@ -527,9 +527,9 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
                 args.put("object", object_id);
 			}
 
-			// which == 1 always inserts a new record. Otherwise an existing id is updated, and a
+			// saveAsNew == 1 always inserts a new record. Otherwise an existing id is updated, and a
 			// new one is inserted only when id is -1.
-			if (which == 1) {
+			if (saveAsNew == 1) {
 				id = mDBConnector.insert(args, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
 			} else {

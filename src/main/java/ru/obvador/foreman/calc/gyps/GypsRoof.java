@@ -452,14 +452,14 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
     }
 
     /**
-     * requestcCode 1 is the save request; res 1 always inserts a new row, otherwise a row is
+     * requestCode 1 is the save request; saveAsNew 1 always inserts a new row, otherwise a row is
      * inserted only when there is no id yet (-1) and updated when there is.
      */
     @Override
-    public void onDialogResult(String name, int requestcCode, int res) {
+    public void onDialogResult(String name, int requestCode, int saveAsNew) {
         filename = name;
         setTitle(filename);
-        if (requestcCode == 1) {
+        if (requestCode == 1) {
             ContentValues cv = new ContentValues();
             cv.put("date", PrefsUtil.currentTime());
             cv.put("name", filename);
@@ -475,7 +475,7 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
             if (object_id != 0) {
                 cv.put("object", object_id);
             }
-            if (res == 1) {
+            if (saveAsNew == 1) {
                 id = mDBConnector.insert(cv, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else {

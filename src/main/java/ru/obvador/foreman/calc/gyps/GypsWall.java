@@ -436,11 +436,11 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onDialogResult(String filename, int save, int save_button) {
+    public void onDialogResult(String filename, int requestCode, int saveAsNew) {
         this.filename = filename;
         setTitle(filename);
-        // save == 1 writes to the database; otherwise only the name and title change.
-        if (save == 1) {
+        // requestCode == 1 writes to the database; otherwise only the name and title change.
+        if (requestCode == 1) {
             ContentValues cv = new ContentValues();
             cv.put("date", PrefsUtil.currentTime());
             cv.put("name", this.filename);
@@ -453,9 +453,9 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
             cv.put("w_gkl", String.valueOf(gkl_w));
             cv.put("note", note);
             if (object_id!=0) cv.put("object",object_id);
-            // save_button 1 always inserts a new row (save as); otherwise a new record is inserted
+            // saveAsNew 1 always inserts a new row (save as); otherwise a new record is inserted
             // and an existing one updated.
-            if (save_button == 1) {
+            if (saveAsNew == 1) {
                 id = mDBConnector.insert(cv, tab_name);
                 ViewUtils.toastLong(ctx,R.string.file_written);
             } else {

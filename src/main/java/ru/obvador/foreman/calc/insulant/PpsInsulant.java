@@ -491,10 +491,10 @@ public class PpsInsulant extends BaseActivity implements TextWatcher, OnDialogCl
     }
 
     @Override
-    public void onDialogResult(String result, int dialog, int save) {
+    public void onDialogResult(String result, int requestCode, int saveAsNew) {
         filename = result;
         setTitle(filename);
-        if (dialog == 1) {
+        if (requestCode == 1) {
             ContentValues cv = new ContentValues();
             cv.put("date", PrefsUtil.currentTime());
             cv.put("name", filename);
@@ -508,9 +508,9 @@ public class PpsInsulant extends BaseActivity implements TextWatcher, OnDialogCl
                 cv.put("object",object_id);
             }
 
-            // save == 1 always inserts a new row, keeping the loaded record unchanged; otherwise a
+            // saveAsNew == 1 always inserts a new row, keeping the loaded record unchanged; otherwise a
             // row is inserted only when none is loaded yet.
-            if (save == 1) {
+            if (saveAsNew == 1) {
                 id = mDBConnector.insert(cv, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else {

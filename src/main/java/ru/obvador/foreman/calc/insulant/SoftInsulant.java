@@ -416,12 +416,13 @@ public class SoftInsulant extends BaseActivity implements TextWatcher, OnDialogC
     }
 
     @Override
-    public void onDialogResult(String filename, int align, int journal) {
+    public void onDialogResult(String filename, int requestCode, int saveAsNew) {
         this.filename = filename;
         setTitle(this.filename);
-        // Only SAVE writes to the database. With journal == 1 a new row is always inserted, even when editing,
-        // so the record is saved as a copy. Otherwise id == -1 selects insert over update.
-        if (align == SAVE) {
+        // Only SAVE writes to the database. With saveAsNew == 1 a new row is always inserted,
+        // even when editing, so the record is saved as a copy. Otherwise id == -1 selects insert
+        // over update.
+        if (requestCode == SAVE) {
             ContentValues cv = new ContentValues();
             cv.put("date", PrefsUtil.currentTime());
             cv.put("name", this.filename);
@@ -438,7 +439,7 @@ public class SoftInsulant extends BaseActivity implements TextWatcher, OnDialogC
             // The object link is written only when the activity was opened for an object.
             if (object_id != 0) cv.put("object", object_id);
 
-            if (journal == 1) {
+            if (saveAsNew == 1) {
                 id = mDBConnector.insert(cv, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else {

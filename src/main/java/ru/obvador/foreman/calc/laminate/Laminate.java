@@ -484,8 +484,8 @@ public class Laminate extends BaseActivity implements TextWatcher, OnDialogClick
 	}
 
     @Override
-    public void onDialogResult(String txt, int dialog_id, int which) {
-		if (dialog_id == SAVE) {
+    public void onDialogResult(String txt, int requestCode, int saveAsNew) {
+		if (requestCode == SAVE) {
             filename = txt;
 			setTitle(filename);
             ContentValues cv = new ContentValues();
@@ -501,9 +501,9 @@ public class Laminate extends BaseActivity implements TextWatcher, OnDialogClick
 			cv.put("note", note);
 			if (object_id != 0) {cv.put("object", object_id);}
 
-            // which == 1 always inserts a new row (save as copy); otherwise an unsaved calculation
+            // saveAsNew == 1 always inserts a new row (save as copy); otherwise an unsaved calculation
             // (id -1) is inserted and a loaded one is updated in place.
-            if(which == 1){
+            if(saveAsNew == 1){
                 id = mDBConnector.insert(cv, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else {
@@ -518,7 +518,7 @@ public class Laminate extends BaseActivity implements TextWatcher, OnDialogClick
 			save = true;
 		}
 
-		if (dialog_id == PREFS) {
+		if (requestCode == PREFS) {
             // Gaps above 20 mm are rejected and the previous value is kept; non-numeric input
             // would throw here.
             if (Integer.parseInt(txt) > 20) {

@@ -367,11 +367,11 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
 	}
 
 	@Override
-	public void onDialogResult(String input, int tag, int add_d) {
+	public void onDialogResult(String input, int requestCode, int saveAsNew) {
 		filename = input;
 		setTitle(input);
-		// Only tag SAVE writes to the database. Any other tag only renames the title.
-		if (tag == SAVE) {
+		// Only SAVE writes to the database. Any other code only renames the title.
+		if (requestCode == SAVE) {
 			ContentValues values = new ContentValues();
 			values.put("date", PrefsUtil.currentTime());
 			values.put("name", filename);
@@ -389,10 +389,10 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
 			// A zero object_id means no object was given, so no "object" column is written.
 			if ( object_id != 0 )
 				values.put("object", object_id);
-			// With add_d == 1, a new row is always inserted, even when a record is already loaded.
+			// With saveAsNew == 1, a new row is always inserted, even when a record is already loaded.
 			// Otherwise a new row is inserted only when no record exists (id == -1), and the
 			// loaded row is updated in all other cases.
-			if (add_d == 1) {
+			if (saveAsNew == 1) {
 				id = mDBConnector.insert(values, tab_name);
 				ViewUtils.toastLong(ctx, R.string.file_written);
 			} else if (id == -1) {

@@ -344,14 +344,14 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
     }
 
     /**
-     * Callback from the name dialog. Code 1 means save; type 1 forces a new row, otherwise an
-     * existing id is updated in place.
+     * Callback from the name dialog. requestCode 1 means save; saveAsNew 1 forces a new row,
+     * otherwise an existing id is updated in place.
      */
     @Override
-    public void onDialogResult(String name, int code, int type) {
+    public void onDialogResult(String name, int requestCode, int saveAsNew) {
         filename = name;
         setTitle(filename);
-        if (code == 1) {
+        if (requestCode == 1) {
             ContentValues cv = new ContentValues();
             cv.put("date", PrefsUtil.currentTime());
             cv.put("name", filename);
@@ -363,7 +363,7 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
             cv.put("note", note);
             // The object link is stored only when an object id was passed in; 0 means none.
             if(object_id != 0)cv.put("object",object_id);
-            if (type == 1) {
+            if (saveAsNew == 1) {
                 id = mDBConnector.insert(cv, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else {

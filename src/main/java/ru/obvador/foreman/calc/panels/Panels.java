@@ -298,13 +298,13 @@ public class Panels extends BaseActivity implements TextWatcher, OnDialogClickLi
 
 
     @Override
-    public void onDialogResult(String name, int code, int menu) {
+    public void onDialogResult(String name, int requestCode, int saveAsNew) {
 
         filename = name;
         setTitle(name);
 
         // Only SAVE writes to the database; other codes only rename.
-        if (code == SAVE) {
+        if (requestCode == SAVE) {
             ContentValues values = new ContentValues();
             values.put("date", PrefsUtil.currentTime());
             values.put("name", filename);
@@ -317,9 +317,9 @@ public class Panels extends BaseActivity implements TextWatcher, OnDialogClickLi
             if (object_id != 0)
                 values.put("object", object_id);
 
-            // menu == 1 forces a new row even when id is set, saving a copy instead of
+            // saveAsNew == 1 forces a new row even when id is set, saving a copy instead of
             // overwriting.
-            if (menu == 1) {
+            if (saveAsNew == 1) {
                 id = mDBConnector.insert(values, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else if (id == -1) {

@@ -254,14 +254,14 @@ public class Plasters extends BaseActivity implements TextWatcher, OnDialogClick
     }
 
     @Override
-    public void onDialogResult(String nam, int res, int type) {
+    public void onDialogResult(String nam, int requestCode, int saveAsNew) {
 
-        // The name is applied even when res is not 0 and nothing is written.
+        // The name is applied even when requestCode is not 0 and nothing is written.
         filename = nam;
 
         setTitle(filename);
 
-        if (res == 0) {
+        if (requestCode == 0) {
             ContentValues values = new ContentValues();
 
             values.put("date", PrefsUtil.currentTime());
@@ -274,9 +274,9 @@ public class Plasters extends BaseActivity implements TextWatcher, OnDialogClick
                 values.put("object", object_id);
             }
 
-            // type 1 forces a new record even when one is loaded; otherwise id -1 means insert and
+            // saveAsNew 1 forces a new record even when one is loaded; otherwise id -1 means insert and
             // any other id means update in place.
-            if (type == 1) {
+            if (saveAsNew == 1) {
                 id = mDBConnector.insert(values, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             }

@@ -223,10 +223,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 }
 
 	@Override
-	public void onDialogResult(String name, int which, int check) {
+	public void onDialogResult(String name, int requestCode, int saveAsNew) {
 		filename = name;
 		setTitle(name);
-	if (which == SAVE) {
+	if (requestCode == SAVE) {
 		ContentValues newValues = new ContentValues();
 		newValues.put("date", PrefsUtil.currentTime());
 		newValues.put("name", filename);
@@ -237,9 +237,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		newValues.put("note", note);
 		// object_id 0 means no owning object, so the column is left unset.
 		if (object_id != 0) newValues.put("object", object_id);
-		// check == 1 always inserts a new row even if one is already loaded; otherwise an existing
+		// saveAsNew == 1 always inserts a new row even if one is already loaded; otherwise an existing
 		// id is updated in place.
-		if (check == 1) {
+		if (saveAsNew == 1) {
 			id = mDBConnector.insert(newValues, tab_name);
 			ViewUtils.toastLong(ctx, R.string.file_written);
 		} else {

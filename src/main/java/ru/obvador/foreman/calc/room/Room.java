@@ -444,14 +444,14 @@ public class Room extends BaseActivity implements TextWatcher,
     }
 
     /**
-     * The dialog result carries the chosen name, the request id (SAVE), and an attribute. An
-     * attribute of 1 forces a new row, even when a record is already loaded.
+     * The dialog result carries the chosen name, the request code (SAVE), and saveAsNew. A
+     * saveAsNew of 1 forces a new row, even when a record is already loaded.
      */
     @Override
-    public void onDialogResult(String fileName, int id, int attribute) {
+    public void onDialogResult(String fileName, int requestCode, int saveAsNew) {
         filename = fileName;
         setTitle(filename);
-        if (id == SAVE) {
+        if (requestCode == SAVE) {
             ContentValues values = new ContentValues();
             values.put("date", PrefsUtil.currentTime());
             values.put("name", filename);
@@ -472,7 +472,7 @@ public class Room extends BaseActivity implements TextWatcher,
             // means none.
             if (object_id != 0)
                 values.put("object", object_id);
-            if (attribute == 1) {
+            if (saveAsNew == 1) {
                 this.id = mDBConnector.insert(values, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else if (this.id == -1) {

@@ -349,11 +349,11 @@ public class RoomII extends BaseActivity implements OnDialogClickListener{
     }
 
     @Override
-    public void onDialogResult(String nameF, int F, int W) {
+    public void onDialogResult(String nameF, int requestCode, int saveAsNew) {
         filename = nameF;
         setTitle(filename);
-        // Only F == SAVE writes to the database; other F values only rename the title.
-        if (F == SAVE) {
+        // Only requestCode == SAVE writes to the database; other codes only rename the title.
+        if (requestCode == SAVE) {
             ContentValues CV = new ContentValues();
             CV.put("date", PrefsUtil.currentTime());
             CV.put("name", filename);
@@ -368,10 +368,10 @@ public class RoomII extends BaseActivity implements OnDialogClickListener{
             // The object link is written only for a nonzero object_id, since 0 is the default when
             // the extra is absent.
             if (object_id != 0) CV.put("object", object_id);
-            // W == 1 always inserts a new row, even when a record is loaded, so it saves a copy;
-            // otherwise an unsaved calculation (id == -1) is inserted and a loaded one is updated
-            // in place.
-            if (W == 1) {
+            // saveAsNew == 1 always inserts a new row, even when a record is loaded, so it saves a
+            // copy; otherwise an unsaved calculation (id == -1) is inserted and a loaded one is
+            // updated in place.
+            if (saveAsNew == 1) {
                 id = mDBConnector.insert(CV, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else {

@@ -379,15 +379,15 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
 	}
 
 	/**
-	 * kind 1 always inserts a new row (save as copy). Otherwise a row is inserted when id is -1
-	 * and updated in place when it is not. Only result SAVE writes. Any other result just renames
-	 * the title.
+	 * saveAsNew 1 always inserts a new row (save as copy). Otherwise a row is inserted when id is
+	 * -1 and updated in place when it is not. Only requestCode SAVE writes. Any other code just
+	 * renames the title.
 	 */
 	@Override
-	public void onDialogResult(String filename, int result, int kind) {
+	public void onDialogResult(String filename, int requestCode, int saveAsNew) {
 		this.filename = filename;
 		setTitle(filename);
-		if (result == SAVE) {
+		if (requestCode == SAVE) {
 			ContentValues cv = new ContentValues();
 			cv.put("date", PrefsUtil.currentTime());
 			cv.put("name", this.filename);
@@ -408,7 +408,7 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
 			// none.
 			if (object_id != 0) cv.put("object", object_id);
 
-			if (kind == 1) {
+			if (saveAsNew == 1) {
 				id = mDBConnector.insert(cv, tab_name);
 				ViewUtils.toastLong(ctx, R.string.file_written);
 			} else {

@@ -306,10 +306,10 @@ public class Balk extends BaseActivity implements TextWatcher, OnDialogClickList
     }
 
     @Override
-    public void onDialogResult(String name, int message, int save_type) {
+    public void onDialogResult(String name, int requestCode, int saveAsNew) {
         filename = name;
         setTitle(filename);
-        if (message == SAVE) {
+        if (requestCode == SAVE) {
             ContentValues values = new ContentValues();
             values.put("date", PrefsUtil.currentTime());
             values.put("name", filename);
@@ -327,9 +327,9 @@ public class Balk extends BaseActivity implements TextWatcher, OnDialogClickList
                 values.put("object", object_id);
             }
 
-            // Save type 1 always inserts a new row, as "save as". Otherwise a new row is inserted
+            // saveAsNew 1 always inserts a new row, as "save as". Otherwise a new row is inserted
             // only when id is -1, and an existing row is updated in place.
-            if (save_type == 1) {
+            if (saveAsNew == 1) {
                 id = mDBConnector.insert(values, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             }

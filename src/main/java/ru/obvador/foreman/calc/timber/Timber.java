@@ -297,12 +297,12 @@ public class Timber extends BaseActivity implements TextWatcher, OnDialogClickLi
 
     //результат сохранения
     @Override
-    public void onDialogResult(String filename, int i, int type) {
+    public void onDialogResult(String filename, int requestCode, int saveAsNew) {
         this.filename = filename;
         setTitle(filename);
 
         // Only SAVE writes to the database. Otherwise just the name and title change.
-        if (i == SAVE) {
+        if (requestCode == SAVE) {
             ContentValues cv = new ContentValues();
             cv.put("date", PrefsUtil.currentTime());
             cv.put("name", this.filename);
@@ -317,9 +317,9 @@ public class Timber extends BaseActivity implements TextWatcher, OnDialogClickLi
             // object_id.
             if (object_id!=0) cv.put("object", object_id);
 
-            // type 1 always inserts a new row even when one is already loaded. A fresh calculation
+            // saveAsNew 1 always inserts a new row even when one is already loaded. A fresh calculation
             // (id == -1) also inserts, and anything else updates the loaded row.
-            if (type == 1) {
+            if (saveAsNew == 1) {
                 id = mDBConnector.insert(cv, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else if (id == -1) {

@@ -334,10 +334,10 @@ public class Wallpaper extends BaseActivity implements TextWatcher, OnDialogClic
 	}
 
 	@Override
-	public void onDialogResult(String filename, int save_dialog, int save_overwrite) {
+	public void onDialogResult(String filename, int requestCode, int saveAsNew) {
 		this.filename = filename;
 		setTitle(this.filename);
-		if (save_dialog == SAVE) {
+		if (requestCode == SAVE) {
 			ContentValues cv = new ContentValues();
 			cv.put("date", PrefsUtil.currentTime());
 			cv.put("name", this.filename);
@@ -349,9 +349,9 @@ public class Wallpaper extends BaseActivity implements TextWatcher, OnDialogClic
 			cv.put("price", Price.getText().toString());
 			cv.put("note", note);
 			if (object_id != 0) cv.put("object", object_id);
-			// An overwrite flag of 1 always inserts a new row; otherwise the row is updated only
+			// A saveAsNew of 1 always inserts a new row; otherwise the row is updated only
 			// when a record id exists (id != -1).
-			if (save_overwrite == 1){
+			if (saveAsNew == 1){
 				id = mDBConnector.insert(cv, tab_name);
 				ViewUtils.toastLong(ctx, R.string.file_written);
 			}

@@ -214,7 +214,7 @@ public class DialogNewMain extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onDialogResult(String value, int requestCode, int arg2) {
+    public void onDialogResult(String value, int requestCode, int saveAsNew) {
         if (requestCode == NEW_NAME) {
             // The new number is taken only if nameNum_check returns -1 for this object; otherwise
             // a duplicate toast is shown and num keeps its value.

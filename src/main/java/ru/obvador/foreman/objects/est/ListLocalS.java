@@ -183,11 +183,11 @@ public class ListLocalS extends BaseActivity implements ActionMode.Callback, OnD
 	}
 
     @Override
-	public void onDialogResult(String text, int id, int dialog) {
+	public void onDialogResult(String text, int requestCode, int saveAsNew) {
 		long CONST_SMETA = 0;
 		// A duplicate name shows a toast and returns early, so the action mode stays open and the
 		// list is not refreshed.
-		if (id == COPY)
+		if (requestCode == COPY)
 			if (mDBConnSmeta.name_check(text)) {
 				ViewUtils.toastLong(this, R.string.error_doc_duplicate);
 				return;
@@ -197,7 +197,7 @@ public class ListLocalS extends BaseActivity implements ActionMode.Callback, OnD
 				ViewUtils.toast(this, R.string.ok);
 				reset_action();
 			}
-		if (id == NEW_NAME) {
+		if (requestCode == NEW_NAME) {
 			// The client of the parent record is copied into the new item.
 			CONST_SMETA = mDBConnector.selectMain(main_id).getClient();
 			// The new item gets the next position number after the current count, for example 4
@@ -212,13 +212,13 @@ public class ListLocalS extends BaseActivity implements ActionMode.Callback, OnD
 			);
 		}
 
-		if (id == CLONE) {
+		if (requestCode == CLONE) {
 			CONST_SMETA = mDBConnector.selectMain(main_id).getClient();
 			mDBConnector.cloneLocal(new MDNameLocal(name_id, mAdapter1.getCount() + 1, text, CONST_SMETA, main_id, object_id));
 
 			reset_action();
 		}
-		if (id == EDIT) {
+		if (requestCode == EDIT) {
 			mDBConnector.updateNameLocal(new MDNameLocal(name_id, text, text));
 
 			reset_action();

@@ -211,11 +211,11 @@ public class ListLocalS1 extends BaseActivity implements ActionMode.Callback, On
     }
 
     @Override
-    public void onDialogResult(String name, int result, int position) {
+    public void onDialogResult(String name, int requestCode, int saveAsNew) {
         
         // A name that already exists in the estimates stops the copy early. The selection and
         // action mode are then kept, so the user can try again.
-        if (result == COPY) {
+        if (requestCode == COPY) {
 
             if (mDBConnSmeta.name_check(name)) {
                 ViewUtils.toastLong(this, R.string.error_doc_duplicate);
@@ -227,7 +227,7 @@ public class ListLocalS1 extends BaseActivity implements ActionMode.Callback, On
             reset_action();
         }
         
-        if (result == NEW_NAME) {
+        if (requestCode == NEW_NAME) {
 
             long contractor = mDBConnector.selectMain(main_id).getClient();
 
@@ -243,7 +243,7 @@ public class ListLocalS1 extends BaseActivity implements ActionMode.Callback, On
                     .putExtra("name_id", name_id));
         }
         
-        if (result == CLONE) {
+        if (requestCode == CLONE) {
 
             long contractor = mDBConnector.selectMain(main_id).getClient();
 
@@ -255,7 +255,7 @@ public class ListLocalS1 extends BaseActivity implements ActionMode.Callback, On
             reset_action();
         }
         
-        if (result == EDIT) {
+        if (requestCode == EDIT) {
 
             // Only the id and the two name fields are filled, since a rename changes nothing else.
             MDNameLocal nmd = new MDNameLocal(name_id, name, name);

@@ -331,8 +331,8 @@ public class ObjListEst extends BaseActivityDL implements OnDialogClickListener 
     }
 
     @Override
-    public void onDialogResult(String value, int dialogId, int whichButton) {
-        if (dialogId == EDIT) {
+    public void onDialogResult(String value, int requestCode, int saveAsNew) {
+        if (requestCode == EDIT) {
             mDBConnObj.updateNameLocal(new MDNameLocal(name_id, value, value));
         }
         updateList();

@@ -113,7 +113,7 @@ public class ObjListItemsMat extends BaseActivityDL implements OnDialogClickList
 		DialogNameFrag2 d = new DialogNameFrag2(this);
 		d.setOnDialogClickListener(this);
 		d.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-		// NEW_ITEM comes back as req_code in onDialogResult and decides create versus rename.
+		// NEW_ITEM comes back as requestCode in onDialogResult and decides create versus rename.
 		d.setArg(getString(R.string.item_), "", NEW_ITEM);
 		d.show();
 	}
@@ -133,7 +133,7 @@ public class ObjListItemsMat extends BaseActivityDL implements OnDialogClickList
 	};
 
 	@Override
-	public void onDialogResult(String new_item, int req_code, int position) {
+	public void onDialogResult(String new_item, int requestCode, int saveAsNew) {
 		// Правим
 		if (mDBConnector.duplicatePriceGroup(tab_MAT_BASE, new_item)) {
 			Toast.makeText(this,
@@ -141,14 +141,14 @@ public class ObjListItemsMat extends BaseActivityDL implements OnDialogClickList
 					Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (req_code == NEW_ITEM) {
+		if (requestCode == NEW_ITEM) {
 			// Id -1 marks a record not yet in the database; the section is only created once Base
 			// saves its first entry.
 			MDPrice tbRec = new MDPrice(-1, new_item, "", "", "0");
 			startActivity(new Intent(mContext, Base.class).putExtra("MyData",
 					tbRec));
 		}
-		if (req_code == UPDATE_ITEM) {
+		if (requestCode == UPDATE_ITEM) {
 			// Both tables are renamed so estimate lines keep pointing at the section; item holds
 			// the old name captured when the context menu was used.
 			mDBConnector.updatePriceGroup(tab_MAT_BASE, item, new_item);

@@ -158,10 +158,9 @@ public class FirstFragment extends Fragment implements OnDialogClickListener, Vi
     }
 
     @Override
-    public void onDialogResult(String name, int id, int arg) {
-        // Only results from the rename dialog, which is opened with id 3 (NEW_NAME), are handled
-        // here.
-        if (id == NEW_NAME) {
+    public void onDialogResult(String name, int requestCode, int saveAsNew) {
+        // Only results from the rename dialog, which is opened with NEW_NAME, are handled here.
+        if (requestCode == NEW_NAME) {
             // A name already used by another estimate is rejected, and nothing is renamed.
             if (mDBConnector.name_check(name)) {
                 ViewUtils.toastLong(requireActivity(), R.string.error_doc_duplicate);

@@ -124,11 +124,11 @@ public class ListItems extends BaseActivityDL implements OnDialogClickListener {
 	}
 
 	@Override
-	public void onDialogResult(String result, int mode, int position) {
+	public void onDialogResult(String result, int requestCode, int saveAsNew) {
 		if (mDBConnector.duplicatePriceGroup(tab_JOB_BASE, result)) {
 			ViewUtils.toastLong(this, R.string.error_section_exists);
 		} else {
-			switch (mode){
+			switch (requestCode){
 				case NEW_ITEM:
 					MDPrice price = new MDPrice(-1, result, "", "","0");
 					startActivity(new Intent(mContext, Price.class)

@@ -132,13 +132,13 @@ public class ListItemsMat extends BaseActivityDL implements OnDialogClickListene
 	}
 
 	@Override
-	public void onDialogResult(String result, int mode, int position) {
+	public void onDialogResult(String result, int requestCode, int saveAsNew) {
 		// The name is checked against the base table only; on a duplicate nothing is created or
 		// renamed and the list is not reloaded.
 		if (mDBConnector.duplicatePriceGroup(tab_MAT_BASE, result)) {
 			Toast.makeText(this, "\u0422\u0430\u043a\u043e\u0439 \u0440\u0430\u0437\u0434\u0435\u043b \u0443\u0436\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442!", Toast.LENGTH_LONG).show();
 		} else {
-			switch (mode){
+			switch (requestCode){
 				case NEW_ITEM:
 					// A new group is not written here: Base receives an MDPrice with id -1 and
 					// does the saving, and the list picks it up in onResume.

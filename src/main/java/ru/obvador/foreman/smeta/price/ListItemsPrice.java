@@ -158,7 +158,7 @@ public class ListItemsPrice extends BaseActivity implements ActionMode.Callback,
     }
 
     @Override
-    public void onDialogResult(String name, int requestCode, int viewID) {
+    public void onDialogResult(String name, int requestCode, int saveAsNew) {
         if (price) {
             // The duplicate check runs for both a new group and a rename. A name that already
             // exists is rejected before anything is opened or written.

@@ -60,7 +60,7 @@ public class DialogNameFrag2 extends Dialog implements View.OnClickListener, OnD
      * Left empty; results go to the listener passed to setOnDialogClickListener.
      */
     @Override
-    public void onDialogResult(String inputName, int requestCode, int var) {
+    public void onDialogResult(String inputName, int requestCode, int saveAsNew) {
     }
     public void setFilter(InputFilter[] filter) {
         this.filter = filter;

@@ -2,7 +2,7 @@ package ru.obvador.foreman.tools.dialog_util;
 
 public interface OnDialogClickListener {
     /**
-     * var is 1 when save was chosen, otherwise 0.
+     * saveAsNew is 1 when save was chosen, otherwise 0.
      */
-    void onDialogResult(String input, int requestCode, int var);
+    void onDialogResult(String input, int requestCode, int saveAsNew);
 }
