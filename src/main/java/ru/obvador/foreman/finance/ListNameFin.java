@@ -312,14 +312,14 @@ public class ListNameFin extends BaseActivity implements ActionMode.Callback, On
 
             mAdapter1.setOnItemClickListener(new MyListAdapterFN.ItemListener() {
                 @Override
-                public void onItemClick(View v, int p, long position) {
+                public void onItemClick(View v, int p, long id) {
                     // While a selection is active, a tap toggles the row. Otherwise it opens the
                     // entries of that name.
                     if (isMultiSelect){
                         multiSelect(p);
                     }
                     else{
-                        startActivity(new Intent(mContext, ListFin.class).putExtra("name_id",position).putExtra("object_id", object_id));
+                        startActivity(new Intent(mContext, ListFin.class).putExtra("name_id",id).putExtra("object_id", object_id));
                     }
                 }
 
@@ -349,12 +349,12 @@ public class ListNameFin extends BaseActivity implements ActionMode.Callback, On
 
             mAdapter2.setOnItemClickListener(new MyListAdapterFN.ItemListener() {
                 @Override
-                public void onItemClick(View v, int p, long position) {
+                public void onItemClick(View v, int p, long id) {
                     if (isMultiSelect){
                         multiSelect(p);
                     }
                     else{
-                        startActivity(new Intent(mContext, ListFin.class).putExtra("name_id",position).putExtra("object_id", object_id));
+                        startActivity(new Intent(mContext, ListFin.class).putExtra("name_id",id).putExtra("object_id", object_id));
                     }
                 }
 

@@ -149,8 +149,8 @@ public class MyListAdapterFL extends RecyclerView.Adapter<MyListAdapterFL.MyView
     }
 
     public interface ItemListener {
-        void onItemClick(View v, int p, long position);
-        void onItemLongClick(View v, int p, long position);
+        void onItemClick(View v, int p, long id);
+        void onItemLongClick(View v, int p, long id);
     }
 
     static class MyViewHolder extends RecyclerView.ViewHolder {

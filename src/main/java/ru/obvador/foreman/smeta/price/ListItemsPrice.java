@@ -77,7 +77,7 @@ public class ListItemsPrice extends BaseActivity implements ActionMode.Callback,
         recyclerView.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(new MyListAdapterPrice.ItemListener() {
             @Override
-            public void onItemClick(View itemView, int position, String id) {
+            public void onItemClick(View itemView, int position, String text) {
                 // While multi-select is active, a tap toggles the selection instead of opening the
                 // group.
                 if (isMultiSelect) multiSelect(position);
@@ -96,7 +96,7 @@ public class ListItemsPrice extends BaseActivity implements ActionMode.Callback,
             }
 
             @Override
-            public void onItemLongClick(View itemView, int position, String id) {
+            public void onItemLongClick(View itemView, int position, String text) {
                 if (!isMultiSelect) {
                     selectedIds = new ArrayList<>();
                     isMultiSelect = true;

@@ -101,8 +101,8 @@ public class MyListAdapterPrice extends RecyclerView.Adapter<MyListAdapterPrice.
 
     public interface ItemListener {
 
-        void onItemClick(View v, int position, String pas);
+        void onItemClick(View v, int position, String text);
 
-        void onItemLongClick(View v, int position, String pas);
+        void onItemLongClick(View v, int position, String text);
     }
 }
