@@ -585,8 +585,7 @@ public class PdfUtilTest {
 
             Font FONT = font(9, Font.NORMAL);
 
-            // Despite its name, this font is 10 pt NORMAL, not bold.
-            Font BOLD10 = font(10, Font.NORMAL);
+            Font NORMAL10 = font(10, Font.NORMAL);
 
             Font BOLD12 = font(12, Font.BOLD);
 
@@ -596,7 +595,7 @@ public class PdfUtilTest {
             document.add(new Paragraph(new Chunk(EstUtil.client_info(context, Obj_id), FONT)));
             document.add(new Paragraph(new Chunk(EstUtil.contractor_info(context,Obj_id), FONT)));
             // Объект
-            document.add(new Paragraph(new Chunk(context.getString(R.string.object) + ": " + dbSmeta.selectName(Obj_id).getName(), BOLD10)));
+            document.add(new Paragraph(new Chunk(context.getString(R.string.object) + ": " + dbSmeta.selectName(Obj_id).getName(), NORMAL10)));
 
             // Таблица отчетный период
             PdfPTable report = new PdfPTable(3);
@@ -670,32 +669,32 @@ public class PdfUtilTest {
                 PdfPTable work = new PdfPTable(columnWidths);
                 work.setWidthPercentage(100);
 
-                PdfPCell work_msg = new PdfPCell(new Phrase(context.getString(R.string.work), BOLD10));
+                PdfPCell work_msg = new PdfPCell(new Phrase(context.getString(R.string.work), NORMAL10));
                 work_msg.setColspan(6);
                 work_msg.setHorizontalAlignment(ALIGN_CENTER);
                 work.addCell(work_msg);
 
-                PdfPCell work_num = new PdfPCell(new Phrase(context.getString(R.string.num), BOLD10));
+                PdfPCell work_num = new PdfPCell(new Phrase(context.getString(R.string.num), NORMAL10));
                 work_num.setHorizontalAlignment(ALIGN_CENTER);
                 work.addCell(work_num);
 
-                PdfPCell work_job = new PdfPCell(new Phrase(context.getString(R.string.name_work), BOLD10));
+                PdfPCell work_job = new PdfPCell(new Phrase(context.getString(R.string.name_work), NORMAL10));
                 work_job.setHorizontalAlignment(ALIGN_CENTER);
                 work.addCell(work_job);
 
-                PdfPCell work_unit = new PdfPCell(new Phrase(context.getString(R.string.unit_measure), BOLD10));
+                PdfPCell work_unit = new PdfPCell(new Phrase(context.getString(R.string.unit_measure), NORMAL10));
                 work_unit.setHorizontalAlignment(ALIGN_CENTER);
                 work.addCell(work_unit);
 
-                PdfPCell work_quant = new PdfPCell(new Phrase(context.getString(R.string.quant), BOLD10));
+                PdfPCell work_quant = new PdfPCell(new Phrase(context.getString(R.string.quant), NORMAL10));
                 work_quant.setHorizontalAlignment(ALIGN_CENTER);
                 work.addCell(work_quant);
 
-                PdfPCell work_value = new PdfPCell(new Phrase(context.getString(R.string.price_value) + " (" + cur + ")", BOLD10));
+                PdfPCell work_value = new PdfPCell(new Phrase(context.getString(R.string.price_value) + " (" + cur + ")", NORMAL10));
                 work_value.setHorizontalAlignment(ALIGN_CENTER);
                 work.addCell(work_value);
 
-                PdfPCell work_sum = new PdfPCell(new Phrase(context.getString(R.string.sum) + " (" + cur + ")", BOLD10));
+                PdfPCell work_sum = new PdfPCell(new Phrase(context.getString(R.string.sum) + " (" + cur + ")", NORMAL10));
                 work_sum.setHorizontalAlignment(ALIGN_CENTER);
                 work.addCell(work_sum);
                 // ---------Сами работы
@@ -809,32 +808,32 @@ public class PdfUtilTest {
                 PdfPTable ma = new PdfPTable(columnWidths);
                 ma.setWidthPercentage(100);
 
-                PdfPCell ma_msg = new PdfPCell(new Phrase(context.getString(R.string.materials), BOLD10));
+                PdfPCell ma_msg = new PdfPCell(new Phrase(context.getString(R.string.materials), NORMAL10));
                 ma_msg.setColspan(6);
                 ma_msg.setHorizontalAlignment(ALIGN_CENTER);
                 ma.addCell(ma_msg);
 
-                PdfPCell mat_num = new PdfPCell(new Phrase(context.getString(R.string.num), BOLD10));
+                PdfPCell mat_num = new PdfPCell(new Phrase(context.getString(R.string.num), NORMAL10));
                 mat_num.setHorizontalAlignment(ALIGN_CENTER);
                 ma.addCell(mat_num);
 
-                PdfPCell mat_mat = new PdfPCell(new Phrase(context.getString(R.string.name_mat), BOLD10));
+                PdfPCell mat_mat = new PdfPCell(new Phrase(context.getString(R.string.name_mat), NORMAL10));
                 mat_mat.setHorizontalAlignment(ALIGN_CENTER);
                 ma.addCell(mat_mat);
 
-                PdfPCell mat_unit = new PdfPCell(new Phrase(context.getString(R.string.unit_measure), BOLD10));
+                PdfPCell mat_unit = new PdfPCell(new Phrase(context.getString(R.string.unit_measure), NORMAL10));
                 mat_unit.setHorizontalAlignment(ALIGN_CENTER);
                 ma.addCell(mat_unit);
 
-                PdfPCell mat_quant = new PdfPCell(new Phrase(context.getString(R.string.quant), BOLD10));
+                PdfPCell mat_quant = new PdfPCell(new Phrase(context.getString(R.string.quant), NORMAL10));
                 mat_quant.setHorizontalAlignment(ALIGN_CENTER);
                 ma.addCell(mat_quant);
 
-                PdfPCell mat_value = new PdfPCell(new Phrase(context.getString(R.string.price_value) + " (" + cur + ")", BOLD10));
+                PdfPCell mat_value = new PdfPCell(new Phrase(context.getString(R.string.price_value) + " (" + cur + ")", NORMAL10));
                 mat_value.setHorizontalAlignment(ALIGN_CENTER);
                 ma.addCell(mat_value);
 
-                PdfPCell mat_sum = new PdfPCell(new Phrase(context.getString(R.string.sum) + " (" + cur + ")", BOLD10));
+                PdfPCell mat_sum = new PdfPCell(new Phrase(context.getString(R.string.sum) + " (" + cur + ")", NORMAL10));
                 mat_sum.setHorizontalAlignment(ALIGN_CENTER);
                 ma.addCell(mat_sum);
                 // ---------Сами  материалы
@@ -956,43 +955,43 @@ public class PdfUtilTest {
             double total = JOB_SUM.add(MAT_SUM).add(BigD.big(nds_sum)).add(BigD.big(npd_sum)).doubleValue();
 
             document.add(new Paragraph(new Chunk(" ")));
-            Paragraph Total = new Paragraph(new Chunk(context.getString(R.string.all_to_akt) + ": "+NF.fin(total)+" " + cur, BOLD10));
+            Paragraph Total = new Paragraph(new Chunk(context.getString(R.string.all_to_akt) + ": "+NF.fin(total)+" " + cur, NORMAL10));
             Total.setAlignment(Element.ALIGN_RIGHT);
             document.add(Total);
 
             if(!nds_txt.isEmpty()) {
-                Paragraph nds = new Paragraph(new Chunk(nds_txt, BOLD10));
+                Paragraph nds = new Paragraph(new Chunk(nds_txt, NORMAL10));
                 nds.setAlignment(Element.ALIGN_RIGHT);
                 document.add(nds);
             }
             // НПД в смете
             if(!npd_txt_job_full.isEmpty()) {
-                Paragraph npd = new Paragraph(new Chunk(npd_txt_job_full, BOLD10));
+                Paragraph npd = new Paragraph(new Chunk(npd_txt_job_full, NORMAL10));
                 npd.setAlignment(Element.ALIGN_RIGHT);
                 document.add(npd);
             }
 
             // Оплачено
             if (pay&&(sum_prepay!=0)) {
-                Paragraph paid = new Paragraph(new Chunk(String.format("%s: %s %s",context.getString(R.string.receive),NF.fin(sum_prepay), cur), BOLD10));
+                Paragraph paid = new Paragraph(new Chunk(String.format("%s: %s %s",context.getString(R.string.receive),NF.fin(sum_prepay), cur), NORMAL10));
                 paid.setAlignment(Element.ALIGN_RIGHT);
                 document.add(paid);
 
                 // This label is a literal string rather than a string resource, so it isn't
                 // localized.
-                Paragraph to_pay = new Paragraph(new Chunk("Всего к оплате: "+NF.fin(total - sum_prepay)+" " + cur, BOLD10));
+                Paragraph to_pay = new Paragraph(new Chunk("Всего к оплате: "+NF.fin(total - sum_prepay)+" " + cur, NORMAL10));
                 to_pay.setAlignment(Element.ALIGN_RIGHT);
                 document.add(to_pay);
             }
 
             // Выдал
             document.add(new Paragraph(new Chunk(" ")));
-            Paragraph Work = new Paragraph(new Chunk(context.getString(R.string.issue)+":" + "  _________________________________________________________________________________", BOLD10));
+            Paragraph Work = new Paragraph(new Chunk(context.getString(R.string.issue)+":" + "  _________________________________________________________________________________", NORMAL10));
             document.add(Work);
 
             document.add(new Paragraph(new Chunk(" ")));
             document.add(new Paragraph(new Chunk(" ")));
-            Paragraph Accept = new Paragraph(new Chunk(context.getString(R.string.accept)+":" + "  _______________________________________________________________________________", BOLD10));
+            Paragraph Accept = new Paragraph(new Chunk(context.getString(R.string.accept)+":" + "  _______________________________________________________________________________", NORMAL10));
             document.add(Accept);
 
             dbSmeta.close();
