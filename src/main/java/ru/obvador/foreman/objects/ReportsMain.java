@@ -216,8 +216,7 @@ public class ReportsMain extends BaseActivity implements View.OnClickListener {
         String dateNow = formatter.format(new Date());
         String encode = dateNow + "_";
         pictureImagePath = sdcard + encode;
-        File file = File.createTempFile(encode, ".jpg", sdcard);
-        return file;
+        return File.createTempFile(encode, ".jpg", sdcard);
     }
 
     /**

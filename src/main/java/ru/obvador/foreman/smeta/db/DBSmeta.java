@@ -2199,8 +2199,7 @@ public class DBSmeta {
      * Always the sum-based variant. Example: 450 done of 1000 gives 45.
      */
     public double percent_done_sum(String table, long nameId) {
-        double percent = Math.floor(Sum_done(table, nameId) / SumEst(table, nameId) * 100);
-        return percent;
+        return Math.floor(Sum_done(table, nameId) / SumEst(table, nameId) * 100);
     }
 
     /**

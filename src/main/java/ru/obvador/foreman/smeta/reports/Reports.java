@@ -406,8 +406,7 @@ public void updateList(){
 			itemLayoutView.setOnClickListener(new MyOnClickListener());
 			itemLayoutView.setOnLongClickListener(new MyOnClickListener());
 
-			ViewHolder vh = new ViewHolder(itemLayoutView);
-			return vh;
+			return new ViewHolder(itemLayoutView);
 		}
 
 		@Override

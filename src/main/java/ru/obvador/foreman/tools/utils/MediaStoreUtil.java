@@ -211,8 +211,7 @@ public class MediaStoreUtil {
             newPdf.put(MediaStore.MediaColumns.DISPLAY_NAME, name + ".pdf");
             newPdf.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
             newPdf.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS);
-            Uri pdfUri = resolver.insert(MediaStore.Files.getContentUri("external"), newPdf);
-            return pdfUri;
+            return resolver.insert(MediaStore.Files.getContentUri("external"), newPdf);
         } else {
             Uri uri = null;
 
@@ -438,8 +437,7 @@ public class MediaStoreUtil {
         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/PROrab/");
 
-        Uri uri = context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), contentValues);
-        return uri;
+        return context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), contentValues);
     }
 
     /**
@@ -527,8 +525,7 @@ public class MediaStoreUtil {
 
         try {
             // Mode "rwt" truncates, so old content longer than the new data does not remain.
-            OutputStream outputStream = context.getContentResolver().openOutputStream(uri, "rwt");
-            return outputStream;
+            return context.getContentResolver().openOutputStream(uri, "rwt");
         } catch (IOException e) {
             // Removes the entry that would not open before making a fresh one.
             context.getContentResolver().delete(uri, null, null);
