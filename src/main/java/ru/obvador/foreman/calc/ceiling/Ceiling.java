@@ -74,7 +74,7 @@ public class Ceiling extends BaseActivity implements TextWatcher,
         mDBConnector = new DBSave(this);
         Path = getString(Names_num.ceiling.getName());
         // 0 means no object. onDialogResult then leaves the "object" column out.
-        object_id = getIntent().getLongExtra("object_id", SAVE);
+        object_id = getIntent().getLongExtra("object_id", 0);
 
         L = findViewById(R.id.l_room);
         W = findViewById(R.id.w_room);
@@ -138,16 +138,15 @@ public class Ceiling extends BaseActivity implements TextWatcher,
         x = Ftr.getF(L);
         y = Ftr.getF(W);
         a = Ftr.getF(W_PAN);
-        // Room length above 4 m is refused because the longest panel handled is 4 m. SAVE is 0
-        // here and serves as the short toast duration.
+        // Room length above 4 m is refused because the longest panel handled is 4 m.
         if (x > 4) {
-            Toast.makeText(this, R.string.error_ceiling_roof, SAVE).show();
+            Toast.makeText(this, R.string.error_ceiling_roof, Toast.LENGTH_SHORT).show();
             result.setText("");
             return;
         }
         // Panel width above 600 mm is refused.
         if (a > 600) {
-            Toast.makeText(this, R.string.error_ceiling_pan, SAVE).show();
+            Toast.makeText(this, R.string.error_ceiling_pan, Toast.LENGTH_SHORT).show();
             result.setText("");
             return;
         }
@@ -182,10 +181,10 @@ public class Ceiling extends BaseActivity implements TextWatcher,
         // The leftover is the unused pieces on the last panel plus its off-cut. When no piece is
         // unused it equals the off-cut alone, which is already reported per panel, so it is set to
         // 0.
-        if ((ostpn3 = (pn3 * lr3 - w) * x + obr3) == obr3) ostpn3 = SAVE;
-        if ((ostpn4 = (pn4 * lr4 - w) * x + obr4) == obr4) ostpn4 = SAVE;
-        if ((ostv3 = (lr3 * v3 - wr) * x + obr3) == obr3) ostv3 = SAVE;
-        if ((ostv4 = (lr4 * v4 - wr) * x + obr4) == obr4) ostv4 = SAVE;
+        if ((ostpn3 = (pn3 * lr3 - w) * x + obr3) == obr3) ostpn3 = 0;
+        if ((ostpn4 = (pn4 * lr4 - w) * x + obr4) == obr4) ostpn4 = 0;
+        if ((ostv3 = (lr3 * v3 - wr) * x + obr3) == obr3) ostv3 = 0;
+        if ((ostv4 = (lr4 * v4 - wr) * x + obr4) == obr4) ostv4 = 0;
         // pick the panel length (3 m or 4 m) that leaves less waste
         if ((o3 = pn3 * obr3 + ostpn3) > (o4 = pn4 * obr4 + ostpn4)) {
             pn = pn4;
@@ -209,11 +208,11 @@ public class Ceiling extends BaseActivity implements TextWatcher,
             v = wr;
             l = 4;
             obr = 4 - x;
-            ostpn = SAVE;
-            ostv = SAVE;
+            ostpn = 0;
+            ostv = 0;
         }
         // With no insert, no insert leftover is reported.
-        if (b == SAVE) ostv = SAVE;
+        if (b == 0) ostv = 0;
         // Edge profile is taken in 3 m lengths around the perimeter. ug is rounded up and ostug is
         // the unused part. Example: perimeter 10 gives ug = 4 and ostug = 2.
         ostug = (ug = (int) Math.ceil(p / 3)) * 3f - p;
@@ -270,7 +269,7 @@ public class Ceiling extends BaseActivity implements TextWatcher,
         if (ostpn != 0)
             result.append(String.format("\n%s: %s %s", getString(R.string.ceiling_text3),
                     NF.num(ostpn), getString(R.string.unit_m_)));
-        if (b != SAVE) {
+        if (b != 0) {
             result.append(String.format("\n%s: %s %s %s %s %s", getString(R.string.ceiling_text4), NF.num(v),
                     getString(R.string.unit_piece), getString(R.string.for_), NF.num(l), getString(R.string.unit_m_)));
             if (ostv > 0)
@@ -291,7 +290,7 @@ public class Ceiling extends BaseActivity implements TextWatcher,
      * insert width was entered, and the note only when it is non-empty.
      */
     public String Text() {
-        String vst = b == SAVE ? "" : String.format("\n%s: %s %s", getString(R.string.ceiling_text8),
+        String vst = b == 0 ? "" : String.format("\n%s: %s %s", getString(R.string.ceiling_text8),
                 W_VST.getText(), getString(R.string.unit_mm_));
         String note_t = note.isEmpty() ? "" : "\n" + String.format("\n%s: %s", getString(R.string.comment), note);
         // The HTML area unit of the result is swapped for a plain-text form.
@@ -328,7 +327,7 @@ public class Ceiling extends BaseActivity implements TextWatcher,
                 // The menu flag is dropped once a record is picked, so a later cancel no longer
                 // closes the screen.
                 getIntent().removeExtra("menu");
-                id = data.getLongExtra("ID", SAVE);
+                id = data.getLongExtra("ID", 0);
                 filename = mDBConnector.select(id, tab_name, "name");
                 setTitle(filename);
                 L.setText(mDBConnector.select(id, tab_name, "l"));
@@ -434,7 +433,7 @@ public class Ceiling extends BaseActivity implements TextWatcher,
                         LOAD_ACTIVITY);
                 break;
             case R.id.share:
-                if (s != SAVE) {
+                if (s != 0) {
                     DialogExpCalc dialogExp = new DialogExpCalc();
                     Bundle args = new Bundle();
                     args.putLong("object_id", object_id);
