@@ -3,8 +3,6 @@ package ru.obvador.foreman.tools.utils;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -22,7 +20,6 @@ import androidx.appcompat.content.res.AppCompatResources;
 import com.melnykov.fab.FloatingActionButton;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 
 import ru.obvador.foreman.R;
@@ -97,7 +94,7 @@ public class ChooseLogo extends AppCompatActivity {
 			// The image is re-encoded as lossless PNG; quality 100 has no effect for PNG.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			
-			long length = size_photo(uri);
+			long length = ChooseStamp.size_photo(getContentResolver(), uri);
 			
 			// The limit applies to the source file's size on disk, not to the PNG bytes that get
 			// stored, so the saved blob can be larger than 500000 bytes.
@@ -117,31 +114,6 @@ public class ChooseLogo extends AppCompatActivity {
 		}
 	}
 	
-	/**
-	 * Reads the file path from the MediaStore DATA column and returns that file's length in bytes.
-	 * When no path is available, the length reported by the content provider is returned (-1 if unknown).
-	 */
-	long size_photo(Uri uri) {
-	 String[] filePath = { MediaStore.Images.Media.DATA };
-	 Cursor cursor = getContentResolver().query(uri, filePath, null, null, null);
-	 String picturePath = null;
-	 if (cursor != null) {
-	  if (cursor.moveToFirst()) {
-	   int columnIndex = cursor.getColumnIndex(filePath[0]);
-	   if (columnIndex >= 0) picturePath = cursor.getString(columnIndex);
-	  }
-	  cursor.close();
-	 }
-	 if (picturePath == null) {
-	  try (AssetFileDescriptor afd = getContentResolver().openAssetFileDescriptor(uri, "r")) {
-	   return afd == null ? -1 : afd.getLength();
-	  } catch (IOException e) {
-	   return -1;
-	  }
-	 }
-	 File f = new File(picturePath);
-	 return f.length();
-	}
 
 
 	public void getPrefs() {

@@ -2,6 +2,7 @@ package ru.obvador.foreman.tools.utils;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
@@ -97,7 +98,7 @@ public class ChooseStamp extends AppCompatActivity {
 			// The image is re-encoded as lossless PNG; quality 100 has no effect for PNG.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			
-			long length = size_photo(uri);
+			long length = size_photo(getContentResolver(), uri);
 			
 			// The limit applies to the source file's size on disk, not to the PNG bytes that get
 			// stored.
@@ -121,9 +122,9 @@ public class ChooseStamp extends AppCompatActivity {
 	 * Reads the file path from the MediaStore DATA column and returns that file's length in bytes.
 	 * When no path is available, the length reported by the content provider is returned (-1 if unknown).
 	 */
-	long size_photo(Uri uri) {
+	static long size_photo(ContentResolver resolver, Uri uri) {
 	 String[] filePath = { MediaStore.Images.Media.DATA };
-	 Cursor cursor = getContentResolver().query(uri, filePath, null, null, null);
+	 Cursor cursor = resolver.query(uri, filePath, null, null, null);
 	 String picturePath = null;
 	 if (cursor != null) {
 	  if (cursor.moveToFirst()) {
@@ -133,7 +134,7 @@ public class ChooseStamp extends AppCompatActivity {
 	  cursor.close();
 	 }
 	 if (picturePath == null) {
-	  try (AssetFileDescriptor afd = getContentResolver().openAssetFileDescriptor(uri, "r")) {
+	  try (AssetFileDescriptor afd = resolver.openAssetFileDescriptor(uri, "r")) {
 	   return afd == null ? -1 : afd.getLength();
 	  } catch (IOException e) {
 	   return -1;
