@@ -172,6 +172,16 @@ public class Converter {
     }
 
     /**
+     * TotalS of the items without the one at index: the total that an edited or deleted row is
+     * checked against.
+     */
+    public static float TotalSWithout(ArrayList<TypS> items, int index) {
+        ArrayList<TypS> rest = new ArrayList<>(items);
+        rest.remove(index);
+        return TotalS(rest);
+    }
+
+    /**
      * Net length, with the same sign rule as TotalS but using a.
      */
     public static float TotalR(ArrayList<TypP> items){

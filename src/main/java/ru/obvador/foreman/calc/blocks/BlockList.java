@@ -95,10 +95,8 @@ public class BlockList extends BaseActivity {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (item.getItemId() == MIN) {
             // A wall is kept while the deductions left would be as large as the walls left.
-            ArrayList<TypS> rest = new ArrayList<>(arr_block);
-            rest.remove(info.position);
-            if (arr_block.get(info.position).getPos().equals("+") && rest.size() > 0
-                    && Converter.TotalS(rest) <= 0) {
+            if (arr_block.get(info.position).getPos().equals("+") && arr_block.size() > 1
+                    && Converter.TotalSWithout(arr_block, info.position) <= 0) {
                 Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
                 return true;
             }
@@ -166,9 +164,7 @@ public class BlockList extends BaseActivity {
                 } else {
                     // The check compares against the total without the old value of the row
                     // being edited.
-                    ArrayList<TypS> rest = new ArrayList<>(arr_block);
-                    rest.remove(Pos);
-                    if (s >= Converter.TotalS(rest)) {
+                    if (s >= Converter.TotalSWithout(arr_block, Pos)) {
                         Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
                         return;
                     }

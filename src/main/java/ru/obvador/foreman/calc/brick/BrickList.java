@@ -104,10 +104,8 @@ public class BrickList extends BaseActivity {
 		switch (item.getItemId()) {
 		case 1:
 			// A wall is kept while the deductions left would be as large as the walls left.
-			ArrayList<TypS> rest = new ArrayList<>(arr_brick);
-			rest.remove(acmi.position);
-			if (arr_brick.get(acmi.position).getPos().equals("+") && rest.size() > 0
-					&& Converter.TotalS(rest) <= 0) {
+			if (arr_brick.get(acmi.position).getPos().equals("+") && arr_brick.size() > 1
+					&& Converter.TotalSWithout(arr_brick, acmi.position) <= 0) {
 				Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
 				return true;
 			}
@@ -154,9 +152,7 @@ public class BrickList extends BaseActivity {
 	arr_brick.set(Pos, t.get(Pos));
 	} else {
 	// The total is taken without the old value of this row.
-	ArrayList<TypS> rest = new ArrayList<>(arr_brick);
-	rest.remove(Pos);
-	if (ss >= Converter.TotalS(rest)) {
+	if (ss >= Converter.TotalSWithout(arr_brick, Pos)) {
 	Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
 	return;}
 	// requestCode here is always EDIT, so this expression yields "-", which keeps the row's sign.

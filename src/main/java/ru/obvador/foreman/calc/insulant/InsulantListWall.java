@@ -116,10 +116,8 @@ public class InsulantListWall extends BaseActivity {
 			// When the last entry is removed the cached copy is dropped too, so an empty list is
 			// not restored later. A wall is kept while the deductions left would be as large as
 			// the walls left.
-			ArrayList<TypS> rest = new ArrayList<>(arr_insulant);
-			rest.remove(acmi2.position);
-			if (arr_insulant.get(acmi2.position).getPos().equals("+") && rest.size() > 0
-					&& Converter.TotalS(rest) <= 0) {
+			if (arr_insulant.get(acmi2.position).getPos().equals("+") && arr_insulant.size() > 1
+					&& Converter.TotalSWithout(arr_insulant, acmi2.position) <= 0) {
 				Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
 				return true;
 			}
@@ -188,9 +186,7 @@ public class InsulantListWall extends BaseActivity {
 					}
 					arr_insulant.set(Pos, t.get(Pos));
 				} else {
-					ArrayList<TypS> rest = new ArrayList<>(arr_insulant);
-					rest.remove(Pos);
-					if (s >= Converter.TotalS(rest)) {
+					if (s >= Converter.TotalSWithout(arr_insulant, Pos)) {
 						Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
 						return;
 					}

@@ -91,7 +91,7 @@ public class PanelsListWall extends BaseActivity {
         if (item.getItemId() == 1) {
             // A wall is kept while the deductions left would be as large as the walls left.
             if (arr_panels.get(acmi.position).getPos().equals("+") && arr_panels.size() > 1
-                    && totalWithout(acmi.position) <= 0) {
+                    && Converter.TotalSWithout(arr_panels, acmi.position) <= 0) {
                 Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
                 return true;
             }
@@ -157,13 +157,13 @@ public class PanelsListWall extends BaseActivity {
             if (requestCode == EDIT) {
                 if (arr_panels.get(Pos).getPos().equals("+")) {
                     // A "+" row is replaced only if the total stays above zero.
-                    if (totalWithout(Pos) + summ <= 0) {
+                    if (Converter.TotalSWithout(arr_panels, Pos) + summ <= 0) {
                         Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
                         return;
                     }
                     arr_panels.set(Pos, new TypS("+", data.getStringExtra("name"), data.getFloatExtra("a", 0),
                             data.getFloatExtra("b", 0), data.getFloatExtra("s", 0), data.getIntExtra("kol", 0)));
-                } else if (summ >= totalWithout(Pos)) {
+                } else if (summ >= Converter.TotalSWithout(arr_panels, Pos)) {
                     Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
                     return;
                 } else {
@@ -178,12 +178,6 @@ public class PanelsListWall extends BaseActivity {
         // empty one.
         if (sAdapter.getCount() == 0)
             finish();
-    }
-
-    private double totalWithout(int index) {
-        ArrayList<TypS> rest = new ArrayList<>(arr_panels);
-        rest.remove(index);
-        return Converter.TotalS(rest);
     }
 
     @Override

@@ -109,10 +109,8 @@ public class PlastersListWall extends BaseActivity {
         AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (item.getItemId() == 1) {
             // A wall is kept while the deductions left would be as large as the walls left.
-            ArrayList<TypS> rest = new ArrayList<>(arr_plasters);
-            rest.remove(acmi.position);
-            if (arr_plasters.get(acmi.position).getPos().equals("+") && rest.size() > 0
-                    && Converter.TotalS(rest) <= 0) {
+            if (arr_plasters.get(acmi.position).getPos().equals("+") && arr_plasters.size() > 1
+                    && Converter.TotalSWithout(arr_plasters, acmi.position) <= 0) {
                 Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
                 return true;
             }
@@ -180,9 +178,7 @@ public class PlastersListWall extends BaseActivity {
                 } else {
                     // The check compares against the total without the row being
                     // replaced.
-                    ArrayList<TypS> rest = new ArrayList<>(arr_plasters);
-                    rest.remove(Pos);
-                    if (min >= Converter.TotalS(rest)) {
+                    if (min >= Converter.TotalSWithout(arr_plasters, Pos)) {
                         Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
                         return;
                     }

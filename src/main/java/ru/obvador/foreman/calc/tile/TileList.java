@@ -106,9 +106,7 @@ public class TileList extends BaseActivity {
 				} else {
 					float h = data.getFloatExtra("s", 0) * data.getIntExtra("kol", 0);
 					// The total is taken without the old value of this row.
-					ArrayList<TypS> rest = new ArrayList<>(arr_tile);
-					rest.remove(i);
-					if (h >= Converter.TotalS(rest)) {
+					if (h >= Converter.TotalSWithout(arr_tile, i)) {
 						Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -132,10 +130,8 @@ public class TileList extends BaseActivity {
 				.getMenuInfo();
 		if (item.getItemId() == 1) {
 			// A row is kept while the deductions left would be as large as the rows left.
-			ArrayList<TypS> rest = new ArrayList<>(arr_tile);
-			rest.remove(acmi.position);
-			if (arr_tile.get(acmi.position).getPos().equals("+") && rest.size() > 0
-					&& Converter.TotalS(rest) <= 0) {
+			if (arr_tile.get(acmi.position).getPos().equals("+") && arr_tile.size() > 1
+					&& Converter.TotalSWithout(arr_tile, acmi.position) <= 0) {
 				Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
 				return true;
 			}
