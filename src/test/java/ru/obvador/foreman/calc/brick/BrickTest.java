@@ -54,7 +54,7 @@ public class BrickTest {
     }
 
     @Test
-    public void subtractedRowEditedWithinWall() {
+    public void rowsEditedAgainstTheWallWithoutTheirOldValue() {
         ActivityController<Brick> ctl = Robolectric.buildActivity(Brick.class).setup();
         Brick brick = ctl.get();
         brick.findViewById(R.id.SWall).performClick();
@@ -66,27 +66,12 @@ public class BrickTest {
         // The opening edited to 2 × 3 m still fits the 10 m² wall: 4 m² are left.
         ((ListView) walls.findViewById(R.id.list)).performItemClick(null, 1, 1);
         Calc.row(walls, 2f, 3f, 1);
-        ctl.pause().resume();
-        String wall = ((TextView) brick.findViewById(R.id.SWall)).getText().toString();
-        assertTrue(wall, wall.contains(": 4 "));
-    }
-
-    @Test
-    public void wallEditedBelowItsOpeningIsRefused() {
-        ActivityController<Brick> ctl = Robolectric.buildActivity(Brick.class).setup();
-        Brick brick = ctl.get();
-        brick.findViewById(R.id.SWall).performClick();
-        BrickList walls = Robolectric.buildActivity(BrickList.class, shadowOf(brick).getNextStartedActivity()).setup().get();
-        // A wall of 10 m² less an opening of 2 × 2 m leaves 6 m².
-        Calc.row(walls, 4f, 2.5f, 1);
-        walls.findViewById(R.id.min).performClick();
-        Calc.row(walls, 2f, 2f, 1);
-        // The wall edited to 2 × 1.5 m would be smaller than its opening: refused, 6 m² stay.
+        // The wall edited to 2 × 1.5 m would be smaller than its opening: refused, 4 m² stay.
         ((ListView) walls.findViewById(R.id.list)).performItemClick(null, 0, 0);
         Calc.row(walls, 2f, 1.5f, 1);
         assertEquals(brick.getString(R.string.error_brick), ShadowToast.getTextOfLatestToast());
         ctl.pause().resume();
         String wall = ((TextView) brick.findViewById(R.id.SWall)).getText().toString();
-        assertTrue(wall, wall.contains(": 6 "));
+        assertTrue(wall, wall.contains(": 4 "));
     }
 }
