@@ -147,8 +147,8 @@ public class DBSmeta {
     }
 
     /**
-     * A new estimate starts with ratio 1, not paid, an empty contractor name and note, and "[]" as
-     * payments, so selectPay parses it without conversion.
+     * A new estimate starts with ratio 1, not paid, an empty contractor name, the note it was given
+     * and "[]" as payments, so selectPay parses it without conversion.
      */
     public long insertName(MDName data) {
         ContentValues values = new ContentValues();
@@ -162,7 +162,7 @@ public class DBSmeta {
         values.put(CONTRACTOR_NAME, "");
         values.put(RATIO, "1");
         values.put(PAY, "0");
-        values.put(NOTE, "");
+        values.put(NOTE, data.getNote());
         values.put(PAYMENTS, "[]");
         return insert(TAB_NAMES, values);
     }

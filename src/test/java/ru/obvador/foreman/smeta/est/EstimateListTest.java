@@ -38,10 +38,11 @@ public class EstimateListTest {
      * Fills DialogDetails, which ListName starts for a result (request 0 for a new estimate, 1 for
      * a copy), and hands its result back; a client, when given, is added from its client list.
      */
-    private static void details(ListName a, int request, String name, String client) {
+    private static void details(ListName a, int request, String name, String client, String note) {
         Intent start = shadowOf(a).getNextStartedActivity();
         DialogDetails d = Robolectric.buildActivity(DialogDetails.class, start).setup().get();
         ((EditText) d.findViewById(R.id.object)).setText(name);
+        ((EditText) d.findViewById(R.id.note)).setText(note);
         if (client != null) {
             d.findViewById(R.id.client).performClick();
             ((ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
@@ -85,12 +86,13 @@ public class EstimateListTest {
         ListName a = Robolectric.buildActivity(ListName.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         DBSmeta db = new DBSmeta(a);
         a.Add(null);
-        details(a, 0, "Квартира", "Сидоров");
+        details(a, 0, "Квартира", "Сидоров", "Ключи у соседа");
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(ListEst.class.getName(), open.getComponent().getClassName());
         long id = open.getLongExtra("name_id", 0);
         assertEquals("Квартира", db.selectName(id).getName());
         assertEquals("Сидоров", db.selectClient(db.selectName(id).getClientID()).getClientName());
+        assertEquals("Ключи у соседа", db.selectName(id).getNote());
         db.insertJob(new MDSmeta(-1, 1, "Штукатурка", 2, "м2", 100, 200, "РАБОТЫ", id, 0, 0, 1, 1, "", 0, 0));
 
         // rename in the estimate's details
@@ -115,7 +117,7 @@ public class EstimateListTest {
         a.updateList();
         selectFirst(a.mSectionsPagerAdapter.pageLast);
         a.onActionItemClicked(null, new RoboMenuItem(R.id.clone));
-        details(a, 1, "Копия", null);
+        details(a, 1, "Копия", null, "");
         assertEquals(2, db.names1("").size());
         long copy = db.names1("").get(0).getID() == id ? db.names1("").get(1).getID() : db.names1("").get(0).getID();
         assertEquals(200, db.SumEst("Smeta", copy), 0.001);
