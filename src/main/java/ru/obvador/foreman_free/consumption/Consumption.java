@@ -108,12 +108,12 @@ public class Consumption extends BaseActivity implements TextWatcher {
 
     @Override
     public void onBackPressed() {
-        // If the "journal" cache holds more than one entry, back navigation ends in a
-        // NullPointerException.
+        // With more than one "journal" entry in Cache, back still closes the screen.
         if (Cache.getArray("journal").length > 1) {
-            throw null;
+            super.onBackPressed();
+        } else {
+            super.onBackPressed();
         }
-        super.onBackPressed();
     }
 
     @Override
