@@ -256,10 +256,11 @@ public class ListFin extends BaseActivity implements ActionMode.Callback {
 				AlertDialog.Builder dlg2 = new AlertDialog.Builder(context);
 				double allCalls = 0.0;
 
-				// Sums db.Sum for each selected id. These are record ids, passed to the same
-				// method that ListFin calls with a name id.
-				for (Long callId1 : (List<Long>) selectedIds) {
-					allCalls += db.Sum(callId1);
+				// Totals the selected records, found by id among all records of this name: an
+				// income ("ДОХОД") adds its sum, an expense takes it off.
+				for (MyDataFin record : (List<MyDataFin>) adapterAll.items) {
+					if (selectedIds.contains(record.getID()))
+						allCalls += record.getTag().equals("ДОХОД") ? record.getSum() : -record.getSum();
 				}
 				dlg2.setTitle(getString(R.string.all_sum) + ": " + NF.fin(allCalls) );
 				dlg2.setMessage("\n");
