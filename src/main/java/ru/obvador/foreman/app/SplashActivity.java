@@ -65,9 +65,9 @@ public class SplashActivity extends AppCompatActivity {
 
 
 
-        // Starting the timer only on a fresh launch avoids running a second thread after a
-        // configuration change recreates the activity.
-        if (savedInstanceState == null) Finish();
+        // After a configuration change the recreated activity starts its own timer; the thread of
+        // the old instance stops without opening MenuMain.
+        Finish();
     }
 
     @Override
@@ -95,6 +95,7 @@ public class SplashActivity extends AppCompatActivity {
                 // roughly 1.4 s. The bar's maximum is 100, so it shows full for the final part.
                 while (progress < 150) {
                     TimeUnit.MILLISECONDS.sleep(10L);
+                    if (isChangingConfigurations()) return;
                     messageHandler.post(updateProgress);
                     progress += 1;
                 }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -78,6 +79,16 @@ public class StartTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(MenuMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSplashRecreatedByARotationOpensMenuMainOnceAndFinishes() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.recreate();
+        SplashActivity splash = controller.get();
+        assertEquals(MenuMain.class.getName(), splashToMenu(splash).getComponent().getClassName());
+        assertNull(splashToMenu(splash));
+        assertTrue(splash.isFinishing());
     }
 
     static boolean reported() {
