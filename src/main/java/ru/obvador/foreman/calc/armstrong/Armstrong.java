@@ -129,12 +129,12 @@ public class Armstrong extends BaseActivity implements TextWatcher, OnDialogClic
 
 	/**
 	 * Recomputes every quantity from A, B and var_cell. If either field fails Ftr.et, the result
-	 * text is cleared and the last computed fields are left unchanged. s can therefore still be
-	 * non-zero after a field is cleared.
+	 * text is cleared and s is set to 0, so save, share and estimate report that there is no value.
 	 */
 	public void Result() {
 		if (Ftr.et(A) || Ftr.et(B)) {
 			result.setText("");
+			s = 0;
 			return;
 		}
 
@@ -394,8 +394,8 @@ public class Armstrong extends BaseActivity implements TextWatcher, OnDialogClic
 				Result();
 				break;
 			case R.id.save_activity:
-				// s != 0 is the test for "there is a result". s keeps its last value after inputs
-				// become invalid (see Result).
+				// s != 0 is the test for "there is a result". Result sets s to 0 when the inputs are
+				// invalid.
 				if (s != 0) {
 					if (id == -1) d.setArg("", SAVE);
 					else d.setArg(filename, SAVE, 1);

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.save_calc.DBSave;
@@ -14,6 +15,7 @@ import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArmstrongTest {
@@ -28,6 +30,19 @@ public class ArmstrongTest {
         assertTrue(res, res.contains(a.getString(R.string.plt_text) + ": 50 "));
         NameDialog.save(a, R.id.save_activity, "Офис");
         assertEquals(1, new DBSave(a).getAll("armstrong").size());
+    }
+
+    @Test
+    public void aClearedFieldLeavesNothingToSaveShareOrEstimate() {
+        Armstrong a = Robolectric.buildActivity(Armstrong.class).setup().get();
+        ((EditText) a.findViewById(R.id.a)).setText("6");
+        ((EditText) a.findViewById(R.id.b)).setText("3");
+        ((EditText) a.findViewById(R.id.b)).setText("");
+        for (int item : new int[]{R.id.save_activity, R.id.share, R.id.est}) {
+            ShadowToast.reset();
+            shadowOf(a).clickMenuItem(item);
+            assertEquals(a.getString(R.string.error_no_value), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
