@@ -219,15 +219,14 @@ public class PagerFragNameSmeta extends Fragment{
 			} else holder.prepay.setVisibility(View.GONE);
 
 			holder.date.setText(PrefsUtil.sdf_date_min().format(myData.getDate()));
-			// Client IDs below 1 mean there is no client. The row then shows the raw ID number,
-			// not a name.
+			// Client IDs below 1 mean there is no client; otherwise the row shows the client's name.
 			if (myData.getClientID() < 1) {
 				holder.client.setVisibility(View.GONE);
 			} else if (myData.getClientID() < 1) {
 				holder.client.setVisibility(View.GONE);
 			} else {
 				holder.client.setVisibility(View.VISIBLE);
-				holder.client.setText(String.format("Заказчик: %s", myData.getClientID()));
+				holder.client.setText(String.format("Заказчик: %s", mDBConnector.selectClient(myData.getClientID()).getClientName()));
 			}
 
 			// The pay image shows only when pay is exactly 1.

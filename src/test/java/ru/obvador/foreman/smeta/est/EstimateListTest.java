@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.menu.MenuMain;
+import ru.obvador.foreman.smeta.PagerFragNameSmeta;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDSmeta;
 import ru.obvador.foreman.smeta.details.Details;
@@ -93,6 +96,16 @@ public class EstimateListTest {
         assertEquals("Квартира", db.selectName(id).getName());
         assertEquals("Сидоров", db.selectClient(db.selectName(id).getClientID()).getClientName());
         assertEquals("Ключи у соседа", db.selectName(id).getNote());
+
+        // a page of estimates (PagerFragNameSmeta) names the client on the row, not its id
+        PagerFragNameSmeta page = new PagerFragNameSmeta();
+        Bundle section = new Bundle();
+        section.putInt(PagerFragNameSmeta.ARG_SECTION_NUMBER, 1);
+        page.setArguments(section);
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ListView rowsPage = page.getView().findViewById(R.id.list);
+        TextView client = rowsPage.getAdapter().getView(0, null, rowsPage).findViewById(R.id.client);
+        assertEquals("Заказчик: Сидоров", client.getText().toString());
         db.insertJob(new MDSmeta(-1, 1, "Штукатурка", 2, "м2", 100, 200, "РАБОТЫ", id, 0, 0, 1, 1, "", 0, 0));
 
         // rename in the estimate's details
