@@ -240,12 +240,17 @@ public class SmetaInsert extends BaseActivityDL implements TextWatcher  {
         int ob1 = mDBConnector.PosEst(tab_JOB, name_id, item);
         MDSmeta mSmeta;
         if (mDBConnector.Convert(name_id)) {
-            // When the estimate converts currency, the stored unit price is the raw price-list
-            // value and the sum is quantity times that raw price times ratio_l, while the
-            // entered converted price goes into its own field; otherwise the entered price and the
-            // ratio-adjusted sum from result() are stored.
-            mSmeta = new MDSmeta(MyDataID, ob1, smeta_text, quantity, unit, Float.parseFloat(mdBase.getPrice()),
-                    quantity * Float.parseFloat(mdBase.getPrice()) * ratio_l, item, name_id, 0, price, ob, ratio_l, note, main_id, object_id);
+            // When the estimate converts currency, the entered converted price goes into its own
+            // field, and the stored unit price is in the price-list currency: the raw price-list
+            // value while the shown price is left as it was, else the entered price times the rate
+            // (as the price-list dialog turns it back); the sum is quantity times that price times
+            // ratio_l. Otherwise the entered price and the ratio-adjusted sum from result() are
+            // stored.
+            double rate = mDBConnector.selectName(name_id).getCurrency_rate();
+            double base = Price.getText().toString().equals(DF.fin(Double.parseDouble(mdBase.getPrice()) / rate))
+                    ? Double.parseDouble(mdBase.getPrice()) : BigD.d(price * rate);
+            mSmeta = new MDSmeta(MyDataID, ob1, smeta_text, quantity, unit, base,
+                    quantity * base * ratio_l, item, name_id, 0, price, ob, ratio_l, note, main_id, object_id);
         } else {
             mSmeta = new MDSmeta(MyDataID, ob1, smeta_text, quantity, unit, price,
                     sum, item, name_id, 0, 0, ob, ratio_l, note, main_id, object_id);

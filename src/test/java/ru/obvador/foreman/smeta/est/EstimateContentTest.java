@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDName;
+import ru.obvador.foreman.smeta.db.MDPrice;
 import ru.obvador.foreman.smeta.db.MDSmeta;
 import ru.obvador.foreman.smeta.details.Details;
 import ru.obvador.foreman.tools.filters.NF;
@@ -86,6 +87,35 @@ public class EstimateContentTest {
         ins.findViewById(R.id.finish).performClick();
         long id = insert.getLongExtra("id", 0);
         return Double.parseDouble((jobs ? db.selectPRICE(id) : db.selectBASE(id)).getPrice());
+    }
+
+    /** Adds the price-list row "text" of the group "Кладка" through the insert screen. */
+    private static void insert(DBSmeta db, long id, String text, String quantity, String price, String percent) {
+        Intent i = new Intent().putExtra("name_id", id).putExtra("id", db.list_text_job("Кладка", text).get(0).getID());
+        SmetaInsert ins = start(SmetaInsert.class, i);
+        ((EditText) ins.findViewById(R.id.quantity)).setText(quantity);
+        if (price != null) ((EditText) ins.findViewById(R.id.price)).setText(price);
+        ((EditText) ins.findViewById(R.id.percent)).setText(percent);
+        ins.findViewById(R.id.finish).performClick();
+    }
+
+    @Test
+    public void aConvertedEstimateKeepsTheEnteredPriceWithItsMarkup() {
+        Activity host = Robolectric.setupActivity(ListName.class);
+        DBSmeta db = new DBSmeta(host);
+        long id = db.insertName(new MDName(-1, 0, 0, 0, "Дом", "Дом", -1, -1, ""));
+        db.currency_update(new MDName(id, 1, 75, 1));
+        db.insertPriceJob(new MDPrice(-1, "Кладка", "Стена", "м2", "150"));
+        db.insertPriceJob(new MDPrice(-1, "Кладка", "Колонна", "шт", "1234567.89"));
+
+        // shown at 75 a unit: the wall at 3 instead of 2 with 10 %, the column as the price list has it
+        insert(db, id, "Стена", "10", "3", "10");
+        insert(db, id, "Колонна", "1", null, "0");
+        assertEquals(3 * 10 * 1.1 + 16460.91, db.SumEst("Smeta", id), 0.001);
+
+        // conversion off: the same rows in the price-list currency
+        db.currency_update(new MDName(id, 0, 1, 0));
+        assertEquals(3 * 75 * 10 * 1.1 + 1234567.89, db.SumEst("Smeta", id), 0.001);
     }
 
     @Test
