@@ -220,12 +220,16 @@ public class SmetaMatInsert extends BaseActivityDL implements TextWatcher{
         int pos_est=mDBConnector.PosEst(tab_MAT, name_id, item);
         MDSmeta smeta;
         // In a converted estimate, the main price slot keeps the base-currency price taken from
-        // the price list, and the typed price goes to the other-currency slot. Example: base 100,
-        // rate 2, typed 50, quantity 3 gives price 100, sum 300 times ratio_l, other 50.
+        // the price list while the shown price is left as it was, else the typed price times the
+        // rate, and the typed price goes to the other-currency slot. Example: base 100, rate 2,
+        // typed 50, quantity 3 gives price 100, sum 300 times ratio_l, other 50; typed 60 gives
+        // price 120.
         if (mDBConnector.Convert(name_id)) {
+            float rate = mDBConnector.selectName(name_id).getCurrency_rate();
+            double base = Price.getText().toString().equals(DF.fin(Float.parseFloat(mdBase.getPrice()) / rate))
+                    ? Double.parseDouble(mdBase.getPrice()) : BigD.d(price * rate);
             smeta = new MDSmeta(MyDataID, pos_est, smeta_text, quantity, unit,
-                    Float.parseFloat(mdBase.getPrice()), Float.parseFloat(
-                    mdBase.getPrice()) * quantity * ratio_l, item, name_id, 0,
+                    base, base * quantity * ratio_l, item, name_id, 0,
                     price, pos_gr, ratio_l, note, main_id, object_id);
         } else {
             // Without conversion, the typed price and the sum that includes markup are stored, and

@@ -189,11 +189,14 @@ public class SmetaMatUpdate extends BaseActivityDL implements TextWatcher {
         unit = Objects.requireNonNull(Measure.getText()).toString();
 
         MDSmeta mdSmeta;
-        // In a converted estimate, the base-currency price and its sum are kept from the stored
-        // row and only the other-currency price is replaced by the typed value.
+        // In a converted estimate, the base-currency price is kept from the stored row while the
+        // shown price is left as it was, else it becomes the typed price times the rate; the sum
+        // follows it, and the other-currency price is replaced by the typed value.
         if (mDBConnector.Convert(name_id)) {
+            double base = Price.getText().toString().equals(DF.fin(smeta.getPrice_other()))
+                    ? smeta.getPrice() : BigD.d(price * mDBConnector.selectName(name_id).getCurrency_rate());
             mdSmeta = new MDSmeta(MyDataID, smeta_text, quantity, unit,
-                    smeta.getPrice(), smeta.getPrice() * quantity * ratio_l,
+                    base, base * quantity * ratio_l,
                     price, ratio_l, note);
         } else {
             // Without conversion, the typed price and sum replace the old ones, and the stored

@@ -186,12 +186,15 @@ public class SmetaUpdate extends BaseActivityDL implements TextWatcher {
         unit = Objects.requireNonNull(Measure.getText()).toString();
 
         MDSmeta est;
-        // With Convert on, the edited field holds the other price. The stored price is kept, and
-        // the sum is rebuilt from it and the new quantity. Without Convert, the edited price and
-        // the live sum are stored, and the other price is kept.
+        // With Convert on, the edited field holds the other price. The stored price is kept while
+        // that field is left as it was, else it becomes the entered price times the rate, and the
+        // sum is rebuilt from it and the new quantity. Without Convert, the edited price and the
+        // live sum are stored, and the other price is kept.
         if (mDBConnector.Convert(name_id)) {
+            double base = Price.getText().toString().equals(DF.fin(smetaRecord.getPrice_other()))
+                    ? smetaRecord.getPrice() : BigD.d(price * mDBConnector.selectName(name_id).getCurrency_rate());
             est = new MDSmeta(MyDataID, smeta_text, quantity, unit,
-                    smetaRecord.getPrice(), smetaRecord.getPrice() * quantity * ratio_l, price, ratio_l, note);
+                    base, base * quantity * ratio_l, price, ratio_l, note);
         } else {
             est = new MDSmeta(MyDataID, smeta_text, quantity, unit, price, sum,
                     smetaRecord.getPrice_other(), ratio_l, note);

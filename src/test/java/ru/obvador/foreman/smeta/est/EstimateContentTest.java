@@ -89,33 +89,46 @@ public class EstimateContentTest {
         return Double.parseDouble((jobs ? db.selectPRICE(id) : db.selectBASE(id)).getPrice());
     }
 
-    /** Adds the price-list row "text" of the group "Кладка" through the insert screen. */
-    private static void insert(DBSmeta db, long id, String text, String quantity, String price, String percent) {
-        Intent i = new Intent().putExtra("name_id", id).putExtra("id", db.list_text_job("Кладка", text).get(0).getID());
-        SmetaInsert ins = start(SmetaInsert.class, i);
-        ((EditText) ins.findViewById(R.id.quantity)).setText(quantity);
-        if (price != null) ((EditText) ins.findViewById(R.id.price)).setText(price);
-        ((EditText) ins.findViewById(R.id.percent)).setText(percent);
-        ins.findViewById(R.id.finish).performClick();
+    /** Fills an insert or edit screen of an estimate row and saves it; a null price is left as shown. */
+    private static void save(Class<? extends Activity> screen, Intent i, String quantity, String price, String percent) {
+        Activity a = any(screen, i);
+        ((EditText) a.findViewById(R.id.quantity)).setText(quantity);
+        if (price != null) ((EditText) a.findViewById(R.id.price)).setText(price);
+        ((EditText) a.findViewById(R.id.percent)).setText(percent);
+        a.findViewById(R.id.finish).performClick();
     }
 
     @Test
-    public void aConvertedEstimateKeepsTheEnteredPriceWithItsMarkup() {
+    public void aConvertedEstimateKeepsTheEnteredPricesWithTheirMarkup() {
         Activity host = Robolectric.setupActivity(ListName.class);
         DBSmeta db = new DBSmeta(host);
         long id = db.insertName(new MDName(-1, 0, 0, 0, "Дом", "Дом", -1, -1, ""));
-        db.currency_update(new MDName(id, 1, 75, 1));
+        MDName converted = new MDName(id, 1, 75, 1), plain = new MDName(id, 0, 1, 0);
+        db.currency_update(converted);
         db.insertPriceJob(new MDPrice(-1, "Кладка", "Стена", "м2", "150"));
         db.insertPriceJob(new MDPrice(-1, "Кладка", "Колонна", "шт", "1234567.89"));
+        db.insertBaseMat(new MDPrice(-1, "Кладка", "Кирпич", "шт", "30"));
+        Intent est = new Intent().putExtra("name_id", id);
 
-        // shown at 75 a unit: the wall at 3 instead of 2 with 10 %, the column as the price list has it
-        insert(db, id, "Стена", "10", "3", "10");
-        insert(db, id, "Колонна", "1", null, "0");
+        // shown at 75 a unit: the wall at 3 instead of 2 with 10 %, the column as the price list
+        // has it, the brick at 0.5 instead of 0.4; conversion off, the rows are in the price-list currency
+        save(SmetaInsert.class, new Intent(est).putExtra("id", db.list_text_job("Кладка", "Стена").get(0).getID()), "10", "3", "10");
+        save(SmetaInsert.class, new Intent(est).putExtra("id", db.list_text_job("Кладка", "Колонна").get(0).getID()), "1", null, "0");
+        save(SmetaMatInsert.class, new Intent(est).putExtra("id", db.list_text_mat("Кладка", "Кирпич").get(0).getID()), "100", "0.5", "0");
         assertEquals(3 * 10 * 1.1 + 16460.91, db.SumEst("Smeta", id), 0.001);
-
-        // conversion off: the same rows in the price-list currency
-        db.currency_update(new MDName(id, 0, 1, 0));
+        db.currency_update(plain);
         assertEquals(3 * 75 * 10 * 1.1 + 1234567.89, db.SumEst("Smeta", id), 0.001);
+        assertEquals(0.5 * 75 * 100, db.SumEst("Materials", id), 0.001);
+
+        // edited converted: the wall at 4, two columns at the price shown, the brick at 0.6
+        db.currency_update(converted);
+        ArrayList<MDSmeta> jobs = db.out_list_est(id, "Smeta");
+        save(SmetaUpdate.class, new Intent(est).putExtra("id", jobs.get(1).getID()), "10", "4", "10");
+        save(SmetaUpdate.class, new Intent(est).putExtra("id", jobs.get(2).getID()), "2", null, "0");
+        save(SmetaMatUpdate.class, new Intent(est).putExtra("id", db.out_list_est(id, "Materials").get(1).getID()), "100", "0.6", "0");
+        db.currency_update(plain);
+        assertEquals(4 * 75 * 10 * 1.1 + 2 * 1234567.89, db.SumEst("Smeta", id), 0.001);
+        assertEquals(0.6 * 75 * 100, db.SumEst("Materials", id), 0.001);
     }
 
     @Test
