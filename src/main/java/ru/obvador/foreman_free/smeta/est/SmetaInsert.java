@@ -224,18 +224,22 @@ public class SmetaInsert extends BaseActivity implements TextWatcher {
         // New rows go to the end of the item group, so their number is the current group length
         // plus 1.
         int position = db.PosIJob(name_id, item);
-        // When converting, the row keeps the base price and its cost in base currency, and the
-        // converted price goes in a separate field.
-        if (db.Convert(name_id))
+        // When converting, the row keeps the base price and its cost in base currency (the
+        // price-list price while the shown price is left as it was, else the entered price times
+        // the rate), and the converted price goes in a separate field.
+        if (db.Convert(name_id)) {
+            double rate = db.selectName(name_id).getCurrency_rate();
+            double base = priceEt.getText().toString().equals(DF.fin(Double.valueOf(basePost.getPrice()) / rate))
+                    ? Double.parseDouble(basePost.getPrice()) : BigD.d(price * rate);
             md = new MDSmeta(job_id,
                     db.LenIJob(name_id, item) + 1,
                     name,
                     quantity,
                     unit,
-                    Float.parseFloat(basePost.getPrice()),
-                    Float.parseFloat(basePost.getPrice()) * quantity,
+                    base,
+                    base * quantity,
                     item, name_id, 0, price, position, note);
-        else
+        } else
             md = new MDSmeta(job_id,
                     db.LenIJob(name_id, item) + 1,
                     name,

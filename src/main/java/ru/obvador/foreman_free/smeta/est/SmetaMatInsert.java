@@ -225,18 +225,22 @@ public class SmetaMatInsert extends BaseActivity implements TextWatcher {
         // plus 1.
         int position = db.PosIMat(name_id, item);
 
-        // When converting, the row keeps the base price and its cost in base currency, and the
-        // converted price goes in a separate field.
-        if (db.Convert(name_id))
+        // When converting, the row keeps the base price and its cost in base currency (the
+        // price-list price while the shown price is left as it was, else the entered price times
+        // the rate), and the converted price goes in a separate field.
+        if (db.Convert(name_id)) {
+            double rate = db.selectName(name_id).getCurrency_rate();
+            double base = priceEt.getText().toString().equals(DF.fin((double)Float.valueOf(material.getPrice()) / rate))
+                    ? Double.parseDouble(material.getPrice()) : BigD.d(price * rate);
             md = new MDSmeta(job_id,
                     db.LenIMat(name_id, item) + 1,
                     name,
                     quantity,
                     unit,
-                    Float.parseFloat(material.getPrice()),
-                    Float.parseFloat(material.getPrice()) * quantity,
+                    base,
+                    base * quantity,
                     item, name_id, 0, price, position, note);
-        else
+        } else
             md = new MDSmeta(job_id,
                     db.LenIMat(name_id, item) + 1,
                     name,

@@ -183,10 +183,13 @@ public class SmetaMatUpdate extends BaseActivity implements TextWatcher {
                 quantity = BigD.in_v(quantityEdit);
                 text = textEdit.getText().toString();
                 measure = unitSpinner.getText().toString();
-                // In this mode the stored base price is kept and its total is recomputed for the
-                // new quantity. The edited field is written as the other price.
+                // In this mode the stored base price is kept while the field is left as it was, else
+                // it becomes the field value times the rate, and its total is recomputed for the new
+                // quantity. The edited field is written as the other price.
                 if (db.Convert(nameId)){
-                    MDSmeta m = new MDSmeta(matId, text, quantity, measure, material.getPrice(), material.getPrice() * quantity, price, note);
+                    double base = priceEdit.getText().toString().equals(DF.fin(material.getPrice_other()))
+                            ? material.getPrice() : BigD.d(price * db.selectName(nameId).getCurrency_rate());
+                    MDSmeta m = new MDSmeta(matId, text, quantity, measure, base, base * quantity, price, note);
                     db.updateMat(m);
                 } else {
                     // The cost written here is the one computed by the last refreshTotal from the

@@ -177,10 +177,13 @@ public class SmetaUpdate extends BaseActivity implements TextWatcher {
                 quantity = BigD.in_v(quantityEdit);
                 text = textEdit.getText().toString();
                 measure = unitSpinner.getText().toString();
-                // The base price stays as stored and its total follows the new quantity. The field
+                // The base price stays as stored while the field is left as it was, else it becomes
+                // the field value times the rate; its total follows the new quantity. The field
                 // value becomes the other price.
                 if (db.Convert(nameId)) {
-                    MDSmeta m = new MDSmeta(jobId, text, quantity, measure, job.getPrice(), job.getPrice() * quantity, price, note);
+                    double base = priceEdit.getText().toString().equals(DF.fin(job.getPrice_other()))
+                            ? job.getPrice() : BigD.d(price * db.selectName(nameId).getCurrency_rate());
+                    MDSmeta m = new MDSmeta(jobId, text, quantity, measure, base, base * quantity, price, note);
                     db.updateSmeta(m);
                 } else {
                     // Saves the cost from the latest refreshTotal together with the unchanged
