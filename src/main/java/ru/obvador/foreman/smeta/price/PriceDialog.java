@@ -83,9 +83,10 @@ public class PriceDialog extends DialogFragment implements View.OnClickListener 
 				ViewUtils.toastLong(getActivity(), R.string.error_no_value);
 				return;
 			}
-			// Unlike Price, the duplicate check also runs on edits, so saving an existing entry
-			// with unchanged text reports it as a duplicate.
-			if (mDBConnector.duplicatePriceText(tab_JOB_BASE, item, text.getText().toString())) {
+			// Unlike Price, the duplicate check also runs on edits, but only when the text was
+			// changed, so the entry's own row does not count as a duplicate.
+			if ((ID == -1 || !text.getText().toString().equals(requireArguments().getString("text")))
+					&& mDBConnector.duplicatePriceText(tab_JOB_BASE, item, text.getText().toString())) {
 				ViewUtils.toastLong(getActivity(), R.string.error_item_exists);
 				return;
 			}

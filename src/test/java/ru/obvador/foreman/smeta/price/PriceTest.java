@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import java.nio.file.Files;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDName;
+import ru.obvador.foreman.smeta.db.MDPrice;
 import ru.obvador.foreman.smeta.db.MDSmeta;
 import ru.obvador.foreman.tools.utils.FileUtil;
 
@@ -103,6 +105,29 @@ public class PriceTest {
             assertEquals(rows.getString(R.string.error_item_exists), ShadowToast.getTextOfLatestToast());
             assertEquals(n, (jobs ? db.list_text_job(group, "") : db.list_text_mat(group, "")).size());
         }
+    }
+
+    /** An entry edited in the price dialog with its text kept saves its new price. */
+    @Test
+    public void priceDialogSavesAnEntryWithItsOwnText() {
+        DBSmeta db = new DBSmeta(Robolectric.setupActivity(ListItemsPrice.class));
+        String group = db.listItemsBaseJob().get(0);
+        MDPrice p = db.list_text_job(group, "").get(0);
+        ListTextPrice rows = Robolectric.buildActivity(ListTextPrice.class,
+                new Intent().putExtra("item", group)).setup().get();
+        PriceDialog d = new PriceDialog();
+        Bundle args = new Bundle();
+        args.putLong("id", p.getID());
+        args.putString("item", group);
+        args.putString("text", p.getText());
+        args.putString("measure", p.getMeasure());
+        args.putString("price", p.getPrice());
+        d.setArguments(args);
+        d.show(rows.getSupportFragmentManager(), "ListTextPrice");
+        rows.getSupportFragmentManager().executePendingTransactions();
+        ((EditText) d.getDialog().findViewById(R.id.price)).setText("12345");
+        d.getDialog().findViewById(R.id.ok).performClick();
+        assertEquals("12345", db.list_text_job(group, "").get(0).getPrice());
     }
 
     @Test
