@@ -29,6 +29,7 @@ public class Main extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
   		setContentView(R.layout.activity_main);
+        textView = (TextView) findViewById(R.id.text);
         Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
         // The request code must match CONTACT_PICK_RESULT checked in onActivityResult.
         startActivityForResult(contactPickerIntent, CONTACT_PICK_RESULT);

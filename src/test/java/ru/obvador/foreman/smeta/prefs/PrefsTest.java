@@ -20,6 +20,7 @@ import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,5 +165,15 @@ public class PrefsTest {
         pick(c, 2);
         assertEquals("Петров", ((EditText) c.findViewById(R.id.client)).getText().toString());
         assertEquals("", ((EditText) c.findViewById(R.id.email)).getText().toString());
+    }
+
+    /** The contact screen shows the number of the contact picked on its start. */
+    @Test
+    public void theContactScreenShowsThePickedPhone() {
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        Main m = Robolectric.buildActivity(Main.class).setup().get();
+        shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 1)));
+        assertEquals("+79001234567", ((TextView) m.findViewById(R.id.text)).getText().toString());
     }
 }
