@@ -3,10 +3,7 @@ package ru.obvador.foreman.smeta.dialogs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.text.TextUtils;
-import android.view.View;
-import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -60,8 +57,6 @@ public class AlertDialogHelper{
                             // The "from" code lets one listener tell apart which call site opened
                             // this dialog.
                             callBack.onPositiveClick(from);
-                            // alertDialog holds whichever dialog was created last, so this
-                            // dismisses that one.
                             alertDialog.dismiss();
                         }
                     });
@@ -83,29 +78,10 @@ public class AlertDialogHelper{
                             alertDialog.dismiss();
                         }
                     });
-        } else {
-            // With no negative text a second dialog is built on a new Looper thread and its
-            // negative button hidden; the main-thread dialog below is still created and shown as
-            // well.
-            try {
-                new Thread() {
-                    public void run() {
-                        Looper.prepare();
-                        alertDialog = alertDialogBuilder.create();
-                        alertDialog.show();
-                        // no negative text given: hide the negative button
-                        final Button ok = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                        ok.setVisibility(View.GONE);
-                        Looper.loop();
-                    }
-                }.start();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
 
-        // Cancelable is set only after the thread may already have called create(), so that dialog
-        // may not get this setting.
+        // One dialog, built and shown on the caller's thread; with no negative text it has no
+        // negative button.
         alertDialogBuilder.setCancelable(isCancelable);
         alertDialog = alertDialogBuilder.create();
         alertDialog.show();
