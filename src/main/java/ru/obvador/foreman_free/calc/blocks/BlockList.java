@@ -270,8 +270,11 @@ public class BlockList extends BaseActivity {
 
 			sPos = pos;
 			
-			// For an edit, "kol" is prefilled with the current count. add and min send an empty
-			// string instead.
+			// For an edit, the sides, name and count are prefilled from the entry. add and min
+			// send an empty "kol" instead, so BlockS loads none of them.
+			blockIntent.putExtra("a", (String) ((Map) arr_block.get(pos)).get("a"));
+			blockIntent.putExtra("b", (String) ((Map) arr_block.get(pos)).get("b"));
+			blockIntent.putExtra("name", (String) ((Map) arr_block.get(pos)).get("name"));
 			blockIntent.putExtra("kol", (String) ((Map) arr_block.get(pos)).get("kol"));
 
 			startActivityForResult(blockIntent, 2);
