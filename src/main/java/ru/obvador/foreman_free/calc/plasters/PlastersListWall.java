@@ -18,7 +18,6 @@ import java.util.Map;
 
 import ru.obvador.foreman_free.R;
 import ru.obvador.foreman_free.ad.BaseActivityAd;
-import ru.obvador.foreman_free.calc.panels.PanelsSWall;
 import ru.obvador.foreman_free.converter.Converter;
 import ru.obvador.foreman_free.other.Cache;
 import ru.obvador.foreman_free.other.calc_utils.CalcVar;
@@ -170,7 +169,7 @@ public class PlastersListWall extends BaseActivityAd {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_plaster);
         setTitle(getString(R.string.sten));
-        editIntent = new Intent(this, PanelsSWall.class);
+        editIntent = new Intent(this, PlastersSWall.class);
         // On a first open with no rows, the add-wall form is shown at once; cancelling it leaves
         // the list empty and onActivityResult closes the screen.
         if (savedInstanceState == null) {
