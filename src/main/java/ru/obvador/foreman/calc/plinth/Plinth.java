@@ -148,7 +148,7 @@ public class Plinth extends BaseActivity implements TextWatcher, OnDialogClickLi
 			pl= (float) Math.ceil(pr/l);
 			// Full length divided by offcut length: 5 pieces of 2.5 cover 12.5, leaving 2.0 over
 			// 10.5, so sov = 2.5 / 2.0 = 1.25. An exact fit makes the divisor zero and sov
-			// infinite, which still passes the check below.
+			// infinite; with no offcut at all the check below shows no hint.
 			sov = l/(pl*l-pr);
 			result.setText(String.format("%s: %s %s",getString(R.string.plinth_text),NF.num(pl),getString(R.string.unit_piece)));
 			if (price !=0){
@@ -159,7 +159,7 @@ public class Plinth extends BaseActivity implements TextWatcher, OnDialogClickLi
 				}
 			// The hint is added only when the offcut is under a quarter of one piece, i.e. sov
 			// above 4.
-			if (sov >4)result.append("\n\n"+getString(R.string.hint_plinth));
+			if (sov >4 && !Float.isInfinite(sov))result.append("\n\n"+getString(R.string.hint_plinth));
 		}else {result.setText("");pl = 0;sum = 0;}
 	}
 

@@ -152,8 +152,9 @@ public class Plinth extends BaseActivityAd implements TextWatcher, OnDialogClick
                 resultView.append(getString(R.string.cost, NF.fin(cost), currency));
             }
 
-            // A ratio above 4 means the leftover is under a quarter of a piece.
-            if (wasteRatio >4) resultView.append(getString(R.string.many));
+            // A ratio above 4 means the leftover is under a quarter of a piece; an exact fit
+            // leaves none and gives an infinite ratio, so no warning.
+            if (wasteRatio >4 && !Double.isInfinite(wasteRatio)) resultView.append(getString(R.string.many));
         }
     }
 

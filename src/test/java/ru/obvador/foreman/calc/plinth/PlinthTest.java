@@ -33,6 +33,19 @@ public class PlinthTest {
     }
 
     @Test
+    public void offcutHintOnlyForASmallOffcut() {
+        Plinth plinth = Robolectric.buildActivity(Plinth.class).setup().get();
+        String hint = plinth.getString(R.string.hint_plinth);
+        type(plinth, R.id.dl_plin, "2.5");
+        // 4 pieces cover 10 m, leaving 0.1 m over 9.9: under a quarter of a piece.
+        type(plinth, R.id.per, "9.9");
+        assertTrue(text(plinth, R.id.res).contains(hint));
+        // 4 pieces fit 10 m exactly, so there is no offcut to warn about.
+        type(plinth, R.id.per, "10");
+        assertFalse(text(plinth, R.id.res).contains(hint));
+    }
+
+    @Test
     public void newCalculationAfterResetAsksBeforeLeaving() {
         Plinth plinth = Robolectric.buildActivity(Plinth.class).setup().get();
         type(plinth, R.id.dl_plin, "2.5");
