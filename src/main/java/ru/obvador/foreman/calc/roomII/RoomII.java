@@ -49,6 +49,9 @@ public class RoomII extends BaseActivity implements OnDialogClickListener{
     long id, object_id;
     DBSave mDBConnector;
     boolean save;
+    // Set by the list screens when they add, edit or delete a row; onResume then counts the
+    // calculation as unsaved.
+    static boolean edited;
     private static final int SAVE = 0;
     private static final int LOAD_ACTIVITY = 1;
     private static final int NOTE = 2;
@@ -81,6 +84,7 @@ public class RoomII extends BaseActivity implements OnDialogClickListener{
             id = -1;
             filename = "";
             note = "";
+            edited = false;
             RoomListWallII.arr_wall.clear();
             RoomListRoofII.arr_roof.clear();
             RoomListFloorII.arr_floor.clear();
@@ -113,6 +117,8 @@ public class RoomII extends BaseActivity implements OnDialogClickListener{
         // onResume recalculates every time, so changes made in the list screens show up when
         // returning here.
         setTitle(filename.isEmpty() ? Path : filename);
+        if (edited) save = false;
+        edited = false;
         Result(); //метод расчетов и вывода результатов
     }
 

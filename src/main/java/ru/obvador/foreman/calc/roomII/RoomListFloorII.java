@@ -146,6 +146,7 @@ public class RoomListFloorII extends BaseActivity {
         Toast.makeText(this, R.string.saved, Toast.LENGTH_LONG).show();
         // Recalculates the totals on a new RoomII; the Res() call has to go through some instance.
         new RoomII().Res();
+        RoomII.edited = true;
 
     }
 
@@ -176,6 +177,7 @@ public class RoomListFloorII extends BaseActivity {
             }
             arr_floor.remove(info.position);
             room.Res();
+            RoomII.edited = true;
             // When the last entry is deleted, the saved copy is removed as well, so an empty list
             // is not restored later.
             if (arr_floor.size() == 0) {
@@ -268,6 +270,7 @@ public class RoomListFloorII extends BaseActivity {
             // Totals are recalculated only after a successful change; the early returns above skip
             // this step.
             room.Res();
+            RoomII.edited = true;
             sAdapter.notifyDataSetChanged();
             // убираем надпись если адаптер не пустой
             empty.setVisibility(View.GONE);

@@ -122,6 +122,7 @@ public class RoomListPerFloorII extends BaseActivity {
             }
             arr_per_floor.remove(info.position);
             room.Res();
+            RoomII.edited = true;
             // When the list becomes empty, the cached copy is dropped too.
             if (arr_per_floor.size() == 0) {
                 setTitle(getString(R.string.title_room_per_floor));
@@ -193,6 +194,7 @@ public class RoomListPerFloorII extends BaseActivity {
 
             // Recalculation runs only after a change was accepted.
             room.Res();
+            RoomII.edited = true;
 
             sAdapter.notifyDataSetChanged();
             // убираем надпись если адаптер не пустой

@@ -119,6 +119,7 @@ public class RoomListPerRoofII extends BaseActivity {
             }
             arr_per_roof.remove(info.position);
             room.Res();
+            RoomII.edited = true;
             // Deleting the last section also removes the cached copy.
             if (arr_per_roof.size() == 0) {
                 setTitle(getString(R.string.title_room_per_roof));
@@ -189,6 +190,7 @@ public class RoomListPerRoofII extends BaseActivity {
             }
 
             room.Res();
+            RoomII.edited = true;
 
             sAdapter.notifyDataSetChanged();
             // убираем надпись если адаптер не пустой

@@ -162,6 +162,7 @@ public class RoomListRoofII extends BaseActivity {
 			}
 			// Recalculates the totals before the list is redrawn.
 			roomCalc.Res();
+			RoomII.edited = true;
 			listAdapter.notifyDataSetChanged();
 			emptyView.setVisibility(View.GONE);
 		}
@@ -216,6 +217,7 @@ public class RoomListRoofII extends BaseActivity {
 			arr_roof.remove(acmi.position);
 			// Recalculates the shared totals after the row is gone.
 			roomCalc.Res();
+			RoomII.edited = true;
 			if (arr_roof.size() == 0) {
 				// With no rows left, the cached list is removed so an empty list is not restored.
 				new MyCache().remove("arr_roof");
@@ -258,6 +260,7 @@ public class RoomListRoofII extends BaseActivity {
 		Toast.makeText(this, R.string.saved, Toast.LENGTH_LONG).show();
 		// Uses a new RoomII instance to refresh the totals after the floor list changed.
 		new RoomII().Res();
+		RoomII.edited = true;
 	}
 
 	/** "Потолок: 12 м²" for the net area given. */

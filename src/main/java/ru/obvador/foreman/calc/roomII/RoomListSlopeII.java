@@ -114,6 +114,7 @@ public class RoomListSlopeII extends BaseActivity {
 			}
 
 			roomCalc.Res();
+			RoomII.edited = true;
 			listAdapter.notifyDataSetChanged();
 			emptyView.setVisibility(View.GONE);
 		}
@@ -138,6 +139,7 @@ public class RoomListSlopeII extends BaseActivity {
 		if (item.getItemId() == 1) {
 			arr_slope.remove(acmi.position);
 			roomCalc.Res();
+			RoomII.edited = true;
 			if (arr_slope.size() == 0) {
 				// With no rows left, the cached list is removed so an empty list is not restored.
 				new MyCache().remove("arr_slope");

@@ -117,6 +117,7 @@ public class RoomListSlopeM2II extends BaseActivity {
 				}
 			}
 			roomCalc.Res();
+			RoomII.edited = true;
 			listAdapter.notifyDataSetChanged();
 			emptyView.setVisibility(View.GONE);
 		}
@@ -140,6 +141,7 @@ public class RoomListSlopeM2II extends BaseActivity {
 		if (item.getItemId() == 1) {
 			arr_slope_m2.remove(acmi.position);
 			roomCalc.Res();
+			RoomII.edited = true;
 			if (arr_slope_m2.size() == 0) {
 				// With no rows left, the cached list is removed so an empty list is not restored.
 				new MyCache().remove("arr_slope_m2");

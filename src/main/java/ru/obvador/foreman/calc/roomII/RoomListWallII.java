@@ -136,6 +136,7 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
 				}
 				// Recomputes the RoomII totals after a perimeter list changes.
 				room.Res();
+				RoomII.edited = true;
 				item_dialog.dismiss();
 		} else if (id == R.id.cancel) {
 				item_dialog.dismiss();
@@ -207,6 +208,7 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
 			// earlier title set only applies if TotalS fails.
 			arr_wall.remove(info.position);
 			room.Res();
+			RoomII.edited = true;
 			if (arr_wall.size() == 0) setTitle(getString(R.string.title_sections_wall));
 			MyCache arr = new MyCache();
 			arr.setString("arr_wall", new Gson().toJson(arr_wall));
@@ -278,6 +280,7 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
 				}
 			}
 			room.Res();
+			RoomII.edited = true;
 			sAdapter.notifyDataSetChanged();
 			empty.setVisibility(View.GONE);
 		}

@@ -39,6 +39,9 @@ public class RoomII extends BaseActivityAd implements OnDialogClickListener {
 	public DBSave dbSave;
 	public String tableName, fileName;
 	public boolean saved;
+	// Set by the list screens when they add, edit or delete a row; onResume then counts the
+	// calculation as unsaved.
+	public static boolean edited;
 	public long recordId;
 
 	/**
@@ -180,6 +183,7 @@ public class RoomII extends BaseActivityAd implements OnDialogClickListener {
 		if (savedInstanceState == null) {
 			recordId = -1;
 			fileName = "";
+			edited = false;
 			RoomListWallII.arr_wall.clear();
 			RoomListRoofII.arr_roof.clear();
 			RoomListFloorII.arr_floor.clear();
@@ -278,7 +282,9 @@ public class RoomII extends BaseActivityAd implements OnDialogClickListener {
 	public void onResume() {
 		super.onResume();
 		// Recomputes on every return from a list screen, since those screens edit the shared
-		// static lists directly.
+		// static lists directly; an edit there also clears the saved flag.
+		if (edited) saved = false;
+		edited = false;
 		Result();
 	}
 

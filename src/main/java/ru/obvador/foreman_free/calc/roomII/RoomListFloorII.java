@@ -107,6 +107,7 @@ public class RoomListFloorII extends BaseActivity {
         Cache.setString("arr_roof", Converter.arr(RoomListRoofII.arr_roof));
         Toast.makeText(this, R.string.floor_done, Toast.LENGTH_LONG).show();
         new RoomII().Res();
+        RoomII.edited = true;
     }
 
     /**
@@ -179,6 +180,7 @@ public class RoomListFloorII extends BaseActivity {
             // Totals are recomputed before the list is redrawn, so the title in onResume reflects
             // the change.
             roomCalc.Res();
+            RoomII.edited = true;
             adapter.notifyDataSetChanged();
             emptyView.setVisibility(View.GONE);
         }
@@ -220,6 +222,7 @@ public class RoomListFloorII extends BaseActivity {
             }
 
             roomCalc.Res();
+            RoomII.edited = true;
             adapter.notifyDataSetChanged();
             if (adapter.getCount() != 0) {
                 emptyView.setVisibility(View.GONE);

@@ -108,6 +108,7 @@ public class RoomListPerFloorII extends BaseActivity {
             }
             // Totals are recomputed before the list is redrawn.
             roomCalc.Res();
+            RoomII.edited = true;
             adapter.notifyDataSetChanged();
             emptyView.setVisibility(View.GONE);
         }
@@ -134,6 +135,7 @@ public class RoomListPerFloorII extends BaseActivity {
 
             arr_per_floor.remove(acmi.position);
             roomCalc.Res();
+            RoomII.edited = true;
             // Removing the last row also removes the cached copy.
             if (arr_per_floor.size() == 0) {
                 setTitle(getResources().getString(R.string.per_floor_plus));

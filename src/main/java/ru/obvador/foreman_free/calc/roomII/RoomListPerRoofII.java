@@ -108,6 +108,7 @@ public class RoomListPerRoofII extends BaseActivity {
             }
             // Totals are recomputed before the list is redrawn.
             roomCalc.Res();
+            RoomII.edited = true;
             adapter.notifyDataSetChanged();
             emptyView.setVisibility(View.GONE);
         }
@@ -133,6 +134,7 @@ public class RoomListPerRoofII extends BaseActivity {
 
             arr_per_roof.remove(acmi.position);
             roomCalc.Res();
+            RoomII.edited = true;
             // Deleting the last row also clears the cached copy.
             if (arr_per_roof.size() == 0) {
                 setTitle(getResources().getString(R.string.per_roof_plus));

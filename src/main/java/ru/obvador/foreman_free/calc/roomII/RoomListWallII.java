@@ -134,6 +134,7 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
 
             // Recalculates the shared area and perimeter totals after any change to arr_wall.
             new RoomII().Res(); //Пересчет параметров площадь периметр
+            RoomII.edited = true;
             adapter.notifyDataSetChanged(); //Обновление списка
 
             emptyView.setVisibility(View.GONE); // Пропала надпись пустоты
@@ -203,6 +204,7 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
                 }
 
                 new RoomII().Res(); //Пересчет параметров площадь периметр
+                RoomII.edited = true;
                 dialog.dismiss();
                 break;
 
@@ -224,6 +226,7 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
         if (item.getItemId() == 1) {
             arr_wall.remove(acmi.position); //удаление из массива
             new RoomII().Res(); //Пересчет параметров площадь периметр
+            RoomII.edited = true;
             // Если стен не осталось - заголовок по умолчанию
             if (arr_wall.size() == 0) setTitle(getString(R.string.walls));
             // Rewrites the saved copy. The list is stored again in onDestroy.

@@ -14,6 +14,7 @@ import ru.obvador.foreman.calc.Calc;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.obvador.foreman.calc.Calc.*;
@@ -76,6 +77,22 @@ public class RoomIITest {
         ctl.pause().resume();
         assertTrue(text(room, R.id.per_roof), text(room, R.id.per_roof).contains(": 16 "));
         assertTrue(text(room, R.id.per_floor), text(room, R.id.per_floor).contains(": 16 "));
+    }
+
+    @Test
+    public void aRowEditedAfterASaveAsksBeforeLeaving() throws Exception {
+        ActivityController<RoomII> ctl = Robolectric.buildActivity(RoomII.class).setup();
+        RoomII room = ctl.get();
+        room.findViewById(R.id.wall).performClick();
+        RoomListWallII walls = next(room);
+        row(walls, 4f, 2.5f, 4);
+        room.onDialogResult("Кухня", 0, 0);
+        // A 1 × 2 door deducted after the save, then back on the calculator.
+        walls.min(null);
+        row(walls, 1f, 2f, 1);
+        ctl.pause().resume();
+        room.onBackPressed();
+        assertFalse(room.isFinishing());
     }
 
     @Test
