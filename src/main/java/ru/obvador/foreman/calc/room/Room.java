@@ -83,6 +83,9 @@ public class Room extends BaseActivity implements TextWatcher,
     String filename;
     String Path;
     boolean save;
+    // Set by the list screens when they add, edit or delete a row; onResume then counts the
+    // calculation as unsaved.
+    static boolean edited;
     String note;
 
     @Override
@@ -109,6 +112,7 @@ public class Room extends BaseActivity implements TextWatcher,
             id = -1;
             filename = "";
             note = "";
+            edited = false;
             // The lists are static and outlive this activity, so a fresh start empties them.
             // Otherwise values from an earlier room would carry over. On recreation
             // (savedInstanceState not null) they are kept and restored in onRestoreInstanceState.
@@ -200,6 +204,8 @@ public class Room extends BaseActivity implements TextWatcher,
         // The title falls back to the calculator name until a record has a name.
         setTitle(filename.isEmpty() ? Path : filename);
         // Recomputed on resume so that edits made in the sub-list screens show up here.
+        if (edited) save = false;
+        edited = false;
         Result();
     }
 

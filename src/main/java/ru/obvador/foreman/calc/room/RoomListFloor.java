@@ -120,6 +120,7 @@ public class RoomListFloor extends BaseActivity {
             }
             arr_floor.remove(acmi.position);
             room.Res();
+            Room.edited = true;
             if (arr_floor.size() == 0) {
                 setTitle(getString(R.string.title_sections_floor));
                 new MyCache().remove("arr_floor");
@@ -198,6 +199,7 @@ public class RoomListFloor extends BaseActivity {
             // Room.Res() runs after every accepted change and before the list refresh. It is
             // skipped on the rejected paths because they return early.
             room.Res();
+            Room.edited = true;
             sAdapter.notifyDataSetChanged();
             empty.setVisibility(View.GONE);
         }

@@ -113,6 +113,7 @@ public class RoomListPerFloor extends BaseActivity {
             }
             arr_per_floor.remove(acmi.position);
             room.Res();
+            Room.edited = true;
             if (arr_per_floor.size() == 0) {
                 setTitle(getString(R.string.title_room_per_floor));
                 new MyCache().remove("arr_per_floor");
@@ -183,6 +184,7 @@ public class RoomListPerFloor extends BaseActivity {
             }
             // The totals are recalculated only after a change is accepted.
             room.Res();
+            Room.edited = true;
             sAdapter.notifyDataSetChanged();
             empty.setVisibility(View.GONE);
         }

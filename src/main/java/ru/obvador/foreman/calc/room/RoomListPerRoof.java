@@ -116,6 +116,7 @@ public class RoomListPerRoof extends BaseActivity {
                 new MyCache().remove("arr_per_roof");
             }
             room.Res();
+            Room.edited = true;
             sAdapter.notifyDataSetChanged();
             if (sAdapter.getCount() != 0) empty.setVisibility(View.GONE);
             else empty.setVisibility(View.VISIBLE);
@@ -181,6 +182,7 @@ public class RoomListPerRoof extends BaseActivity {
             }
             // The totals are recalculated after an accepted change.
             room.Res();
+            Room.edited = true;
             sAdapter.notifyDataSetChanged();
             empty.setVisibility(View.GONE);
         }

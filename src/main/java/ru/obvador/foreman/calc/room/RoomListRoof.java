@@ -113,6 +113,7 @@ public class RoomListRoof extends BaseActivity {
                 }
                 arr_roof.remove(acmi.position);
                 room.Res();
+                Room.edited = true;
                 if (arr_roof.size() == 0) {
                     setTitle(getString(R.string.title_sections_roof));
                     new MyCache().remove("arr_roof");
@@ -190,6 +191,7 @@ public class RoomListRoof extends BaseActivity {
             // Room.Res() is called before the adapter refresh; the early returns above skip both,
             // so a refused entry leaves the totals unchanged.
             room.Res();
+            Room.edited = true;
             sAdapter.notifyDataSetChanged();
             empty.setVisibility(View.GONE);
         }

@@ -101,6 +101,7 @@ public class RoomListSlope extends BaseActivity {
             case 1:
                 arr_slope.remove(acmi.position);
                 room.Res();
+                Room.edited = true;
                 if (arr_slope.size() == 0) {
                     setTitle(getString(R.string.title_slope));
                     new MyCache().remove("arr_slope");
@@ -134,6 +135,7 @@ public class RoomListSlope extends BaseActivity {
                 arr_slope.set(Pos, en);
 
             room.Res();
+            Room.edited = true;
             sAdapter.notifyDataSetChanged();
             empty.setVisibility(View.GONE);
         }

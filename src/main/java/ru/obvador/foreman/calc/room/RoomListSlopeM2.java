@@ -104,6 +104,7 @@ public class RoomListSlopeM2 extends BaseActivity {
             case 1:
                 arr_slope_m2.remove(acmi.position);
                 room.Res();
+                Room.edited = true;
                 if (arr_slope_m2.size() == 0) {
                     setTitle(ViewUtils.fromHtml(String.format("%s (%s<sup><small>2</small></sup>)",
                             getString(R.string.title_slope), getString(R.string.unit_m))));
@@ -140,6 +141,7 @@ public class RoomListSlopeM2 extends BaseActivity {
                 arr_slope_m2.set(Pos, en);
             // Room.Res() runs after every accepted result, even when an EDIT changed nothing.
             room.Res();
+            Room.edited = true;
             sAdapter.notifyDataSetChanged();
             empty.setVisibility(View.GONE);
         }

@@ -118,6 +118,7 @@ public class RoomListWall extends BaseActivity {
 			}
 			arr_wall.remove(acmi.position);
 			room.Res();
+			Room.edited = true;
 			if (arr_wall.size() == 0) {
 				setTitle(getString(R.string.title_sections_wall));
 				// With no rows left the cached JSON is dropped; otherwise onDestroy writes the
@@ -198,6 +199,7 @@ public class RoomListWall extends BaseActivity {
 			// Totals in Room are recomputed after every change so the title and the RoomText
 			// report match the list.
 			new Room().Res();
+			Room.edited = true;
 			sAdapter.notifyDataSetChanged();
 			empty.setVisibility(View.GONE);
 		}

@@ -117,14 +117,24 @@ public class RoomTest {
     }
 
     @Test
-    public void aSizeChangedAfterASaveAsksBeforeClosing() {
-        Room room = Robolectric.buildActivity(Room.class).setup().get();
+    public void aSizeOrARowChangedAfterASaveAsksBeforeClosing() throws Exception {
+        ActivityController<Room> ctl = Robolectric.buildActivity(Room.class).setup();
+        Room room = ctl.get();
         type(room, R.id.l, "4");
         type(room, R.id.w, "3");
         type(room, R.id.h, "2.5");
         room.onDialogResult("Кухня", 0, 0);
         type(room, R.id.h, "3");
         // The new height is not saved: back asks first instead of closing the screen.
+        room.onBackPressed();
+        assertFalse(room.isFinishing());
+        // Saved again, then a 1.5 × 1 window deducted in the wall list: back asks again.
+        room.onDialogResult("Кухня", 0, 0);
+        room.walls(null);
+        RoomListWall walls = next(room);
+        walls.min(null);
+        row(walls, 1.5f, 1f, 1);
+        ctl.pause().resume();
         room.onBackPressed();
         assertFalse(room.isFinishing());
     }
