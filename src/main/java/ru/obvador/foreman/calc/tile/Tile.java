@@ -67,6 +67,9 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
 	Intent act_grout;
 	int svp, thickness_tile;
 	boolean price_unit, save;
+	// Set by TileList when it adds, edits or deletes a row; onResume then counts the calculation
+	// as unsaved.
+	static boolean edited;
 	float s_tile, reserve, sum, l, w, price, kol_tile, kol_glue, kol_grout, glue_consumption, thickness_glue;
 	double w_seam, p_grout, pac_grout;
 	long object_id, id;
@@ -128,6 +131,7 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
 			// arr_tile is static and shared with TileList. It must be emptied so a new calculation
 			// does not reuse areas from an earlier one.
 			TileList.arr_tile.clear();
+			edited = false;
 			priceButton.setText(txt_price_m2);
 			price_unit = false;
 			S = 0;
@@ -153,6 +157,8 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
 	protected void onResume() {
 		super.onResume();
 		setTitle(filename.isEmpty() ? Path : filename);
+		if (edited) save = false;
+		edited = false;
 		Result();
 	}
 

@@ -114,6 +114,7 @@ public class TileList extends BaseActivity {
 				}
 			}
 			Tile.S = Converter.TotalS(arr_tile);
+			Tile.edited = true;
 			adapter.notifyDataSetChanged();
 			tv.setVisibility(View.GONE);
 		}
@@ -139,6 +140,7 @@ public class TileList extends BaseActivity {
 			// With the last row gone, the cached copy is removed so Tile does not restore it.
 			if (arr_tile.size() == 0) new MyCache().remove("arr_tile");
 			Tile.S = Converter.TotalS(arr_tile);
+			Tile.edited = true;
 			adapter.notifyDataSetChanged();
 			// The empty-list hint is shown again only once the last row has been deleted.
 			if (adapter.getCount() != 0) {

@@ -16,6 +16,7 @@ import ru.obvador.foreman.calc.Calc;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.obvador.foreman.calc.Calc.*;
@@ -59,6 +60,25 @@ public class TileTest {
         Tile again = saveAndReopen(tile, 0, "tile");
         assertEquals("30", text(again, R.id.l));
         assertTrue(text(again, R.id.res).contains(": 112 ") && text(again, R.id.res).contains(": 2.03 "));
+    }
+
+    @Test
+    public void aRowAddedAfterASaveAsksBeforeLeaving() throws Exception {
+        ActivityController<Tile> ctl = Robolectric.buildActivity(Tile.class).setup();
+        Tile tile = ctl.get();
+        tile.findViewById(R.id.addS).performClick();
+        TileList list = next(tile);
+        row(list, 4f, 2.5f, 1);
+        ctl.pause().resume();
+        type(tile, R.id.l, "30");
+        type(tile, R.id.w, "30");
+        tile.onDialogResult("Кухня", 0, 0);
+        // A second wall of 3 × 2.5 added after the save, then back on the calculator.
+        list.add(null);
+        row(list, 3f, 2.5f, 1);
+        ctl.pause().resume();
+        tile.onBackPressed();
+        assertFalse(tile.isFinishing());
     }
 
     @Test
