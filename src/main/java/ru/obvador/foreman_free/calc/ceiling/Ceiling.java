@@ -233,6 +233,7 @@ public class Ceiling extends BaseActivityAd implements TextWatcher, OnDialogClic
 	 */
 	@Override
 	public void afterTextChanged(Editable s) {
+		isSaved = false;
 		Result();
 	}
 
@@ -278,7 +279,6 @@ public class Ceiling extends BaseActivityAd implements TextWatcher, OnDialogClic
 
 			}
 			if (requestCode == 2) {
-				isSaved = true;
 				// Removes the flag so that a later cancel from the list does not close this
 				// screen.
 				getIntent().removeExtra("menu");
@@ -294,8 +294,10 @@ public class Ceiling extends BaseActivityAd implements TextWatcher, OnDialogClic
 				vstepInput.setText(db.select(recordId, tab_name,
 						"w_vst"));
 
-				// The fields are filled first, then the result is recomputed from them.
+				// The fields are filled first, then the result is recomputed from them; the
+				// record counts as saved only after the fills, which clear the flag.
 				Result();
+				isSaved = true;
 
 			}
 		}

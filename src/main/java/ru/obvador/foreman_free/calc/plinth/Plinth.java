@@ -117,6 +117,7 @@ public class Plinth extends BaseActivityAd implements TextWatcher, OnDialogClick
 
     @Override
     public void afterTextChanged(Editable s) {
+        saved = false;
         Result();
     }
 
@@ -313,6 +314,7 @@ public class Plinth extends BaseActivityAd implements TextWatcher, OnDialogClick
                 priceUnitFlag = true;
             }
             Result();
+            saved = true;
         }
         // A cancel only closes the screen when it was opened from the menu straight into the list.
         if ((resultCode == RESULT_CANCELED) & (getIntent().hasExtra("menu"))) finish();
