@@ -213,6 +213,8 @@ public class BlockList extends BaseActivity {
 	@Override
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
+		// The row being edited is kept across a rotation, so its result replaces that same row.
+		if (b != null) sPos = b.getInt("sPos", 0);
 
 		setContentView(R.layout.block_main);
 		setTitle(R.string.text_brick_list);
@@ -280,6 +282,12 @@ public class BlockList extends BaseActivity {
 			startActivityForResult(blockIntent, 2);
 		}
 	};
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("sPos", sPos);
+	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
