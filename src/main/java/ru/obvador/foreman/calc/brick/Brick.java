@@ -51,6 +51,9 @@ import ru.obvador.foreman.tools.utils.ViewUtils;
 
 public class Brick extends BaseActivity implements TextWatcher, View.OnClickListener, OnDialogClickListener {
     boolean save, price_unit;
+    // Set by BrickList when it adds, edits or deletes a row; onResume then counts the calculation
+    // as unsaved.
+    static boolean edited;
     DBSave mDBConnector;
     String Path, filename, txt_price_sht;
     Spanned txt_price_m3;
@@ -169,6 +172,7 @@ public class Brick extends BaseActivity implements TextWatcher, View.OnClickList
             note = "";
             id = -1;
             BrickList.arr_brick.clear(); //очищаем массив стен
+            edited = false;
             S = 0;
             brickLength = 250;
             brickWidth = 120;
@@ -233,6 +237,8 @@ public class Brick extends BaseActivity implements TextWatcher, View.OnClickList
         Price.addTextChangedListener(this);
         // With no file name, the default title is kept.
         setTitle(filename.isEmpty() ? getTitle() : filename);
+        if (edited) save = false;
+        edited = false;
         Result();
     }
 

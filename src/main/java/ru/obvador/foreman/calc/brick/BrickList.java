@@ -115,6 +115,7 @@ public class BrickList extends BaseActivity {
 			// Brick.S must be recomputed after every change to the list, because BrickText reads
 			// it.
 			Brick.S = Converter.TotalS(arr_brick);
+			Brick.edited = true;
 			sAdapter.notifyDataSetChanged();
 			if (sAdapter.getCount() != 0) empty.setVisibility(View.GONE);
 			else empty.setVisibility(View.VISIBLE);
@@ -159,6 +160,7 @@ public class BrickList extends BaseActivity {
 	arr_brick.set(Pos, new TypS(requestCode == ADD ? "+" : "-", data.getStringExtra("name"), data.getFloatExtra("a", 0), data.getFloatExtra("b", 0), data.getFloatExtra("s", 0), data.getIntExtra("kol", 0)));
 	}}
 	Brick.S = Converter.TotalS(arr_brick);
+	Brick.edited = true;
 	sAdapter.notifyDataSetChanged();
 	// This is reached only after a successful add or edit, so the list has at least one row.
 	empty.setVisibility(View.GONE);

@@ -64,6 +64,9 @@ public class Brick extends BaseActivityAd implements TextWatcher, OnDialogClickL
     public DBSave dbSave;
     public AlertDialog brickSizeDialog, wallsDialog;
     public boolean saved;
+    // Set by BrickList when it adds, edits or deletes a row; onResume then counts the calculation
+    // as unsaved.
+    public static boolean edited;
     public long rowId;
     public Context context;
 
@@ -124,6 +127,7 @@ public class Brick extends BaseActivityAd implements TextWatcher, OnDialogClickL
             rowId = -1;
             fileName = "";
             BrickList.arr_brick.clear();
+            edited = false;
             blockArea = 0;
             brickLength = 250;
             brickWidth = 120;
@@ -536,6 +540,8 @@ public class Brick extends BaseActivityAd implements TextWatcher, OnDialogClickL
         super.onResume();
         wallThickInput.addTextChangedListener(this);
         priceInput.addTextChangedListener(this);
+        if (edited) saved = false;
+        edited = false;
         Result();
     }
 

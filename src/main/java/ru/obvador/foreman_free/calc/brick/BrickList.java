@@ -120,6 +120,7 @@ public class BrickList extends BaseActivity {
             }
             // Brick reads blockArea, so it must be recomputed after every change to the list.
             Brick.blockArea = Square(arr_brick);
+            Brick.edited = true;
             adapter.notifyDataSetChanged();
             emptyView.setVisibility(View.GONE);
         }
@@ -162,6 +163,7 @@ public class BrickList extends BaseActivity {
                 // nothing stale to load.
                 if (arr_brick.size() == 0) Cache.remove("arr_brick");
                 Brick.blockArea = Square(arr_brick);
+                Brick.edited = true;
                 adapter.notifyDataSetChanged();
                 if (adapter.getCount() != 0) {
                     emptyView.setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import ru.obvador.foreman.save_calc.DBSave;
 import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +74,22 @@ public class BrickTest {
         ctl.pause().resume();
         String wall = ((TextView) brick.findViewById(R.id.SWall)).getText().toString();
         assertTrue(wall, wall.contains(": 4 "));
+    }
+
+    @Test
+    public void aRowEditedAfterASaveAsksBeforeLeaving() {
+        ActivityController<Brick> ctl = Robolectric.buildActivity(Brick.class).setup();
+        Brick brick = ctl.get();
+        brick.findViewById(R.id.SWall).performClick();
+        BrickList walls = Robolectric.buildActivity(BrickList.class, shadowOf(brick).getNextStartedActivity()).setup().get();
+        Calc.row(walls, 4f, 2.5f, 1);
+        ctl.pause().resume();
+        brick.onDialogResult("Дом", 1, 0);
+        // The wall edited to 5 × 2.5 after the save, then back on the calculator.
+        ((ListView) walls.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        Calc.row(walls, 5f, 2.5f, 1);
+        ctl.pause().resume();
+        brick.onBackPressed();
+        assertFalse(brick.isFinishing());
     }
 }
