@@ -83,6 +83,9 @@ public class Block extends BaseActivity implements View.OnClickListener,
 	public String unitLabelOn, itemName, currency, tab_name, Path;
 
 	public boolean saved, priceUnitFlag;
+	// Set by BlockList when it adds, edits or deletes a row; onResume then counts the calculation
+	// as unsaved.
+	static boolean edited;
 
 	public DBSave database;
 
@@ -449,6 +452,7 @@ public class Block extends BaseActivity implements View.OnClickListener,
 			itemName = "";
 			blockId = -1;
 			BlockList.arr_block.clear();
+			edited = false;
 			S = 0;
 
 			// Шлакоблок
@@ -651,6 +655,8 @@ public class Block extends BaseActivity implements View.OnClickListener,
 		super.onResume();
 		seamEdit.addTextChangedListener(this);
 		priceEdit.addTextChangedListener(this);
+		if (edited) saved = false;
+		edited = false;
 
 		Result();
 	}

@@ -106,6 +106,7 @@ public class BlockList extends BaseActivity {
             if (arr_block.size() == 0)
                 new MyCache().remove("arr_block");
             Block.S = Converter.TotalS(arr_block);
+            Block.edited = true;
             sAdapter.notifyDataSetChanged();
             if (sAdapter.getCount() != 0)
                 empty.setVisibility(View.GONE);
@@ -172,6 +173,7 @@ public class BlockList extends BaseActivity {
                 }
             }
             Block.S = Converter.TotalS(arr_block);
+            Block.edited = true;
             sAdapter.notifyDataSetChanged();
             empty.setVisibility(View.GONE);
         }

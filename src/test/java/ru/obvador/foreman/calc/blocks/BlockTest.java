@@ -18,6 +18,7 @@ import ru.obvador.foreman.save_calc.DBSave;
 import ru.obvador.foreman.save_calc.NameDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,5 +70,22 @@ public class BlockTest {
         ctl.pause().resume();
         String wall = ((TextView) block.findViewById(R.id.SWall)).getText().toString();
         assertTrue(wall, wall.contains(": 4 "));
+    }
+
+    @Test
+    public void aRowEditedAfterASaveAsksBeforeLeaving() {
+        ActivityController<Block> ctl = Robolectric.buildActivity(Block.class).setup();
+        Block block = ctl.get();
+        block.findViewById(R.id.SWall).performClick();
+        BlockList walls = Robolectric.buildActivity(BlockList.class, shadowOf(block).getNextStartedActivity()).setup().get();
+        Calc.row(walls, 4f, 2.5f, 1);
+        ctl.pause().resume();
+        block.onDialogResult("Гараж", 1, 0);
+        // The wall edited to 5 × 2.5 after the save, then back on the calculator.
+        ((ListView) walls.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        Calc.row(walls, 5f, 2.5f, 1);
+        ctl.pause().resume();
+        block.onBackPressed();
+        assertFalse(block.isFinishing());
     }
 }
