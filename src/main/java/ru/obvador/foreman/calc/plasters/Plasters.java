@@ -58,6 +58,9 @@ public class Plasters extends BaseActivity implements TextWatcher, OnDialogClick
     Button Note, addS;
     DBSave mDBConnector;
     boolean save;
+    // Set by PlastersListWall when it adds, edits or deletes a row; onResume then counts the
+    // calculation as unsaved.
+    static boolean edited;
     Context ctx;
     public String tab_name;
 
@@ -97,6 +100,7 @@ public class Plasters extends BaseActivity implements TextWatcher, OnDialogClick
             filename = "";
             note = "";
             PlastersListWall.arr_plasters.clear();
+            edited = false;
             S = 0;
         }
 
@@ -121,6 +125,8 @@ public class Plasters extends BaseActivity implements TextWatcher, OnDialogClick
         super.onResume();
 
         setTitle(filename.isEmpty() ? Path : filename);
+        if (edited) save = false;
+        edited = false;
 
         Result();
     }

@@ -121,6 +121,7 @@ public class PlastersListWall extends BaseActivity {
                 mc.remove("arr_plasters");
             }
             Plasters.S = Converter.TotalS(arr_plasters);
+            Plasters.edited = true;
             sAdapter.notifyDataSetChanged();
             if (sAdapter.getCount() != 0)
                 empty.setVisibility(View.GONE);
@@ -186,6 +187,7 @@ public class PlastersListWall extends BaseActivity {
                 }
             }
             Plasters.S = Converter.TotalS(arr_plasters);
+            Plasters.edited = true;
             sAdapter.notifyDataSetChanged();
             empty.setVisibility(View.GONE);
         }

@@ -50,6 +50,9 @@ public class Plasters extends BaseActivityAd implements TextWatcher, OnDialogCli
     public DBSave db;
     public long id;
     public boolean saved;
+    // Set by PlastersListWall when it adds, edits or deletes a row; onResume then counts the
+    // calculation as unsaved.
+    public static boolean edited;
     public String name, note,currency,tab_name;
     static public float totalArea;
     public float mass, thickness;
@@ -210,6 +213,7 @@ public class Plasters extends BaseActivityAd implements TextWatcher, OnDialogCli
             name = "";
             note = "";
             PlastersListWall.arr_plasters.clear();
+            edited = false;
             totalArea = 0f;
         }
 // Определяем сохранён данный раунд или нет
@@ -350,6 +354,8 @@ public class Plasters extends BaseActivityAd implements TextWatcher, OnDialogCli
     @Override
     public void onResume() {
         super.onResume();
+        if (edited) saved = false;
+        edited = false;
         Result();
     }
 

@@ -124,6 +124,7 @@ public class PlastersListWall extends BaseActivityAd {
             }
             // Writing the total back keeps the main screen correct when it resumes.
             Plasters.totalArea = totalArea(arr_plasters);
+            Plasters.edited = true;
             adapter.notifyDataSetChanged();
             emptyView.setVisibility(View.GONE);
         }
@@ -151,6 +152,7 @@ public class PlastersListWall extends BaseActivityAd {
             arr_plasters.remove(acmi.position);
             if (arr_plasters.size() == 0) Cache.remove("arr_plasters");
             Plasters.totalArea = totalArea(arr_plasters);
+            Plasters.edited = true;
             adapter.notifyDataSetChanged();
             if (adapter.getCount() != 0)
                 emptyView.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import ru.obvador.foreman.save_calc.DBSave;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.obvador.foreman.calc.Calc.*;
@@ -74,5 +75,24 @@ public class PlastersTest {
         assertTrue(text(ctl.get(), R.id.res), text(ctl.get(), R.id.res).contains(": 30 "));
         Plasters turned = ctl.recreate().get();
         assertTrue(text(turned, R.id.res), text(turned, R.id.res).contains(": 30 "));
+    }
+
+    @Test
+    public void aRowDeletedAfterASaveAsksBeforeLeaving() throws Exception {
+        ActivityController<Plasters> ctl = Robolectric.buildActivity(Plasters.class).setup();
+        Plasters plasters = ctl.get();
+        plasters.findViewById(R.id.addSWall).performClick();
+        PlastersListWall list = next(plasters);
+        row(list, 4f, 2.5f, 1);
+        list.add(null);
+        row(list, 3f, 2.5f, 1);
+        ctl.pause().resume();
+        type(plasters, R.id.dis, "1500");
+        plasters.onDialogResult("Кухня", 0, 0);
+        // The second wall deleted after the save, then back on the calculator.
+        contextItem(list, 1, 1);
+        ctl.pause().resume();
+        plasters.onBackPressed();
+        assertFalse(plasters.isFinishing());
     }
 }
