@@ -63,6 +63,9 @@ public class Panels extends BaseActivity implements TextWatcher, OnDialogClickLi
     DBSave mDBConnector;
     public String tab_name;
     boolean save;
+    // Set by PanelsListWall when it adds, edits or deletes a row; onResume then counts the
+    // calculation as unsaved.
+    static boolean edited;
     long id, object_id;
     Context ctx;
 
@@ -108,6 +111,7 @@ public class Panels extends BaseActivity implements TextWatcher, OnDialogClickLi
             // A fresh start clears the shared static wall list so data from an earlier session
             // does not leak into a new calculation.
             PanelsListWall.arr_panels.clear();
+            edited = false;
             priceButton.setText(txt_price_m2);
             price_unit = false;
             S = 0;
@@ -150,6 +154,8 @@ public class Panels extends BaseActivity implements TextWatcher, OnDialogClickLi
         // Result runs on every resume to pick up S, which PanelsListWall may have changed while
         // this screen was in the background.
         setTitle(filename.isEmpty() ? Path : filename);
+        if (edited) save = false;
+        edited = false;
 
         Result();
     }

@@ -104,6 +104,7 @@ public class PanelsListWall extends BaseActivity {
 
             // Writes the shared total back to Panels so its next Result reflects the deletion.
             Panels.S = Converter.TotalS(arr_panels);
+            Panels.edited = true;
             sAdapter.notifyDataSetChanged();
             if (sAdapter.getCount() != 0)
                 empty.setVisibility(View.GONE);
@@ -171,6 +172,7 @@ public class PanelsListWall extends BaseActivity {
                 }
             }
             Panels.S = Converter.TotalS(arr_panels);
+            Panels.edited = true;
             sAdapter.notifyDataSetChanged();
             empty.setVisibility(View.GONE);
         }

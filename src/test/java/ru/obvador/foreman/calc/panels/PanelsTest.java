@@ -14,6 +14,7 @@ import ru.obvador.foreman.R;
 import ru.obvador.foreman.calc.Calc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ru.obvador.foreman.calc.Calc.*;
 
@@ -61,5 +62,24 @@ public class PanelsTest {
         type(panels, R.id.w, "250");
         // 1 m² / 0.675 m² = 1.48, so 2 panels.
         assertTrue(text(panels, R.id.res), text(panels, R.id.res).contains(": 2 "));
+    }
+
+    @Test
+    public void aRowAddedAfterASaveAsksBeforeLeaving() throws Exception {
+        ActivityController<Panels> ctl = Robolectric.buildActivity(Panels.class).setup();
+        Panels panels = ctl.get();
+        panels.findViewById(R.id.addSWall).performClick();
+        PanelsListWall list = next(panels);
+        row(list, 4f, 2.5f, 1);
+        ctl.pause().resume();
+        type(panels, R.id.l, "2700");
+        type(panels, R.id.w, "250");
+        panels.onDialogResult("Кухня", 0, 0);
+        // A 1 × 2 door deducted after the save, then back on the calculator.
+        list.min(null);
+        row(list, 1f, 2f, 1);
+        ctl.pause().resume();
+        panels.onBackPressed();
+        assertFalse(panels.isFinishing());
     }
 }
