@@ -218,6 +218,7 @@ public class Brick extends BaseActivityAd implements TextWatcher, OnDialogClickL
 
     @Override
     public void afterTextChanged(Editable s) {
+        saved = false;
         Result();
     }
 

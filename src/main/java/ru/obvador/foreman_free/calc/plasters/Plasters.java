@@ -116,6 +116,7 @@ public class Plasters extends BaseActivityAd implements TextWatcher, OnDialogCli
 
     @Override
     public void afterTextChanged(Editable s) {
+        saved = false;
         Result();
     }
 
