@@ -128,6 +128,7 @@ public class InsulantListWall extends BaseActivity {
 
 			SoftInsulant.S = Converter.TotalS(arr_insulant);
 			PpsInsulant.square = Converter.TotalS(arr_insulant);
+			SoftInsulant.edited = true;
 			sAdapter.notifyDataSetChanged();
 			if(sAdapter.getCount()!=0)
 				empty.setVisibility(View.GONE);
@@ -196,6 +197,7 @@ public class InsulantListWall extends BaseActivity {
 			// Both calculators share this list, so both totals are refreshed after every change.
 			SoftInsulant.S = Converter.TotalS(arr_insulant);
             PpsInsulant.square = Converter.TotalS(arr_insulant);
+			SoftInsulant.edited = true;
 			sAdapter.notifyDataSetChanged();
 			empty.setVisibility(View.GONE);
 		}

@@ -80,6 +80,9 @@ public class SoftInsulant extends BaseActivity implements TextWatcher, OnDialogC
      */
     int kol, var;
     boolean save;
+    // Set by InsulantListWall when it adds, edits or deletes a row; onResume then counts the
+    // calculation as unsaved.
+    static boolean edited;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +161,7 @@ public class SoftInsulant extends BaseActivity implements TextWatcher, OnDialogC
             // do not carry over.
             InsulantListWall.arr_insulant.clear();
             S = 0;
+            edited = false;
         }
 
         if (savedInstanceState == null && getIntent().hasExtra("ID")) {
@@ -205,6 +209,8 @@ public class SoftInsulant extends BaseActivity implements TextWatcher, OnDialogC
         // filename is always set here, either in onCreate or on restore, so isEmpty() cannot see
         // null unless the restored bundle lacked it.
         setTitle(filename.isEmpty() ? Path : filename);
+        if (edited) save = false;
+        edited = false;
         Result();
     }
 

@@ -18,6 +18,7 @@ import ru.obvador.foreman.tools.filters.NF;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.obvador.foreman.calc.Calc.*;
@@ -77,6 +78,23 @@ public class InsulantTest {
         assertTrue(res, res.contains(": 17 ") && res.contains(": 50 "));
         SoftInsulant again = saveAndReopen(soft, 0, "soft_insulant");
         assertTrue(text(again, R.id.res).contains(": 17 "));
+    }
+
+    @Test
+    public void softInsulantAreaEditedAfterASaveAsksBeforeLeaving() throws Exception {
+        ActivityController<SoftInsulant> ctl = Robolectric.buildActivity(SoftInsulant.class).setup();
+        SoftInsulant soft = ctl.get();
+        soft.findViewById(R.id.addSWall).performClick();
+        InsulantListWall list = next(soft);
+        row(list, 4f, 2.5f, 1);
+        ctl.pause().resume();
+        soft.onDialogResult("Кухня", 0, 0);
+        // A second wall of 3 × 2.5 added after the save, then back on the calculator.
+        list.add(null);
+        row(list, 3f, 2.5f, 1);
+        ctl.pause().resume();
+        soft.onBackPressed();
+        assertFalse(soft.isFinishing());
     }
 
     @Test
