@@ -129,6 +129,7 @@ public class InsulantListWall extends BaseActivity {
 			SoftInsulant.S = Converter.TotalS(arr_insulant);
 			PpsInsulant.square = Converter.TotalS(arr_insulant);
 			SoftInsulant.edited = true;
+			PpsInsulant.edited = true;
 			sAdapter.notifyDataSetChanged();
 			if(sAdapter.getCount()!=0)
 				empty.setVisibility(View.GONE);
@@ -198,6 +199,7 @@ public class InsulantListWall extends BaseActivity {
 			SoftInsulant.S = Converter.TotalS(arr_insulant);
             PpsInsulant.square = Converter.TotalS(arr_insulant);
 			SoftInsulant.edited = true;
+			PpsInsulant.edited = true;
 			sAdapter.notifyDataSetChanged();
 			empty.setVisibility(View.GONE);
 		}

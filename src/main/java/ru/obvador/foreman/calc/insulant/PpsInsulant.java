@@ -61,6 +61,9 @@ public class PpsInsulant extends BaseActivity implements TextWatcher, OnDialogCl
             pps_price, price_job;
     Button addS, Note, Pref;
     boolean save;
+    // Set by InsulantListWall when it adds, edits or deletes a row; onResume then counts the
+    // calculation as unsaved.
+    static boolean edited;
     String txt_price_sht;
     String txt_price_pack;
     String currency;
@@ -94,6 +97,7 @@ public class PpsInsulant extends BaseActivity implements TextWatcher, OnDialogCl
             // here or areas from a previous session would carry over.
             InsulantListWall.arr_insulant.clear();
             square = 0;
+            edited = false;
             getData();
         }
         // When opened with a saved record ID, this reuses the same path as picking a record from
@@ -149,6 +153,8 @@ public class PpsInsulant extends BaseActivity implements TextWatcher, OnDialogCl
         Read();
         Pref.setText(TextPref());
         setTitle(!filename.isEmpty() ? filename : Path);
+        if (edited) save = false;
+        edited = false;
         Result();
     }
 

@@ -116,6 +116,24 @@ public class InsulantTest {
     }
 
     @Test
+    public void polystyreneAreaDeletedAfterASaveAsksBeforeLeaving() throws Exception {
+        ActivityController<PpsInsulant> ctl = Robolectric.buildActivity(PpsInsulant.class).setup();
+        PpsInsulant pps = ctl.get();
+        pps.findViewById(R.id.addSWall).performClick();
+        InsulantListWall list = next(pps);
+        row(list, 4f, 2.5f, 1);
+        list.add(null);
+        row(list, 3f, 2.5f, 1);
+        ctl.pause().resume();
+        pps.onDialogResult("Дом", 1, 0);
+        // The second wall deleted after the save, then back on the calculator.
+        contextItem(list, 1, 1);
+        ctl.pause().resume();
+        pps.onBackPressed();
+        assertFalse(pps.isFinishing());
+    }
+
+    @Test
     public void polystyreneRecordKeepsItsEditedAreasOnATurn() throws Exception {
         ActivityController<PpsInsulant> ctl = Robolectric.buildActivity(PpsInsulant.class).setup();
         PpsInsulant pps = ctl.get();
