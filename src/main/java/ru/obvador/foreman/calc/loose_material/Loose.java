@@ -79,6 +79,9 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
     String[] type_loose;
     int[] weight_loose;
     boolean save;
+    // Set by LooseList when it adds, edits or deletes a row; onResume then counts the calculation
+    // as unsaved.
+    static boolean edited;
     DBSave mDBConnector;
     String tab_name;
     Spanned txt;
@@ -137,6 +140,7 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
             // empty it or old entries would reappear.
             LooseList.arr_loose.clear();
             volume = 0;
+            edited = false;
             coefficient = 1;
             // Default rammer coefficient shown in the field; it only affects the result once the
             // rammer box is checked.
@@ -191,6 +195,8 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
     protected void onResume() {
         super.onResume();
         setTitle(filename.isEmpty() ? Path : filename);
+        if (edited) save = false;
+        edited = false;
         Result();
     }
 

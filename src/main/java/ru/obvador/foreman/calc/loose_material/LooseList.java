@@ -92,6 +92,7 @@ public class LooseList extends BaseActivity {
             if(arr_loose.size() == 0) new MyCache().remove("arr_loose");
             Loose.volume = Converter.TotalV(arr_loose);
             Loose.area = LooseList.TotalS(arr_loose);
+            Loose.edited = true;
             sAdapter.notifyDataSetChanged();
             if (sAdapter.getCount() != 0) empty.setVisibility(View.GONE);
             else empty.setVisibility(View.VISIBLE);
@@ -162,6 +163,7 @@ public class LooseList extends BaseActivity {
             }
             Loose.volume = Converter.TotalV(arr_loose);
             Loose.area = LooseList.TotalS(arr_loose);
+            Loose.edited = true;
             sAdapter.notifyDataSetChanged();
             empty.setVisibility(View.GONE);
         }

@@ -50,6 +50,27 @@ public class LooseTest {
     }
 
     @Test
+    public void aRowEditedAfterASaveAsksBeforeLeaving() throws Exception {
+        ActivityController<Loose> ctl = Robolectric.buildActivity(Loose.class).setup();
+        Loose loose = ctl.get();
+        loose.findViewById(R.id.addV).performClick();
+        LooseList list = next(loose);
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, RESULT_OK,
+                new Intent().putExtra("name", "яма").putExtra("l", 2f).putExtra("w", 1f)
+                        .putExtra("h", 0.25f).putExtra("v", 0.5f).putExtra("kol", 1));
+        ctl.pause().resume();
+        loose.onDialogResult("Кухня", 1, 0);
+        // The pit deepened to 0.5 m after the save, then back on the calculator.
+        list.lvSimple.performItemClick(null, 0, 0);
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, RESULT_OK,
+                new Intent().putExtra("name", "яма").putExtra("l", 2f).putExtra("w", 1f)
+                        .putExtra("h", 0.5f).putExtra("v", 1f).putExtra("kol", 1));
+        ctl.pause().resume();
+        loose.onBackPressed();
+        assertFalse(loose.isFinishing());
+    }
+
+    @Test
     public void recordSavedWithoutRammerLoadsWithoutIt() throws Exception {
         ActivityController<Loose> ctl = Robolectric.buildActivity(Loose.class).setup();
         Loose loose = ctl.get();
