@@ -35,9 +35,7 @@ public class LooseTest {
         loose.findViewById(R.id.addV).performClick();
         // The volume list opens the volume form at once; it returns 2 × 1 × 0.25 m = 0.5 m³.
         Activity list = next(loose);
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, RESULT_OK,
-                new Intent().putExtra("name", "яма").putExtra("l", 2f).putExtra("w", 1f)
-                        .putExtra("h", 0.25f).putExtra("v", 0.5f).putExtra("kol", 1));
+        pit(list, 0.25f);
         ctl.pause().resume();
         // Gravel, 1600 kg per m³: 0.5 m³ weigh 800 kg over 2 × 1 = 2 m².
         loose.Dialog(null);
@@ -55,16 +53,12 @@ public class LooseTest {
         Loose loose = ctl.get();
         loose.findViewById(R.id.addV).performClick();
         LooseList list = next(loose);
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, RESULT_OK,
-                new Intent().putExtra("name", "яма").putExtra("l", 2f).putExtra("w", 1f)
-                        .putExtra("h", 0.25f).putExtra("v", 0.5f).putExtra("kol", 1));
+        pit(list, 0.25f);
         ctl.pause().resume();
         loose.onDialogResult("Кухня", 1, 0);
         // The pit deepened to 0.5 m after the save, then back on the calculator.
         list.lvSimple.performItemClick(null, 0, 0);
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, RESULT_OK,
-                new Intent().putExtra("name", "яма").putExtra("l", 2f).putExtra("w", 1f)
-                        .putExtra("h", 0.5f).putExtra("v", 1f).putExtra("kol", 1));
+        pit(list, 0.5f);
         ctl.pause().resume();
         loose.onBackPressed();
         assertFalse(loose.isFinishing());
@@ -76,9 +70,7 @@ public class LooseTest {
         Loose loose = ctl.get();
         loose.findViewById(R.id.addV).performClick();
         Activity list = next(loose);
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, RESULT_OK,
-                new Intent().putExtra("name", "яма").putExtra("l", 2f).putExtra("w", 1f)
-                        .putExtra("h", 0.25f).putExtra("v", 0.5f).putExtra("kol", 1));
+        pit(list, 0.25f);
         ctl.pause().resume();
         String plain = text(loose, R.id.Result);
         loose.onDialogResult("Кухня", 1, 0);
@@ -90,5 +82,12 @@ public class LooseTest {
                 new Intent().putExtra("ID", id));
         assertFalse(((CheckBox) loose.findViewById(R.id.rammer)).isChecked());
         assertEquals(plain, text(loose, R.id.Result));
+    }
+
+    /** The volume form returns a 2 × 1 m pit of depth h. */
+    private static void pit(Activity list, float h) {
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, RESULT_OK,
+                new Intent().putExtra("name", "яма").putExtra("l", 2f).putExtra("w", 1f)
+                        .putExtra("h", h).putExtra("v", 2f * h).putExtra("kol", 1));
     }
 }
