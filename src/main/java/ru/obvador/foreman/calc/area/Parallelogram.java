@@ -41,8 +41,8 @@ public class Parallelogram extends BaseActivity implements TextWatcher {
             sideA = TextFieldUtils.getFloat(sideAInput);
             sideB = TextFieldUtils.getFloat(sideBInput);
             height = TextFieldUtils.getFloat(heightInput);
-            // Area is taken as the mean of a and b times the height, so a=5, b=5, h=3 gives 15.
-            area = ((sideA + sideB) / 2) * height;
+            // Area is side a times the height drawn to it, so a=5, b=3, h=2 gives 10.
+            area = sideA * height;
             // The result of this expression is never stored, and only area is shown.
             sqrt(pow(abs(sideA - sideB), 2) + pow(height, 2));
 

@@ -48,8 +48,8 @@ public class AreaCalcTest {
         assertTrue(area(Card.class, R.id.S, ABCD, "4", "3", "2", "1").contains(": 10 "));
         // Bevel (trapezoid): (2+4)/2×3 = 9
         assertTrue(area(Bevel.class, R.id.text, new int[]{R.id.a, R.id.b, R.id.c}, "2", "4", "3").contains(": 9 "));
-        // Parallelogram: (5+5)/2×3 = 15
-        assertTrue(area(Parallelogram.class, R.id.result_view, new int[]{R.id.a, R.id.b, R.id.c}, "5", "5", "3").contains(" 15 "));
+        // Parallelogram: side a × height = 5×2 = 10, whatever side b
+        assertTrue(area(Parallelogram.class, R.id.result_view, new int[]{R.id.a, R.id.b, R.id.c}, "5", "3", "2").contains(" 10 "));
         // Oriel: 4×2 + (4+2)/2×(3−2) = 11
         assertTrue(area(Oriel.class, R.id.result_view, ABCD, "4", "2", "2", "3").contains(" 11 "));
         // House: 4×2 + Heron(4, 3, 3) = 8 + √20 = 12.47
